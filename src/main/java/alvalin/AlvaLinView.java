@@ -1,0 +1,21 @@
+package alvalin;
+
+import base.BasePresenter2;
+import base.BaseView;
+
+import api.ApiError;
+
+/**
+ * Callbacks the identity-validation presenter uses to drive this screen.
+ */
+public interface AlvaLinView extends BaseView, BasePresenter2 {
+    void navigateToNextStep();
+    void showValidationError(ApiError apiError);
+    void showAddressError();
+    void showServerError(ApiError apiError);
+    /**
+     * userName and selfNumber are passed on to the next step.
+     */
+    void navigateToEmailVerification(String userName, String selfNumber);
+
+}

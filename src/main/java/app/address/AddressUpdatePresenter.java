@@ -1,0 +1,356 @@
+package app.address;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.evdaro.trs.R;
+import com.evdaro.trs.SprintIPRelayApplication;
+import com.evdaro.trs.core.userinfodata.entities.UserInfoResponse;
+import com.evdaro.trs.core.userinfodata.interactor.UserInfoInteractor;
+import com.evdaro.trs.core.userregistration.entities.FormattedAddressResponse;
+import com.evdaro.trs.core.userregistration.entities.StateListResponse;
+import com.evdaro.trs.core.userregistration.entities.UpdateAddressRequest;
+import com.evdaro.trs.core.userregistration.entities.UpdateAddressResponse;
+import com.evdaro.trs.core.userregistration.interactor.UserRegistrationInteractor;
+
+import app.credentials.Credentials;
+
+import app.base.BasePresenter;
+
+import app.incomingcall.AppLogger;
+import app.incomingcall.RelayUtils;
+
+import app.dialog.MessageDialog;
+
+import app.error.ApiError;
+
+import app.address2.AddressForm;
+
+/**
+ * Presenter for the address update screen. The stored address is shown first, and the server is
+ * asked for user info only when no stored address exists. On submit, an unchanged address is saved
+ * and sent at once, while a changed one is first formatted by the server and shown for
+ * confirmation.
+ */
+public class AddressUpdatePresenter extends BasePresenter<AddressView> {
+
+    private static AppLogger logger = AppLogger.forClass(AddressUpdatePresenter.class);
+
+    private UserRegistrationInteractor addressInteractor = new UserRegistrationInteractor();
+    private UserRegistrationInteractor credentialsInteractor = new UserRegistrationInteractor();
+    private UserInfoInteractor userInfoInteractor = new UserInfoInteractor();
+
+    private Credentials credentials;
+    private AddressForm currentAddress;
+    private Context appContext = SprintIPRelayApplication.getAppContext();
+
+    /**
+     * Holds the result of the last isValidZip call. updateSubmitEnabled reads it before validating
+     * again, so a failed earlier check keeps submit disabled until onZipEntered validates a new
+     * ZIP.
+     */
+    private boolean zipValid;
+
+    AddressUpdatePresenter() {}
+
+    private void resolveAddress(Credentials credentials, AddressForm addressForm) {
+        // A non-empty stored address is shown as is. Only a null or empty one triggers a network
+        // fetch of user info.
+        if (addressForm != null && !addressForm.isEmpty()) {
+            if (isViewAttached()) {
+                // currentAddress is set here only while a view is attached.
+                currentAddress = addressForm;
+                view.showAddress(addressForm);
+            }
+        } else {
+            if (isViewAttached()) {
+                view.showLoading();
+            }
+            if (RelayUtils.isNetworkConnected()) {
+                // credentials is non-null here, because fetchUserAddress only calls this when it
+                // has credentials.
+                userInfoInteractor.getUserInfo(credentials.getUserName(), credentials.getPassword()).subscribe(this::onUserInfoReceived, this::onError);
+            } else if(isViewAttached()){
+                view.showNetworkError(null);
+            }
+        }
+    }
+
+    /**
+     * Keeps the credentials for later updates and for showUserName. Null credentials end in the
+     * generic 700 error.
+     */
+    private void fetchUserAddress(Credentials credentials) {
+        if (credentials != null) {
+            this.credentials = credentials;
+            addressInteractor.getUserAddress(appContext)
+                    .subscribe(address -> resolveAddress(credentials, address), this::onError);
+        } else {
+            view.showError(ApiError.forCode(700), null);
+        }
+    }
+
+    private void updateIfChanged(Boolean hasChanged) {
+        // hasChanged is the local store result. The server update runs only when storing reports a
+        // change; a null value would throw on unboxing.
+        if (hasChanged && isViewAttached()) {
+            logger.debug("checkAddressChanged() : address is changed - updateAddress");
+            if (RelayUtils.isNetworkConnected()) {
+                updateUserAddress(currentAddress, credentials.getUserName(), credentials.getPassword());
+            } else if(isViewAttached()){
+                view.showNetworkError(null);
+            }
+        }
+    }
+
+    private void onFormattedAddressReceived(AddressForm requested, FormattedAddressResponse response) {
+        handleFormattedAddress(requested, response);
+    }
+
+    private void onAddressStored(AddressForm addressForm, Boolean isStored) {
+        if (isStored && isViewAttached()) {
+            view.showAddress(addressForm);
+        }
+    }
+
+    private void onAddressUpdated(UpdateAddressResponse response) {
+        if (isViewAttached()) {
+            view.hideProgress();
+        }
+
+        int statusCode = response.getStatus().getCode();
+
+        logger.debug("onFormattedAddressConfirmed: " + statusCode);
+
+        // 200 means updated and 204 means the server saw nothing to change. Any other code is
+        // mapped through ApiError.forCode.
+        if (200 == statusCode) {
+            view.onAddressUpdateSuccess();
+        } else if (204 == statusCode) {
+            view.showNoChanges();
+        } else {
+            if (isViewAttached()) {
+                view.showError(ApiError.forCode(statusCode), null);
+            }
+        }
+    }
+
+    private void onAddressUpdateError(Throwable error) {
+        logger.error("onFormattedAddressConfirmed: ", error);
+        if (isViewAttached()) {
+            view.hideProgress();
+            // 700 is the code used for failures that carry no server status.
+            view.showError(ApiError.forCode(700), null);
+        }
+    }
+
+    private void onError(Throwable throwable) {
+        logger.warn("Exception : ", throwable);
+        if (isViewAttached()) {
+            view.hideLoading();
+            view.hideProgress();
+            if (RelayUtils.isNetworkError2(throwable)) {
+                view.showNetworkError(null);
+            } else {
+                view.showError(ApiError.forCode(700), null);
+            }
+        }
+    }
+
+    private void handleFormattedAddress(AddressForm requested, FormattedAddressResponse response) {
+        if (response != null) {
+            response.logResponse();
+
+            if (isViewAttached()) {
+                view.hideProgress();
+                int responseCode = response.getStatus().getCode();
+                if (200 == responseCode) {
+                    // Overwrites the caller's form with the server-formatted fields, so the
+                    // confirmation shows what will be saved.
+                    requested.populateFrom(response);
+                    view.showAddressConfirmation(requested);
+                } else {
+                    view.showError(ApiError.forCode(response.getStatus().getCode()), new MessageDialog.AlertListener());
+                }
+            }
+        }
+    }
+
+    private void onStateListReceived(StateListResponse stateListResponse) {
+        if (stateListResponse != null) {
+            stateListResponse.logResponse();
+            if (isViewAttached()) {
+                view.hideLoading();
+                int responseCode = stateListResponse.getStatus().getCode();
+                if (200 == responseCode) {
+                    view.showStates(stateListResponse.getResponse().getStateList());
+                } else if (402 == responseCode) {
+                    view.showMessage(stateListResponse.getStatus().getDescription());
+                } else {
+                    view.showError(ApiError.forCode(responseCode), new MessageDialog.AlertListener());
+                }
+            }
+        }
+    }
+
+    private void onUserInfoReceived(UserInfoResponse userInfoResponse) {
+        if (userInfoResponse != null) {
+            userInfoResponse.logResponse();
+            if (isViewAttached()) {
+                view.hideProgress();
+            }
+
+            if (200 == userInfoResponse.getStatus().getCode()) {
+                UserInfoResponse.Response userResponse = userInfoResponse.getResponse();
+
+                AddressForm addressForm = new AddressForm();
+                addressForm.setUserId(userResponse.getFirstName());
+                addressForm.setPassword(userResponse.getLastName());
+                addressForm.setAddressStreet(userResponse.getAddressLine1());
+                addressForm.setAddressApartment(userResponse.getAddressLine2());
+                addressForm.setStateAbbrev(userResponse.getStateAbbrev());
+                addressForm.setZip(userResponse.getZip());
+                addressForm.setZip4(userResponse.getZip4());
+                addressForm.setCity(userResponse.getCity());
+                addressForm.setPhoneNumber(userResponse.getEmail());
+
+                // Set before storing completes, so saveAddress has a form to copy into.
+                currentAddress = addressForm;
+
+                addressInteractor.storeFormattedAddress(appContext, addressForm)
+                        .subscribe(isStored -> onAddressStored(addressForm, isStored), this::onError);
+            } else if (isViewAttached()) {
+                view.showError(ApiError.forCode(userInfoResponse.getStatus().getCode()), null);
+            }
+        }
+    }
+
+    private void updateUserAddress(AddressForm addressForm, String userName, String password) {
+        UpdateAddressRequest request = addressForm.toUpdateRequest(userName, password);
+        addressInteractor.updateUserAddress(request)
+                .subscribe(this::onAddressUpdated, this::onAddressUpdateError);
+    }
+
+    private void loadUserCredentials() {
+        credentialsInteractor.getUserCredentials(appContext)
+                .subscribe(this::fetchUserAddress, this::onError);
+    }
+
+    /**
+     * Compares street, apartment, city, state and 5-digit ZIP only. Differences in ZIP+4 or unit
+     * alone count as the same address.
+     */
+    private boolean isSameAddress(AddressForm addressForm) {
+        return currentAddress != null
+                && !currentAddress.isEmpty()
+                && currentAddress.getAddressStreet2().equals(addressForm.getAddressStreet2())
+                && currentAddress.getAddressApartment2().equals(addressForm.getAddressApartment2())
+                && currentAddress.getCity2().equals(addressForm.getCity2())
+                && currentAddress.getStateAbbrev2().equals(addressForm.getStateAbbrev2())
+                && currentAddress.getZip().equals(addressForm.getZip());
+    }
+
+    private void onStateListError(Throwable throwable) {
+        if (isViewAttached()) {
+            view.hideLoading();
+        }
+        onError(throwable);
+    }
+
+    void fetchFormattedAddress(AddressForm proposed) {
+        if (RelayUtils.isNetworkConnected()) {
+            if (isViewAttached()) {
+                view.showProgressDialog(-1, -1);
+            }
+            addressInteractor.getFormattedAddress(proposed.toFormattedRequest())
+                    .subscribe(address -> onFormattedAddressReceived(proposed, address), this::onError);
+        } else if(isViewAttached()){
+            view.showNetworkError(null);
+        }
+    }
+
+    /**
+     * credentials is null until fetchUserAddress has run.
+     */
+    public void showUserName() {
+        if (isViewAttached()) {
+            view.setUserName(credentials.getUserName());
+        }
+    }
+
+    void saveAddress(AddressForm address) {
+        view.hideProgress();
+        if (isViewAttached()) {
+            view.showProgressDialog(R.string.update_address, R.string.updating_address_wait);
+        }
+        // Requires currentAddress to be loaded first. It is updated in place, and the store result
+        // then decides whether the server is updated.
+        currentAddress.copyFrom(address);
+        addressInteractor.storeFormattedAddress(appContext, currentAddress)
+                .subscribe(this::updateIfChanged, this::onError);
+    }
+
+    void submitAddress(AddressForm address) {
+        // The unit is copied before the comparison, so a unit-only change skips formatting and
+        // goes straight to saveAddress.
+        currentAddress.setUnit(address.getUnit());
+        if (isSameAddress(address)) {
+            saveAddress(address);
+        } else {
+            fetchFormattedAddress(address);
+        }
+    }
+
+    void onZipEntered(String zip) {
+        if (!isValidZip(zip)) {
+            if (isViewAttached()) {
+                view.showZipError();
+                view.setSubmitEnabled(zipValid);
+            }
+        } else {
+            if (isViewAttached()) {
+                view.hideZipError();
+            }
+        }
+    }
+
+    void updateSubmitEnabled(AddressForm address) {
+        if (isViewAttached()) {
+            boolean enabled = !TextUtils.isEmpty(address.getAddressStreet2())
+                    && !TextUtils.isEmpty(address.getCity2())
+                    && !TextUtils.isEmpty(address.getZip())
+                    && !TextUtils.isEmpty(address.getStateAbbrev2())
+                    && zipValid
+                    && isValidZip(address.getZip());
+
+            view.setSubmitEnabled(enabled);
+        }
+    }
+
+    void loadStates() {
+        if (RelayUtils.isNetworkConnected()) {
+            if (isViewAttached()) {
+                view.showStatesLoading();
+            }
+            addressInteractor.getStateList().subscribe(this::onStateListReceived, this::onStateListError);
+        } else if(isViewAttached()){
+            view.showNetworkError(null);
+            view.hideLoading();
+        }
+    }
+
+    void loadInitialData() {
+        // Both requests start at once. States and credentials load independently, and either may
+        // finish first.
+        loadStates();
+        loadUserCredentials();
+    }
+
+    // A ZIP code is valid with 5 digits or ZIP+4 without separator (9 digits).
+    boolean isValidZip(String zip) {
+        // Only the length is tested, so any 5 or 9 characters pass. The result is also cached in
+        // zipValid.
+        zipValid = !TextUtils.isEmpty(zip) && (zip.length() == 5 || zip.length() == 9);
+        return zipValid;
+    }
+}

@@ -1,0 +1,21 @@
+package app.contacts;
+
+import mvp.BaseView;
+
+import java.util.List;
+
+import api.ApiError;
+
+/**
+ * Interface for the contacts view.
+ */
+public interface ContactView extends BaseView, ContactActions {
+    /**
+     * Implementers must also handle the three call actions inherited from ContactActions.
+     */
+    void clearContacts();
+
+    void showContactList(List contacts);
+
+    void showError(ApiError error);
+}

@@ -1,0 +1,39 @@
+package app.incomingcall;
+
+public abstract class UrlConstants {
+
+  /**
+   * Lower-case names make name() give "accept", "reject" and "busy" directly.
+   */
+  public enum CallAction  {accept, reject, busy}
+
+  ////////////////////////////////////////////////////////////////////////////
+  // Private variables
+  ////////////////////////////////////////////////////////////////////////////
+  private static String API_BASE_URL = "https://api.iprelay.example";
+
+
+  ////////////////////////////////////////////////////////////////////////////
+  // Public Methods
+  ////////////////////////////////////////////////////////////////////////////
+  public static String getApiBaseUrl() {
+    // All API paths build on this base.
+    return API_BASE_URL;
+  }
+
+
+  public static String getFccDocumentUrl() {
+      String fccUrl = "https://www.fcc.gov/sites/default/files/ten-digit_numbering_and_911_calls_for_internet-based_trs_-_what_they_mean_for_users.pdf";
+      return fccUrl;
+  }
+
+  public static String getGoogleViewerUrl() {
+      // The document URL is appended directly after "url=". A target containing its own "&" or "?"
+      // would need encoding first.
+      String googleViewerUrl = "https://docs.google.com/gview?embedded=true&url=";
+      return googleViewerUrl;
+  }
+
+
+
+}

@@ -1,0 +1,15 @@
+package app.relay;
+
+import app.api.ApiClientBase;
+
+/**
+ * Exposes the relay endpoints through the inherited getService lookup.
+ */
+public class RelayServiceHolder extends ApiClientBase {
+
+    public RelayPreferenceService getRelayService() {
+        return getService(RelayPreferenceService.class);
+    }
+
+
+}

@@ -1,0 +1,20 @@
+package app.signup;
+
+import base.BasePresenter2;
+import base.BaseView;
+
+/**
+ * Sign up failed fragment view interface
+ */
+public interface SignUpFailedView extends BaseView, BasePresenter2 {
+    void showAreaCodeNotAllowed();
+
+    void submitAreaCode();
+
+    void showNoNumberDialog();
+
+    /**
+     * Passes the username first and the reserved number second.
+     */
+    void openVerification(String userName, String userNumber);
+}

@@ -1,0 +1,28 @@
+package callui;
+
+import com.evdaro.trs.core.callloghistory.entities.HamburgerMenuUserDetails;
+
+import base.BasePresenter2;
+import base.BaseView;
+import model.ApiError;
+
+public interface HamburgerMenuView extends BasePresenter2, BaseView {
+
+    /**
+     * show users menu
+     */
+    void showMenu();
+
+    /**
+     * hide users menu
+     */
+    void hideMenu();
+
+    /**
+     * show hamburger information for user details
+     */
+    void showMenuUserDetails(HamburgerMenuUserDetails hamburgerMenuUserDetails);
+
+    void showMenuContact(ApiError errorInfo);
+
+}

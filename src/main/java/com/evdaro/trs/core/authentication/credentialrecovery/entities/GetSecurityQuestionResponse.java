@@ -1,0 +1,45 @@
+package com.evdaro.trs.core.authentication.credentialrecovery.entities;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import com.evdaro.trs.core.base.BaseResponse;
+
+import app.incomingcall.AppLogger;
+
+public class GetSecurityQuestionResponse extends BaseResponse {
+
+    @Expose
+    @SerializedName("response")
+    private Response mResponse;
+
+
+    private static AppLogger log = AppLogger.forClass(GetSecurityQuestionResponse.class);
+
+    /**
+     * Returns null when the JSON carries no response object.
+     */
+    public Response getResponse() {
+        return mResponse;
+    }
+
+    @Override
+    public void logResponse()
+    {
+        // Base details are logged before the question here, the reverse of the order used in the
+        // other responses.
+        super.logResponse();
+        // Requires the response object to be present, since mResponse is dereferenced.
+        log.debug("GetSecurityQuestionResponse Response: " +
+                "Question:" + mResponse.getSecurityQuestion());
+    }
+    public class Response  {
+        @Expose
+        @SerializedName("questionText")
+        private String mSecurityQuestion;
+
+        public String getSecurityQuestion() {
+            return mSecurityQuestion;
+        }
+    }
+
+}

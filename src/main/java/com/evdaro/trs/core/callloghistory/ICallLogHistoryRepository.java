@@ -1,0 +1,22 @@
+package com.evdaro.trs.core.callloghistory;
+
+import android.net.Uri;
+
+import com.evdaro.trs.core.callloghistory.entities.CallLogHistory;
+
+import java.util.List;
+
+import rx.Observable;
+
+public interface ICallLogHistoryRepository {
+
+    Observable<List<CallLogHistory>> getCallLogHistory(final boolean isRefresh);
+
+	Observable<Boolean> deleteAllCallLogHistory();
+
+    Observable<Boolean> deleteCallLogHistory(final long id);
+
+    Observable<Boolean> insertCallLogHistory(final CallLogHistory callLogHistory);
+
+    Observable<Boolean> updateData(Uri uri, int CallType, String SmsStr);
+}

@@ -1,0 +1,19 @@
+package com.evdaro.trs.core.contacts;
+
+import android.net.Uri;
+
+import com.evdaro.trs.core.contacts.entities.Contact;
+
+import results.ContactResult;
+
+import java.util.List;
+
+import rx.Observable;
+
+public interface IContactRepository {
+   Observable<List<Contact>> getContacts();
+   Observable<List<Contact>> getCachedContact(final String query);
+   Observable<Boolean> updateCachedContactList(final Uri uri);
+   ContactResult<Contact> getContactByPhoneNumber(final String query);
+   Observable<Contact> getContactByPhoneNumberRx1(final String query);
+}

@@ -1,0 +1,39 @@
+package com.evdaro.trs.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import app.incomingcall.RelayUtils;
+
+import com.evdaro.trs.SprintIPRelayApplication;
+
+public class NotificationActionReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+
+        String number = intent.getStringExtra("NUMBER");
+        String ucid = intent.getStringExtra("UCID");
+        long duration = intent.getLongExtra("TIME", 0); // 0 if not available
+
+        // A call is reported only when both NUMBER and UCID are present. Any other action reports
+        // nothing.
+        if ("com.evdaro.trs.ACTION_CALL_ACCEPT".equals(action)) {
+            if (number != null && ucid != null) {
+                SprintIPRelayApplication.getAnalyticsSession().acceptCall(number, ucid, duration);
+            }
+        } else if ("com.evdaro.trs.ACTION_CALL_REJECT".equals(action)) {
+            if (number != null && ucid != null) {
+                SprintIPRelayApplication.getAnalyticsSession().rejectCall(number, ucid, duration);
+            }
+        }
+
+        // Android 12 restricts ACTION_CLOSE_SYSTEM_DIALOGS for ordinary apps, so it is sent only
+        // on earlier versions, whatever the action.
+        if (!RelayUtils.isAndroid12OrLater()) {
+            context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+        }
+    }
+}

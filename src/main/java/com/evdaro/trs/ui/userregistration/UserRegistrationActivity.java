@@ -1,0 +1,121 @@
+package com.evdaro.trs.ui.userregistration;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentTransaction;
+
+import com.evdaro.trs.R;
+
+import email.verification.EmailVerificationFragment;
+import f2.BaseActivity;
+import f2.BaseFragment;
+import app.incomingcall.RelayUtils;
+import p2.MessageDialog;
+import s1.ApiError;
+import w2.ActivityCallbacks;
+import w2.RegistrationNavigator;
+import app.address.RegistrationAddressFragment;
+
+/**
+ * Hosts registration fragments in registration_fragment_container; the presenter picks between
+ * address entry and email verification.
+ */
+public class UserRegistrationActivity extends BaseActivity implements RegistrationNavigator,
+    ActivityCallbacks {
+  private UserRegistrationPresenter presenter;
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_user_registration);
+    initPresenter();
+  }
+
+  private void initPresenter() {
+    presenter = new UserRegistrationPresenter();
+    presenter.attachView(this);
+    presenter.loadCredentials();
+
+  }
+
+  @Override
+  public void showAddressScreen() {
+    addFragment(new RegistrationAddressFragment());
+  }
+
+  /**
+   * slideRight true enters from the right and exits to the left; false reverses both. The replaced
+   * fragment gets no back-stack entry.
+   */
+  @Override
+  public void replaceFragment(BaseFragment fragment, boolean slideRight) {
+    FragmentTransaction layTr = getFragmentManagerHelper().beginTransaction();
+    int enterAnim = slideRight? R.anim.slide_from_right: R.anim.slide_from_left;
+    int exitAnim = slideRight? R.anim.slide_to_left: R.anim.slide_to_right;
+    layTr.setCustomAnimations(enterAnim, exitAnim);
+    layTr.replace(R.id.registration_fragment_container, fragment, fragment.getScreenName());
+    layTr.commit();
+  }
+
+  /**
+   * Adds on top of the current fragment without a back-stack entry, so back does not pop it;
+   * addFragmentToBackStack is the poppable variant.
+   */
+  public void addFragment(BaseFragment fragment) {
+    FragmentTransaction layTr = getFragmentManagerHelper().beginTransaction();
+    layTr.setCustomAnimations(R.anim.slide_from_right, R.anim.slide_to_left);
+    layTr.add(R.id.registration_fragment_container, fragment, fragment.getScreenName());
+    layTr.commit();
+  }
+
+  @Override
+  public void showMessageDialog(MessageDialog.AlertInfo alert) {
+    // Acting on the dialog finishes the whole registration activity.
+    super.showMessageDialog(new MessageDialog.AlertListener() {
+      @Override
+      public void onAction() {
+        UserRegistrationActivity.this.finish();
+        super.onAction();
+      }
+    });
+  }
+
+  @Override
+  public void onStatusChanged(int status) {
+  }
+
+  @Override
+  public void showServerError(ApiError error, MessageDialog.AlertInfo info) {
+    // Confirming finishes the activity, while cancelling only goes back one step;
+    // error.isDismissible() decides whether cancelling is possible.
+    RelayUtils.showErrorDialog(this, error.getMessage(), getFragmentManagerHelper(),
+        new MessageDialog.AlertListener() {
+          @Override
+          public void onAction() {
+            UserRegistrationActivity.this.finish();
+            super.onAction();
+          }
+
+          @Override
+          public void onCancel() {
+            super.onCancel();
+            UserRegistrationActivity.this.goBack();
+          }
+        }, error.isDismissible());
+  }
+
+  @Override
+  public void showEmailVerification() {
+    addFragment(new EmailVerificationFragment());
+  }
+
+  @Override
+  public void addFragmentToBackStack(BaseFragment fragment) {
+    FragmentTransaction transaction = getFragmentManagerHelper().beginTransaction();
+    transaction.add(R.id.registration_fragment_container, fragment, fragment.getScreenName());
+    // The screen name serves as both tag and back-stack name, so the fragment can be found and
+    // popped by it.
+    transaction.addToBackStack(fragment.getScreenName());
+    transaction.commit();
+  }
+}

@@ -1,0 +1,29 @@
+package email.verification;
+
+import base.BaseView;
+import base.BasePresenter2;
+
+public interface EmailVerificationView extends BaseView, BasePresenter2 {
+    void showCodeNotFoundError();
+
+    void showNetworkError();
+
+    /**
+     * The argument is the address the presenter reads from getPhoneNumber.
+     */
+    void showEmail(String phoneNumber);
+
+    void showEmailVerificationPrompt();
+
+    void openNextScreen();
+
+    void showCodeExpiredError();
+
+    void showLogoutPrompt(String email);
+
+    void showVerifiedState();
+
+    void showAlreadyVerified();
+
+    void showResendResult(Boolean status);
+}

@@ -1,0 +1,11 @@
+package reflect;
+
+import functions.Transform;
+
+public interface MutableProperty extends ReadOnlyProperty, PropertyDescriptor {
+    Setter getSetter();
+    
+    interface Setter extends PropertySetter, Transform {
+    
+    }
+}

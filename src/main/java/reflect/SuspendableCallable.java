@@ -1,0 +1,8 @@
+package reflect;
+
+import core.FunctionBase;
+
+public interface SuspendableCallable extends Callable2, FunctionBase {
+    @Override
+    boolean isSuspend();
+}

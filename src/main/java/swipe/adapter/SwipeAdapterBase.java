@@ -1,0 +1,226 @@
+package swipe.adapter;
+
+import android.widget.BaseAdapter;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.daimajia.swipe.SimpleSwipeListener;
+import com.daimajia.swipe.SwipeLayout;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import interfaces.SwipeAdapterInterface;
+import interfaces.SwipeAdapterPosition;
+
+import attributes.Mode;
+
+/**
+ * Tracks open row positions: one position in Mode.Single (selectedPosition, -1 for none), or a set
+ * of them in Mode.Multiple.
+ */
+public abstract class SwipeAdapterBase implements SwipeAdapterInterface{
+
+    protected BaseAdapter listAdapter;
+
+    protected RecyclerView.Adapter adapter;
+
+    private Mode mode = Mode.Single;
+
+    /**
+     * Equals the -1 sentinel that the code below writes as a literal.
+     */
+    public final int defaultPosition = -1;
+
+    protected int selectedPosition = -1;
+
+    protected Set<Integer> selectedPositions = new HashSet<Integer>();
+
+    /**
+     * Holds every SwipeLayout registered by bindSwipe, open or not. Only setMode clears it.
+     */
+    protected Set<SwipeLayout> openLayouts = new HashSet<SwipeLayout>();
+
+    /**
+     * The adapter must also implement SwipeAdapterPosition, because getSwipeLayoutResourceId casts
+     * it to that type.
+     */
+    public SwipeAdapterBase(RecyclerView.Adapter adapter){
+        if(adapter == null){
+            throw new IllegalArgumentException("Adapter can not be null");
+        }
+
+        if(!(adapter instanceof SwipeAdapterInterface)){
+            throw new IllegalArgumentException("adapter should implement the SwipeAdapterInterface");
+        }
+        this.adapter = adapter;
+    }
+
+    public void closeOthers(SwipeLayout justThis){
+        for(SwipeLayout s : openLayouts){
+            if(s != justThis) s.n();
+        }
+    }
+
+
+    /**
+     * Clears only the state of the current mode, then calls n() on every registered layout.
+     */
+    public void closeAllItems(){
+        if(this.mode == Mode.Multiple){
+            selectedPositions.clear();
+        }else{
+            selectedPosition = -1;
+        }
+        for(SwipeLayout s: openLayouts){
+            s.n();
+        }
+    }
+
+    /**
+     * In single mode the list always has exactly one element, -1 when nothing is open.
+     * Arrays.asList gives a fixed-size list.
+     */
+    public List<Integer> getSelectedItems() {
+        if (mode == Mode.Multiple) {
+            return new ArrayList<Integer>(selectedPositions);
+        }else{
+            return Arrays.asList(selectedPosition);
+        }
+    }
+
+    /**
+     * listAdapter wins when both are set. Returns -1 when neither is.
+     */
+    public int getSwipeLayoutResourceId(int position){
+        if(listAdapter != null){
+            return ((SwipeAdapterPosition)listAdapter).getSwipeLayoutResourceId(position);
+        }else if(adapter != null){
+            return ((SwipeAdapterPosition)adapter).getSwipeLayoutResourceId(position);
+        }
+        return -1;
+    }
+
+    public boolean isOpen(int position) {
+        if (mode == Mode.Multiple) {
+            return selectedPositions.contains(position);
+        }else{
+            return selectedPosition == position;
+        }
+    }
+
+    /**
+     * Records the position, then notifies whichever adapter is set so rows rebind.
+     */
+    public void openItem(int position){
+        if (mode == Mode.Multiple) {
+            if(!selectedPositions.contains(position))
+                selectedPositions.add(position);
+        }else{
+            selectedPosition = position;
+        }
+
+        if(listAdapter != null){
+            listAdapter.notifyDataSetChanged();
+        } else if(adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * Drops all open state and forgets registered layouts without calling anything on them.
+     */
+    public void setMode(Mode mode) {
+        this.mode = mode;
+        selectedPositions.clear();
+        openLayouts.clear();
+        selectedPosition = -1;
+    }
+
+    class ViewHolderTag{
+        SwipeListener listener;
+        ShowHideListener showHideListener;
+        int position;
+
+        ViewHolderTag(int position, SwipeListener listener, ShowHideListener showHideListener){
+            this.listener = listener;
+            this.showHideListener = showHideListener;
+            this.position = position;
+        }
+    }
+
+    /**
+     * Position is mutable so a recycled view's listener can be retargeted instead of a new one
+     * being attached.
+     */
+    class SwipeListener extends SimpleSwipeListener{
+
+        private int position;
+
+        SwipeListener(int position){
+            this.position = position;
+        }
+
+        @Override
+        public void a(SwipeLayout layout) {
+            if (mode == Mode.Single) {
+                closeOthers(layout);
+            }
+        }
+
+        /**
+         * In Single mode the other layouts get n() through closeOthers before the position is
+         * stored.
+         */
+        @Override
+        public void d(SwipeLayout layout) {
+            if (mode == Mode.Multiple) {
+                selectedPositions.add(position);
+            }else{
+                closeOthers(layout);
+                selectedPosition = position;
+            }
+        }
+
+        @Override
+        public void e(SwipeLayout layout) {
+            if (mode == Mode.Multiple) {
+                selectedPositions.remove(position);
+            } else {
+                selectedPosition = -1;
+            }
+        }
+
+        public void setPosition(int position) {
+            this.position = position;
+        }
+    }
+
+    /**
+     * Its callback picks J or o from isOpen for the current position.
+     */
+    class ShowHideListener implements SwipeLayout.g_2{
+
+        private int position;
+
+        ShowHideListener(int position){
+            this.position = position;
+        }
+
+        @Override
+        public void a(SwipeLayout layout) {
+            if(isOpen(position)){
+                layout.J(false, false);
+            }else{
+                layout.o(false, false);
+            }
+        }
+
+        public void setPosition(int position){
+            this.position = position;
+        }
+    }
+}
