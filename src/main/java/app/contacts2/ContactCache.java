@@ -376,7 +376,7 @@ public class ContactCache {
                 contacts = fetchNativeContacts();
                 lock.notifyAll();
                 // Sends the contacts-updated intent after each load.
-                m0.a_2.b(context).d(new Intent("com.evdaro.trs.ACTION_CONTACTS_UPDATED"));
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.evdaro.trs.ACTION_CONTACTS_UPDATED"));
             }
         }
 

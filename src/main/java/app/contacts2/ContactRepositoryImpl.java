@@ -9,7 +9,7 @@ import com.evdaro.trs.core.contacts.entities.Contact;
 import app.incomingcall.AppLogger;
 import app.incomingcall.RxSchedulers;
 
-import h3.v_2;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -66,10 +66,10 @@ public class ContactRepositoryImpl implements IContactRepository {
     }
 
     @Override
-    public v_2 getContactByPhoneNumber(String phoneNumber) {
+    public Single getContactByPhoneNumber(String phoneNumber) {
         // Same lookup as getContactByPhoneNumberRx1, so it never yields null.
-        return v_2.h(() -> fetchContactByPhoneNumber(phoneNumber))
-                .d(RxSchedulers.singleSchedulers());
+        return Single.fromCallable(() -> fetchContactByPhoneNumber(phoneNumber))
+                .compose(RxSchedulers.singleSchedulers());
     }
 
     @Override

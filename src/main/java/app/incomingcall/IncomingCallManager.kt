@@ -14,9 +14,9 @@ import com.evdaro.trs.core.conversation.interactors.CallInteractor
 import com.evdaro.trs.core.userinfodata.interactor.UserInfoInteractor
 import com.evdaro.trs.ui.incomingcall.IncomingCallActivity
 import com.evdaro.trs.ui.termsandcondition.TermsAndConditionActivity
-import h3.r_2
-import k3.a_2
-import k3.b_2
+import io.reactivex.ObservableSource
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import rx.Observable
 import rx.Subscription
 import rx.subscriptions.CompositeSubscription
@@ -25,7 +25,7 @@ class IncomingCallManager {
 
     private val callInteractor: CallInteractor
     private val userInfoInteractor: UserInfoInteractor
-    private val subscriptions: a_2 = a_2()
+    private val subscriptions: CompositeDisposable = CompositeDisposable()
     private val compositeSubscription: CompositeSubscription = CompositeSubscription()
     private var subscription: Subscription? = null
     private val contactInteractor: ContactInteractor = ContactInteractor()
@@ -133,7 +133,7 @@ class IncomingCallManager {
     fun receiveIncomingCall(phoneNumber: String, ucid: String, time: Long) {
         acquireWakeLock()
         val subscription = userInfoInteractor.isUserAuthenticated()
-                .p()
+                .toObservable()
                 .flatMap({ isAuthenticated: Boolean -> onNext(isAuthenticated, phoneNumber) },
                         ContactPairCombiner::pairWith)
 
@@ -165,13 +165,13 @@ class IncomingCallManager {
      * The ringtone plays only for signed-in users, but the contact lookup always runs because the
      * pair needs a Contact.
      */
-    private fun onNext(isAuthenticated: Boolean, phoneNumber: String): r_2<Contact> {
+    private fun onNext(isAuthenticated: Boolean, phoneNumber: String): ObservableSource<Contact> {
         log.debug("receiveIncomingCall() isAuthenticated:" + isAuthenticated + " ")
         if (isAuthenticated) {
             RingtonePlayer.getInstance().play()
         }
         val resultObservable = contactInteractor.getContactByPhoneNumber(phoneNumber)
-        return resultObservable.p()
+        return resultObservable.toObservable()
     }
 
     /**
@@ -209,8 +209,8 @@ class IncomingCallManager {
         return callLogHistoryInteractor!!.insertIntoCallLogHistory(CallLogHistory(number, type, time))
     }
 
-    private fun trackSubscription(subscription: b_2) {
-        subscriptions.b(subscription)
+    private fun trackSubscription(subscription: Disposable) {
+        subscriptions.add(subscription)
     }
 
     private fun addToComposite(subscription: Subscription) {
@@ -269,7 +269,7 @@ class IncomingCallManager {
      * Drops both the tracked and the composite subscriptions; the manager stays usable afterwards.
      */
     fun clearSubscriptions() {
-        subscriptions.d()
+        subscriptions.clear()
         compositeSubscription.clear()
     }
 }

@@ -33,7 +33,7 @@ import android.widget.Toast;
 
 import androidx.core.location.LocationManagerCompat;
 import androidx.core.view.ViewCompat;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.evdaro.trs.R;
@@ -285,7 +285,7 @@ public abstract class RelayUtils {
         }
     }
 
-    public static void showErrorDialog(Context context, String alertText, w_2 fragmentManager,
+    public static void showErrorDialog(Context context, String alertText, FragmentManager fragmentManager,
                                        MessageDialog.AlertInfo alertListener, boolean showContactCare) {
         MessageDialog.AlertBuilder builder = new MessageDialog.AlertBuilder(MessageDialog.AlertType.ERROR)
                 .setMessage(alertText)
@@ -463,7 +463,7 @@ public abstract class RelayUtils {
 
     public static void setAccessibilityImportant(View dialertabhost) {
         if (dialertabhost != null) {
-            ViewCompat.y0(dialertabhost, 2);
+            ViewCompat.setImportantForAccessibility(dialertabhost, 2);
         }
     }
 
@@ -471,7 +471,7 @@ public abstract class RelayUtils {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
-    public static void showUpgradeDialog(final Activity activity, w_2 fragmentManager) {
+    public static void showUpgradeDialog(final Activity activity, FragmentManager fragmentManager) {
         // The dialog cannot be cancelled, so the user must choose. Upgrade opens the store
         // listing; Cancel sends the task to the back without finishing it.
         new MessageDialog.AlertBuilder(MessageDialog.AlertType.ERROR)

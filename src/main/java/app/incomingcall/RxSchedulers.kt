@@ -1,11 +1,13 @@
 package app.incomingcall
 
-import h3.n_2
-import h3.r_2
-import h3.s_2
-import h3.v_2
-import h3.x_2
-import h3.y_2
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.ObservableTransformer
+import io.reactivex.Single
+import io.reactivex.SingleSource
+import io.reactivex.SingleTransformer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Every caller of observableSchedulers and singleSchedulers gets the same subscribe-side and
@@ -13,8 +15,8 @@ import h3.y_2
  */
 object RxSchedulers {
     @JvmStatic
-    fun <T> observableSchedulers(): s_2<T, T> {
-        return s_2 { observable -> applyObservableSchedulers(observable) }
+    fun <T> observableSchedulers(): ObservableTransformer<T, T> {
+        return ObservableTransformer { observable -> applyObservableSchedulers(observable) }
     }
 
 
@@ -22,21 +24,21 @@ object RxSchedulers {
      * Upstream work runs through subscribeOn and results are delivered through observeOn; the true
      * flag goes to observeOn.
      */
-    private fun <T> applyObservableSchedulers(comingObservable: n_2<T>): r_2<T> {
+    private fun <T> applyObservableSchedulers(comingObservable: Observable<T>): ObservableSource<T> {
         return comingObservable
-                .subscribeOn(e4.a_2.b())
-                .observeOn(j3.a_2.a(), true)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread(), true)
     }
 
     @JvmStatic
-    fun <T> singleSchedulers(): y_2<T, T> {
-        return y_2 { single -> applySingleSchedulers(single) }
+    fun <T> singleSchedulers(): SingleTransformer<T, T> {
+        return SingleTransformer { single -> applySingleSchedulers(single) }
     }
 
-    private fun <T> applySingleSchedulers(single: v_2<T>): x_2<T> {
+    private fun <T> applySingleSchedulers(single: Single<T>): SingleSource<T> {
         return single
-                .n(e4.a_2.b())
-                .k(j3.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
     }
 
 

@@ -468,10 +468,10 @@ public class RegistrationSecurityFragment extends BaseFragment implements Regist
     public void showSecurityQuestions(List securityQuestions) {
         Iterator it = securityQuestions.iterator();
 
-        // A non-empty list ends in a NullPointerException here.
-        if (it.hasNext()) {
-            android.support.v4.media.session.b_2.a(it.next());
-            throw null;
+        while (it.hasNext()) {
+            Map question = (Map) it.next();
+            questionCodes.put(((Number) question.get("questionCode")).intValue(), question.get("questionText"));
+            questions.add(question.get("questionText"));
         }
         questionsAdapter.notifyDataSetChanged();
         // The spinner and answer field become usable only once questions arrive.

@@ -23,9 +23,9 @@ import android.os.Handler;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
 
-import androidx.lifecycle.l_2;
+import androidx.lifecycle.LifecycleObserver;
 
-import com.adobe.mobile.d_2;
+import com.adobe.mobile.Analytics;
 import com.evdaro.trs.core.authentication.IAuthenticationRepository;
 import com.evdaro.trs.core.callloghistory.ICallLogHistoryRepository;
 import com.evdaro.trs.core.contacts.IContactRepository;
@@ -38,7 +38,7 @@ import com.evdaro.trs.core.userregistration.IUserRegistrationRepository;
  * Application subclass that holds the process-wide singletons. Most are built lazily on first
  * request; the contact repository, observer and component are built in onCreate.
  */
-public class SprintIPRelayApplication extends Application implements l_2 {
+public class SprintIPRelayApplication extends Application implements LifecycleObserver {
     private final String logTag = "IpRelay";
     /**
      * Set in onCreate. getAppContext, getAppStorage and registerContactsObserver dereference it,
@@ -140,8 +140,8 @@ public class SprintIPRelayApplication extends Application implements l_2 {
     }
 
     private void initAnalytics() {
-        com.adobe.mobile.l_2.e(this);
-        com.adobe.mobile.l_2.g(getAnalyticsReportSuite());
+        com.adobe.mobile.Config.setContext(this);
+        com.adobe.mobile.Config.setUserIdentifier(getAnalyticsReportSuite());
     }
 
     public static void registerContactsObserver() {
@@ -154,14 +154,14 @@ public class SprintIPRelayApplication extends Application implements l_2 {
     }
 
     private String getAnalyticsReportSuite() {
-        String mUserId = com.adobe.mobile.l_2.b();
+        String mUserId = com.adobe.mobile.Config.getUserIdentifier();
 
         // TextUtils.isEmpty treats null as empty, so a null or zero-length id falls back to
-        // d_2.a().
+        // Analytics.getTrackingIdentifier().
         if (!TextUtils.isEmpty(mUserId)) {
-            return  com.adobe.mobile.l_2.b();
+            return  com.adobe.mobile.Config.getUserIdentifier();
         } else {
-            return d_2.a();
+            return Analytics.getTrackingIdentifier();
         }
 
     }

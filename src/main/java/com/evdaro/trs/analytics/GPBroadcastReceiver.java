@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.adobe.mobile.d_2;
+import com.adobe.mobile.Analytics;
 
 /**
- * Hands every received intent, with its context, to d_2.b and does no filtering of its own.
+ * Hands every received intent, with its context, to Analytics.processReferrer and does no filtering of its own.
  */
 public class GPBroadcastReceiver extends BroadcastReceiver {
   public GPBroadcastReceiver() {
@@ -15,6 +15,6 @@ public class GPBroadcastReceiver extends BroadcastReceiver {
 
   @Override
   public void onReceive(Context context, Intent intent) {
-    d_2.b(context, intent);
+    Analytics.processReferrer(context, intent);
   }
 }

@@ -28,7 +28,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentManager;
 
-import com.adobe.mobile.l_2;
+import com.adobe.mobile.Config;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 import com.evdaro.trs.R;
@@ -282,8 +282,8 @@ public class CallLogHistoryActivity extends BaseActivity implements NavigationVi
 
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.e();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
         NavigationView navigationView =  findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         RelayUtils.setAccessibilityImportant(alphabetTextView);
@@ -659,8 +659,8 @@ public class CallLogHistoryActivity extends BaseActivity implements NavigationVi
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.activity_layout_root);
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -692,7 +692,7 @@ public class CallLogHistoryActivity extends BaseActivity implements NavigationVi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_call_log_history);
-        l_2.e(getApplicationContext());
+        Config.setContext(getApplicationContext());
 
         initViews();
         presenter = new CallLogHistoryPresenter();
@@ -706,8 +706,8 @@ public class CallLogHistoryActivity extends BaseActivity implements NavigationVi
             callLogFragment = (CallLogHistoryFragment) fragmentManager.findFragmentByTag(CallLogHistoryFragment.TAG);
         }
         fragmentManager.beginTransaction()
-                .q(R.id.fragment_container,callLogFragment, CallLogHistoryFragment.TAG)
-                .h();
+                .replace(R.id.fragment_container,callLogFragment, CallLogHistoryFragment.TAG)
+                .commit();
         // Validation runs at creation. onStatusChanged repeats it whenever the app returns to the
         // foreground.
         validate();
@@ -758,7 +758,7 @@ public class CallLogHistoryActivity extends BaseActivity implements NavigationVi
 
     @Override
     protected void onPause() {
-        l_2.c();
+        Config.pauseCollectingLifecycleData();
         super.onPause();
     }
 
@@ -794,7 +794,7 @@ public class CallLogHistoryActivity extends BaseActivity implements NavigationVi
     @Override
     protected void onResume() {
         super.onResume();
-        l_2.a(this);
+        Config.collectLifecycleData(this);
         // Each resume resets the screen to the idle state: fab shown, menu enabled, call header
         // hidden. Any dialing or ongoing call has to be shown again by later presenter callbacks.
         fab.setVisibility(View.VISIBLE);
@@ -807,7 +807,7 @@ public class CallLogHistoryActivity extends BaseActivity implements NavigationVi
     protected void onStop() {
         super.onStop();
         DrawerLayout drawer = findViewById(R.id.activity_layout_root);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
     }
 
     @Override

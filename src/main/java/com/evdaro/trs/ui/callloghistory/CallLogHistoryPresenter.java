@@ -37,14 +37,13 @@ import app.incomingcall.Permissions;
 import app.incomingcall.RelayTypes;
 import app.incomingcall.RelayUtils;
 
-import h3.f_2;
-import h3.n_2;
-import h3.r_2;
-import h3.v_2;
+import io.reactivex.Flowable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
+import io.reactivex.disposables.Disposable;
 
-import k3.b_2;
+import org.reactivestreams.Publisher;
 
-import rx.a_2;
 
 import s1.ApiError;
 import s1.UserInfo;
@@ -70,7 +69,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
     private UserInfoInteractor userInfoInteractor = new UserInfoInteractor();
     private boolean callExchangeActive;
     private LoginInteractor loginInteractor = new LoginInteractor();
-    private b_2 authSubscription;
+    private Disposable authSubscription;
 
     CallLogHistoryPresenter() {
     }
@@ -239,15 +238,15 @@ public class CallLogHistoryPresenter extends BasePresenter  {
     /**
      * @see CallLogHistoryPresenter#validateApplication2
      */
-    private a_2 validateAppRequest(LoginRequest loginRequest) {
-        return loginInteractor.validateApp(loginRequest).o();
+    private Publisher validateAppRequest(LoginRequest loginRequest) {
+        return loginInteractor.validateApp(loginRequest).toFlowable();
     }
 
 
     /**
      * @see CallLogHistoryPresenter#validateApplication2
      */
-    private a_2 handleLoginResponse(Pair<LoginRequest, LoginResponse> pp) {
+    private Publisher handleLoginResponse(Pair<LoginRequest, LoginResponse> pp) {
         // The request travels next to its response so the stored user name and password can be
         // reused for the preference fetch.
         LoginRequest loginRequest = pp.first;
@@ -270,7 +269,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
             if (isViewAttached()) {
                 ((ConversationView) view).hideLoading();
             }
-            return f_2.e(new Exception("app version not support"));
+            return Flowable.error(new Exception("app version not support"));
 
         } else {
             // Any other code stores 0 as the last time. The chain then continues to the preference
@@ -278,14 +277,14 @@ public class CallLogHistoryPresenter extends BasePresenter  {
             AppPrefs.saveVersionLastMillis(((ConversationView) view).getContext(), 0);
         }
 
-        return fetchUserPreference(loginRequest.getUserName(), loginRequest.getPassword()).o();
+        return fetchUserPreference(loginRequest.getUserName(), loginRequest.getPassword()).toFlowable();
     }
 
     /**
      *
      * @see CallLogHistoryPresenter#validateApplication2
      */
-    private a_2 updateUserPreferences(UserPreferencesResponse userPreferencesResponse) {
+    private Publisher updateUserPreferences(UserPreferencesResponse userPreferencesResponse) {
         if (userPreferencesResponse != null) {
 
             userPreferencesResponse.logResponse();
@@ -299,16 +298,16 @@ public class CallLogHistoryPresenter extends BasePresenter  {
                 UserPreferences response = userPreferencesResponse.getResponse().getDisplayPreferences();
                 if (response != null) {
                     response.setDeafBlind(isDeaf);
-                    return userInfoInteractor.updateUserSettingInDB(response.toEntity()).o();
+                    return userInfoInteractor.updateUserSettingInDB(response.toEntity()).toFlowable();
                 }
             }
 
             // A non-200 code, or a 200 without display preferences, ends the chain with the code
             // in the message, for example "response error:500".
-            return f_2.e(new Exception("response error:" + code));
+            return Flowable.error(new Exception("response error:" + code));
 
         } else {
-            return f_2.e(new Exception("No userPreferencesResponse"));
+            return Flowable.error(new Exception("No userPreferencesResponse"));
         }
     }
 
@@ -395,14 +394,14 @@ public class CallLogHistoryPresenter extends BasePresenter  {
     }
 
 
-    private n_2 ongoingCallStream() {
+    private io.reactivex.Observable ongoingCallStream() {
         return callInteractor
                 .getOngoingCallRepeat()
                 .takeUntil(this::shouldKeepWatchingCall)
                 .flatMap(this::waitForCallEnd);
     }
 
-    private v_2 fetchUserPreference(String userName, String password) {
+    private Single fetchUserPreference(String userName, String password) {
         // Both credentials must be non-empty. Otherwise the chain ends with an error before any
         // request is made.
         if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(password)) {
@@ -410,7 +409,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
                     "YOUR_APP_CONSUMER_ID");
             return userInfoInteractor.getUserPreference(userPreferenceRequest);
         } else {
-            return v_2.e(new Exception("No userName or password"));
+            return Single.error(new Exception("No userName or password"));
         }
     }
 
@@ -550,7 +549,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
      * For exchange or accept statuses, a second stream is opened that runs until isCallEnded is
      * true. Every other status passes through as a single item.
      */
-    private r_2 waitForCallEnd(OnGoingCall call) {
+    private ObservableSource waitForCallEnd(OnGoingCall call) {
         switch (call.getCallStatus()) {
             case CALL_EXCHANGE:
             case CALL_NOTIFY_ACTION_ACCEPT:
@@ -558,7 +557,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
                 return callInteractor.getOngoingCallRepeat()
                         .takeUntil(this::isCallEnded);
             default:
-                return n_2.just(call);
+                return io.reactivex.Observable.just(call);
         }
     }
 
@@ -669,14 +668,14 @@ public class CallLogHistoryPresenter extends BasePresenter  {
      * @apiNote callback for
      * @see CallLogHistoryPresenter#checkAuthentication
      */
-    private r_2 startCallCheck(Boolean isLoggedIn) {
+    private ObservableSource startCallCheck(Boolean isLoggedIn) {
         if (isLoggedIn) {
             logger.debug("init() call checkForCall() ");
             return ongoingCallStream();
         }
         // A user who is not logged in ends the stream with NotAuthorizedException. onInitError
         // reacts to that type only.
-        return n_2.error(new NotAuthorizedException());
+        return io.reactivex.Observable.error(new NotAuthorizedException());
     }
 
     /**
@@ -773,7 +772,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
         if (Permissions.hasContactsPermission()) {
             trackSubscription(
                     contactInteractor.getContactByPhoneNumber(callLog.getPhoneNumber())
-                            .l(contact -> openContactForm(callLog, (Contact) contact),
+                            .subscribe(contact -> openContactForm(callLog, (Contact) contact),
                                     throwable -> onEditContactError((Throwable) throwable)));
         } else if (isViewAttached()) {
             ((ConversationView) view).removeCallLog(callLog);
@@ -820,7 +819,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
 
             trackSubscription(
                     contactInteractor.getContactByPhoneNumber("8005550100")
-                            .l(contact -> callContactOrCare((Contact) contact),
+                            .subscribe(contact -> callContactOrCare((Contact) contact),
                                     throwable -> onContactLookupError((Throwable) throwable)));
         }
     }
@@ -889,7 +888,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
 
     public void loadUserDetails() {
         trackSubscription(userInfoInteractor.getUserDetails()
-                .l(userDetails -> showUserMenuInfo((UserInfo) userDetails),
+                .subscribe(userDetails -> showUserMenuInfo((UserInfo) userDetails),
                         throwable -> onUserMenuInfoError((Throwable) throwable)));
     }
 
@@ -901,8 +900,8 @@ public class CallLogHistoryPresenter extends BasePresenter  {
             unsubscribe(authSubscription);
         }
 
-        final n_2 resetHangup = userInfoInteractor.isUserAuthenticated()
-                .p()
+        final io.reactivex.Observable resetHangup = userInfoInteractor.isUserAuthenticated()
+                .toObservable()
                 .flatMap(isLoggedIn -> startCallCheck((Boolean) isLoggedIn));
 
 
@@ -915,17 +914,17 @@ public class CallLogHistoryPresenter extends BasePresenter  {
     public void validateApplication2() {
 
         // The push registration id and the stored user details are combined into one LoginRequest.
-        final f_2 loginRequest = f_2.x(loginInteractor.getNotificationRegistrationId(),
-                userInfoInteractor.getUserDetails().o(),
+        final Flowable loginRequest = Flowable.zip(loginInteractor.getNotificationRegistrationId(),
+                userInfoInteractor.getUserDetails().toFlowable(),
                 (token, userDetails) -> buildLoginRequest((String) token, (UserInfo) userDetails));
 
         trackSubscription(
                 loginRequest
-                        .h(request -> validateAppRequest((LoginRequest) request),
+                        .flatMap(request -> validateAppRequest((LoginRequest) request),
                                 Pair::new)
-                        .g(info -> handleLoginResponse((Pair<LoginRequest, LoginResponse>) info))
-                        .g(userPreferencesResponse -> updateUserPreferences((UserPreferencesResponse) userPreferencesResponse))
-                        .r(isUpdated -> onUserSettingUpdated((Boolean) isUpdated),
+                        .flatMap(info -> handleLoginResponse((Pair<LoginRequest, LoginResponse>) info))
+                        .flatMap(userPreferencesResponse -> updateUserPreferences((UserPreferencesResponse) userPreferencesResponse))
+                        .subscribe(isUpdated -> onUserSettingUpdated((Boolean) isUpdated),
                                 throwable -> onValidateApplicationError((Throwable) throwable)));
     }
 

@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.b0_2;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -43,7 +43,7 @@ public class DialpadAndContactsActivity extends BaseActivity implements View.OnC
     }
 
     private void setupViewPager(ViewPager viewPager) {
-        TabPagerAdapter adapter = new TabPagerAdapter(x3());
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(new DialpadFragment(), getString(R.string.tab_title_dial));
         adapter.addFragment(new ContactsFragment(), getString(R.string.tab_title_contacts));
         viewPager.setAdapter(adapter);
@@ -74,7 +74,7 @@ public class DialpadAndContactsActivity extends BaseActivity implements View.OnC
                 final TabPagerAdapter pagerAdapter = (TabPagerAdapter) viewPager.getAdapter();
                 // Every page added in setupViewPager must be a BaseFragment, or this cast throws
                 // ClassCastException.
-                final BaseFragment currentFragment = (BaseFragment) pagerAdapter.p(selectedPage);
+                final BaseFragment currentFragment = (BaseFragment) pagerAdapter.getItem(selectedPage);
                 currentFragment.dialNumber("911");
                 break;
         }
@@ -101,7 +101,7 @@ public class DialpadAndContactsActivity extends BaseActivity implements View.OnC
         styleTabTitles();
     }
 
-    class TabPagerAdapter extends b0_2 {
+    class TabPagerAdapter extends FragmentPagerAdapter {
         /**
          * These are parallel lists indexed by page position. Use addFragment so their lengths stay
          * equal.
@@ -109,18 +109,18 @@ public class DialpadAndContactsActivity extends BaseActivity implements View.OnC
         private final List fragments = new ArrayList();
         private final List titles = new ArrayList();
 
-        public TabPagerAdapter(w_2 fm) {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment p(int position) {
-            // Throws IndexOutOfBoundsException for a position at or beyond the count from c().
+        public Fragment getItem(int position) {
+            // Throws IndexOutOfBoundsException for a position at or beyond the count from getCount().
             return (Fragment) fragments.get(position);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return fragments.size();
         }
 
@@ -130,7 +130,7 @@ public class DialpadAndContactsActivity extends BaseActivity implements View.OnC
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             return (CharSequence) titles.get(position);
         }
     }

@@ -86,7 +86,7 @@ public class LoginPresenter extends BasePresenter {
 
 	void checkAuthentication() {
 		logger.debug("checkAuthentication: ");
-		userInfoInteractor.isUserAuthenticated().l(this::onAuthenticationChecked, LoginPresenter::onAuthenticationError);
+		userInfoInteractor.isUserAuthenticated().subscribe(this::onAuthenticationChecked, LoginPresenter::onAuthenticationError);
 
 	}
 
@@ -193,9 +193,9 @@ public class LoginPresenter extends BasePresenter {
 		}
 
 		// Pair each request with its response so the handler sees both
-		addDisposable(loginInteractor.getNotificationRegistrationId().k(fcmToken -> createLoginRequestWithToken(userName, password, (String) fcmToken))
-				.h(loginRequest -> loginFlowable(isRememberMeChecked, (LoginRequest) loginRequest), (loginRequest, loginResponse) -> new Pair<>(loginRequest, loginResponse))
-				.r(loginPair -> handleLoginPair((Pair) loginPair), error -> onNotificationRegistrationError((Throwable) error)));
+		addDisposable(loginInteractor.getNotificationRegistrationId().map(fcmToken -> createLoginRequestWithToken(userName, password, (String) fcmToken))
+				.flatMap(loginRequest -> loginFlowable(isRememberMeChecked, (LoginRequest) loginRequest), (loginRequest, loginResponse) -> new Pair<>(loginRequest, loginResponse))
+				.subscribe(loginPair -> handleLoginPair((Pair) loginPair), error -> onNotificationRegistrationError((Throwable) error)));
 	}
 
 	private LoginRequest createLoginRequestWithToken(String userName, String password, String fcmToken) {
@@ -203,8 +203,8 @@ public class LoginPresenter extends BasePresenter {
 		return createLoginRequest(userName, password, fcmToken);
 	}
 
-	private f5.a_2 loginFlowable(boolean isRememberMeChecked, LoginRequest loginRequest) {
-		return loginInteractor.login(loginRequest, isRememberMeChecked).toFlowable(h3.a_2.DROP);
+	private org.reactivestreams.Publisher loginFlowable(boolean isRememberMeChecked, LoginRequest loginRequest) {
+		return loginInteractor.login(loginRequest, isRememberMeChecked).toFlowable(io.reactivex.BackpressureStrategy.DROP);
 	}
 
 	private void handleLoginPair(Pair loginPair) {

@@ -38,7 +38,7 @@ class SettingsPresenter extends BasePresenter {
     /**
      * Held so stopCallMonitor can dispose it; null until startCallMonitor runs.
      */
-    private k3.b_2 callMonitorSubscription;
+    private io.reactivex.disposables.Disposable callMonitorSubscription;
     private CallInteractor callInteractor;
 
     public SettingsPresenter() {
