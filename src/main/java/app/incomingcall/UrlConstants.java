@@ -17,8 +17,10 @@ public abstract class UrlConstants {
   // Public Methods
   ////////////////////////////////////////////////////////////////////////////
   public static String getApiBaseUrl() {
-    // All API paths build on this base.
-    return API_BASE_URL;
+    // All API paths build on this base. The apiBaseUrl setting of iprelay.properties points the
+    // app at another server, e.g. http://127.0.0.1:8080/ on this machine.
+    String url = PropertiesLoader.getInstance().getProperty("apiBaseUrl");
+    return url == null || url.trim().isEmpty() ? API_BASE_URL : url.trim();
   }
 
 

@@ -1,6 +1,6 @@
 package app.relay;
 
-import app.api.ApiClientBase;
+import api.ApiClientBase;
 
 /**
  * Exposes the relay endpoints through the inherited getService lookup.
