@@ -1,0 +1,95 @@
+package testsupport;
+
+import android.os.Environment;
+import android.os.Looper;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import relayserver.RelayServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Points the app at the relay server stand-in for each test: one server per JVM on a free loopback
+ * port, its state reset before each test; the port written as apiBaseUrl into iprelay.properties
+ * on this test's external storage; and the app's process-wide singletons dropped, as in a new
+ * process, so nothing built by an earlier test (settings, database, repositories, Retrofit
+ * services) is reused.
+ */
+public class RelayServerRule extends ExternalResource {
+
+    private static RelayServer server;
+
+    /** Fields set once per process that a new process starts without: class name, then field names. */
+    private static final String[][] PROCESS_STATICS = {
+            {"app.incomingcall.PropertiesLoader", "instance"},
+            {"data.history.DatabaseHelper", "instance"},
+            {"data.history.CallHistoryStore", "instance"},
+            {"app.incomingcall.AppPrefs", "userRegPrefs", "appUpgradePrefs", "versionPrefs"},
+            {"com.evdaro.trs.SprintIPRelayApplication", "appStorage", "callLogHistoryRepository",
+                    "relayPreferenceProviderRepository", "userInfoProviderRepository", "userRegistrationRepository",
+                    "callRepository", "authenticationRepository", "contactLookup", "analyticsSession"},
+    };
+
+    public RelayServer server() {
+        return server;
+    }
+
+    @Override
+    protected void before() throws Throwable {
+        if (server == null) {
+            server = RelayServer.start(0);
+        }
+        server.reset();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File settings = new File(Environment.getExternalStorageDirectory(), "iprelay.properties");
+        settings.getParentFile().mkdirs();
+        try (FileWriter writer = new FileWriter(settings)) {
+            writer.write("apiBaseUrl=" + server.baseUrl() + "\n");
+        }
+        for (String[] statics : PROCESS_STATICS) {
+            clear(statics);
+        }
+    }
+
+    /**
+     * Runs the main looper until the condition holds (work on the io threads ends on the main
+     * thread), failing after 10 s.
+     */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met within 10 s");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static void clear(String[] statics) throws IOException {
+        try {
+            Class<?> type = Class.forName(statics[0]);
+            for (int i = 1; i < statics.length; i++) {
+                Field field = type.getDeclaredField(statics[i]);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ClassNotFoundException e) {
+            // Not in the build yet: nothing to clear.
+        } catch (ReflectiveOperationException e) {
+            throw new IOException(e);
+        }
+    }
+}
