@@ -13,10 +13,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import interfaces.SwipeAdapterInterface;
-import interfaces.SwipeAdapterPosition;
+import com.daimajia.swipe.interfaces.SwipeAdapterInterface;
 
-import attributes.Mode;
+import com.daimajia.swipe.util.Attributes.Mode;
 
 /**
  * Tracks open row positions: one position in Mode.Single (selectedPosition, -1 for none), or a set
@@ -40,12 +39,12 @@ public abstract class SwipeAdapterBase implements SwipeAdapterInterface{
     protected Set<Integer> selectedPositions = new HashSet<Integer>();
 
     /**
-     * Holds every SwipeLayout registered by bindSwipe, open or not. Only setMode clears it.
+     * Holds every SwipeLayout registered by bindView, open or not. Only setMode clears it.
      */
     protected Set<SwipeLayout> openLayouts = new HashSet<SwipeLayout>();
 
     /**
-     * The adapter must also implement SwipeAdapterPosition, because getSwipeLayoutResourceId casts
+     * The adapter must also implement SwipeAdapterInterface, because getSwipeLayoutResourceId casts
      * it to that type.
      */
     public SwipeAdapterBase(RecyclerView.Adapter adapter){
@@ -61,13 +60,13 @@ public abstract class SwipeAdapterBase implements SwipeAdapterInterface{
 
     public void closeOthers(SwipeLayout justThis){
         for(SwipeLayout s : openLayouts){
-            if(s != justThis) s.n();
+            if(s != justThis) s.close();
         }
     }
 
 
     /**
-     * Clears only the state of the current mode, then calls n() on every registered layout.
+     * Clears only the state of the current mode, then calls close() on every registered layout.
      */
     public void closeAllItems(){
         if(this.mode == Mode.Multiple){
@@ -76,7 +75,7 @@ public abstract class SwipeAdapterBase implements SwipeAdapterInterface{
             selectedPosition = -1;
         }
         for(SwipeLayout s: openLayouts){
-            s.n();
+            s.close();
         }
     }
 
@@ -84,7 +83,7 @@ public abstract class SwipeAdapterBase implements SwipeAdapterInterface{
      * In single mode the list always has exactly one element, -1 when nothing is open.
      * Arrays.asList gives a fixed-size list.
      */
-    public List<Integer> getSelectedItems() {
+    public List<Integer> getOpenItems() {
         if (mode == Mode.Multiple) {
             return new ArrayList<Integer>(selectedPositions);
         }else{
@@ -97,9 +96,9 @@ public abstract class SwipeAdapterBase implements SwipeAdapterInterface{
      */
     public int getSwipeLayoutResourceId(int position){
         if(listAdapter != null){
-            return ((SwipeAdapterPosition)listAdapter).getSwipeLayoutResourceId(position);
+            return ((SwipeAdapterInterface)listAdapter).getSwipeLayoutResourceId(position);
         }else if(adapter != null){
-            return ((SwipeAdapterPosition)adapter).getSwipeLayoutResourceId(position);
+            return ((SwipeAdapterInterface)adapter).getSwipeLayoutResourceId(position);
         }
         return -1;
     }
@@ -165,18 +164,18 @@ public abstract class SwipeAdapterBase implements SwipeAdapterInterface{
         }
 
         @Override
-        public void a(SwipeLayout layout) {
+        public void onStartOpen(SwipeLayout layout) {
             if (mode == Mode.Single) {
                 closeOthers(layout);
             }
         }
 
         /**
-         * In Single mode the other layouts get n() through closeOthers before the position is
+         * In Single mode the other layouts get close() through closeOthers before the position is
          * stored.
          */
         @Override
-        public void d(SwipeLayout layout) {
+        public void onOpen(SwipeLayout layout) {
             if (mode == Mode.Multiple) {
                 selectedPositions.add(position);
             }else{
@@ -186,7 +185,7 @@ public abstract class SwipeAdapterBase implements SwipeAdapterInterface{
         }
 
         @Override
-        public void e(SwipeLayout layout) {
+        public void onClose(SwipeLayout layout) {
             if (mode == Mode.Multiple) {
                 selectedPositions.remove(position);
             } else {
@@ -200,9 +199,9 @@ public abstract class SwipeAdapterBase implements SwipeAdapterInterface{
     }
 
     /**
-     * Its callback picks J or o from isOpen for the current position.
+     * Its callback picks open or close from isOpen for the current position.
      */
-    class ShowHideListener implements SwipeLayout.g_2{
+    class ShowHideListener implements SwipeLayout.OnLayout{
 
         private int position;
 
@@ -211,11 +210,11 @@ public abstract class SwipeAdapterBase implements SwipeAdapterInterface{
         }
 
         @Override
-        public void a(SwipeLayout layout) {
+        public void onLayout(SwipeLayout layout) {
             if(isOpen(position)){
-                layout.J(false, false);
+                layout.open(false, false);
             }else{
-                layout.o(false, false);
+                layout.close(false, false);
             }
         }
 

@@ -20,7 +20,7 @@ public class SwipeRecyclerAdapter extends SwipeAdapterBase {
      * Call on every bind. Throws IllegalStateException if targetView has no view with the
      * adapter's resource id.
      */
-    public void bindSwipe(View targetView, int position) {
+    public void bindView(View targetView, int position) {
         int resId = getSwipeLayoutResourceId(position);
 
 
@@ -34,8 +34,8 @@ public class SwipeRecyclerAdapter extends SwipeAdapterBase {
         // positions, so listeners are never stacked.
         if(swipeLayout.getTag(resId) == null){
             SwipeListener swipeListener = new SwipeListener(position);
-            swipeLayout.l(swipeListener);
-            swipeLayout.k(showHideListener);
+            swipeLayout.addSwipeListener(swipeListener);
+            swipeLayout.addOnLayoutListener(showHideListener);
             swipeLayout.setTag(resId, new ViewHolderTag(position, swipeListener, showHideListener));
             openLayouts.add(swipeLayout);
         }else{

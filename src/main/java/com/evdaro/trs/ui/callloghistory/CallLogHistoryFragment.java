@@ -22,7 +22,7 @@ import com.evdaro.trs.core.callloghistory.entities.CallLogHistory;
 
 import base.BaseFragment;
 
-import swipe.Mode;
+import com.daimajia.swipe.util.Attributes.Mode;
 
 import api.ApiError;
 
