@@ -21,6 +21,6 @@ public interface CallLogView {
 
     void showCallCount(int callCount);
 
-    void showCallLogs(List chatElements);
+    void showCallLogs(List<CallLogHistory> chatElements);
 
 }

@@ -41,6 +41,8 @@ public interface ConversationView extends BaseView, HamburgerMenuView, OnScrollL
 
     void showCallEnded();
 
+    void showCallInProgress();
+
     void showCallConnected();
 
     void showReconnecting();

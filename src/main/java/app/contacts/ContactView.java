@@ -18,4 +18,6 @@ public interface ContactView extends BaseView, ContactActions {
     void showContactList(List contacts);
 
     void showError(ApiError error);
+
+    void openAddContact();
 }

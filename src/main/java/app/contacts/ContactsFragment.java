@@ -213,12 +213,12 @@ public class ContactsFragment extends BaseFragment implements DialpadView, Conta
     private void filterContacts() {
         String query = searchView.getText().toString().trim();
         adapter.setHideSectionHeaders(query.length() > 0);
-        presenter.search(query);
+        presenter.loadCachedContacts(query);
     }
 
     @Override
     public void onItemClick(Contact2 contact) {
-        presenter.onContactSelected(contact.getName(), contact.getNumber());
+        presenter.dialNumber(contact.getName(), contact.getNumber());
     }
 
     /**
@@ -233,7 +233,7 @@ public class ContactsFragment extends BaseFragment implements DialpadView, Conta
     @Override
     public void onSearchQuery(String searchQuery) {
         super.onSearchQuery(searchQuery);
-        presenter.submitSearch("", searchQuery);
+        presenter.lookupContact("", searchQuery);
     }
 
     @Override
@@ -370,7 +370,7 @@ public class ContactsFragment extends BaseFragment implements DialpadView, Conta
     public void onDestroy() {
         // The presenter is released before the base class cleanup, so it stops calling back into a
         // fragment being torn down.
-        presenter.release(true);
+        presenter.detachView(true);
         cleanUp();
         super.onDestroy();
     }

@@ -185,6 +185,11 @@ public class DialpadFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
+    public void clearContacts() {
+        showContacts(new ArrayList<>());
+    }
+
+    @Override
     public void onNumberSelected(String phoneNumber) {
         super.onNumberSelected(phoneNumber);
         // An empty name makes the presenter look up the name by number before routing the call.
@@ -299,7 +304,7 @@ public class DialpadFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void showContactList(List<ContactItem> contactList) {
+    public void showContactList(List contactList) {
         // With results, the list is shown only while the field has text. With no results, the list
         // stays as it is but is emptied, and the add row is offered.
         if (contactList.size() > 0) {

@@ -11,7 +11,7 @@ import api.ApiError;
  */
 public interface DialpadView extends BaseView, ContactActions {
 
-    void showContactList(List contactList);
+    void showContacts(List contactList);
 
     void showEmptyState();
 

@@ -298,7 +298,7 @@ public class CallLogHistoryActivity extends BaseActivity implements NavigationVi
 
     private void validate()
     {
-        presenter.validateApplication();
+        presenter.validateApplication2();
     }
 
     private void openConversation() {
@@ -313,7 +313,7 @@ public class CallLogHistoryActivity extends BaseActivity implements NavigationVi
     }
 
     @Override
-    public void onSignOutSuccessful() {
+    public void hideMenu() {
         LOG.debug("Sign-Out Successful");
         // Success and failure both end this screen and return to login.
         finish();
@@ -321,7 +321,7 @@ public class CallLogHistoryActivity extends BaseActivity implements NavigationVi
     }
 
     @Override
-    public void onSignOutError(ApiError error) {
+    public void showApiError(ApiError error) {
         LOG.debug("Sign-Out Failed. Error:"+error.getMessage());
         finish();
         openLogin();
@@ -347,7 +347,7 @@ public class CallLogHistoryActivity extends BaseActivity implements NavigationVi
     }
 
     @Override
-    public void showOngoingCall(OnGoingCall onGoingCall) {
+    public void showOnGoingCall(OnGoingCall onGoingCall) {
         // An empty callee name falls back to the formatted phone number, so the header always has
         // text to show.
         showOnGoingCallView(TextUtils.isEmpty(onGoingCall.getCalleeName())
@@ -359,12 +359,12 @@ public class CallLogHistoryActivity extends BaseActivity implements NavigationVi
     }
 
     @Override
-    public void showCallInProgressError() {
+    public void showCallInProgress() {
         showMessage(getResources().getString(R.string.another_call_in_progress));
     }
 
     @Override
-    public void onLoginRequired() {
+    public void showCallEnded() {
         openLogin();
         finish();
     }
@@ -379,7 +379,7 @@ public class CallLogHistoryActivity extends BaseActivity implements NavigationVi
     }
 
     @Override
-    public void showDialingCall(OnGoingCall onGoingCall) {
+    public void updateOnGoingCall(OnGoingCall onGoingCall) {
         // The fab is hidden and the menu disabled even when showDialingView skips its update
         // because the header is already visible.
         hideFab();
@@ -390,7 +390,7 @@ public class CallLogHistoryActivity extends BaseActivity implements NavigationVi
     }
 
     @Override
-    public void resetCallViews() {
+    public void clearOnGoingCall() {
         fab.setVisibility(View.VISIBLE);
         setNavigationMenuEnabled(true);
         hideOngoingCallViews();
@@ -399,6 +399,19 @@ public class CallLogHistoryActivity extends BaseActivity implements NavigationVi
     @Override
     public void showMenu() {
 
+    }
+
+    // Declared by the view interfaces this screen shares with others; nothing calls them here.
+    @Override
+    public void showMenuContact(ApiError error) {
+    }
+
+    @Override
+    public void onScrolled() {
+    }
+
+    @Override
+    public void openDialer(String name, String number) {
     }
 
     @Override
@@ -424,7 +437,7 @@ public class CallLogHistoryActivity extends BaseActivity implements NavigationVi
         }
     }
     @Override
-    public void onCallEnded() {
+    public void hideOnGoingCall() {
         RelayUtils.sendAccessibilityText(this, titleTextView,
                 getString(R.string.cd_call_ended));
         // The conversation opens with the last name shown in the call header. After that, the

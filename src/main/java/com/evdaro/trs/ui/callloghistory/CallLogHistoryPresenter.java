@@ -222,7 +222,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
     private void showUserMenuInfo(UserInfo userDetails) {
         if (isViewAttached()) {
             ((ConversationView) view).showMenuUserDetails(new HamburgerMenuUserDetails(userDetails.getFirstName(),
-                    userDetails.getEmail()));
+                    userDetails.getPhoneNumber()));
         }
     }
 
