@@ -269,7 +269,7 @@ public class ConversationRepository implements ICallRepository {
         return serviceProvider.getStatusDialService().dial(userId,
                 password,
                 phoneStripped,
-                callRequest.getCallServiceType().getValue(),
+                callRequest.getCallServiceType().getLabel(),
                 callRequest.getLanguage(),
                 callRequest.getVin(),
                 callRequest.getLat(),

@@ -135,7 +135,7 @@ public class CallPresenter extends BasePresenter {
     }
 
     public void startTranscriptEmail() {
-        callInteractor.getOnGoingCallObject().subscribe(this::sendTranscriptEmail, this::notifyError);
+        callInteractor.getOnGoingCallObject().subscribe(this::shareTranscript, this::notifyError);
     }
 
     /**
@@ -153,13 +153,13 @@ public class CallPresenter extends BasePresenter {
                         .getString(R.string.email_Subject), displayName,
                 RelayUtils.formatDate(onGoingCall.getCallStartTime()));
         if (isViewAttached()) {
-            ((CallView) view).showSnackbar(emailSubject + "\n" + transcript);
+            ((ChatView) view).showSnackbar(emailSubject + "\n" + transcript);
         }
     }
 
     public void startTranscriptShare() {
         log.debug("transcripts: thread" + Thread.currentThread());
-        callInteractor.getOnGoingCallObject().subscribe(this::shareTranscript, this::notifyError);
+        callInteractor.getOnGoingCallObject().subscribe(this::sendTranscriptEmail, this::notifyError);
     }
 
     private void shareTranscript(OnGoingCall onGoingCall) {
@@ -176,7 +176,7 @@ public class CallPresenter extends BasePresenter {
                 RelayUtils.formatDate(onGoingCall.getCallStartTime()));
 
         if (isViewAttached()) {
-            ((CallView) view).openIntent(buildShareIntent(emailSubject, transcript));
+            ((ChatView) view).openIntent(buildShareIntent(emailSubject, transcript));
         }
     }
 
@@ -227,7 +227,7 @@ public class CallPresenter extends BasePresenter {
     private void notifyError(Throwable throwable) {
         if (!RelayUtils.isNetworkConnected()) {
             if (isViewAttached()) {
-                ((CallView) view).showAlert(new MessageDialog.AlertListener() {
+                ((ChatView) view).showAlert(new MessageDialog.AlertListener() {
                     @Override
                     public void onConfirm() {
                         super.onConfirm();
@@ -240,7 +240,7 @@ public class CallPresenter extends BasePresenter {
         } else if (RelayUtils.isNetworkError2(throwable)) {
             if (isViewAttached()) {
                 clearOnGoingCallError();
-                ((CallView) view).showAlert(new MessageDialog.AlertListener());
+                ((ChatView) view).showAlert(new MessageDialog.AlertListener());
             }
         } else {
             showErrorCode(ApiError.fromCode(700));
@@ -302,7 +302,7 @@ public class CallPresenter extends BasePresenter {
 
     public void signOut() {
         if (isViewAttached()) {
-            ((CallView) view).setProgress(-1, -1);
+            ((ChatView) view).showProgress(-1, -1);
         }
         registerSubscription(userInfoInteractor.unregisterFcm().subscribe(CallPresenter::logFcmUnregister, CallPresenter::logFcmError));
         registerSubscription(callLogInteractor.signOut().subscribe(this::onSignOutSuccess, this::onLogoutError));
@@ -311,8 +311,8 @@ public class CallPresenter extends BasePresenter {
     private void onSignOutSuccess(LogoutResponse logoutResponse) {
         log.debug("Sign-Out Successful");
         if (isViewAttached()) {
-            ((CallView) view).clearSession();
-            ((CallView) view).showLoading();
+            ((ChatView) view).dismissProgress();
+            ((ChatView) view).showLoading();
         }
     }
 
@@ -327,8 +327,8 @@ public class CallPresenter extends BasePresenter {
     private void onLogoutError(Throwable throwable) {
         log.error("handleLogoutError", throwable);
         if (isViewAttached()) {
-            ((CallView) view).clearSession();
-            ((CallView) view).showLoading();
+            ((ChatView) view).dismissProgress();
+            ((ChatView) view).showLoading();
         }
     }
 
@@ -346,7 +346,7 @@ public class CallPresenter extends BasePresenter {
                         callStartTime,
                         Conversation.MESSAGE_FROM.SEND));
                 if (isViewAttached()) {
-                    ((CallView) view).notifyConversationUpdated("");
+                    ((ChatView) view).refreshLastMessage("");
                 }
             }
             onCallConnected();
@@ -366,7 +366,7 @@ public class CallPresenter extends BasePresenter {
     private void setUserPreferences(UserPreferences userPreferences) {
         if (isViewAttached()) {
             this.userPreferences = userPreferences;
-            ((CallView) view).applySettings(userPreferences);
+            ((ChatView) view).applySettings(userPreferences);
             lowercaseEnabled = this.userPreferences.isLowercaseEnabled();
         }
     }
@@ -428,7 +428,7 @@ public class CallPresenter extends BasePresenter {
             log.debug("backPressed() " + "Ending Conversation. UCID : " + onGoingCall.getUCID() +
                     ", Call Status : " + onGoingCall.getCallStatus());
             if (isViewAttached() && canEndCall) {
-                ((CallView) view).scrollToLatest();
+                ((ChatView) view).scrollToLatest();
             }
         }
     }
@@ -457,7 +457,7 @@ public class CallPresenter extends BasePresenter {
         unsubscribeExchange();
         if (isViewAttached()) {
             if (!RelayUtils.isNetworkConnected()) {
-                ((CallView) view).showAlert(null);
+                ((ChatView) view).showAlert(null);
                 clearOnGoingCallError();
             } else {
                 notifyError(throwable);
@@ -674,20 +674,20 @@ public class CallPresenter extends BasePresenter {
 
     private void setSendEnabled(boolean enable) {
         if (isViewAttached()) {
-            ((CallView) view).setSendEnabled(enable);
+            ((ChatView) view).onMessageReceived(enable);
         }
     }
 
     private void showExchangeView() {
         if (isViewAttached()) {
-            ((CallView) view).hideProgress();
+            ((ChatView) view).hideProgress();
         }
     }
 
     private void setCanEndCall(Boolean isUserAuthenticated) {
         canEndCall = isUserAuthenticated;
         if (isViewAttached()) {
-            ((CallView) view).setInputEnabled(isUserAuthenticated);
+            ((ChatView) view).setInputEnabled(isUserAuthenticated);
         }
     }
 
@@ -751,7 +751,7 @@ public class CallPresenter extends BasePresenter {
     private void onCallConnected() {
         log.info("notifyOnCallConnected() Call Connected Successfully");
         if (isViewAttached()) {
-            ((CallView) view).showCallConnected();
+            ((ChatView) view).onDialReady();
         }
     }
 
@@ -762,8 +762,8 @@ public class CallPresenter extends BasePresenter {
     private void onCallDisconnected() {
         log.info("Call Disconnected Successfully");
         if (isViewAttached()) {
-            ((CallView) view).clearCallStatus();
-            ((CallView) view).clearSession();
+            ((ChatView) view).onCallEnded();
+            ((ChatView) view).dismissProgress();
         }
         pendingRemainder = "";
         pendingWord = "";
@@ -773,7 +773,7 @@ public class CallPresenter extends BasePresenter {
 
     public void refreshCallExchange() {
         if (isViewAttached()) {
-            ((CallView) view).setProgress(-1, -1);
+            ((ChatView) view).showProgress(-1, -1);
         }
         callInteractor.getOnGoingCallObject()
                 .subscribe(this::onCallExchange, this::notifyError);
@@ -788,8 +788,8 @@ public class CallPresenter extends BasePresenter {
             unsubscribeExchange();
         } else {
             if (isViewAttached()) {
-                ((CallView) view).hideKeyboard();
-                ((CallView) view).clearSession();
+                ((ChatView) view).hideKeyboard();
+                ((ChatView) view).dismissProgress();
             }
         }
 
@@ -800,7 +800,7 @@ public class CallPresenter extends BasePresenter {
         log.debug("deleteConversation()");
         resetAll2();
         if (isViewAttached()) {
-            ((CallView) view).scrollToLatest();
+            ((ChatView) view).scrollToLatest();
         }
     }
 
@@ -958,7 +958,7 @@ public class CallPresenter extends BasePresenter {
 
     private void showErrorCode(ApiError apiError) {
         if(isViewAttached()){
-            ((CallView) view).showApiError(apiError,null);
+            ((ChatView) view).handleApiError(apiError,null);
             clearOnGoingCallError();
         }
     }
@@ -970,7 +970,7 @@ public class CallPresenter extends BasePresenter {
     private void updateCallStatus(OnGoingCall onGoingCall) {
         log.debug("getCallStatus() " + " getCallStatus:" + onGoingCall.getCallStatus());
         if (isViewAttached()) {
-            ((CallView) view).showError(onGoingCall.getCallStatus());
+            ((ChatView) view).showError(onGoingCall.getCallStatus());
         }
     }
 
@@ -1007,7 +1007,7 @@ public class CallPresenter extends BasePresenter {
 
     private void showContact(Contact2 contact2Object) {
         if (isViewAttached()) {
-            ((CallView) view).setUserProfile(contact2Object);
+            ((ChatView) view).setUserProfile(contact2Object);
         }
     }
 
@@ -1036,7 +1036,7 @@ public class CallPresenter extends BasePresenter {
         log.debug("init() " + "onGoingCall.getCalleeName:" + onGoingCall.getCalleeName());
         conversation = onGoingCall.getConversation();
         if (isViewAttached()) {
-            ((CallView) view).showAttachments(conversation);
+            ((ChatView) view).showAttachments(conversation);
         }
         String phoneNumber = intent.getStringExtra("NUMBER");
         log.debug("init() phoneNumber: " + " " + phoneNumber);
@@ -1067,25 +1067,25 @@ public class CallPresenter extends BasePresenter {
                             if ("911".equals(phoneNumber) ||
                             "988".equals(phoneNumber)) {
                                 log.debug("init() initiate new emergency call");
-                                ((CallView) view).showTitle(phoneNumber);
+                                ((ChatView) view).showTitle(phoneNumber);
                             }
                             else if("8005550100".equals(phoneNumber)){
                                 log.debug("init() initiate new customer care call");
-                                ((CallView) view).dismissDialog();
+                                ((ChatView) view).dismissDialog();
                             }
                             else {
                                 log.debug("init() initiate user call");
-                                ((CallView) view).notifyDataChanged();
+                                ((ChatView) view).notifyDataChanged();
                             }
                         }
                     } else if (onGoingCall.getConversation().size() > 1) {
                         log.debug("init() call has conversion list show call end view");
                         if (isViewAttached()) {
-                            ((CallView) view).showSharedDialog(onGoingCall.getCalleeName(), onGoingCall.getCalleePhoneNumber(), onGoingCall.getConversation());
+                            ((ChatView) view).showSharedDialog(onGoingCall.getCalleeName(), onGoingCall.getCalleePhoneNumber(), onGoingCall.getConversation());
                         }
                     } else {
                         if (isViewAttached()) {
-                            ((CallView) view).scrollToLatest();
+                            ((ChatView) view).scrollToLatest();
                         }
                         log.error("init()- You should not be here!!!:");
                     }
@@ -1110,7 +1110,7 @@ public class CallPresenter extends BasePresenter {
         String incomingCallName = intent.getStringExtra("NAME");
         String incomingCallUcid = intent.getStringExtra("UCID");
         if (isViewAttached()) {
-            ((CallView) view).clearInput();
+            ((ChatView) view).clearInput();
         }
 
         // When offline the call is not accepted. It is logged with type 2, the same as a failed
@@ -1125,7 +1125,7 @@ public class CallPresenter extends BasePresenter {
             insertCallLog(phoneNumber, System.currentTimeMillis(), 2);
 
             if (isViewAttached()) {
-                ((CallView) view).showAlert(new MessageDialog.AlertListener());
+                ((ChatView) view).showAlert(new MessageDialog.AlertListener());
             }
         }
     }
@@ -1142,7 +1142,7 @@ public class CallPresenter extends BasePresenter {
             recordDeclinedCall(phoneNumber, incomingCallName, System.currentTimeMillis());
 
             if (isViewAttached()) {
-                ((CallView) view).showEmptyState();
+                ((ChatView) view).showEmptyState();
             }
         }
     }
@@ -1167,9 +1167,9 @@ public class CallPresenter extends BasePresenter {
         log.debug("updateViewWithOngoingCall() ucid " + onGoingCall.getUCID());
         if (isViewAttached()) {
             log.debug("updateViewWithOngoingCall() another call is in progress " + onGoingCall.getUCID());
-            ((CallView) view).showConversationDialog(onGoingCall.getCalleeName(), onGoingCall.getCalleePhoneNumber(), onGoingCall.getConversation());
+            ((ChatView) view).showConversationDialog(onGoingCall.getCalleeName(), onGoingCall.getCalleePhoneNumber(), onGoingCall.getConversation());
             if (onGoingCall.getCallStatus() == RelayTypes.CallStatus.CALL_EXCHANGE) {
-                ((CallView) view).finishChat();
+                ((ChatView) view).finishChat();
             }
         }
     }
@@ -1186,7 +1186,7 @@ public class CallPresenter extends BasePresenter {
             if (onGoingCall.getConversation().size() > 1) {
 
                 log.debug("updateViewOnCallDisconnect() call has conversation ");
-                ((CallView) view).showSharedDialog(onGoingCall.getCalleeName(), onGoingCall.getCalleePhoneNumber(), onGoingCall.getConversation());
+                ((ChatView) view).showSharedDialog(onGoingCall.getCalleeName(), onGoingCall.getCalleePhoneNumber(), onGoingCall.getConversation());
 
             } else {
                 log.debug("updateViewOnCallDisconnect() " + "No conversation exists after call disconnect.");
@@ -1257,7 +1257,7 @@ public class CallPresenter extends BasePresenter {
             // The view is refreshed only for the three pending statuses, even though the row was
             // replaced.
             if(isViewAttached() && isPending)
-                ((CallView) view).notifyConversationUpdated("");
+                ((ChatView) view).refreshLastMessage("");
             lastCallStatus = callStatus;
         }
     }

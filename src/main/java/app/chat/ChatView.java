@@ -9,6 +9,9 @@ import app.incomingcall.RelayTypes;
 
 import java.util.List;
 
+import api.ApiError;
+import dialog.MessageDialog;
+
 import app.settings.UserPreferences;
 import app.contacts.Contact2;
 
@@ -110,5 +113,27 @@ public interface ChatView extends BaseView,OnRefreshListener,
      * @param enabled Input enabled
      */
     void setInputEnabled(boolean enabled);
+
+    /**
+     * A received message was added (true) or merged into the last message (false).
+     */
+    void onMessageReceived(boolean notify);
+
+    /**
+     * Rewrites the status row at position 0.
+     */
+    void refreshLastMessage(String message);
+
+    void onDialReady();
+
+    void onCallEnded();
+
+    void showProgress(int titleRes, int messageRes);
+
+    void dismissProgress();
+
+    void showAlert(MessageDialog.AlertInfo alertInfo);
+
+    void handleApiError(ApiError error, MessageDialog.AlertInfo alertInfo);
 
 }

@@ -58,6 +58,10 @@ public class MessageAdapter extends RecyclerView.Adapter {
     private volatile boolean scrolling;
     private String agentLabel, meLabel;
     private boolean inboundDisabled, outboundDisabled;
+    /**
+     * Set when the last message's text grew in place rather than a new message being added.
+     */
+    private boolean lastMessageUpdated;
     public static String BLACK_COLOR = "#000000";
     public static String WHITE_COLOR = "#FFFFFF";
     public static String YELLOW_COLOR = "#FFFF00";
@@ -275,6 +279,10 @@ public class MessageAdapter extends RecyclerView.Adapter {
 
     public void setOutboundDisabled(boolean outboundDisabled) {
         this.outboundDisabled = outboundDisabled;
+    }
+
+    public void setLastMessageUpdated(boolean lastMessageUpdated) {
+        this.lastMessageUpdated = lastMessageUpdated;
     }
 
     public void setScrollingFlag(boolean scrolling) {

@@ -182,6 +182,8 @@ class IncomingCallManager {
         RingtonePlayer.getInstance().stop()
         SprintIPRelayApplication.getAppStorage().clearIncomingCall()
         callInteractor.sendNotifyRequest(APP_ID, ucid, UrlConstants.CallAction.reject)
+                .subscribe({ ok -> log.debug("rejectIncomingCall() notify: $ok") },
+                        { error -> log.warn("rejectIncomingCall() notify error", error) })
         releaseWakeLockAndRefresh()
         broadcastFinishCall()
     }

@@ -22,11 +22,11 @@ public class NotificationActionReceiver extends BroadcastReceiver {
         // nothing.
         if ("com.evdaro.trs.ACTION_CALL_ACCEPT".equals(action)) {
             if (number != null && ucid != null) {
-                SprintIPRelayApplication.getAnalyticsSession().acceptCall(number, ucid, duration);
+                SprintIPRelayApplication.getAnalyticsSession().showTermsAndCondition(number, ucid, duration);
             }
         } else if ("com.evdaro.trs.ACTION_CALL_REJECT".equals(action)) {
             if (number != null && ucid != null) {
-                SprintIPRelayApplication.getAnalyticsSession().rejectCall(number, ucid, duration);
+                SprintIPRelayApplication.getAnalyticsSession().rejectIncomingCall(number, ucid, duration);
             }
         }
 

@@ -17,7 +17,7 @@ class TrsFcmListenerService : FirebaseMessagingService() {
     if (isRecent(timestamp)) {
       if (!TextUtils.isEmpty(ani) && !TextUtils.isEmpty(porticoId) && timestamp > 0) {
         val analyticsSession = SprintIPRelayApplication.getAnalyticsSession()
-        analyticsSession.processIncomingCall(ani, porticoId, timestamp)
+        analyticsSession.receiveIncomingCall(ani, porticoId, timestamp)
       } else {
         log.error("Unrecognized FCM message received - time: " + timestamp + " ANI: " + ani + " portico ID" + porticoId)
       }

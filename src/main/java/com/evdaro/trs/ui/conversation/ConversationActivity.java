@@ -494,10 +494,10 @@ import java.util.List;
                     sendMessage();
                     break;
                 case R.id.button_email_transcript:
-                    presenter.startTranscriptShare();
+                    presenter.startTranscriptEmail();
                     break;
                 case R.id.button_copy_transcript:
-                    presenter.startTranscriptEmail();
+                    presenter.startTranscriptShare();
                     break;
                 case R.id.button_cancel_transcript:
                     adapter.setOutboundDisabled(false);
@@ -617,12 +617,28 @@ import java.util.List;
         }
 
         @Override
+        public void onRefresh() {
+        }
+
+        @Override
+        public void onLoadingChanged(boolean isLoading) {
+        }
+
+        @Override
+        public void onMessage(String message) {
+        }
+
+        @Override
+        public void onScrolled() {
+        }
+
+        @Override
         public void onCallEnded() {
             showEndedCallLayout();
         }
 
         @Override
-        public void updateUIbyCallStatus(RelayTypes.CallStatus callStatus) {
+        public void showError(RelayTypes.CallStatus callStatus) {
             LOGGER.info("updateUIbyCallStatus()");
             // Any status other than connected, exchange or disconnected announces "connecting".
             // The progress dialog is dismissed only for those three.
@@ -798,7 +814,7 @@ import java.util.List;
         }
 
         @Override
-        public void incomingCallReceived() {
+        public void clearInput() {
             String number = getIntent().getStringExtra("NUMBER");
             String name = getIntent().getStringExtra("NAME");
             LOGGER.debug("incomingCallReceived() phoneNumber: " + number);
