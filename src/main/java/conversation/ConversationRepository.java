@@ -25,7 +25,6 @@ import app.incomingcall.UrlConstants;
 
 import data.history.CallHistoryStore;
 
-import reactive.TickObservable;
 
 import device.DeviceUtils;
 
@@ -403,9 +402,9 @@ public class ConversationRepository implements ICallRepository {
     }
 
     @Override
-    public TickObservable getOngoingCallRepeat() {
+    public io.reactivex.Observable getOngoingCallRepeat() {
         // Emits the same OnGoingCall instance once a second, so observers see its latest fields.
-        return TickObservable.interval(1, TimeUnit.SECONDS)
+        return io.reactivex.Observable.interval(1, TimeUnit.SECONDS)
                 .map(aLong -> getOnGoingCallOnTick((Long) aLong))
                 .compose(RxSchedulers.observableSchedulers());
     }

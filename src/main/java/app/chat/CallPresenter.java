@@ -32,8 +32,8 @@ import app.incomingcall.UrlConstants;
 
 import presenter.BasePresenter;
 
-import reactive.ContactLookup;
-import reactive.ContactResult;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -983,21 +983,21 @@ public class CallPresenter extends BasePresenter {
                 .flatMap(this::toContactResult)
                 .subscribe(this::forwardContact, this::onContactError));
     }
-    private ContactLookup toContactResult(Contact contact) {
+    private SingleSource toContactResult(Contact contact) {
         return toContactOption(contact);
     }
 
     /**
      * An empty id becomes NoContactException, which onContactError ignores without logging.
      */
-    private ContactResult toContactOption(Contact contact) {
+    private Single toContactOption(Contact contact) {
         if (!TextUtils.isEmpty(contact.getId())) {
             Contact2 contact2Object = new Contact2(contact.getId(), contact.getName(),
                     contact.getNumberType(), contact.getNumber(), contact.getPhotoUri(), contact.isFavorite());
-            return ContactResult.just(contact2Object);
+            return Single.just(contact2Object);
         } else {
             Exception error = new NoContactException();
-            return ContactResult.error(error);
+            return Single.error(error);
         }
     }
 

@@ -74,7 +74,7 @@ public class DialpadPresenter extends BasePresenter {
             addSubscription(
                     contactInteractor
                             .getContactByPhoneNumber(phoneNumber)
-                            .l(
+                            .subscribe(
                             data -> onContactFound(phoneNumber, data),
                             throwable -> onContactLookupFailed(phoneNumber, throwable)));
         } else {

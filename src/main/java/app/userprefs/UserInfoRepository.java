@@ -14,7 +14,7 @@ import data.history.CallHistoryStore;
 import java.net.HttpURLConnection;
 import java.util.concurrent.Callable;
 
-import result.ContactResult;
+import io.reactivex.Single;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,11 +46,11 @@ public class UserInfoRepository implements IUserInfoProviderRepository {
     }
 
     @Override
-    public ContactResult getUserDetails() {
+    public Single getUserDetails() {
         // The Callable delays the store read until subscription, on the schedulers from
         // singleSchedulers.
         Callable<UserInfo> callable = () -> getUserDetailsValue();
-        return ContactResult.fromCallable(
+        return Single.fromCallable(
             callable).compose(RxSchedulers.singleSchedulers()
         );
     }
@@ -63,7 +63,7 @@ public class UserInfoRepository implements IUserInfoProviderRepository {
     }
 
     @Override
-    public ContactResult getUserPreferences(UserPreferenceRequest request) {
+    public Single getUserPreferences(UserPreferenceRequest request) {
         return userPrefsSingleApi.getPreferences(
             request.getUserName(), request.getPassword(), request.getVin()
         ).compose(RxSchedulers.singleSchedulers());
@@ -83,14 +83,14 @@ public class UserInfoRepository implements IUserInfoProviderRepository {
     }
 
     @Override
-    public ContactResult isUserAuthenticated() {
+    public Single isUserAuthenticated() {
         Callable<Boolean> callable = () -> getAuthenticated();
-        return ContactResult.fromCallable(callable).compose(RxSchedulers.singleSchedulers());
+        return Single.fromCallable(callable).compose(RxSchedulers.singleSchedulers());
     }
 
     @Override
-    public ContactResult updateUserSettingInDB(UserInfo userInfo) {
-        return ContactResult.fromCallable(
+    public Single updateUserSettingInDB(UserInfo userInfo) {
+        return Single.fromCallable(
             () -> saveSettingSync(
                 userInfo
             )

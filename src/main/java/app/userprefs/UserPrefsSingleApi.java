@@ -2,14 +2,14 @@ package app.userprefs;
 
 import com.evdaro.trs.core.userinfodata.entities.UserPreferencesResponse;
 
-import result.ContactResult;
+import io.reactivex.Single;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
 
 /**
- * Uses the same getprefs endpoint as UserPrefsApi but returns a ContactResult instead of an RxJava
+ * Uses the same getprefs endpoint as UserPrefsApi but returns a Single instead of an RxJava
  * 1 Observable.
  */
 public interface UserPrefsSingleApi {
@@ -18,7 +18,7 @@ public interface UserPrefsSingleApi {
 
     @FormUrlEncoded
     @POST("getprefs")
-    ContactResult<UserPreferencesResponse> getPreferences(
+    Single<UserPreferencesResponse> getPreferences(
         @Field("userid") String userid, @Field("password") String password, @Field("vin") String vin
     );
 }

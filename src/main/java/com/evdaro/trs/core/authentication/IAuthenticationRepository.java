@@ -9,8 +9,8 @@ import com.evdaro.trs.core.authentication.login.entities.LoginRequest;
 import com.evdaro.trs.core.authentication.login.entities.LoginResponse;
 import com.evdaro.trs.core.authentication.logout.entities.LogoutResponse;
 
-import common.NotificationRegistrationId;
-import common.ContactResult;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 
 import rx.Observable;
 
@@ -22,10 +22,10 @@ import userinfo.UserInfo;
  */
 public interface IAuthenticationRepository {
    /**
-    * Unlike the other calls, login hands its ContactResult straight back instead of wrapping it in
+    * Unlike the other calls, login hands its Single straight back instead of wrapping it in
     * an Observable.
     */
-   ContactResult<LoginResponse> performLogin(LoginRequest loginRequest);
+   Single<LoginResponse> performLogin(LoginRequest loginRequest);
 
     Observable<LogoutResponse> performSignOut();
 
@@ -48,5 +48,5 @@ public interface IAuthenticationRepository {
 
     Observable<UserInfo> getLoginCredentials();
 
-    NotificationRegistrationId getNotificationRegistrationId();
+    Flowable getNotificationRegistrationId();
 }

@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import com.evdaro.trs.core.contacts.entities.Contact;
 
-import results.ContactResult;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -14,6 +14,6 @@ public interface IContactRepository {
    Observable<List<Contact>> getContacts();
    Observable<List<Contact>> getCachedContact(final String query);
    Observable<Boolean> updateCachedContactList(final Uri uri);
-   ContactResult<Contact> getContactByPhoneNumber(final String query);
+   Single<Contact> getContactByPhoneNumber(final String query);
    Observable<Contact> getContactByPhoneNumberRx1(final String query);
 }

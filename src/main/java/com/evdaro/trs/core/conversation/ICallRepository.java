@@ -11,8 +11,6 @@ import com.evdaro.trs.core.conversation.entities.StatusResponse;
 
 import app.incomingcall.UrlConstants;
 
-import support.OngoingCallRepeat;
-
 import rx.Observable;
 
 /**
@@ -53,5 +51,5 @@ public interface ICallRepository {
 
     Observable<Boolean> addIncomingMessageToConversationList(Conversation conversation);
 
-    OngoingCallRepeat getOngoingCallRepeat();
+    io.reactivex.Observable getOngoingCallRepeat();
 }

@@ -4,7 +4,7 @@ import com.evdaro.trs.core.userinfodata.entities.UserInfoResponse;
 import com.evdaro.trs.core.userinfodata.entities.UserPreferenceRequest;
 import com.evdaro.trs.core.userinfodata.entities.UserPreferencesResponse;
 
-import h3.v_2;
+import io.reactivex.Single;
 
 import rx.Observable;
 
@@ -13,22 +13,22 @@ import userinfo.UserInfo;
 import preferences.UserPreferences;
 
 /**
- * Several reads and writes come in two forms, one returning v_2 and a matching Rx1 form returning
+ * Several reads and writes come in two forms, one returning Single and a matching Rx1 form returning
  * Observable, for example getUserDetails and getUserDetailsRx1.
  */
 public interface IUserInfoProviderRepository {
 
 
-    v_2<UserPreferencesResponse> getUserPreferences(UserPreferenceRequest userPreferenceRequest);
+    Single<UserPreferencesResponse> getUserPreferences(UserPreferenceRequest userPreferenceRequest);
 
-    v_2<UserInfo> getUserDetails();
+    Single<UserInfo> getUserDetails();
 
     /**
      * This and updateUserSettingInDBRx1 take the same argument and differ only in return type.
      */
-    v_2<Boolean> updateUserSettingInDB(UserInfo userInfoDomain);
+    Single<Boolean> updateUserSettingInDB(UserInfo userInfoDomain);
 
-    v_2<Boolean> isUserAuthenticated();
+    Single<Boolean> isUserAuthenticated();
 
     Observable<UserInfo> getUserDetailsRx1();
 

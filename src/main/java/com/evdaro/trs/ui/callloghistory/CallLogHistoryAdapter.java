@@ -242,15 +242,15 @@ public class CallLogHistoryAdapter extends PresenterBase {
 
             swipeLayout.addSwipeListener(new com.daimajia.swipe.SimpleSwipeListener() {
                 @Override
-                public void d(SwipeLayout layout) {
+                public void onOpen(SwipeLayout layout) {
                     RelayUtils.sendAccessibilityText(context, swipeLayout, context.getString(R.string.cd_open_overlay_calllog_history));
-                    super.d(layout);
+                    super.onOpen(layout);
                 }
 
                 @Override
-                public void e(SwipeLayout layout) {
+                public void onClose(SwipeLayout layout) {
                     RelayUtils.sendAccessibilityText(context, swipeLayout, context.getString(R.string.cd_close_overlay_calllog_history));
-                    super.e(layout);
+                    super.onClose(layout);
                 }
             });
         }

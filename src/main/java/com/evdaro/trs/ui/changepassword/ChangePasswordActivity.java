@@ -78,7 +78,7 @@ public class ChangePasswordActivity extends BaseActivity
                         // The screen closes only when the user confirms the success dialog.
                         ChangePasswordActivity.this.finish();
                     }
-                }).build().show(x3(), "");
+                }).build().show(getSupportFragmentManager(), "");
     }
 
     @Override
@@ -372,7 +372,7 @@ public class ChangePasswordActivity extends BaseActivity
         // A 401 result opens an error dialog and moves focus to the old password field. Every
         // other code goes to the base handling.
         if (error.getCode() == 401) {
-            RelayUtils.showErrorDialog(this, error.getErrorMessage(), x3(), customAlertInfo, error.getDetail());
+            RelayUtils.showErrorDialog(this, error.getErrorMessage(), getSupportFragmentManager(), customAlertInfo, error.getDetail());
             oldPasswordLayout.getEditText().requestFocus();
         } else {
             super.showApiError(error, customAlertInfo);

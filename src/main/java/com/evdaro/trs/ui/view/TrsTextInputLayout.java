@@ -2,7 +2,7 @@ package com.evdaro.trs.ui.view;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.design.widget.TextInputLayout;
+import com.google.android.material.textfield.TextInputLayout;
 import android.util.AttributeSet;
 import android.widget.EditText;
 import com.evdaro.trs.ui.font.FontManager;

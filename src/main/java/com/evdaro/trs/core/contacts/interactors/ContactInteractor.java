@@ -6,7 +6,7 @@ import com.evdaro.trs.SprintIPRelayApplication;
 import com.evdaro.trs.core.contacts.IContactRepository;
 import com.evdaro.trs.core.contacts.entities.Contact;
 
-import support.ContactResult;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -26,7 +26,7 @@ public class ContactInteractor {
         mContactRepository = SprintIPRelayApplication.getContactRepository();
     }
 
-    public ContactResult<Contact> getContactByPhoneNumber(String phoneNumber) {
+    public Single<Contact> getContactByPhoneNumber(String phoneNumber) {
         return mContactRepository.getContactByPhoneNumber(phoneNumber);
     }
 

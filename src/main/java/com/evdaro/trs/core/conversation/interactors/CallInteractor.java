@@ -13,8 +13,6 @@ import com.evdaro.trs.core.conversation.entities.StatusResponse;
 
 import app.incomingcall.UrlConstants;
 
-import h3.n_2;
-
 import rx.Observable;
 
 /**
@@ -33,7 +31,7 @@ public class CallInteractor {
         mCallRepository = com.evdaro.trs.SprintIPRelayApplication.getCallRepository();
     }
 
-    public n_2 getOngoingCallRepeat() {
+    public io.reactivex.Observable getOngoingCallRepeat() {
         return mCallRepository.getOngoingCallRepeat();
     }
 

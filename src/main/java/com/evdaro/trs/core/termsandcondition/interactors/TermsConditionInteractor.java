@@ -3,7 +3,7 @@ package com.evdaro.trs.core.termsandcondition.interactors;
 import com.evdaro.trs.SprintIPRelayApplication;
 import com.evdaro.trs.core.userinfodata.IUserInfoProviderRepository;
 
-import h3.v_2;
+import io.reactivex.Single;
 
 import rx.Observable;
 
@@ -17,9 +17,9 @@ public class TermsConditionInteractor {
             SprintIPRelayApplication.getUserInfoProviderRepository();
 
     /**
-     * Returns v_2 rather than an rx Observable, unlike the two methods below.
+     * Returns Single rather than an rx Observable, unlike the two methods below.
      */
-    public v_2<Boolean> isUserAuthenticated(){
+    public Single<Boolean> isUserAuthenticated(){
        return userInfoProviderRepository.isUserAuthenticated();
     }
 

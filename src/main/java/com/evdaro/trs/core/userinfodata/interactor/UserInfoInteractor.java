@@ -6,7 +6,7 @@ import com.evdaro.trs.core.userinfodata.entities.UserInfoResponse;
 import com.evdaro.trs.core.userinfodata.entities.UserPreferenceRequest;
 import com.evdaro.trs.core.userinfodata.entities.UserPreferencesResponse;
 
-import result.ContactResult;
+import io.reactivex.Single;
 
 import rx.Observable;
 
@@ -28,19 +28,19 @@ public class UserInfoInteractor {
         userInfoProviderRepository = SprintIPRelayApplication.getUserInfoProviderRepository();
     }
 
-    public ContactResult<UserInfo> getUserDetails() {
+    public Single<UserInfo> getUserDetails() {
         return userInfoProviderRepository.getUserDetails();
     }
 
-    public ContactResult<UserPreferencesResponse> getUserPreference(UserPreferenceRequest request) {
+    public Single<UserPreferencesResponse> getUserPreference(UserPreferenceRequest request) {
         return userInfoProviderRepository.getUserPreferences(request);
     }
 
-    public ContactResult<Boolean> isUserAuthenticated() {
+    public Single<Boolean> isUserAuthenticated() {
         return userInfoProviderRepository.isUserAuthenticated();
     }
 
-    public ContactResult<Boolean> updateUserSettingInDB(UserInfo userInfo) {
+    public Single<Boolean> updateUserSettingInDB(UserInfo userInfo) {
         return userInfoProviderRepository.updateUserSettingInDB(userInfo);
     }
 

@@ -4,10 +4,10 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.evdaro.trs.core.base.BaseResponse;
 
-import f3.a_2;
+import app.incomingcall.AppLogger;
 
 public class VerifyUserAnswerResponse extends BaseResponse {
-	private static a_2 log = a_2.f(VerifyUserAnswerResponse.class);
+	private static AppLogger log = AppLogger.forClass(VerifyUserAnswerResponse.class);
 
 
 	/**
@@ -42,7 +42,7 @@ public class VerifyUserAnswerResponse extends BaseResponse {
 	 */
 	@Override
 	public void logResponse() {
-		log.a("VerifyUserAnswerResponse : " + super.getStatus().getCode() + " " + super.getStatus().getDescription());
+		log.debug("VerifyUserAnswerResponse : " + super.getStatus().getCode() + " " + super.getStatus().getDescription());
 		super.logResponse();
 	}
 

@@ -4,13 +4,13 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.evdaro.trs.core.base.BaseResponse;
 
-import f3.a_2;
+import app.incomingcall.AppLogger;
 
 import java.util.List;
 
 public class VerifyUserIdentityResponse extends BaseResponse{
 	
-private static a_2 log = a_2.f(VerifyUserIdentityResponse.class);
+private static AppLogger log = AppLogger.forClass(VerifyUserIdentityResponse.class);
 	
 	
 
@@ -81,7 +81,7 @@ private static a_2 log = a_2.f(VerifyUserIdentityResponse.class);
 	     */
 	    @Override
 	    public void logResponse(){
-	    	log.a("Verify User Identity Response : " + super.getStatus().getCode() + " " + super.getStatus().getDescription());
+	    	log.debug("Verify User Identity Response : " + super.getStatus().getCode() + " " + super.getStatus().getDescription());
 	    	super.logResponse();
 	    }
 	

@@ -8,9 +8,8 @@ import com.evdaro.trs.core.userinfodata.entities.UserPreferenceRequest;
 
 import data.history.CallHistoryStore;
 
-import results.ContactResult;
-import results.NotificationRegistrationId;
-import results.ResultStream;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 
 import rx.Observable;
 
@@ -29,19 +28,19 @@ public class LoginInteractor {
         CallHistoryStore.getInstance().savePreferences(userInfo);
     }
 
-    public NotificationRegistrationId getNotificationRegistrationId() {
+    public Flowable getNotificationRegistrationId() {
         return mAuthenticationRepository.getNotificationRegistrationId();
     }
 
-    public ResultStream login(final LoginRequest loginRequest,
+    public io.reactivex.Observable login(final LoginRequest loginRequest,
                                                 final boolean rememberMeFlag) {
-        return mAuthenticationRepository.performLogin(loginRequest).toStream()
+        return mAuthenticationRepository.performLogin(loginRequest).toObservable()
                 .doOnNext(loginResponse -> {
                     onLoginResponse(loginRequest, (LoginResponse) loginResponse, rememberMeFlag);
                 });
     }
 
-    public ContactResult<LoginResponse> validateApp(LoginRequest loginRequest) {
+    public Single<LoginResponse> validateApp(LoginRequest loginRequest) {
         return mAuthenticationRepository.performLogin(loginRequest);
     }
 
