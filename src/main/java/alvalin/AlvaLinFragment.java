@@ -20,11 +20,11 @@ import nextstep.NextStepFragment;
 
 import base.BaseFragment;
 
-import dialogs.MessageDialog;
+import dialog.MessageDialog;
 
 import api.ApiError;
 
-import navigation.ActivityCallbacks;
+import activity.ActivityCallbacks;
 
 /**
  * Step four of registration. Shows progress and error dialogs for identity validation and routes

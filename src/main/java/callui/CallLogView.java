@@ -4,7 +4,7 @@ import com.evdaro.trs.core.callloghistory.entities.CallLogHistory;
 
 import java.util.List;
 
-import model.ApiError;
+import api.ApiError;
 
 public interface CallLogView {
     void showCallLog(CallLogHistory call);

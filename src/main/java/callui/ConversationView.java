@@ -5,7 +5,7 @@ import com.evdaro.trs.core.conversation.entities.OnGoingCall;
 import app.chat.OnScrollListener;
 import app.contacts.ContactActions;
 import base.BaseView;
-import model.ApiError;
+import api.ApiError;
 
 public interface ConversationView extends BaseView, HamburgerMenuView, OnScrollListener, CallLogView, ContactActions {
 

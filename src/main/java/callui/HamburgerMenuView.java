@@ -4,7 +4,7 @@ import com.evdaro.trs.core.callloghistory.entities.HamburgerMenuUserDetails;
 
 import base.BasePresenter2;
 import base.BaseView;
-import model.ApiError;
+import api.ApiError;
 
 public interface HamburgerMenuView extends BasePresenter2, BaseView {
 

@@ -28,7 +28,7 @@ import data.history.CallHistoryStore;
 
 import device.DeviceUtils;
 
-import api.UserInfo;
+import userinfo.UserInfo;
 
 import java.util.concurrent.TimeUnit;
 

@@ -7,7 +7,7 @@ import com.evdaro.trs.core.userregistration.entities.FormattedAddressRequest;
 import com.evdaro.trs.core.userregistration.entities.RegisterUserRequest;
 import com.evdaro.trs.core.userregistration.entities.UpdateAddressRequest;
 
-import account.Credentials;
+import com.evdaro.trs.core.authentication.login.entities.LoginCredentials;
 
 import app.address2.AddressForm;
 
@@ -51,7 +51,7 @@ public class UserRegistrationRepositoryImpl implements IUserRegistrationReposito
     }
 
     @Override
-    public Observable emailCodeResend(Credentials credentials) {
+    public Observable emailCodeResend(LoginCredentials credentials) {
         return client.getRegistrationApi().resendEmailVerification(API_VIN, credentials.getUserName(), credentials.getPassword())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -203,7 +203,7 @@ public class UserRegistrationRepositoryImpl implements IUserRegistrationReposito
     }
 
     @Override
-    public Observable setUserCredentials(Context context, Credentials credentials) {
+    public Observable setUserCredentials(Context context, LoginCredentials credentials) {
         return Observable.just(AppPrefs.saveUserCredentials(context, credentials))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -235,7 +235,7 @@ public class UserRegistrationRepositoryImpl implements IUserRegistrationReposito
     }
 
     @Override
-    public Observable userEmailVerify(final String verificationCode, final Credentials credentials) {
+    public Observable userEmailVerify(final String verificationCode, final LoginCredentials credentials) {
         // The code is checked against the account identified by the given credentials. This call
         // is not retried.
         return client.getRegistrationApi().verifyEmailManually(API_VIN, credentials.getUserName(),credentials.getPassword(), verificationCode )

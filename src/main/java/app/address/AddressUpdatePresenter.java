@@ -13,16 +13,16 @@ import com.evdaro.trs.core.userregistration.entities.UpdateAddressRequest;
 import com.evdaro.trs.core.userregistration.entities.UpdateAddressResponse;
 import com.evdaro.trs.core.userregistration.interactor.UserRegistrationInteractor;
 
-import app.credentials.Credentials;
+import com.evdaro.trs.core.authentication.login.entities.LoginCredentials;
 
-import app.base.BasePresenter;
+import base.BasePresenter;
 
 import app.incomingcall.AppLogger;
 import app.incomingcall.RelayUtils;
 
-import app.dialog.MessageDialog;
+import dialog.MessageDialog;
 
-import app.error.ApiError;
+import api.ApiError;
 
 import app.address2.AddressForm;
 
@@ -40,7 +40,7 @@ public class AddressUpdatePresenter extends BasePresenter<AddressView> {
     private UserRegistrationInteractor credentialsInteractor = new UserRegistrationInteractor();
     private UserInfoInteractor userInfoInteractor = new UserInfoInteractor();
 
-    private Credentials credentials;
+    private LoginCredentials credentials;
     private AddressForm currentAddress;
     private Context appContext = SprintIPRelayApplication.getAppContext();
 
@@ -53,7 +53,7 @@ public class AddressUpdatePresenter extends BasePresenter<AddressView> {
 
     AddressUpdatePresenter() {}
 
-    private void resolveAddress(Credentials credentials, AddressForm addressForm) {
+    private void resolveAddress(LoginCredentials credentials, AddressForm addressForm) {
         // A non-empty stored address is shown as is. Only a null or empty one triggers a network
         // fetch of user info.
         if (addressForm != null && !addressForm.isEmpty()) {
@@ -80,7 +80,7 @@ public class AddressUpdatePresenter extends BasePresenter<AddressView> {
      * Keeps the credentials for later updates and for showUserName. Null credentials end in the
      * generic 700 error.
      */
-    private void fetchUserAddress(Credentials credentials) {
+    private void fetchUserAddress(LoginCredentials credentials) {
         if (credentials != null) {
             this.credentials = credentials;
             addressInteractor.getUserAddress(appContext)

@@ -30,7 +30,7 @@ import app.incomingcall.RelayTypes;
 import app.incomingcall.RelayUtils;
 import app.incomingcall.UrlConstants;
 
-import presenter.BasePresenter;
+import base.BasePresenter;
 
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
@@ -40,7 +40,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import contact.Contact2;
 
 import dialog.MessageDialog;
 
@@ -48,9 +47,9 @@ import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 import api.ApiError;
-import api.UserInfo;
+import userinfo.UserInfo;
 
-import language.Language;
+import app.view.Language;
 
 import preferences.UserPreferences;
 
@@ -992,7 +991,7 @@ public class CallPresenter extends BasePresenter {
      */
     private Single toContactOption(Contact contact) {
         if (!TextUtils.isEmpty(contact.getId())) {
-            Contact2 contact2Object = new Contact2(contact.getId(), contact.getName(),
+            Contact contact2Object = new Contact(contact.getId(), contact.getName(),
                     contact.getNumberType(), contact.getNumber(), contact.getPhotoUri(), contact.isFavorite());
             return Single.just(contact2Object);
         } else {
@@ -1001,11 +1000,11 @@ public class CallPresenter extends BasePresenter {
         }
     }
 
-    private void forwardContact(Contact2 contact2) {
+    private void forwardContact(Contact contact2) {
         showContact(contact2);
     }
 
-    private void showContact(Contact2 contact2Object) {
+    private void showContact(Contact contact2Object) {
         if (isViewAttached()) {
             ((ChatView) view).setUserProfile(contact2Object);
         }

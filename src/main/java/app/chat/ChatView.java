@@ -2,8 +2,8 @@ package app.chat;
 
 import android.content.Intent;
 
-import app.base.BaseView;
-import app.base.BasePresenter2;
+import base.BaseView;
+import base.BasePresenter2;
 
 import app.incomingcall.RelayTypes;
 
@@ -12,8 +12,8 @@ import java.util.List;
 import api.ApiError;
 import dialog.MessageDialog;
 
-import app.settings.UserPreferences;
-import app.contacts.Contact2;
+import preferences.UserPreferences;
+import com.evdaro.trs.core.contacts.entities.Contact;
 
 /**
  * Contract for the chat screen. It combines the four chat listener callbacks with BaseView and
@@ -27,7 +27,7 @@ public interface ChatView extends BaseView,OnRefreshListener,
      *
      * @param contact Contact
      */
-    void setUserProfile(Contact2 contact);
+    void setUserProfile(Contact contact);
 
     /**
      * Update view based on user preferences

@@ -30,9 +30,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import app.contacts.Contact2;
-import app.theme.BubbleTheme;
-import app.settings.UserPreferences;
+import com.evdaro.trs.core.contacts.entities.Contact;
+import app.view.BubbleTheme;
+import preferences.UserPreferences;
 
 /**
  * Adapter for the chat conversation messages
@@ -51,7 +51,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
      * Supplies the profile image URI shown beside received messages; when null, the default
      * picture stays.
      */
-    private Contact2 listener;
+    private Contact listener;
     /**
      * Set by the message text accessibility delegate and by setScrollingFlag.
      */
@@ -269,7 +269,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
         setAutoScroll(false);
     }
 
-    public void setListener(Contact2 listener) {
+    public void setListener(Contact listener) {
         this.listener = listener;
     }
 
@@ -398,7 +398,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
             profileImage.setImageResource(R.drawable.ic_default_profile);
             Bitmap b = null ;
             if (listener != null) {
-                String uri = listener.getProfileImageUri();
+                String uri = listener.getPhotoUri();
                 if (!TextUtils.isEmpty(uri)) {
                     Bitmap bitmap = RelayUtils.loadScaledBitmap(context, Uri.parse(uri), size);
                     if (bitmap != null) {

@@ -7,7 +7,7 @@ import com.evdaro.trs.R;
 import com.evdaro.trs.core.contacts.entities.Contact;
 import com.evdaro.trs.core.contacts.interactors.ContactInteractor;
 
-import mvp.BasePresenter;
+import base.BasePresenter;
 
 import app.incomingcall.AppLogger;
 import app.incomingcall.PhoneNumbers;
@@ -17,7 +17,6 @@ import app.incomingcall.SpecialNumbers;
 
 import java.util.List;
 
-import model.ContactItem;
 
 import rx.Observable;
 
@@ -116,11 +115,11 @@ public class ContactPresenter extends BasePresenter {
         return Observable.from(t);
     }
 
-    private ContactItem mapContact(Contact entity) {
+    private Contact mapContact(Contact entity) {
         return this.toContactItem(entity);
     }
 
-    private void showContacts(List<ContactItem> items) {
+    private void showContacts(List<Contact> items) {
         this.displayContacts(items);
     }
 
@@ -132,11 +131,11 @@ public class ContactPresenter extends BasePresenter {
         return Observable.from(t);
     }
 
-    private ContactItem mapCachedContact(Contact entity) {
+    private Contact mapCachedContact(Contact entity) {
         return this.toContactItem(entity);
     }
 
-    private void showCachedContacts(List<ContactItem> items) {
+    private void showCachedContacts(List<Contact> items) {
         this.displayCachedContacts(items);
     }
 
@@ -155,7 +154,7 @@ public class ContactPresenter extends BasePresenter {
 
     }
 
-    private void displayContacts(List<ContactItem> items) {
+    private void displayContacts(List<Contact> items) {
         // Results arriving after the view is gone are discarded.
         if (this.view != null) {
             ((DialpadView) this.view).showSearchResults(items);
@@ -164,15 +163,15 @@ public class ContactPresenter extends BasePresenter {
 
     }
 
-    private void displayCachedContacts(List<ContactItem> items) {
+    private void displayCachedContacts(List<Contact> items) {
         if (this.view != null) {
             ((DialpadView) this.view).showContacts(items);
         }
 
     }
 
-    private ContactItem toContactItem(Contact entity) {
-        return new ContactItem(entity.getId(), entity.getName(), entity.getNumberType(), entity.getNumber(), entity.getPhotoUri(), entity.isFavorite());
+    private Contact toContactItem(Contact entity) {
+        return new Contact(entity.getId(), entity.getName(), entity.getNumberType(), entity.getNumber(), entity.getPhotoUri(), entity.isFavorite());
     }
 
     /**

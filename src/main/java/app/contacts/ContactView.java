@@ -1,6 +1,6 @@
 package app.contacts;
 
-import mvp.BaseView;
+import base.BaseView;
 
 import java.util.List;
 

@@ -18,7 +18,7 @@ import com.evdaro.trs.ui.contacts.view.RecyclerViewFastScroller;
 
 import app.incomingcall.RelayUtils;
 
-import app.model.Contact2;
+import com.evdaro.trs.core.contacts.entities.Contact;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,7 +59,7 @@ public class ContactsAdapter extends RecyclerView.Adapter implements RecyclerVie
     public String getSectionName(int position) {
         // Uses the uppercased first character of the name. Row headers use RelayUtils.getInitial
         // instead.
-        return String.valueOf(((Contact2) items.get(position)).getName().charAt(0)).toUpperCase();
+        return String.valueOf(((Contact) items.get(position)).getName().charAt(0)).toUpperCase();
     }
 
     public void resetSectionTracker() {
@@ -97,9 +97,9 @@ public class ContactsAdapter extends RecyclerView.Adapter implements RecyclerVie
      */
     public void buildSectionIndex() {
         sectionIndex = new HashMap<String, Integer>();
-        List<Contact2> contacts = new ArrayList<>(items);
+        List<Contact> contacts = new ArrayList<>(items);
 
-        for (Contact2 contact : contacts) {
+        for (Contact contact : contacts) {
             if (!contact.isFavorite()) {
                 String section = RelayUtils.getInitial(contact.getName());
                 if (!section.equalsIgnoreCase(lastSection)) {
@@ -130,7 +130,7 @@ public class ContactsAdapter extends RecyclerView.Adapter implements RecyclerVie
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        Contact2 user = (Contact2) items.get(position);
+        Contact user = (Contact) items.get(position);
 
         boundHolder = (ContactViewHolder) holder;
         boundHolder.bind(user, position);
@@ -174,7 +174,7 @@ public class ContactsAdapter extends RecyclerView.Adapter implements RecyclerVie
             this.photoSize = (int) (context.getResources().getDimension(R.dimen.contact_default_profile_width));
         }
 
-        private void onItemClicked(Contact2 contact, View view) {
+        private void onItemClicked(Contact contact, View view) {
             listener.onItemClick(contact);
         }
 
@@ -183,7 +183,7 @@ public class ContactsAdapter extends RecyclerView.Adapter implements RecyclerVie
                     new LinearLayout.LayoutParams(RelayUtils.dpToPx(width), RelayUtils.dpToPx(height)));
         }
 
-        private void bindFavoriteMarker(Contact2 contact, int position) {
+        private void bindFavoriteMarker(Contact contact, int position) {
             // INVISIBLE rather than GONE keeps the space, so names stay aligned while searching.
             if (hideSectionHeaders) {
                 firstCharText.setVisibility(View.INVISIBLE);
@@ -228,7 +228,7 @@ public class ContactsAdapter extends RecyclerView.Adapter implements RecyclerVie
             this.typeText.setText(type);
         }
 
-        private void bindPhoto(Contact2 contact) {
+        private void bindPhoto(Contact contact) {
             String pictureUri = contact.getPhotoUri();
             String userName = contact.getName();
             Bitmap profilePic = null;
@@ -251,7 +251,7 @@ public class ContactsAdapter extends RecyclerView.Adapter implements RecyclerVie
             }
         }
 
-        public void bind(final Contact2 contact, final int position) {
+        public void bind(final Contact contact, final int position) {
             setNameText(contact.getName());
             setNumberText(contact.getNumber());
             setTypeText(contact.getNumberType());
@@ -271,6 +271,6 @@ public class ContactsAdapter extends RecyclerView.Adapter implements RecyclerVie
     }
 
     public interface ContactClickListener {
-        void onItemClick(Contact2 contact);
+        void onItemClick(Contact contact);
     }
 }

@@ -33,13 +33,13 @@ import com.evdaro.trs.ui.conversation.ConversationActivity;
 import app.incomingcall.AppLogger;
 import app.incomingcall.RelayUtils;
 
-import app.base.BaseFragment;
+import base.BaseFragment;
 
-import app.model.Contact2;
+import com.evdaro.trs.core.contacts.entities.Contact;
 
-import app.dialog.MessageDialog;
+import dialog.MessageDialog;
 
-import app.api.ApiError;
+import api.ApiError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -217,7 +217,7 @@ public class ContactsFragment extends BaseFragment implements DialpadView, Conta
     }
 
     @Override
-    public void onItemClick(Contact2 contact) {
+    public void onItemClick(Contact contact) {
         presenter.dialNumber(contact.getName(), contact.getNumber());
     }
 

@@ -32,7 +32,7 @@ import base.BaseFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import model.ContactItem;
+import com.evdaro.trs.core.contacts.entities.Contact;
 
 import dialog.MessageDialog;
 
@@ -52,7 +52,7 @@ public class DialpadFragment extends BaseFragment implements View.OnClickListene
     private EditText dialpadInput;
     private LinearLayout addToContactsLayout;
 
-    private List<ContactItem> contacts;
+    private List<Contact> contacts;
     private FragmentActivity activity;
 
     @Override
@@ -179,7 +179,7 @@ public class DialpadFragment extends BaseFragment implements View.OnClickListene
         startActivity(intent);
     }
 
-    private void showContacts(List<ContactItem> contactList) {
+    private void showContacts(List<Contact> contactList) {
         contactsAdapter.setContacts(contactList);
         contactsRecyclerView.setAdapter(contactsAdapter);
     }
@@ -205,7 +205,7 @@ public class DialpadFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onItemClick(ContactItem contact) {
+    public void onItemClick(Contact contact) {
         // A contact that already has a name skips the lookup.
         presenter.lookupContact(contact.getName(), contact.getNumber());
     }

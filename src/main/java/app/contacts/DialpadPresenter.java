@@ -15,7 +15,6 @@ import base.BasePresenter;
 
 import java.util.List;
 
-import model.ContactItem;
 
 import rx.Observable;
 
@@ -34,7 +33,7 @@ public class DialpadPresenter extends BasePresenter {
     }
 
     /**
-     * Each cached match is mapped to a ContactItem and gathered back into a single list for the
+     * Each cached match is mapped to a Contact and gathered back into a single list for the
      * view.
      */
     public void searchContacts(String term) {
@@ -47,11 +46,11 @@ public class DialpadPresenter extends BasePresenter {
                         .subscribe(this::onContactsLoaded, this::onContactsError));
     }
 
-    private ContactItem toItem(Contact dto) {
+    private Contact toItem(Contact dto) {
         return toContactItem(dto);
     }
 
-    private void onContactsLoaded(List<ContactItem> items) {
+    private void onContactsLoaded(List<Contact> items) {
         notifyContacts(items);
     }
 
@@ -125,14 +124,14 @@ public class DialpadPresenter extends BasePresenter {
         }
     }
 
-    private void notifyContacts(List<ContactItem> contacts) {
+    private void notifyContacts(List<Contact> contacts) {
         if (isViewAttached()) {
             ((ContactView) view).showContactList(contacts);
         }
     }
 
-    private ContactItem toContactItem(Contact contact) {
-        return new ContactItem(contact.getId(),
+    private Contact toContactItem(Contact contact) {
+        return new Contact(contact.getId(),
                             contact.getName(),
                             contact.getNumberType(),
                             contact.getNumber(),

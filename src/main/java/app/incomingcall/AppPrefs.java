@@ -7,8 +7,8 @@ import com.google.gson.Gson;
 import com.evdaro.trs.SprintIPRelayApplication;
 
 import app.address2.AddressForm;
-import credentials.Credentials;
-import model.UserInfo;
+import com.evdaro.trs.core.authentication.login.entities.LoginCredentials;
+import userinfo.UserInfo;
 
 public abstract class AppPrefs
 {
@@ -109,7 +109,7 @@ public abstract class AppPrefs
         return null;
     }
 
-    public static Credentials getUserCredentials(Context context)
+    public static LoginCredentials getUserCredentials(Context context)
     {
         if (userRegPrefs == null)
         {
@@ -120,7 +120,7 @@ public abstract class AppPrefs
 
         if (userCredentials != null)
         {
-            return new Gson().fromJson(userCredentials, Credentials.class);
+            return new Gson().fromJson(userCredentials, LoginCredentials.class);
         }
 
         return null;
@@ -221,7 +221,7 @@ public abstract class AppPrefs
         return editor.commit();
     }
 
-    public static boolean saveUserCredentials(Context context, Credentials credentials)
+    public static boolean saveUserCredentials(Context context, LoginCredentials credentials)
     {
         if (userRegPrefs == null)
         {

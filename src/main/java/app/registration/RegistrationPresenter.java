@@ -15,7 +15,7 @@ import com.evdaro.trs.core.userregistration.interactor.UserRegistrationInteracto
 
 import app.address2.AddressForm;
 
-import model.Credentials;
+import com.evdaro.trs.core.authentication.login.entities.LoginCredentials;
 import model.RegistrationForm;
 
 import base.BasePresenter;
@@ -171,7 +171,7 @@ public class RegistrationPresenter extends BasePresenter {
                 ((RegistrationView) view).dismissProgress();
             }
             if (response.getStatus().getCode() == 200 || response.getStatus().getCode() == 205) {
-                Credentials credentials = new Credentials(registrationForm.getUserName(), registrationForm.getPassword());
+                LoginCredentials credentials = new LoginCredentials(registrationForm.getUserName(), registrationForm.getPassword());
                 // A failure here is only logged. The user gets no message and the chain stops.
                 interactor.setUserCredentials(context, credentials)
                         .subscribe(result -> onCredentialsSaved(registrationForm, result), error -> logCredentialsError(error));

@@ -36,11 +36,11 @@ import email.verification.EmailVerificationFragment;
 
 import base.BaseFragment;
 
-import dialogs.MessageDialog;
+import dialog.MessageDialog;
 
 import api.ApiError;
 
-import navigation.ActivityCallbacks;
+import activity.ActivityCallbacks;
 
 import java.util.ArrayList;
 import java.util.HashMap;

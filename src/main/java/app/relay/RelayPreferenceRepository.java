@@ -8,7 +8,7 @@ import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
-import app.api.UserInfo;
+import userinfo.UserInfo;
 
 import data.history.CallHistoryStore;
 

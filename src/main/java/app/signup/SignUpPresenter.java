@@ -10,7 +10,7 @@ import com.evdaro.trs.core.userregistration.interactor.UserRegistrationInteracto
 
 import app.incomingcall.RelayUtils;
 
-import account.Credentials;
+import com.evdaro.trs.core.authentication.login.entities.LoginCredentials;
 
 import base.BasePresenter;
 
@@ -24,7 +24,7 @@ import api.ApiError;
  */
 public class SignUpPresenter extends BasePresenter {
     private UserRegistrationInteractor interactor;
-    private Credentials credentials;
+    private LoginCredentials credentials;
     private Context context;
 
     public SignUpPresenter() {
@@ -63,7 +63,7 @@ public class SignUpPresenter extends BasePresenter {
         }
     }
 
-    private void onCredentialsLoaded(String areaCode, final Credentials credentials) {
+    private void onCredentialsLoaded(String areaCode, final LoginCredentials credentials) {
         // Kept for the later callbacks, which read the username from this field.
         this.credentials = credentials;
         // Without a network no request is sent and only the no-network error is shown.

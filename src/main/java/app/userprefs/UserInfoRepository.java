@@ -25,7 +25,7 @@ import rx.schedulers.Schedulers;
 
 import api.ApiClientBase;
 import api.ApiClientSingle;
-import api.UserInfo;
+import userinfo.UserInfo;
 
 import preferences.UserPreferences;
 

@@ -14,7 +14,7 @@ import com.evdaro.trs.core.callloghistory.entities.CallLogHistory;
 import java.util.ArrayList;
 import java.util.List;
 
-import account.UserInfo;
+import userinfo.UserInfo;
 
 public class CallHistoryStore
 {

@@ -34,7 +34,7 @@ import app.incomingcall.RelayUtils;
 
 import base.BaseFragment;
 
-import dialogs.MessageDialog;
+import dialog.MessageDialog;
 
 import alvalin.AlvaLinFragment;
 

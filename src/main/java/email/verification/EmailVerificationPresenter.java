@@ -8,7 +8,7 @@ import com.evdaro.trs.core.userregistration.entities.EmailResendCodeResponse;
 import com.evdaro.trs.core.userregistration.entities.EmailVerificationResponse;
 import com.evdaro.trs.core.userregistration.interactor.UserRegistrationInteractor;
 
-import account.Credentials;
+import com.evdaro.trs.core.authentication.login.entities.LoginCredentials;
 
 import app.address2.AddressForm;
 
@@ -30,7 +30,7 @@ class EmailVerificationPresenter extends BasePresenter {
     private String email = "";
     private String password = "";
     private UserInfoInteractor userInfoInteractor;
-    private Credentials credentials;
+    private LoginCredentials credentials;
 
     EmailVerificationPresenter() {
         super();
@@ -48,7 +48,7 @@ class EmailVerificationPresenter extends BasePresenter {
         }
     }
 
-    private void onCredentialsLoaded(Credentials credentials) {
+    private void onCredentialsLoaded(LoginCredentials credentials) {
         if(credentials != null) {
             this.credentials = credentials;
             registrationInteractor

@@ -17,7 +17,7 @@ import com.evdaro.trs.core.userregistration.entities.UpdateAddressResponse;
 import com.evdaro.trs.core.userregistration.entities.UserNameResponse;
 import com.evdaro.trs.core.userregistration.entities.VerifyUserFraudScoreResponse;
 
-import credentials.Credentials;
+import com.evdaro.trs.core.authentication.login.entities.LoginCredentials;
 
 import app.address2.AddressForm;
 
@@ -51,9 +51,9 @@ public interface IUserRegistrationRepository {
 
     Observable<AddressForm> getUserAddress(Context context);
 
-    Observable<EmailResendCodeResponse> emailCodeResend(Credentials userCredentials);
+    Observable<EmailResendCodeResponse> emailCodeResend(LoginCredentials userCredentials);
 
-    Observable<Credentials> getUserCredentials(Context context);
+    Observable<LoginCredentials> getUserCredentials(Context context);
 
     Observable<String> getUserDOB(Context context);
 
@@ -81,13 +81,13 @@ public interface IUserRegistrationRepository {
 
     Observable<Boolean> setRegistrationProgress(Context context, int currentProgress);
 
-    Observable<Boolean> setUserCredentials(Context context, Credentials credentials);
+    Observable<Boolean> setUserCredentials(Context context, LoginCredentials credentials);
 
     Observable<Boolean> setUserNPANumber(Context context, String npaNumber);
 
     Observable<Boolean> storeFormattedAddress(Context context, AddressForm addressForm);
 
-    Observable<EmailVerificationResponse> userEmailVerify(String userName, Credentials credentials);
+    Observable<EmailVerificationResponse> userEmailVerify(String userName, LoginCredentials credentials);
 
     /**
      * ssn4 and dob are passed as raw strings. Their format is whatever the implementation sends

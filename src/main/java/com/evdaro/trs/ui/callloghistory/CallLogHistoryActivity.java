@@ -54,7 +54,7 @@ import app.notify.LoadingDialog;
 import api.ApiError;
 import base.BaseActivity;
 import dialog.MessageDialog;
-import fonts.FontManager;
+import com.evdaro.trs.ui.font.FontManager;
 
 import java.util.List;
 

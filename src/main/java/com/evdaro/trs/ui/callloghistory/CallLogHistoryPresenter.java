@@ -27,7 +27,7 @@ import com.evdaro.trs.core.userinfodata.entities.UserPreferenceRequest;
 import com.evdaro.trs.core.userinfodata.entities.UserPreferencesResponse;
 import com.evdaro.trs.core.userinfodata.interactor.UserInfoInteractor;
 
-import f2.BasePresenter;
+import base.BasePresenter;
 
 import callui.ConversationView;
 
@@ -45,10 +45,10 @@ import io.reactivex.disposables.Disposable;
 import org.reactivestreams.Publisher;
 
 
-import s1.ApiError;
-import s1.UserInfo;
+import api.ApiError;
+import userinfo.UserInfo;
 
-import u2.UserPreferences;
+import preferences.UserPreferences;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -18,7 +18,7 @@ import com.evdaro.trs.R;
 import app.contacts.ContactsFragment;
 import app.contacts.DialpadFragment;
 import app.incomingcall.AppLogger;
-import font.FontManager;
+import com.evdaro.trs.ui.font.FontManager;
 import base.BaseActivity;
 import base.BaseFragment;
 

@@ -50,10 +50,10 @@ import app.chat.CallPresenter;
 import app.chat.ChatView;
 import app.chat.MessageAdapter;
 import dialog.MessageDialog;
-import model.Contact2;
+import com.evdaro.trs.core.contacts.entities.Contact;
 import app.notify.LoadingDialog;
 import preferences.UserPreferences;
-import theme.BubbleTheme;
+import app.view.BubbleTheme;
 import app.incomingcall.AppLogger;
 import app.incomingcall.Permissions;
 import app.incomingcall.RelayTypes;
@@ -900,7 +900,7 @@ import java.util.List;
         }
 
         @Override
-        public void setUserProfile(Contact2 userProfile) {
+        public void setUserProfile(Contact userProfile) {
             adapter.setListener(userProfile);
             if (adapter.getItemCount() > 0)
                 adapter.notifyItemChanged(0);

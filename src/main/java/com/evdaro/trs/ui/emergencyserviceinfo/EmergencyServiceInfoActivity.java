@@ -14,11 +14,11 @@ import android.widget.TextView;
 
 import com.evdaro.trs.R;
 
-import alerts.MessageDialog.AlertInfo;
-import alerts.MessageDialog.AlertListener;
+import dialog.MessageDialog.AlertInfo;
+import dialog.MessageDialog.AlertListener;
 import base.BaseActivity;
 import emergencyinfo.EmergencyServiceInfoView;
-import errors.ApiError;
+import api.ApiError;
 
 /**
  * Emergency Service Info Activity to load emergency service info page.

@@ -6,7 +6,7 @@ import com.evdaro.trs.R;
 
 import base.BasePresenter;
 import emergencyinfo.EmergencyServiceInfoView;
-import errors.ApiError;
+import api.ApiError;
 import app.incomingcall.RelayUtils;
 
 /**

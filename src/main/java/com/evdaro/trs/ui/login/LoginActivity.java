@@ -27,9 +27,9 @@ import com.evdaro.trs.ui.credentialrecovery.username.ForgotUsernameActivity;
 import com.evdaro.trs.ui.userregistration.UserRegistrationActivity;
 
 import base.BaseActivity;
-import dialogs.MessageDialog;
-import errors.ApiError;
-import fonts.FontManager;
+import dialog.MessageDialog;
+import api.ApiError;
+import com.evdaro.trs.ui.font.FontManager;
 import app.notify.LoadingDialog;
 import login.LoginView;
 import app.incomingcall.AppLogger;

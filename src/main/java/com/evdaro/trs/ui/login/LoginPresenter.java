@@ -14,9 +14,9 @@ import com.evdaro.trs.core.settings.interactors.SettingInteractor;
 import com.evdaro.trs.core.userinfodata.interactor.UserInfoInteractor;
 import com.evdaro.trs.core.userregistration.interactor.UserRegistrationInteractor;
 
-import account.Credentials;
+import com.evdaro.trs.core.authentication.login.entities.LoginCredentials;
 
-import presenter.BasePresenter;
+import base.BasePresenter;
 
 import app.incomingcall.AppLogger;
 import app.incomingcall.AppPrefs;
@@ -26,8 +26,8 @@ import lifecycle.AppState;
 
 import analytics.AnalyticsEvent;
 
-import model.ApiError;
-import model.UserInfo;
+import api.ApiError;
+import userinfo.UserInfo;
 
 import screen.LoginView;
 
@@ -385,7 +385,7 @@ public class LoginPresenter extends BasePresenter {
 		}
 	}
 
-	private void resumeRegistration(final LoginRequest loginRequest, final int statusCode, Credentials credentials) {
+	private void resumeRegistration(final LoginRequest loginRequest, final int statusCode, LoginCredentials credentials) {
 		// If nothing is saved, or it was saved for a different user, the stored registration is
 		// reset and the error for this status code is shown instead.
 		if (credentials == null || !credentials.getUserName().equals(loginRequest.getUserName())) {
@@ -400,7 +400,7 @@ public class LoginPresenter extends BasePresenter {
 	 * For 415, the chain is: mark the email as verified, then save registration progress 1, then
 	 * show the registration step. Each step runs only after the previous one reports true.
 	 */
-	private void handleEmailVerification(final LoginRequest loginRequest, final int statusCode, Credentials credentials) {
+	private void handleEmailVerification(final LoginRequest loginRequest, final int statusCode, LoginCredentials credentials) {
 		if (credentials == null || !credentials.getUserName().equals(loginRequest.getUserName())) {
 			registrationInteractor.resetRegistration(SprintIPRelayApplication.getAppContext());
 			((LoginView) view).showApiError(ApiError.fromCode(statusCode));
@@ -425,7 +425,7 @@ public class LoginPresenter extends BasePresenter {
 	/**
 	 * For 408, the chain also marks the user as verified before saving progress 1.
 	 */
-	private void handleEmailVerificationRetry(final LoginRequest loginRequest, final int statusCode, Credentials credentials) {
+	private void handleEmailVerificationRetry(final LoginRequest loginRequest, final int statusCode, LoginCredentials credentials) {
 		if (credentials == null || !credentials.getUserName().equals(loginRequest.getUserName())) {
 			registrationInteractor.resetRegistration(SprintIPRelayApplication.getAppContext());
 			((LoginView) view).showApiError(ApiError.fromCode(statusCode));

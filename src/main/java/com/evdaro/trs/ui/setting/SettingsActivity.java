@@ -13,14 +13,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import app.base.BaseActivity;
-import app.font.FontManager;
+import base.BaseActivity;
+import com.evdaro.trs.ui.font.FontManager;
 import app.incomingcall.LocaleUpdater;
 import app.incomingcall.RelayUtils;
-import app.model.ApiError;
-import app.dialog.MessageDialog;
+import api.ApiError;
+import dialog.MessageDialog;
 import app.notify.LoadingDialog;
-import app.prefs.UserPreferences;
+import preferences.UserPreferences;
 import app.view.BubbleTheme;
 import app.view.Language;
 import app.view.SettingsView;

@@ -2,11 +2,11 @@ package com.evdaro.trs.ui.setting;
 
 import android.text.TextUtils;
 
-import app.base.BasePresenter;
+import base.BasePresenter;
 import app.incomingcall.AppLogger;
-import app.model.ApiError;
-import app.model.UserInfo;
-import app.prefs.UserPreferences;
+import api.ApiError;
+import userinfo.UserInfo;
+import preferences.UserPreferences;
 import app.view.SettingsView;
 
 import com.evdaro.trs.core.callloghistory.entities.CallLogHistory;

@@ -8,7 +8,7 @@ import android.os.Message;
 import com.evdaro.trs.R;
 import com.evdaro.trs.ui.termsandcondition.TermsAndConditionActivity;
 
-import f2.BaseActivity;
+import base.BaseActivity;
 import app.incomingcall.AppLogger;
 
 /**

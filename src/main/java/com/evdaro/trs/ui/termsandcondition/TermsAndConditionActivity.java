@@ -18,7 +18,7 @@ import com.evdaro.trs.ui.callloghistory.CallLogHistoryActivity;
 import com.evdaro.trs.ui.conversation.ConversationActivity;
 import com.evdaro.trs.ui.login.LoginActivity;
 
-import f2.BaseActivity;
+import base.BaseActivity;
 import app.incomingcall.AppLogger;
 import app.incomingcall.Permissions;
 

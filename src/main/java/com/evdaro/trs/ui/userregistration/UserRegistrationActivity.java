@@ -7,12 +7,12 @@ import androidx.fragment.app.FragmentTransaction;
 import com.evdaro.trs.R;
 
 import email.verification.EmailVerificationFragment;
-import f2.BaseActivity;
-import f2.BaseFragment;
+import base.BaseActivity;
+import base.BaseFragment;
 import app.incomingcall.RelayUtils;
-import p2.MessageDialog;
-import s1.ApiError;
-import w2.ActivityCallbacks;
+import dialog.MessageDialog;
+import api.ApiError;
+import activity.ActivityCallbacks;
 import w2.RegistrationNavigator;
 import app.address.RegistrationAddressFragment;
 

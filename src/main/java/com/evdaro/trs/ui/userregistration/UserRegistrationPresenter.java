@@ -5,13 +5,13 @@ import android.content.Context;
 import com.evdaro.trs.SprintIPRelayApplication;
 import com.evdaro.trs.core.userregistration.interactor.UserRegistrationInteractor;
 
-import d3.Credentials;
+import com.evdaro.trs.core.authentication.login.entities.LoginCredentials;
 
-import f2.BasePresenter;
+import base.BasePresenter;
 
 import app.incomingcall.RelayUtils;
 
-import s1.ApiError;
+import api.ApiError;
 
 import w2.RegistrationNavigator;
 
@@ -36,7 +36,7 @@ class UserRegistrationPresenter extends BasePresenter {
             error -> onCredentialsError(error));
   }
 
-  private void onCredentialsLoaded(Credentials profile) {
+  private void onCredentialsLoaded(LoginCredentials profile) {
     if (profile != null) {
       if (isViewAttached()) {
         ((RegistrationNavigator) view).showEmailVerification();

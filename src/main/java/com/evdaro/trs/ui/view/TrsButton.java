@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatButton;
 
 import com.evdaro.trs.R;
 
-import e2.FontManager;
+import com.evdaro.trs.ui.font.FontManager;
 
 /**
  * Button whose typeface comes from FontManager and whose accessibility class name is the cd_btn

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import e2.FontManager;
+import com.evdaro.trs.ui.font.FontManager;
 
 /**
  * Edit text whose typeface comes from FontManager; a null result keeps the default typeface.

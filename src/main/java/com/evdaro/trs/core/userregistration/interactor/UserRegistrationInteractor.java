@@ -23,7 +23,7 @@ import com.evdaro.trs.core.userregistration.entities.UpdateAddressResponse;
 import com.evdaro.trs.core.userregistration.entities.UserNameResponse;
 import com.evdaro.trs.core.userregistration.entities.VerifyUserFraudScoreResponse;
 
-import auth.Credentials;
+import com.evdaro.trs.core.authentication.login.entities.LoginCredentials;
 
 import rx.Observable;
 
@@ -43,7 +43,7 @@ public class UserRegistrationInteractor {
         mUserRegistrationRepository = SprintIPRelayApplication.getUserRegistrationRepository();
     }
 
-    public Observable<Boolean> setUserCredentials(Context context, Credentials credentials) {
+    public Observable<Boolean> setUserCredentials(Context context, LoginCredentials credentials) {
         return mUserRegistrationRepository.setUserCredentials(context, credentials);
     }
 
@@ -137,15 +137,15 @@ public class UserRegistrationInteractor {
      * Despite the set prefix, this forwards to emailCodeResend and yields the resend response
      * rather than a Boolean.
      */
-    public Observable<EmailResendCodeResponse> setEmailCodeResend(Credentials credentials) {
+    public Observable<EmailResendCodeResponse> setEmailCodeResend(LoginCredentials credentials) {
         return mUserRegistrationRepository.emailCodeResend(credentials);
     }
 
-    public Observable<Credentials> getUserCredentials(Context context) {
+    public Observable<LoginCredentials> getUserCredentials(Context context) {
         return mUserRegistrationRepository.getUserCredentials(context);
     }
 
-    public Observable<EmailVerificationResponse> userEmailVerify(String email, Credentials credentials) {
+    public Observable<EmailVerificationResponse> userEmailVerify(String email, LoginCredentials credentials) {
         return mUserRegistrationRepository.userEmailVerify(email, credentials);
     }
 

@@ -11,12 +11,12 @@ import android.widget.TextView;
 import com.evdaro.trs.R;
 import com.evdaro.trs.core.authentication.credentialrecovery.entities.CredentialRecoveryRequest;
 
-import alerts.MessageDialog;
-import alerts.MessageDialog.AlertBuilder;
-import alerts.MessageDialog.AlertInfo;
-import alerts.MessageDialog.AlertListener;
+import dialog.MessageDialog;
+import dialog.MessageDialog.AlertBuilder;
+import dialog.MessageDialog.AlertInfo;
+import dialog.MessageDialog.AlertListener;
 import base.BaseActivity;
-import errors.ApiError;
+import api.ApiError;
 import forgotusername.ForgotUsernamePresenter;
 import forgotusername.ForgotUsernameView;
 import app.notify.LoadingDialog;

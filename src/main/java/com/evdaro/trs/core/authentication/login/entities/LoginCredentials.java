@@ -21,4 +21,8 @@ public class LoginCredentials {
         return mUserName;
     }
 
+    public String getUsername() {
+        return mUserName;
+    }
+
 }

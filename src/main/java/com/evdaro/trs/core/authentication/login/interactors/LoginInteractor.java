@@ -13,7 +13,7 @@ import io.reactivex.Single;
 
 import rx.Observable;
 
-import user.UserInfo;
+import userinfo.UserInfo;
 
 public class LoginInteractor {
 
