@@ -402,7 +402,7 @@ public class ConversationRepository implements ICallRepository {
     }
 
     @Override
-    public io.reactivex.Observable getOngoingCallRepeat() {
+    public io.reactivex.Observable<OnGoingCall> getOngoingCallRepeat() {
         // Emits the same OnGoingCall instance once a second, so observers see its latest fields.
         return io.reactivex.Observable.interval(1, TimeUnit.SECONDS)
                 .map(aLong -> getOnGoingCallOnTick((Long) aLong))

@@ -149,7 +149,7 @@ public class AddressUpdatePresenter extends BasePresenter<AddressView> {
         if (isViewAttached()) {
             view.hideLoading();
             view.hideProgress();
-            if (RelayUtils.isNetworkError2(throwable)) {
+            if (RelayUtils.isNetworkError(throwable)) {
                 view.showNetworkError(null);
             } else {
                 view.showError(ApiError.forCode(700), null);

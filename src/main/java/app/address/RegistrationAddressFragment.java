@@ -621,7 +621,7 @@ public class RegistrationAddressFragment extends BaseFragment implements Address
         application.getComponent().trackScreen("ExampleMessengerClient : Registration : Address", new AnalyticsEvent.Builder()
                 .put("app.siteSection", "ExampleMessengerClient")
                 .put("app.siteSubSection", "Registration").put("app.releaseVersionInformation",
-                        RelayUtils.getAppVersion2(fragmentView.getContext())).build());
+                        RelayUtils.getAppVersion(fragmentView.getContext())).build());
         return fragmentView;
     }
 

@@ -236,7 +236,7 @@ public class CallPresenter extends BasePresenter {
                 // Clears the error stored on the ongoing call once it has been reported.
                 clearOnGoingCallError();
             }
-        } else if (RelayUtils.isNetworkError2(throwable)) {
+        } else if (RelayUtils.isNetworkError(throwable)) {
             if (isViewAttached()) {
                 clearOnGoingCallError();
                 ((ChatView) view).showAlert(new MessageDialog.AlertListener());
@@ -982,14 +982,14 @@ public class CallPresenter extends BasePresenter {
                 .flatMap(this::toContactResult)
                 .subscribe(this::forwardContact, this::onContactError));
     }
-    private SingleSource toContactResult(Contact contact) {
+    private SingleSource<Contact> toContactResult(Contact contact) {
         return toContactOption(contact);
     }
 
     /**
      * An empty id becomes NoContactException, which onContactError ignores without logging.
      */
-    private Single toContactOption(Contact contact) {
+    private Single<Contact> toContactOption(Contact contact) {
         if (!TextUtils.isEmpty(contact.getId())) {
             Contact contact2Object = new Contact(contact.getId(), contact.getName(),
                     contact.getNumberType(), contact.getNumber(), contact.getPhotoUri(), contact.isFavorite());

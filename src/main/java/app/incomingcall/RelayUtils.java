@@ -96,7 +96,7 @@ public abstract class RelayUtils {
      * Never returns null. If the package lookup fails or versionName is null, a fixed version
      * string is returned.
      */
-    public static String getAppVersion2(Context context) {
+    public static String getAppVersion(Context context) {
         String appVersion = null;
         try {
             appVersion = context.getPackageManager().getPackageInfo(
@@ -114,7 +114,7 @@ public abstract class RelayUtils {
      * dot.
      */
     public static String getAppVersionPrefix(Context context) {
-        String appVersion = getAppVersion2(context);
+        String appVersion = getAppVersion(context);
         return appVersion.substring(0, appVersion.lastIndexOf("."));
     }
 
@@ -213,9 +213,9 @@ public abstract class RelayUtils {
      * The input Observable must emit the Throwables to retry on. Errors 1 to retryCount - 1 each
      * wait retryDelay in scale units before a retry, so retryCount 3 allows at most two retries.
      */
-    public static Func1 retryTransformer(final int retryCount, final long retryDelay,
+    public static Func1<Observable<? extends Throwable>, Observable<?>> retryTransformer(final int retryCount, final long retryDelay,
                                          final TimeUnit scale) {
-        return (Func1<Observable, Observable>) o -> retryWithDelay(retryCount, retryDelay, scale, o);
+        return o -> retryWithDelay(retryCount, retryDelay, scale, o);
     }
 
     private static Observable retryWithDelay(final int maxRetries, final long retryDelay, final TimeUnit scale,

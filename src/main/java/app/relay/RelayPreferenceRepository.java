@@ -57,7 +57,7 @@ public class RelayPreferenceRepository implements IRelayPreferenceProviderReposi
     /**
      * A null response maps to false rather than an error.
      */
-    private Observable checkResponse(RelayPreferenceResponse response) {
+    private Observable<Boolean> checkResponse(RelayPreferenceResponse response) {
         if (response != null) {
             response.logResponse();
             // The code is read immediately, before fromCallable, so getStatus() runs even if

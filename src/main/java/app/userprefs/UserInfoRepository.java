@@ -111,7 +111,7 @@ public class UserInfoRepository implements IUserInfoProviderRepository {
     }
 
     private static Boolean getTnCAccepted() {
-        return CallHistoryStore.getInstance().acceptTnC();
+        return CallHistoryStore.getInstance().setDisclaimerAccepted();
     }
 
     @Override
@@ -166,30 +166,30 @@ public class UserInfoRepository implements IUserInfoProviderRepository {
     @Override
     public Observable isRememberMeChecked() {
         // The value is read when this method is called, not on subscription.
-        return Observable.just(CallHistoryStore.getInstance().isRememberMeChecked())
+        return Observable.just(CallHistoryStore.getInstance().isRememberMe())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
     public Observable isTnCAccepted() {
-        return Observable.just(CallHistoryStore.getInstance().isTnCAccepted())
+        return Observable.just(CallHistoryStore.getInstance().isDisclaimerAccepted())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread());
     }
 
     private static Boolean getAuthenticated() {
-        return CallHistoryStore.getInstance().isUserAuthenticated();
+        return CallHistoryStore.getInstance().isLoggedIn();
     }
 
-    private static Observable currentSettingObservable() {
+    private static Observable<UserInfo> currentSettingObservable() {
         // Callers wrap this in defer, so the store is read on subscription.
         return Observable.just(
             CallHistoryStore.getInstance().getUserInfo()
         );
     }
 
-    private Observable requestSetPreferences(
+    private Observable<UserPreferencesResponse> requestSetPreferences(
         UserPreferences preferences, JSONObject displayObj, UserPreferenceRequest request
     ) {
         return userPrefsApi.setPreferences(
@@ -248,7 +248,7 @@ public class UserInfoRepository implements IUserInfoProviderRepository {
             .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private Observable handleSetResponse(UserPreferences u, UserPreferencesResponse response) {
+    private Observable<Boolean> handleSetResponse(UserPreferences u, UserPreferencesResponse response) {
         return handlePreferencesResponse(response, u);
     }
 

@@ -123,7 +123,7 @@ class EmailVerificationPresenter extends BasePresenter {
         if(isViewAttached()) {
             ((EmailVerificationView) view).hideProgress();
             // Network failures request exit. Everything else is reported as ApiError code 700.
-            if(RelayUtils.isNetworkError2(throwable)) {
+            if(RelayUtils.isNetworkError(throwable)) {
                 ((EmailVerificationView) view).onExitRequested(null);
             } else {
                 ((EmailVerificationView) view).handleServiceError(ApiError.fromCode(700), null);

@@ -51,5 +51,5 @@ public interface ICallRepository {
 
     Observable<Boolean> addIncomingMessageToConversationList(Conversation conversation);
 
-    io.reactivex.Observable getOngoingCallRepeat();
+    io.reactivex.Observable<OnGoingCall> getOngoingCallRepeat();
 }

@@ -421,7 +421,7 @@ import java.util.List;
         private void focusMessageBox() {
             messageEditText.setEnabled(true);
             messageEditText.requestFocus();
-            RelayUtils.showInputMethod(messageEditText);
+            RelayUtils.showKeyboard(messageEditText);
             // The scroll is posted 400 ms later instead of run now, so it happens after the input
             // method request above.
             conversationList.postDelayed(this::scrollToLastItem, 400);

@@ -490,7 +490,7 @@ public class LoginPresenter extends BasePresenter {
 					app.getComponent().trackEvent("SprintIpRelayApp : Login : Login",
 							new AnalyticsEvent.Builder().addParameter("app.siteSection", "SprintIpRelayApp")
 									.addParameter("app.siteSubSection", "Login")
-									.addParameter("app.releaseVersionInformation", RelayUtils.getReleaseVersion(((LoginView) view).getContext())).build());
+									.addParameter("app.releaseVersionInformation", RelayUtils.getAppVersion(((LoginView) view).getContext())).build());
 					authTracked = true;
 				}
 

@@ -85,7 +85,7 @@ class SettingsPresenter extends BasePresenter {
      */
     public void startCallMonitor() {
         callMonitorSubscription = this.callInteractor.getOngoingCallRepeat()
-                .takeUntil(onGoingCall -> handleOnGoingCall(onGoingCall))
+                .takeUntil(this::handleOnGoingCall)
                 .subscribe(
                         onGoingCall -> handleCallUpdate(onGoingCall),
                         error -> logCallMonitorError(error)

@@ -53,7 +53,7 @@ class UserRegistrationPresenter extends BasePresenter {
    */
   private void onCredentialsError(Throwable error) {
     if (isViewAttached()) {
-      if (RelayUtils.isNetworkError2(error)) {
+      if (RelayUtils.isNetworkError(error)) {
         ((RegistrationNavigator) view).showMessageDialog(null);
       } else {
         ((RegistrationNavigator) view).showServerError(ApiError.fromCode(700), null);

@@ -31,7 +31,7 @@ public class CallInteractor {
         mCallRepository = com.evdaro.trs.SprintIPRelayApplication.getCallRepository();
     }
 
-    public io.reactivex.Observable getOngoingCallRepeat() {
+    public io.reactivex.Observable<OnGoingCall> getOngoingCallRepeat() {
         return mCallRepository.getOngoingCallRepeat();
     }
 

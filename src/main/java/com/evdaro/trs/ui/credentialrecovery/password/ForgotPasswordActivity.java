@@ -293,7 +293,7 @@ public class ForgotPasswordActivity extends BaseActivity implements ForgotPasswo
         userIdEditText.requestFocus();
         // Undoes the lock applied when Next was pressed, so the id can be corrected.
         userIdEditText.setEnabled(true);
-        RelayUtils.announceForAccessibility(this, userIdEditText, getString(
+        RelayUtils.sendAccessibilityText(this, userIdEditText, getString(
                 com.evdaro.trs.R.string.cd_error_user_id) + getString(com.evdaro.trs.R.string.error_field_required));
     }
 
@@ -301,7 +301,7 @@ public class ForgotPasswordActivity extends BaseActivity implements ForgotPasswo
     public void showSecurityAnswerError() {
         securityAnswerEditText.setError(getString(com.evdaro.trs.R.string.error_field_required));
         securityAnswerEditText.requestFocus();
-        RelayUtils.announceForAccessibility(this, securityAnswerEditText, getString(
+        RelayUtils.sendAccessibilityText(this, securityAnswerEditText, getString(
                 com.evdaro.trs.R.string.cd_error_security_answer) + getString(com.evdaro.trs.R.string.error_field_required));
     }
 
@@ -323,7 +323,7 @@ public class ForgotPasswordActivity extends BaseActivity implements ForgotPasswo
 
     public void showPasswordMismatchError() {
         confirmPasswordLayout.setError(getString(com.evdaro.trs.R.string.error_password_not_match));
-        RelayUtils.announceForAccessibility(this, confirmPasswordLayout, getString(
+        RelayUtils.sendAccessibilityText(this, confirmPasswordLayout, getString(
                 com.evdaro.trs.R.string.cd_error_confirm_password)
                 + getString(com.evdaro.trs.R.string.error_password_not_match));
     }
@@ -333,20 +333,20 @@ public class ForgotPasswordActivity extends BaseActivity implements ForgotPasswo
         // Posted rather than called directly, since this can run inside a focus-loss callback
         // while focus is still moving away.
         newPasswordLayout.postDelayed(() -> focusNewPasswordField(), 100);
-        RelayUtils.announceForAccessibility(this, newPasswordLayout,
+        RelayUtils.sendAccessibilityText(this, newPasswordLayout,
                 getString(com.evdaro.trs.R.string.cd_error_password) + getString(com.evdaro.trs.R.string.error_incorrect_password));
     }
 
     public void showNewPasswordEmptyError() {
         newPasswordLayout.setError(getString(com.evdaro.trs.R.string.error_field_required));
-        RelayUtils.announceForAccessibility(this, newPasswordLayout,
+        RelayUtils.sendAccessibilityText(this, newPasswordLayout,
                 getString(com.evdaro.trs.R.string.cd_error_password)
                         + getString(com.evdaro.trs.R.string.error_field_required));
     }
 
     public void showConfirmPasswordEmptyError() {
         confirmPasswordLayout.setError(getString(com.evdaro.trs.R.string.error_field_required));
-        RelayUtils.announceForAccessibility(this, confirmPasswordLayout,
+        RelayUtils.sendAccessibilityText(this, confirmPasswordLayout,
                 getString(com.evdaro.trs.R.string.cd_error_confirm_password)
                         + getString(com.evdaro.trs.R.string.error_field_required));
     }
@@ -391,7 +391,7 @@ public class ForgotPasswordActivity extends BaseActivity implements ForgotPasswo
                 presenter.onBackClicked();
                 break;
             case com.evdaro.trs.R.id.btn_reset_next:
-                RelayUtils.announceForAccessibility(this, toolbarTitle,
+                RelayUtils.sendAccessibilityText(this, toolbarTitle,
                         getString(com.evdaro.trs.R.string.cd_loading_security_question));
                 // The user id is locked while its question loads. showUserIdError, showMessage and
                 // onDialogAction unlock it again if that fails.
@@ -399,7 +399,7 @@ public class ForgotPasswordActivity extends BaseActivity implements ForgotPasswo
                 presenter.onNextClicked();
                 break;
             case com.evdaro.trs.R.id.btn_reset_ok:
-                RelayUtils.announceForAccessibility(this, toolbarTitle,
+                RelayUtils.sendAccessibilityText(this, toolbarTitle,
                         getString(com.evdaro.trs.R.string.cd_verifying_answers));
                 // Blocks a second verify request. Only the presenter turns this button back on,
                 // through setOkButtonEnabled.
@@ -410,7 +410,7 @@ public class ForgotPasswordActivity extends BaseActivity implements ForgotPasswo
                 presenter.onBackClicked();
                 break;
             case com.evdaro.trs.R.id.btn_change_password:
-                RelayUtils.announceForAccessibility(this, toolbarTitle,
+                RelayUtils.sendAccessibilityText(this, toolbarTitle,
                         getString(com.evdaro.trs.R.string.cd_resetting_your_password));
                 // Disabled here to stop a repeated submit. If validation below fails, it stays
                 // disabled until a text change or focus loss calls refreshSubmitState, and the
@@ -478,7 +478,7 @@ public class ForgotPasswordActivity extends BaseActivity implements ForgotPasswo
                         super.onRetry();
                         handleRetry();
                     }
-                }, apiError.getErrorCode());
+                }, apiError.isRetryable());
     }
 
     @Override
