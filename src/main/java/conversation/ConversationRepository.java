@@ -26,7 +26,7 @@ import app.incomingcall.UrlConstants;
 import data.history.CallHistoryStore;
 
 
-import device.DeviceUtils;
+import app.incomingcall.DeviceUtils;
 
 import api.UserInfo;
 

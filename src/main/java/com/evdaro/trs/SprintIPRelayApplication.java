@@ -11,7 +11,7 @@ import app.userprefs.UserInfoRepository;
 import conversation.ConversationRepository;
 import lifecycle.ActivityLifecycleObserver;
 import observer.ContactsObserver;
-import di.AnalyticsEvent;
+import analytics.AnalyticsEvent;
 import di.AnalyticsEventImpl;
 import authentication.AuthenticationRepository;
 import userregistration.UserRegistrationRepositoryImpl;
