@@ -111,7 +111,7 @@ public class UserInfoRepository implements IUserInfoProviderRepository {
     }
 
     private static Boolean getTnCAccepted() {
-        return CallHistoryStore.getInstance().acceptTnC();
+        return CallHistoryStore.getInstance().setDisclaimerAccepted();
     }
 
     @Override
@@ -173,13 +173,13 @@ public class UserInfoRepository implements IUserInfoProviderRepository {
 
     @Override
     public Observable isTnCAccepted() {
-        return Observable.just(CallHistoryStore.getInstance().isTnCAccepted())
+        return Observable.just(CallHistoryStore.getInstance().isDisclaimerAccepted())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread());
     }
 
     private static Boolean getAuthenticated() {
-        return CallHistoryStore.getInstance().isUserAuthenticated();
+        return CallHistoryStore.getInstance().isLoggedIn();
     }
 
     private static Observable currentSettingObservable() {
