@@ -60,7 +60,7 @@ public class AddressUpdatePresenter extends BasePresenter<AddressView> {
             if (isViewAttached()) {
                 // currentAddress is set here only while a view is attached.
                 currentAddress = addressForm;
-                view.showAddress(addressForm);
+                view.fillAddress(addressForm);
             }
         } else {
             if (isViewAttached()) {
@@ -86,7 +86,7 @@ public class AddressUpdatePresenter extends BasePresenter<AddressView> {
             addressInteractor.getUserAddress(appContext)
                     .subscribe(address -> resolveAddress(credentials, address), this::onError);
         } else {
-            view.showError(ApiError.forCode(700), null);
+            view.showServerError(ApiError.forCode(700), null);
         }
     }
 
@@ -109,13 +109,13 @@ public class AddressUpdatePresenter extends BasePresenter<AddressView> {
 
     private void onAddressStored(AddressForm addressForm, Boolean isStored) {
         if (isStored && isViewAttached()) {
-            view.showAddress(addressForm);
+            view.fillAddress(addressForm);
         }
     }
 
     private void onAddressUpdated(UpdateAddressResponse response) {
         if (isViewAttached()) {
-            view.hideProgress();
+            view.dismissProgress();
         }
 
         int statusCode = response.getStatus().getCode();
@@ -130,7 +130,7 @@ public class AddressUpdatePresenter extends BasePresenter<AddressView> {
             view.showNoChanges();
         } else {
             if (isViewAttached()) {
-                view.showError(ApiError.forCode(statusCode), null);
+                view.showServerError(ApiError.forCode(statusCode), null);
             }
         }
     }
@@ -138,21 +138,21 @@ public class AddressUpdatePresenter extends BasePresenter<AddressView> {
     private void onAddressUpdateError(Throwable error) {
         logger.error("onFormattedAddressConfirmed: ", error);
         if (isViewAttached()) {
-            view.hideProgress();
+            view.dismissProgress();
             // 700 is the code used for failures that carry no server status.
-            view.showError(ApiError.forCode(700), null);
+            view.showServerError(ApiError.forCode(700), null);
         }
     }
 
     private void onError(Throwable throwable) {
         logger.warn("Exception : ", throwable);
         if (isViewAttached()) {
-            view.hideLoading();
-            view.hideProgress();
+            view.hideStateProgress();
+            view.dismissProgress();
             if (RelayUtils.isNetworkError2(throwable)) {
                 view.showNetworkError(null);
             } else {
-                view.showError(ApiError.forCode(700), null);
+                view.showServerError(ApiError.forCode(700), null);
             }
         }
     }
@@ -162,15 +162,15 @@ public class AddressUpdatePresenter extends BasePresenter<AddressView> {
             response.logResponse();
 
             if (isViewAttached()) {
-                view.hideProgress();
+                view.dismissProgress();
                 int responseCode = response.getStatus().getCode();
                 if (200 == responseCode) {
                     // Overwrites the caller's form with the server-formatted fields, so the
                     // confirmation shows what will be saved.
                     requested.populateFrom(response);
-                    view.showAddressConfirmation(requested);
+                    view.showVerifiedAddress(requested);
                 } else {
-                    view.showError(ApiError.forCode(response.getStatus().getCode()), new MessageDialog.AlertListener());
+                    view.showServerError(ApiError.forCode(response.getStatus().getCode()), new MessageDialog.AlertListener());
                 }
             }
         }
@@ -180,14 +180,14 @@ public class AddressUpdatePresenter extends BasePresenter<AddressView> {
         if (stateListResponse != null) {
             stateListResponse.logResponse();
             if (isViewAttached()) {
-                view.hideLoading();
+                view.hideStateProgress();
                 int responseCode = stateListResponse.getStatus().getCode();
                 if (200 == responseCode) {
-                    view.showStates(stateListResponse.getResponse().getStateList());
+                    view.onStatesLoaded(stateListResponse.getResponse().getStateList());
                 } else if (402 == responseCode) {
                     view.showMessage(stateListResponse.getStatus().getDescription());
                 } else {
-                    view.showError(ApiError.forCode(responseCode), new MessageDialog.AlertListener());
+                    view.showServerError(ApiError.forCode(responseCode), new MessageDialog.AlertListener());
                 }
             }
         }
@@ -197,7 +197,7 @@ public class AddressUpdatePresenter extends BasePresenter<AddressView> {
         if (userInfoResponse != null) {
             userInfoResponse.logResponse();
             if (isViewAttached()) {
-                view.hideProgress();
+                view.dismissProgress();
             }
 
             if (200 == userInfoResponse.getStatus().getCode()) {
@@ -220,7 +220,7 @@ public class AddressUpdatePresenter extends BasePresenter<AddressView> {
                 addressInteractor.storeFormattedAddress(appContext, addressForm)
                         .subscribe(isStored -> onAddressStored(addressForm, isStored), this::onError);
             } else if (isViewAttached()) {
-                view.showError(ApiError.forCode(userInfoResponse.getStatus().getCode()), null);
+                view.showServerError(ApiError.forCode(userInfoResponse.getStatus().getCode()), null);
             }
         }
     }
@@ -252,7 +252,7 @@ public class AddressUpdatePresenter extends BasePresenter<AddressView> {
 
     private void onStateListError(Throwable throwable) {
         if (isViewAttached()) {
-            view.hideLoading();
+            view.hideStateProgress();
         }
         onError(throwable);
     }
@@ -260,7 +260,7 @@ public class AddressUpdatePresenter extends BasePresenter<AddressView> {
     void fetchFormattedAddress(AddressForm proposed) {
         if (RelayUtils.isNetworkConnected()) {
             if (isViewAttached()) {
-                view.showProgressDialog(-1, -1);
+                view.showProgress(-1, -1);
             }
             addressInteractor.getFormattedAddress(proposed.toFormattedRequest())
                     .subscribe(address -> onFormattedAddressReceived(proposed, address), this::onError);
@@ -279,9 +279,9 @@ public class AddressUpdatePresenter extends BasePresenter<AddressView> {
     }
 
     void saveAddress(AddressForm address) {
-        view.hideProgress();
+        view.dismissProgress();
         if (isViewAttached()) {
-            view.showProgressDialog(R.string.update_address, R.string.updating_address_wait);
+            view.showProgress(R.string.update_address, R.string.updating_address_wait);
         }
         // Requires currentAddress to be loaded first. It is updated in place, and the store result
         // then decides whether the server is updated.
@@ -305,7 +305,7 @@ public class AddressUpdatePresenter extends BasePresenter<AddressView> {
         if (!isValidZip(zip)) {
             if (isViewAttached()) {
                 view.showZipError();
-                view.setSubmitEnabled(zipValid);
+                view.setNextEnabled(zipValid);
             }
         } else {
             if (isViewAttached()) {
@@ -323,19 +323,19 @@ public class AddressUpdatePresenter extends BasePresenter<AddressView> {
                     && zipValid
                     && isValidZip(address.getZip());
 
-            view.setSubmitEnabled(enabled);
+            view.setNextEnabled(enabled);
         }
     }
 
     void loadStates() {
         if (RelayUtils.isNetworkConnected()) {
             if (isViewAttached()) {
-                view.showStatesLoading();
+                view.showStateProgress();
             }
             addressInteractor.getStateList().subscribe(this::onStateListReceived, this::onStateListError);
         } else if(isViewAttached()){
             view.showNetworkError(null);
-            view.hideLoading();
+            view.hideStateProgress();
         }
     }
 

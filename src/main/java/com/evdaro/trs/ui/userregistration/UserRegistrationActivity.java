@@ -2,6 +2,7 @@ package com.evdaro.trs.ui.userregistration;
 
 import android.os.Bundle;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.evdaro.trs.R;
@@ -62,10 +63,32 @@ public class UserRegistrationActivity extends BaseActivity implements Registrati
    * addFragmentToBackStack is the poppable variant.
    */
   public void addFragment(BaseFragment fragment) {
+    addFragment(fragment, true);
+  }
+
+  /**
+   * addFragment with the slide direction of replaceFragment.
+   */
+  @Override
+  public void addFragment(BaseFragment fragment, boolean slideRight) {
     FragmentTransaction layTr = getFragmentManagerHelper().beginTransaction();
-    layTr.setCustomAnimations(R.anim.slide_from_right, R.anim.slide_to_left);
+    layTr.setCustomAnimations(slideRight? R.anim.slide_from_right: R.anim.slide_from_left,
+        slideRight? R.anim.slide_to_left: R.anim.slide_to_right);
     layTr.add(R.id.registration_fragment_container, fragment, fragment.getScreenName());
     layTr.commit();
+  }
+
+  /**
+   * The steps after e-mail verification take the whole container, as replaceFragment does.
+   */
+  @Override
+  public void showFragment(BaseFragment fragment, boolean slideRight) {
+    replaceFragment(fragment, slideRight);
+  }
+
+  @Override
+  public void showFragment(DialogFragment dialog) {
+    dialog.show(getFragmentManagerHelper(), dialog.getClass().getSimpleName());
   }
 
   @Override
