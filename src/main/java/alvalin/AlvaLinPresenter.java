@@ -7,7 +7,7 @@ import com.evdaro.trs.core.userregistration.entities.GetPhoneNumberResponse;
 import com.evdaro.trs.core.userregistration.entities.VerifyUserFraudScoreResponse;
 import com.evdaro.trs.core.userregistration.interactor.UserRegistrationInteractor;
 
-import account.Credentials;
+import com.evdaro.trs.core.authentication.login.entities.LoginCredentials;
 import api.ApiError;
 import app.address2.AddressForm;
 import app.incomingcall.AppLogger;
@@ -24,7 +24,7 @@ class AlvaLinPresenter extends BasePresenter {
 
     private UserRegistrationInteractor interactor = new UserRegistrationInteractor();
     private Context context = SprintIPRelayApplication.getAppContext();
-    private Credentials credentials;
+    private LoginCredentials credentials;
 
     AlvaLinPresenter() {
     }
@@ -33,7 +33,7 @@ class AlvaLinPresenter extends BasePresenter {
         interactor.getUserCredentials(context).subscribe(this::onCredentialsLoaded, this::onError);
     }
 
-    private void onCredentialsLoaded(Credentials credentials) {
+    private void onCredentialsLoaded(LoginCredentials credentials) {
         if (credentials == null) {
             onError(null);
             return;

@@ -1,7 +1,7 @@
 package w2;
 
-import p2.MessageDialog;
-import s1.ApiError;
+import dialog.MessageDialog;
+import api.ApiError;
 
 /**
  * What UserRegistrationPresenter asks of the registration host: open the first step or the e-mail

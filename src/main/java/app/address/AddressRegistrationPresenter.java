@@ -10,8 +10,8 @@ import com.evdaro.trs.core.userregistration.entities.StateListResponse;
 import com.evdaro.trs.core.userregistration.interactor.UserRegistrationInteractor;
 
 import app.address2.AddressForm;
-import app.base.BasePresenter;
-import app.error.ApiError;
+import base.BasePresenter;
+import api.ApiError;
 import app.incomingcall.AppLogger;
 import app.incomingcall.PhoneNumbers;
 import app.incomingcall.RelayUtils;

@@ -467,7 +467,8 @@ public class RegistrationSecurityFragment extends BaseFragment implements Regist
     @Override
     public void showSecurityQuestions(List securityQuestions) {
         Iterator it = securityQuestions.iterator();
-
+        // Position 0 is the prompt, which buildRequest reads as no choice.
+        questions.add(getString(R.string.security_question_prompt));
         while (it.hasNext()) {
             Map question = (Map) it.next();
             questionCodes.put(((Number) question.get("questionCode")).intValue(), question.get("questionText"));
