@@ -18,4 +18,8 @@ public abstract class BaseReceiver extends BroadcastReceiver {
     public static void setActive(boolean active) {
         BaseReceiver.active = active;
     }
+
+    protected static boolean isActive() {
+        return active;
+    }
 }

@@ -6,6 +6,7 @@ import android.util.Pair;
 
 import com.evdaro.trs.R;
 import com.evdaro.trs.SprintIPRelayApplication;
+import com.evdaro.trs.core.authentication.login.entities.LoginCredentials;
 import com.evdaro.trs.core.authentication.login.entities.LoginRequest;
 import com.evdaro.trs.core.authentication.login.entities.LoginResponse;
 import com.evdaro.trs.core.authentication.login.interactors.LoginInteractor;
@@ -29,7 +30,7 @@ import analytics.AnalyticsEvent;
 import model.ApiError;
 import model.UserInfo;
 
-import screen.LoginView;
+import login.LoginView;
 
 import preferences.UserPreferences;
 
@@ -63,7 +64,7 @@ public class LoginPresenter extends BasePresenter {
 		default:
 			return;
 		}
-		((LoginView) view).navigateToNextScreen();
+		((LoginView) view).openRegistration();
 	}
 
 	/**
@@ -94,9 +95,9 @@ public class LoginPresenter extends BasePresenter {
 		logger.debug(" hasPhoneNumberToDial" + phoneNumber);
 		if (isViewAttached()) {
 			if (!TextUtils.isEmpty(phoneNumber)) {
-				((LoginView) view).dialNumber(phoneNumber);
+				((LoginView) view).openConversation(phoneNumber);
 			} else {
-				((LoginView) view).showDialerError();
+				((LoginView) view).openCallLog();
 			}
 		}
 
@@ -115,7 +116,7 @@ public class LoginPresenter extends BasePresenter {
 	public void showLoginProgress() {
 
 		if (isViewAttached()) {
-			((LoginView) view).showLoginProgress();
+			((LoginView) view).onRegistrationSelected();
 		}
 
 	}
@@ -123,7 +124,7 @@ public class LoginPresenter extends BasePresenter {
 	public void onContactClicked() {
 
 		if (isViewAttached()) {
-			((LoginView) view).openContactScreen();
+			((LoginView) view).openPasswordRecovery();
 		}
 
 	}
@@ -131,7 +132,7 @@ public class LoginPresenter extends BasePresenter {
 	public void onForgotPasswordClicked() {
 
 		if (isViewAttached()) {
-			((LoginView) view).openForgotPasswordScreen();
+			((LoginView) view).openUsernameRecovery();
 		}
 
 	}
@@ -151,9 +152,9 @@ public class LoginPresenter extends BasePresenter {
 	public void onLoginClicked(final String userName, final String password, final boolean isRemembered) {
 
 		if (TextUtils.isEmpty(userName)) {
-			((LoginView) view).showUsernameError();
+			((LoginView) view).showUsernameRequired();
 		} else if (TextUtils.isEmpty(password)) {
-			((LoginView) view).showPasswordError();
+			((LoginView) view).showPasswordRequired();
 		} else {
 			attemptLogin(userName, password, isRemembered);
 		}
@@ -226,7 +227,7 @@ public class LoginPresenter extends BasePresenter {
 		switch (statusCode) {
 		case 410:
 			if (isViewAttached()) {
-				((LoginView) view).showUpgradeRequired();
+				((LoginView) view).onOldVersion();
 			}
 			break;
 		case 201:
@@ -242,12 +243,12 @@ public class LoginPresenter extends BasePresenter {
 			}
 			// The registration screen is shown again only once the saved time has expired
 			if (RelayUtils.isOlderThanWeek(AppPrefs.getVersionLastMillis(((LoginView) view).getContext()))) {
-				((LoginView) view).showRegistrationScreen();
+				((LoginView) view).showOldVersionDialog();
 				// Saving the current time restarts the interval. Later 201 responses go to the
 				// next step until it expires again.
 				AppPrefs.saveVersionLastMillis(((LoginView) view).getContext(), System.currentTimeMillis());
 			} else {
-				((LoginView) view).showNextStep();
+				((LoginView) view).onLoginSuccess();
 			}
 			break;
 		case 200:
@@ -258,7 +259,7 @@ public class LoginPresenter extends BasePresenter {
 			if (!isApplicationForeground) {
 				return;
 			}
-			((LoginView) view).showNextStep();
+			((LoginView) view).onLoginSuccess();
 			// On success the saved time is set to 0 instead of the current time. The next 201 then
 			// checks its interval against 0.
 			AppPrefs.saveVersionLastMillis(((LoginView) view).getContext(), 0L);
@@ -288,12 +289,12 @@ public class LoginPresenter extends BasePresenter {
 			break;
 		case 418:
 			if (isViewAttached()) {
-				((LoginView) view).showApiError(ApiError.fromCode(statusCode));
+				((LoginView) view).onLoginError(ApiError.fromCode(statusCode));
 			}
 			break;
 		default:
 			if (isViewAttached()) {
-				((LoginView) view).showApiErrorDialog(ApiError.fromCode(statusCode));
+				((LoginView) view).onError(ApiError.fromCode(statusCode));
 			}
 			break;
 		}
@@ -333,16 +334,16 @@ public class LoginPresenter extends BasePresenter {
 	 */
 	private void onRegistrationProgressChecked(Integer status) {
 		if (status != 0) {
-			((LoginView) view).showRegistrationStep();
+			((LoginView) view).showRegistrationInProgress();
 		} else {
-			((LoginView) view).navigateToNextScreen();
+			((LoginView) view).openRegistration();
 		}
 
 	}
 
 	private void onLoginCredentialsLoaded(final UserInfo userInfo) {
 		if (isViewAttached()) {
-			((LoginView) view).showRememberedAccount(userInfo.getAccountId());
+			((LoginView) view).onRememberedCredentials(new LoginCredentials(userInfo.getUserName(), userInfo.getPassword()));
 		}
 
 	}
@@ -375,13 +376,13 @@ public class LoginPresenter extends BasePresenter {
 		if (userInfo == null || !isViewAttached() || TextUtils.isEmpty(userInfo.getEmail()) || TextUtils.isEmpty(userInfo.getPhoneNumber())) {
 			return;
 		}
-		((LoginView) view).showUserAccount(userInfo.getAccountId());
+		((LoginView) view).fillCredentials(new LoginCredentials(userInfo.getUserName(), userInfo.getPassword()));
 
 	}
 
 	private void onProgressSaved(final Boolean status) {
 		if (status) {
-			((LoginView) view).showRegistrationStep();
+			((LoginView) view).showRegistrationInProgress();
 		}
 	}
 
@@ -390,7 +391,7 @@ public class LoginPresenter extends BasePresenter {
 		// reset and the error for this status code is shown instead.
 		if (credentials == null || !credentials.getUserName().equals(loginRequest.getUserName())) {
 			registrationInteractor.resetRegistration(SprintIPRelayApplication.getAppContext());
-			((LoginView) view).showApiError(ApiError.fromCode(statusCode));
+			((LoginView) view).onLoginError(ApiError.fromCode(statusCode));
 			return;
 		}
 		registrationInteractor.setRegistrationProgress(((LoginView) view).getContext(), 1).subscribe(this::onProgressSaved, this::handleError);
@@ -403,7 +404,7 @@ public class LoginPresenter extends BasePresenter {
 	private void handleEmailVerification(final LoginRequest loginRequest, final int statusCode, Credentials credentials) {
 		if (credentials == null || !credentials.getUserName().equals(loginRequest.getUserName())) {
 			registrationInteractor.resetRegistration(SprintIPRelayApplication.getAppContext());
-			((LoginView) view).showApiError(ApiError.fromCode(statusCode));
+			((LoginView) view).onLoginError(ApiError.fromCode(statusCode));
 			return;
 		}
 		registrationInteractor.setEmailVerified(((LoginView) view).getContext(), true).subscribe(this::onEmailVerifiedStatus, this::handleError);
@@ -418,7 +419,7 @@ public class LoginPresenter extends BasePresenter {
 
 	private void onEmailProgressSaved(Boolean progressSaved) {
 		if (progressSaved) {
-			((LoginView) view).showRegistrationStep();
+			((LoginView) view).showRegistrationInProgress();
 		}
 	}
 
@@ -428,7 +429,7 @@ public class LoginPresenter extends BasePresenter {
 	private void handleEmailVerificationRetry(final LoginRequest loginRequest, final int statusCode, Credentials credentials) {
 		if (credentials == null || !credentials.getUserName().equals(loginRequest.getUserName())) {
 			registrationInteractor.resetRegistration(SprintIPRelayApplication.getAppContext());
-			((LoginView) view).showApiError(ApiError.fromCode(statusCode));
+			((LoginView) view).onLoginError(ApiError.fromCode(statusCode));
 			return;
 		}
 		registrationInteractor.setEmailVerified(((LoginView) view).getContext(), true).subscribe(this::onEmailVerifiedSaved, this::handleError);
@@ -447,7 +448,7 @@ public class LoginPresenter extends BasePresenter {
 
 	private void onRegistrationProgressSaved(Boolean progressSaved) {
 		if (progressSaved) {
-			((LoginView) view).showRegistrationStep();
+			((LoginView) view).showRegistrationInProgress();
 		}
 	}
 
@@ -480,7 +481,7 @@ public class LoginPresenter extends BasePresenter {
 		if (isViewAttached()) {
 			if (aBoolean) {
 				((LoginView) view).hideProgress();
-				((LoginView) view).showNextStep();
+				((LoginView) view).onLoginSuccess();
 				logger.debug("checkAuthentication: " + aBoolean);
 			} else {
 

@@ -347,12 +347,13 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             lanButton = (RadioButton) this.languageGroup.getChildAt(1);
         }
         lanButton.setChecked(true);
-        // Added after setChecked, so binding itself does not fire it. The locale comes from the
-        // loaded preference: Locale.US for English, otherwise es-US.
+        // Added after setChecked, so binding itself does not fire it. The locale follows the new
+        // choice: this is the loaded language's button, so unchecked means the other language;
+        // Locale.US for English, otherwise es-US.
         lanButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (Language.ENGLISH.getCode().equals(preferences.getLanguageCode())) {
+                if (Language.ENGLISH.getCode().equals(preferences.getLanguageCode()) == isChecked) {
                     LocaleUpdater.updateLocale(SettingsActivity.this.getContext(), Locale.US);
                 } else {
                     Locale locale = new Locale("es","US");

@@ -163,7 +163,7 @@ public class ForgotUsernameActivity extends BaseActivity implements
                 // Disabled before validating so repeated taps cannot send duplicate requests. Each
                 // error callback enables it again.
                 okButton.setEnabled(false);
-                presenter.validateEmail();
+                presenter.validateEmail(emailField.getText().toString().trim());
                 break;
         }
     }
