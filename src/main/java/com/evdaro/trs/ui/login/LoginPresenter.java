@@ -15,9 +15,9 @@ import com.evdaro.trs.core.settings.interactors.SettingInteractor;
 import com.evdaro.trs.core.userinfodata.interactor.UserInfoInteractor;
 import com.evdaro.trs.core.userregistration.interactor.UserRegistrationInteractor;
 
-import account.Credentials;
+import com.evdaro.trs.core.authentication.login.entities.LoginCredentials;
 
-import presenter.BasePresenter;
+import base.BasePresenter;
 
 import app.incomingcall.AppLogger;
 import app.incomingcall.AppPrefs;
@@ -27,8 +27,8 @@ import lifecycle.AppState;
 
 import analytics.AnalyticsEvent;
 
-import model.ApiError;
-import model.UserInfo;
+import api.ApiError;
+import userinfo.UserInfo;
 
 import login.LoginView;
 
@@ -87,7 +87,7 @@ public class LoginPresenter extends BasePresenter {
 
 	void checkAuthentication() {
 		logger.debug("checkAuthentication: ");
-		userInfoInteractor.isUserAuthenticated().l(this::onAuthenticationChecked, LoginPresenter::onAuthenticationError);
+		userInfoInteractor.isUserAuthenticated().subscribe(this::onAuthenticationChecked, LoginPresenter::onAuthenticationError);
 
 	}
 
@@ -194,9 +194,9 @@ public class LoginPresenter extends BasePresenter {
 		}
 
 		// Pair each request with its response so the handler sees both
-		addDisposable(loginInteractor.getNotificationRegistrationId().k(fcmToken -> createLoginRequestWithToken(userName, password, (String) fcmToken))
-				.h(loginRequest -> loginFlowable(isRememberMeChecked, (LoginRequest) loginRequest), (loginRequest, loginResponse) -> new Pair<>(loginRequest, loginResponse))
-				.r(loginPair -> handleLoginPair((Pair) loginPair), error -> onNotificationRegistrationError((Throwable) error)));
+		addDisposable(loginInteractor.getNotificationRegistrationId().map(fcmToken -> createLoginRequestWithToken(userName, password, (String) fcmToken))
+				.flatMap(loginRequest -> loginFlowable(isRememberMeChecked, (LoginRequest) loginRequest), (loginRequest, loginResponse) -> new Pair<>(loginRequest, loginResponse))
+				.subscribe(loginPair -> handleLoginPair((Pair) loginPair), error -> onNotificationRegistrationError((Throwable) error)));
 	}
 
 	private LoginRequest createLoginRequestWithToken(String userName, String password, String fcmToken) {
@@ -204,8 +204,8 @@ public class LoginPresenter extends BasePresenter {
 		return createLoginRequest(userName, password, fcmToken);
 	}
 
-	private f5.a_2 loginFlowable(boolean isRememberMeChecked, LoginRequest loginRequest) {
-		return loginInteractor.login(loginRequest, isRememberMeChecked).toFlowable(h3.a_2.DROP);
+	private org.reactivestreams.Publisher loginFlowable(boolean isRememberMeChecked, LoginRequest loginRequest) {
+		return loginInteractor.login(loginRequest, isRememberMeChecked).toFlowable(io.reactivex.BackpressureStrategy.DROP);
 	}
 
 	private void handleLoginPair(Pair loginPair) {
@@ -386,7 +386,7 @@ public class LoginPresenter extends BasePresenter {
 		}
 	}
 
-	private void resumeRegistration(final LoginRequest loginRequest, final int statusCode, Credentials credentials) {
+	private void resumeRegistration(final LoginRequest loginRequest, final int statusCode, LoginCredentials credentials) {
 		// If nothing is saved, or it was saved for a different user, the stored registration is
 		// reset and the error for this status code is shown instead.
 		if (credentials == null || !credentials.getUserName().equals(loginRequest.getUserName())) {
@@ -401,7 +401,7 @@ public class LoginPresenter extends BasePresenter {
 	 * For 415, the chain is: mark the email as verified, then save registration progress 1, then
 	 * show the registration step. Each step runs only after the previous one reports true.
 	 */
-	private void handleEmailVerification(final LoginRequest loginRequest, final int statusCode, Credentials credentials) {
+	private void handleEmailVerification(final LoginRequest loginRequest, final int statusCode, LoginCredentials credentials) {
 		if (credentials == null || !credentials.getUserName().equals(loginRequest.getUserName())) {
 			registrationInteractor.resetRegistration(SprintIPRelayApplication.getAppContext());
 			((LoginView) view).onLoginError(ApiError.fromCode(statusCode));
@@ -426,7 +426,7 @@ public class LoginPresenter extends BasePresenter {
 	/**
 	 * For 408, the chain also marks the user as verified before saving progress 1.
 	 */
-	private void handleEmailVerificationRetry(final LoginRequest loginRequest, final int statusCode, Credentials credentials) {
+	private void handleEmailVerificationRetry(final LoginRequest loginRequest, final int statusCode, LoginCredentials credentials) {
 		if (credentials == null || !credentials.getUserName().equals(loginRequest.getUserName())) {
 			registrationInteractor.resetRegistration(SprintIPRelayApplication.getAppContext());
 			((LoginView) view).onLoginError(ApiError.fromCode(statusCode));
