@@ -6,7 +6,6 @@ import android.util.Pair;
 
 import com.evdaro.trs.R;
 import com.evdaro.trs.SprintIPRelayApplication;
-import com.evdaro.trs.core.authentication.login.entities.LoginCredentials;
 import com.evdaro.trs.core.authentication.login.entities.LoginRequest;
 import com.evdaro.trs.core.authentication.login.entities.LoginResponse;
 import com.evdaro.trs.core.authentication.login.interactors.LoginInteractor;
