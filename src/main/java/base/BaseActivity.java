@@ -245,6 +245,10 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         showNoConnectionError(alertInfo);
     }
 
+    public void showNetworkError(MessageDialog.AlertInfo alertInfo) {
+        showNoConnectionError(alertInfo);
+    }
+
     public void showNoNetwork(MessageDialog.AlertInfo alertInfo) {
         showNoConnectionError(alertInfo);
     }

@@ -41,6 +41,8 @@ public interface BaseView {
 
     void showNoConnection(MessageDialog.AlertInfo alertInfo);
 
+    void showNetworkError(MessageDialog.AlertInfo alertInfo);
+
     void showNoNetwork(MessageDialog.AlertInfo alertInfo);
 
     void showNoNetworkError(MessageDialog.AlertInfo alertInfo);
