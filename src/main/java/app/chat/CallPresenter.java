@@ -30,17 +30,16 @@ import app.incomingcall.RelayTypes;
 import app.incomingcall.RelayUtils;
 import app.incomingcall.UrlConstants;
 
-import presenter.BasePresenter;
+import base.BasePresenter;
 
-import reactive.ContactLookup;
-import reactive.ContactResult;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import contact.Contact2;
 
 import dialog.MessageDialog;
 
@@ -48,9 +47,9 @@ import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 import api.ApiError;
-import api.UserInfo;
+import userinfo.UserInfo;
 
-import language.Language;
+import app.view.Language;
 
 import preferences.UserPreferences;
 
@@ -983,29 +982,29 @@ public class CallPresenter extends BasePresenter {
                 .flatMap(this::toContactResult)
                 .subscribe(this::forwardContact, this::onContactError));
     }
-    private ContactLookup toContactResult(Contact contact) {
+    private SingleSource toContactResult(Contact contact) {
         return toContactOption(contact);
     }
 
     /**
      * An empty id becomes NoContactException, which onContactError ignores without logging.
      */
-    private ContactResult toContactOption(Contact contact) {
+    private Single toContactOption(Contact contact) {
         if (!TextUtils.isEmpty(contact.getId())) {
-            Contact2 contact2Object = new Contact2(contact.getId(), contact.getName(),
+            Contact contact2Object = new Contact(contact.getId(), contact.getName(),
                     contact.getNumberType(), contact.getNumber(), contact.getPhotoUri(), contact.isFavorite());
-            return ContactResult.just(contact2Object);
+            return Single.just(contact2Object);
         } else {
             Exception error = new NoContactException();
-            return ContactResult.error(error);
+            return Single.error(error);
         }
     }
 
-    private void forwardContact(Contact2 contact2) {
+    private void forwardContact(Contact contact2) {
         showContact(contact2);
     }
 
-    private void showContact(Contact2 contact2Object) {
+    private void showContact(Contact contact2Object) {
         if (isViewAttached()) {
             ((ChatView) view).setUserProfile(contact2Object);
         }

@@ -36,11 +36,11 @@ import email.verification.EmailVerificationFragment;
 
 import base.BaseFragment;
 
-import dialogs.MessageDialog;
+import dialog.MessageDialog;
 
 import api.ApiError;
 
-import navigation.ActivityCallbacks;
+import activity.ActivityCallbacks;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -467,11 +467,12 @@ public class RegistrationSecurityFragment extends BaseFragment implements Regist
     @Override
     public void showSecurityQuestions(List securityQuestions) {
         Iterator it = securityQuestions.iterator();
-
-        // A non-empty list ends in a NullPointerException here.
-        if (it.hasNext()) {
-            android.support.v4.media.session.b_2.a(it.next());
-            throw null;
+        // Position 0 is the prompt, which buildRequest reads as no choice.
+        questions.add(getString(R.string.security_question_prompt));
+        while (it.hasNext()) {
+            Map question = (Map) it.next();
+            questionCodes.put(((Number) question.get("questionCode")).intValue(), question.get("questionText"));
+            questions.add(question.get("questionText"));
         }
         questionsAdapter.notifyDataSetChanged();
         // The spinner and answer field become usable only once questions arrive.

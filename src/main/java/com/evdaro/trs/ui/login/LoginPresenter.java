@@ -14,9 +14,9 @@ import com.evdaro.trs.core.settings.interactors.SettingInteractor;
 import com.evdaro.trs.core.userinfodata.interactor.UserInfoInteractor;
 import com.evdaro.trs.core.userregistration.interactor.UserRegistrationInteractor;
 
-import account.Credentials;
+import com.evdaro.trs.core.authentication.login.entities.LoginCredentials;
 
-import presenter.BasePresenter;
+import base.BasePresenter;
 
 import app.incomingcall.AppLogger;
 import app.incomingcall.AppPrefs;
@@ -26,10 +26,10 @@ import lifecycle.AppState;
 
 import analytics.AnalyticsEvent;
 
-import model.ApiError;
-import model.UserInfo;
+import api.ApiError;
+import userinfo.UserInfo;
 
-import screen.LoginView;
+import login.LoginView;
 
 import preferences.UserPreferences;
 
@@ -63,7 +63,7 @@ public class LoginPresenter extends BasePresenter {
 		default:
 			return;
 		}
-		((LoginView) view).navigateToNextScreen();
+		((LoginView) view).openRegistration();
 	}
 
 	/**
@@ -86,7 +86,7 @@ public class LoginPresenter extends BasePresenter {
 
 	void checkAuthentication() {
 		logger.debug("checkAuthentication: ");
-		userInfoInteractor.isUserAuthenticated().l(this::onAuthenticationChecked, LoginPresenter::onAuthenticationError);
+		userInfoInteractor.isUserAuthenticated().subscribe(this::onAuthenticationChecked, LoginPresenter::onAuthenticationError);
 
 	}
 
@@ -94,9 +94,9 @@ public class LoginPresenter extends BasePresenter {
 		logger.debug(" hasPhoneNumberToDial" + phoneNumber);
 		if (isViewAttached()) {
 			if (!TextUtils.isEmpty(phoneNumber)) {
-				((LoginView) view).dialNumber(phoneNumber);
+				((LoginView) view).openConversation(phoneNumber);
 			} else {
-				((LoginView) view).showDialerError();
+				((LoginView) view).openCallLog();
 			}
 		}
 
@@ -115,7 +115,7 @@ public class LoginPresenter extends BasePresenter {
 	public void showLoginProgress() {
 
 		if (isViewAttached()) {
-			((LoginView) view).showLoginProgress();
+			((LoginView) view).onRegistrationSelected();
 		}
 
 	}
@@ -123,7 +123,7 @@ public class LoginPresenter extends BasePresenter {
 	public void onContactClicked() {
 
 		if (isViewAttached()) {
-			((LoginView) view).openContactScreen();
+			((LoginView) view).openPasswordRecovery();
 		}
 
 	}
@@ -131,7 +131,7 @@ public class LoginPresenter extends BasePresenter {
 	public void onForgotPasswordClicked() {
 
 		if (isViewAttached()) {
-			((LoginView) view).openForgotPasswordScreen();
+			((LoginView) view).openUsernameRecovery();
 		}
 
 	}
@@ -151,9 +151,9 @@ public class LoginPresenter extends BasePresenter {
 	public void onLoginClicked(final String userName, final String password, final boolean isRemembered) {
 
 		if (TextUtils.isEmpty(userName)) {
-			((LoginView) view).showUsernameError();
+			((LoginView) view).showUsernameRequired();
 		} else if (TextUtils.isEmpty(password)) {
-			((LoginView) view).showPasswordError();
+			((LoginView) view).showPasswordRequired();
 		} else {
 			attemptLogin(userName, password, isRemembered);
 		}
@@ -193,9 +193,9 @@ public class LoginPresenter extends BasePresenter {
 		}
 
 		// Pair each request with its response so the handler sees both
-		addDisposable(loginInteractor.getNotificationRegistrationId().k(fcmToken -> createLoginRequestWithToken(userName, password, (String) fcmToken))
-				.h(loginRequest -> loginFlowable(isRememberMeChecked, (LoginRequest) loginRequest), (loginRequest, loginResponse) -> new Pair<>(loginRequest, loginResponse))
-				.r(loginPair -> handleLoginPair((Pair) loginPair), error -> onNotificationRegistrationError((Throwable) error)));
+		addDisposable(loginInteractor.getNotificationRegistrationId().map(fcmToken -> createLoginRequestWithToken(userName, password, (String) fcmToken))
+				.flatMap(loginRequest -> loginFlowable(isRememberMeChecked, (LoginRequest) loginRequest), (loginRequest, loginResponse) -> new Pair<>(loginRequest, loginResponse))
+				.subscribe(loginPair -> handleLoginPair((Pair) loginPair), error -> onNotificationRegistrationError((Throwable) error)));
 	}
 
 	private LoginRequest createLoginRequestWithToken(String userName, String password, String fcmToken) {
@@ -203,8 +203,8 @@ public class LoginPresenter extends BasePresenter {
 		return createLoginRequest(userName, password, fcmToken);
 	}
 
-	private f5.a_2 loginFlowable(boolean isRememberMeChecked, LoginRequest loginRequest) {
-		return loginInteractor.login(loginRequest, isRememberMeChecked).toFlowable(h3.a_2.DROP);
+	private org.reactivestreams.Publisher loginFlowable(boolean isRememberMeChecked, LoginRequest loginRequest) {
+		return loginInteractor.login(loginRequest, isRememberMeChecked).toFlowable(io.reactivex.BackpressureStrategy.DROP);
 	}
 
 	private void handleLoginPair(Pair loginPair) {
@@ -226,7 +226,7 @@ public class LoginPresenter extends BasePresenter {
 		switch (statusCode) {
 		case 410:
 			if (isViewAttached()) {
-				((LoginView) view).showUpgradeRequired();
+				((LoginView) view).onOldVersion();
 			}
 			break;
 		case 201:
@@ -242,12 +242,12 @@ public class LoginPresenter extends BasePresenter {
 			}
 			// The registration screen is shown again only once the saved time has expired
 			if (RelayUtils.isOlderThanWeek(AppPrefs.getVersionLastMillis(((LoginView) view).getContext()))) {
-				((LoginView) view).showRegistrationScreen();
+				((LoginView) view).showOldVersionDialog();
 				// Saving the current time restarts the interval. Later 201 responses go to the
 				// next step until it expires again.
 				AppPrefs.saveVersionLastMillis(((LoginView) view).getContext(), System.currentTimeMillis());
 			} else {
-				((LoginView) view).showNextStep();
+				((LoginView) view).onLoginSuccess();
 			}
 			break;
 		case 200:
@@ -258,7 +258,7 @@ public class LoginPresenter extends BasePresenter {
 			if (!isApplicationForeground) {
 				return;
 			}
-			((LoginView) view).showNextStep();
+			((LoginView) view).onLoginSuccess();
 			// On success the saved time is set to 0 instead of the current time. The next 201 then
 			// checks its interval against 0.
 			AppPrefs.saveVersionLastMillis(((LoginView) view).getContext(), 0L);
@@ -288,12 +288,12 @@ public class LoginPresenter extends BasePresenter {
 			break;
 		case 418:
 			if (isViewAttached()) {
-				((LoginView) view).showApiError(ApiError.fromCode(statusCode));
+				((LoginView) view).onLoginError(ApiError.fromCode(statusCode));
 			}
 			break;
 		default:
 			if (isViewAttached()) {
-				((LoginView) view).showApiErrorDialog(ApiError.fromCode(statusCode));
+				((LoginView) view).onError(ApiError.fromCode(statusCode));
 			}
 			break;
 		}
@@ -333,16 +333,16 @@ public class LoginPresenter extends BasePresenter {
 	 */
 	private void onRegistrationProgressChecked(Integer status) {
 		if (status != 0) {
-			((LoginView) view).showRegistrationStep();
+			((LoginView) view).showRegistrationInProgress();
 		} else {
-			((LoginView) view).navigateToNextScreen();
+			((LoginView) view).openRegistration();
 		}
 
 	}
 
 	private void onLoginCredentialsLoaded(final UserInfo userInfo) {
 		if (isViewAttached()) {
-			((LoginView) view).showRememberedAccount(userInfo.getAccountId());
+			((LoginView) view).onRememberedCredentials(new LoginCredentials(userInfo.getUserName(), userInfo.getPassword()));
 		}
 
 	}
@@ -375,22 +375,22 @@ public class LoginPresenter extends BasePresenter {
 		if (userInfo == null || !isViewAttached() || TextUtils.isEmpty(userInfo.getEmail()) || TextUtils.isEmpty(userInfo.getPhoneNumber())) {
 			return;
 		}
-		((LoginView) view).showUserAccount(userInfo.getAccountId());
+		((LoginView) view).fillCredentials(new LoginCredentials(userInfo.getUserName(), userInfo.getPassword()));
 
 	}
 
 	private void onProgressSaved(final Boolean status) {
 		if (status) {
-			((LoginView) view).showRegistrationStep();
+			((LoginView) view).showRegistrationInProgress();
 		}
 	}
 
-	private void resumeRegistration(final LoginRequest loginRequest, final int statusCode, Credentials credentials) {
+	private void resumeRegistration(final LoginRequest loginRequest, final int statusCode, LoginCredentials credentials) {
 		// If nothing is saved, or it was saved for a different user, the stored registration is
 		// reset and the error for this status code is shown instead.
 		if (credentials == null || !credentials.getUserName().equals(loginRequest.getUserName())) {
 			registrationInteractor.resetRegistration(SprintIPRelayApplication.getAppContext());
-			((LoginView) view).showApiError(ApiError.fromCode(statusCode));
+			((LoginView) view).onLoginError(ApiError.fromCode(statusCode));
 			return;
 		}
 		registrationInteractor.setRegistrationProgress(((LoginView) view).getContext(), 1).subscribe(this::onProgressSaved, this::handleError);
@@ -400,10 +400,10 @@ public class LoginPresenter extends BasePresenter {
 	 * For 415, the chain is: mark the email as verified, then save registration progress 1, then
 	 * show the registration step. Each step runs only after the previous one reports true.
 	 */
-	private void handleEmailVerification(final LoginRequest loginRequest, final int statusCode, Credentials credentials) {
+	private void handleEmailVerification(final LoginRequest loginRequest, final int statusCode, LoginCredentials credentials) {
 		if (credentials == null || !credentials.getUserName().equals(loginRequest.getUserName())) {
 			registrationInteractor.resetRegistration(SprintIPRelayApplication.getAppContext());
-			((LoginView) view).showApiError(ApiError.fromCode(statusCode));
+			((LoginView) view).onLoginError(ApiError.fromCode(statusCode));
 			return;
 		}
 		registrationInteractor.setEmailVerified(((LoginView) view).getContext(), true).subscribe(this::onEmailVerifiedStatus, this::handleError);
@@ -418,17 +418,17 @@ public class LoginPresenter extends BasePresenter {
 
 	private void onEmailProgressSaved(Boolean progressSaved) {
 		if (progressSaved) {
-			((LoginView) view).showRegistrationStep();
+			((LoginView) view).showRegistrationInProgress();
 		}
 	}
 
 	/**
 	 * For 408, the chain also marks the user as verified before saving progress 1.
 	 */
-	private void handleEmailVerificationRetry(final LoginRequest loginRequest, final int statusCode, Credentials credentials) {
+	private void handleEmailVerificationRetry(final LoginRequest loginRequest, final int statusCode, LoginCredentials credentials) {
 		if (credentials == null || !credentials.getUserName().equals(loginRequest.getUserName())) {
 			registrationInteractor.resetRegistration(SprintIPRelayApplication.getAppContext());
-			((LoginView) view).showApiError(ApiError.fromCode(statusCode));
+			((LoginView) view).onLoginError(ApiError.fromCode(statusCode));
 			return;
 		}
 		registrationInteractor.setEmailVerified(((LoginView) view).getContext(), true).subscribe(this::onEmailVerifiedSaved, this::handleError);
@@ -447,7 +447,7 @@ public class LoginPresenter extends BasePresenter {
 
 	private void onRegistrationProgressSaved(Boolean progressSaved) {
 		if (progressSaved) {
-			((LoginView) view).showRegistrationStep();
+			((LoginView) view).showRegistrationInProgress();
 		}
 	}
 
@@ -480,7 +480,7 @@ public class LoginPresenter extends BasePresenter {
 		if (isViewAttached()) {
 			if (aBoolean) {
 				((LoginView) view).hideProgress();
-				((LoginView) view).showNextStep();
+				((LoginView) view).onLoginSuccess();
 				logger.debug("checkAuthentication: " + aBoolean);
 			} else {
 
