@@ -22,7 +22,7 @@ class WebViewActivity : BaseActivity(), View.OnClickListener {
     private var destinationUrl: String? = null
     private var pageTitle: String = ""
 
-    private fun hideProgress() {
+    override fun hideProgress() {
         this.progress.visibility = View.GONE
     }
 
