@@ -149,7 +149,7 @@ public class AddressUpdatePresenter extends BasePresenter<AddressView> {
         if (isViewAttached()) {
             view.hideStateProgress();
             view.dismissProgress();
-            if (RelayUtils.isNetworkError2(throwable)) {
+            if (RelayUtils.isNetworkError(throwable)) {
                 view.showNetworkError(null);
             } else {
                 view.showServerError(ApiError.forCode(700), null);

@@ -24,7 +24,6 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 import api.ApiClientBase;
-import api.ApiClientSingle;
 import userinfo.UserInfo;
 
 import preferences.UserPreferences;
@@ -42,7 +41,7 @@ public class UserInfoRepository implements IUserInfoProviderRepository {
 
     public UserInfoRepository() {
         userPrefsApi = new ApiClientBase().create(UserPrefsApi.class);
-        userPrefsSingleApi = new ApiClientSingle().create(UserPrefsSingleApi.class);
+        userPrefsSingleApi = new ApiClientBase().create(UserPrefsSingleApi.class);
     }
 
     @Override
@@ -166,7 +165,7 @@ public class UserInfoRepository implements IUserInfoProviderRepository {
     @Override
     public Observable isRememberMeChecked() {
         // The value is read when this method is called, not on subscription.
-        return Observable.just(CallHistoryStore.getInstance().isRememberMeChecked())
+        return Observable.just(CallHistoryStore.getInstance().isRememberMe())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread());
     }
@@ -182,14 +181,14 @@ public class UserInfoRepository implements IUserInfoProviderRepository {
         return CallHistoryStore.getInstance().isLoggedIn();
     }
 
-    private static Observable currentSettingObservable() {
+    private static Observable<UserInfo> currentSettingObservable() {
         // Callers wrap this in defer, so the store is read on subscription.
         return Observable.just(
             CallHistoryStore.getInstance().getUserInfo()
         );
     }
 
-    private Observable requestSetPreferences(
+    private Observable<UserPreferencesResponse> requestSetPreferences(
         UserPreferences preferences, JSONObject displayObj, UserPreferenceRequest request
     ) {
         return userPrefsApi.setPreferences(
@@ -248,7 +247,7 @@ public class UserInfoRepository implements IUserInfoProviderRepository {
             .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private Observable handleSetResponse(UserPreferences u, UserPreferencesResponse response) {
+    private Observable<Boolean> handleSetResponse(UserPreferences u, UserPreferencesResponse response) {
         return handlePreferencesResponse(response, u);
     }
 
