@@ -5,10 +5,10 @@ import android.text.TextUtils;
 import com.evdaro.trs.core.authentication.credentialrecovery.entities.GetSecurityQuestionResponse;
 import com.evdaro.trs.core.authentication.credentialrecovery.entities.ResetPasswordResponse;
 import com.evdaro.trs.core.authentication.credentialrecovery.interactors.CredentialRecoveryInteractor;
+import com.evdaro.trs.core.base.BaseResponse;
 
 import api.ApiError;
 import app.incomingcall.AppLogger;
-import app.incomingcall.RelayUtils;
 import base.BasePresenter;
 
 /**
@@ -79,13 +79,13 @@ public class ForgotPasswordPresenter extends BasePresenter {
     }
 
     private void onSecurityQuestion(GetSecurityQuestionResponse response) {
-        if (hideProgressIfOk(response.getStatus().getCode())) {
+        if (hideProgressIfOk(response.getStatus())) {
             ((ForgotPasswordView) view).showSecurityQuestion(response.getResponse().getSecurityQuestion());
         }
     }
 
     private void onAnswerVerified(ResetPasswordResponse response) {
-        if (hideProgressIfOk(response.getStatus().getCode())) {
+        if (hideProgressIfOk(response.getStatus())) {
             ((ForgotPasswordView) view).showChangePasswordForm();
         } else if (isViewAttached()) {
             ((ForgotPasswordView) view).setOkButtonEnabled(true);
@@ -93,23 +93,24 @@ public class ForgotPasswordPresenter extends BasePresenter {
     }
 
     private void onPasswordReset(ResetPasswordResponse response) {
-        if (hideProgressIfOk(response.getStatus().getCode())) {
+        if (hideProgressIfOk(response.getStatus())) {
             ((ForgotPasswordView) view).showResetSuccessDialog();
         }
     }
 
     /**
-     * Hides the progress; any code but 200 shows its error. True when the step succeeded.
+     * Hides the progress; any code but 200 shows the server's reason (an unknown user, a wrong
+     * answer). True when the step succeeded.
      */
-    private boolean hideProgressIfOk(int code) {
+    private boolean hideProgressIfOk(BaseResponse.ResponseStatus status) {
         if (!isViewAttached()) {
             return false;
         }
         ((ForgotPasswordView) view).hideProgress();
-        if (code != 200) {
-            ((ForgotPasswordView) view).showMessage(ApiError.fromCode(code), null);
+        if (status.getCode() != 200) {
+            ((ForgotPasswordView) view).showMessage(new ApiError(status.getCode(), status.getDescription(), true), null);
         }
-        return code == 200;
+        return status.getCode() == 200;
     }
 
     private void onError(Throwable error) {
