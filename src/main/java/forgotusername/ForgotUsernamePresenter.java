@@ -62,7 +62,7 @@ public class ForgotUsernamePresenter extends BasePresenter {
         if (code == 200) {
             ((ForgotUsernameView) view).showSuccess(request.getEmailId());
         } else {
-            ((ForgotUsernameView) view).showErrorDialog(ApiError.fromCode(code), null);
+            ((ForgotUsernameView) view).showErrorDialog(new ApiError(code, response.getStatus().getDescription(), true), null);
         }
     }
 
