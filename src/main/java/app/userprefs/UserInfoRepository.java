@@ -24,7 +24,6 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 import api.ApiClientBase;
-import api.ApiClientSingle;
 import userinfo.UserInfo;
 
 import preferences.UserPreferences;
@@ -42,7 +41,7 @@ public class UserInfoRepository implements IUserInfoProviderRepository {
 
     public UserInfoRepository() {
         userPrefsApi = new ApiClientBase().create(UserPrefsApi.class);
-        userPrefsSingleApi = new ApiClientSingle().create(UserPrefsSingleApi.class);
+        userPrefsSingleApi = new ApiClientBase().create(UserPrefsSingleApi.class);
     }
 
     @Override
