@@ -48,10 +48,6 @@ public abstract class BasePresenter<V> {
         detachView(true);
     }
 
-    public void release(boolean unsubscribe) {
-        detachView(unsubscribe);
-    }
-
     /** While inactive (the screen paused or closing) the view is not called; attachView makes it active again. */
     public void setActive(boolean active) {
         this.active = active;

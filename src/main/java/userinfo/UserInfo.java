@@ -49,10 +49,6 @@ public class UserInfo {
         this.userName = userId;
     }
 
-    public String getAccountId() {
-        return userName;
-    }
-
     public String getPassword() {
         return password;
     }
