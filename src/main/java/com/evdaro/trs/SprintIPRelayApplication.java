@@ -198,7 +198,10 @@ public class SprintIPRelayApplication extends Application implements LifecycleOb
         logger.debug("onTerminate() unregisterContentObserver" );
         // Removes the same observer instance that onCreate registered.
         instance.getContentResolver().unregisterContentObserver(contactsObserver);
-        analyticsSession.clearSubscriptions();
+        // The incoming-call manager exists only if something asked for it.
+        if (analyticsSession != null) {
+            analyticsSession.clearSubscriptions();
+        }
         super.onTerminate();
     }
 }
