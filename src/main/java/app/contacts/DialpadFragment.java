@@ -322,7 +322,7 @@ public class DialpadFragment extends BaseFragment implements View.OnClickListene
         add.setType(ContactsContract.Contacts.CONTENT_ITEM_TYPE);
         // After saving, the contacts editor closes and returns here. The number is passed with any
         // formatting the user typed.
-        add.putExtra(ContactsContract.Intents.Insert.FINISH_ACTIVITY_ON_SAVE_COMPLETED, true);
+        add.putExtra("finishActivityOnSaveCompleted", true);
         add.putExtra(ContactsContract.Intents.Insert.PHONE, dialpadInput.getText().toString());
         startActivity(add);
     }

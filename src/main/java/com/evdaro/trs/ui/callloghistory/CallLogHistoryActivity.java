@@ -292,7 +292,7 @@ public class CallLogHistoryActivity extends BaseActivity implements NavigationVi
         IntentFilter refreshFilter;
         refreshFilter = new IntentFilter("com.evdaro.trs.ACTION_REFRESH_CALL_LOG");
         // Not exported, so only broadcasts from this app reach the receiver.
-        ContextCompat.registerReceiver(context, refreshReceiver, refreshFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        context.registerReceiver(refreshReceiver, refreshFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
 

@@ -911,6 +911,13 @@ public class CallLogHistoryPresenter extends BasePresenter  {
                                 throwable -> onInitError((Throwable) throwable)));
     }
 
+    /**
+     * The call-error dialog's OK: watch the ongoing call again.
+     */
+    public void retry() {
+        checkAuthentication();
+    }
+
     public void validateApplication2() {
 
         // The push registration id and the stored user details are combined into one LoginRequest.
