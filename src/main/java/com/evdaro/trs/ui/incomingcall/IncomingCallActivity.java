@@ -11,8 +11,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
-
 import com.evdaro.trs.R;
 import com.evdaro.trs.ui.incomingcall.view.IncomingCallView;
 import com.evdaro.trs.ui.termsandcondition.TermsAndConditionActivity;
@@ -154,10 +152,9 @@ public class IncomingCallActivity extends BaseActivity implements IncomingCallVi
     attachPresenter();
     // Only broadcasts from this app reach the receiver. It is unregistered in onDestroy, so keep
     // the two calls paired.
-    ContextCompat.registerReceiver(this,
-            finishReceiver,
+    registerReceiver(finishReceiver,
             new IntentFilter("com.evdaro.trs.ACTION_FINISH_INCOMING_CALL_FULL_SCREEN"),
-            ContextCompat.RECEIVER_NOT_EXPORTED);
+            Context.RECEIVER_NOT_EXPORTED);
 
     // The announcement runs 2500 ms after onCreate on the view's message queue.
     incomingCallView.postDelayed(this::announceCallScreen, 2500);
