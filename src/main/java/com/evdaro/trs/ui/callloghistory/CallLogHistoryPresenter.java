@@ -429,7 +429,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
      * During an active exchange the stored call is kept and false is emitted. Otherwise the view
      * is cleared and the call reset runs.
      */
-    private Observable resetOngoingCall() {
+    private Observable<Boolean> resetOngoingCall() {
         if (isViewAttached()) {
             if (callExchangeActive) {
                 ((ConversationView) view).showCallInProgress();
@@ -633,7 +633,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
      * @apiNote callback for
      * @see CallLogHistoryPresenter#hangUpOngoingCall
      */
-    private Observable resetAfterHangup(CallHangupResponse callHangupResponse) {
+    private Observable<Boolean> resetAfterHangup(CallHangupResponse callHangupResponse) {
         return resetOngoingCall();
     }
 
