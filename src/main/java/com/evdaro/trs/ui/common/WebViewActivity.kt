@@ -48,14 +48,14 @@ class WebViewActivity : BaseActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_web_view)
 
-        webView = findViewById(R.id.webview)!!
-        errorText = findViewById(R.id.error_text)!!
-        progress = findViewById(R.id.progress_bar)!!
+        webView = findViewById(R.id.webview)
+        errorText = findViewById(R.id.error_text)
+        progress = findViewById(R.id.progress_bar)
     }
 
     public override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
-        findViewById<View>(R.id.btnBack)!!.setOnClickListener(this)
+        findViewById<View>(R.id.btnBack).setOnClickListener(this)
         // Without extras the URL stays null and the title stays empty; with extras, a missing
         // "webViewTitle" throws.
         intent.extras?.let {
@@ -90,7 +90,7 @@ class WebViewActivity : BaseActivity(), View.OnClickListener {
      * Titles go to the toolbar's text view, not the window title.
      */
     override fun setTitle(title: CharSequence?) {
-        findViewById<TextView>(R.id.toolbar_title)!!.text = title
+        findViewById<TextView>(R.id.toolbar_title).text = title
     }
 
     /**
