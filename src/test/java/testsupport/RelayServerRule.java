@@ -3,6 +3,13 @@ package testsupport;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.evdaro.trs.core.authentication.login.entities.LoginRequest;
+import com.evdaro.trs.core.authentication.login.entities.LoginResponse;
+import com.evdaro.trs.core.authentication.login.interactors.LoginInteractor;
+
+import io.reactivex.observers.TestObserver;
+import io.reactivex.subscribers.TestSubscriber;
+
 import org.junit.rules.ExternalResource;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -57,6 +64,21 @@ public class RelayServerRule extends ExternalResource {
         for (String[] statics : PROCESS_STATICS) {
             clear(statics);
         }
+    }
+
+    /**
+     * Signs in through the app's own LoginInteractor as the login screen does (the push token
+     * first, then the login with it); on 200 the user is stored on the device as signed in.
+     */
+    public static LoginResponse signIn(String userId, String password) {
+        LoginInteractor interactor = new LoginInteractor();
+        TestSubscriber<String> token = interactor.getNotificationRegistrationId().test();
+        await(() -> token.valueCount() > 0);
+        TestObserver<Object> login = interactor.login(new LoginRequest(userId, password, "",
+                token.values().get(0), "ANDROID-APP-PROD-2017", "70.7.0"), false).test();
+        await(() -> login.valueCount() > 0 || login.errorCount() > 0);
+        login.assertNoErrors();
+        return (LoginResponse) login.values().get(0);
     }
 
     /**
