@@ -1,13 +1,21 @@
 package com.evdaro.trs.ui.login;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.evdaro.trs.R;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.evdaro.trs.core.authentication.login.entities.LoginCredentials;
 import com.evdaro.trs.ui.callloghistory.CallLogHistoryActivity;
+import com.evdaro.trs.ui.common.WebViewActivity;
+import com.evdaro.trs.ui.conversation.ConversationActivity;
+import com.evdaro.trs.ui.userregistration.UserRegistrationActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -15,11 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import app.incomingcall.AppPrefs;
 import data.history.CallHistoryStore;
 import relayserver.RelayServer;
 import testsupport.RelayServerRule;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -75,5 +86,52 @@ public class LoginActivityTest {
         assertFalse(signIn.isEnabled());
         ((EditText) activity.findViewById(R.id.password)).setText("secret12345");
         assertTrue(signIn.isEnabled());
+    }
+
+    @Test
+    public void signedInUserSkipsTheScreenAndDialsTheNumber() {
+        relay.server().seedUser("ann", "secret12345");
+        signIn("ann", "secret12345");
+        RelayServerRule.await(() -> CallHistoryStore.getInstance().isLoggedIn());
+
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class,
+                new Intent().putExtra("NUMBER", "5551230000")).setup().get();
+        RelayServerRule.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ConversationActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("5551230000", next.getStringExtra("NUMBER"));
+    }
+
+    @Test
+    public void pendingRegistrationResumesFromTheSheet() {
+        relay.server().seedUser("ann", "secret12345").emailVerified = false;
+        // what the registration wizard stored on this device before the e-mail step
+        AppPrefs.saveUserCredentials(org.robolectric.RuntimeEnvironment.getApplication(), new LoginCredentials("ann", "secret12345"));
+        LoginActivity activity = signIn("ann", "secret12345");
+        RelayServerRule.await(() -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog);
+
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ((RadioButton) sheet.findViewById(R.id.finish_registration)).setChecked(true);
+        sheet.findViewById(R.id.bottom_sheet_button_ok).performClick();
+        assertEquals(UserRegistrationActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, AppPrefs.getRegistrationProgress(activity));
+    }
+
+    @Test
+    public void supportAndPrivacyLinks() {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
+        activity.findViewById(R.id.support_textView).performClick();
+        Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertArrayEquals(new String[]{activity.getString(R.string.support_email)}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+
+        activity.findViewById(R.id.privacy_notice_textView).performClick();
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals(activity.getString(R.string.setting_option_privacy_notice),
+                ((TextView) page.findViewById(R.id.toolbar_title)).getText().toString());
+        assertEquals(activity.getString(R.string.privacy_notice_url),
+                shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 }
