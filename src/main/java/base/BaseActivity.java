@@ -73,9 +73,15 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         }
     }
 
-    public void startActivityWithTransition(Intent intent, boolean animate, boolean forward) {
+    /** Opens the screen and, when asked, closes this one; the caller sets the transition it wants. */
+    public void startActivityWithTransition(Intent intent, boolean finishCurrent, boolean animate) {
         startActivity(intent);
-        setTransition(animate, forward);
+        if (animate) {
+            setTransition(true, true);
+        }
+        if (finishCurrent) {
+            finish();
+        }
     }
 
     public void goBack() {
