@@ -15,7 +15,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -100,18 +99,20 @@ public class RelayServerRule extends ExternalResource {
         }
     }
 
-    private static void clear(String[] statics) throws IOException {
+    /** Sets the fields to null, closing what holds a resource (the database). */
+    private static void clear(String[] statics) throws Exception {
         try {
             Class<?> type = Class.forName(statics[0]);
             for (int i = 1; i < statics.length; i++) {
                 Field field = type.getDeclaredField(statics[i]);
                 field.setAccessible(true);
+                if (field.get(null) instanceof AutoCloseable) {
+                    ((AutoCloseable) field.get(null)).close();
+                }
                 field.set(null, null);
             }
         } catch (ClassNotFoundException e) {
             // Not in the build yet: nothing to clear.
-        } catch (ReflectiveOperationException e) {
-            throw new IOException(e);
         }
     }
 }
