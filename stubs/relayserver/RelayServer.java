@@ -158,7 +158,10 @@ public final class RelayServer {
     // The relay centre's side
     // ---------------------------------------------------------------------------------------------
 
-    /** A user who finished registration: e-mail and identity verified, a relay number in area code 555. */
+    /**
+     * A user who finished registration: e-mail and identity verified, a relay number in area code 555, named First
+     * Last, e-mail userid@example.com, security question 1 answered "answer"; the returned User can be changed.
+     */
     public synchronized User seedUser(String userid, String password) {
         User user = new User();
         user.userid = userid;
