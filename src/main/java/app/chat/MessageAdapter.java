@@ -420,9 +420,9 @@ public class MessageAdapter extends RecyclerView.Adapter {
 
         public void bind(Conversation item, int position, int viewType) {
             String message = item.getMessage();
-            // settings is dereferenced without a null check, so setSettings must run before any
-            // item is bound.
-            if(settings.isLowercaseEnabled()) {
+            // The settings arrive from the store a moment after the first rows may be bound; until
+            // then the text is shown as it is, as the bubble style falls back for null settings.
+            if(settings != null && settings.isLowercaseEnabled()) {
                 // Lowercasing uses the default locale. The spoken description below uses the
                 // unmodified message.
                 message = message.toLowerCase();
