@@ -242,6 +242,8 @@ class IncomingCallManager {
     }
 
     fun showTermsAndCondition(phoneNumber: String, ucid: String, time: Long) {
+        // The answered call is no longer in its ring window: no busy, no missed call after 60 s.
+        removeCurrentSubscription()
         RingtonePlayer.getInstance().stop()
         SprintIPRelayApplication.getAppStorage().clearIncomingCall()
         val intent = Intent()
