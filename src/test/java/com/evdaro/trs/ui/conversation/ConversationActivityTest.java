@@ -2,6 +2,7 @@ package com.evdaro.trs.ui.conversation;
 
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.RelayServerRule.await;
@@ -20,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evdaro.trs.R;
 import com.evdaro.trs.core.authentication.login.entities.LoginRequest;
 import com.evdaro.trs.core.authentication.login.interactors.LoginInteractor;
+import com.evdaro.trs.ui.callloghistory.CallLogHistoryActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -28,12 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import data.history.CallHistoryStore;
 import relayserver.RelayServer;
 import testsupport.RelayServerRule;
 
-/** A relay call placed from the conversation screen, against the relay server stand-in. */
+/** Relay calls placed from the conversation screen, against the relay server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationActivityTest {
 
@@ -44,44 +47,58 @@ public class ConversationActivityTest {
     private ConversationActivity activity;
     private String ucid;
 
-    /** Signed in, with a location fix: the screen dials, the far end answers, the call connects. */
+    private LocationManager locations;
+
+    /** Signed in, with location on and a fix. */
     @Before
-    public void placeCall() {
+    public void signIn() {
         server = rule.server();
         Application app = RuntimeEnvironment.getApplication();
-        server.seedUser("alice", "secret");
+        server.seedUser("alice", "secret").displayPrefs = "{\"language\":\"ENG\"}";
         new LoginInteractor().login(new LoginRequest("alice", "secret", "", "token", "ANDROID-APP-PROD-2017", "1.0"), true)
                 .subscribe(response -> { }, error -> { });
-        await(() -> CallHistoryStore.getInstance().isLoggedIn());
+        await(() -> CallHistoryStore.getInstance().isLoggedIn()
+                && "ENG".equals(CallHistoryStore.getInstance().getUserInfo().getLanguage()));
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION);
-        LocationManager locations = app.getSystemService(LocationManager.class);
+        locations = app.getSystemService(LocationManager.class);
         shadowOf(locations).setLocationEnabled(true);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(38.5);
         here.setLongitude(-77.25);
         here.setTime(System.currentTimeMillis());
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    }
 
-        activity = Robolectric.buildActivity(ConversationActivity.class,
-                new Intent(app, ConversationActivity.class).putExtra("NUMBER", "5551234567")).setup().visible().get();
+    /** The screen dials the number, the far end answers, the call connects. */
+    private void placeCall() {
+        activity = open("5551234567");
         await(() -> server.latestCall() != null);
         ucid = server.latestCall().ucid;
         server.answer(ucid);
         await(() -> "inCall".equals(server.call(ucid).state) && shows(activity.getString(R.string.call_connected)));
     }
 
+    private ConversationActivity open(String number) {
+        Application app = RuntimeEnvironment.getApplication();
+        return Robolectric.buildActivity(ConversationActivity.class,
+                new Intent(app, ConversationActivity.class).putExtra("NUMBER", number)).setup().visible().get();
+    }
+
     @Test
     public void placesTheCallWithTheDeviceLocation() {
+        placeCall();
         RelayServer.Call call = server.call(ucid);
         assertEquals("5551234567", call.otherParty);
         assertEquals("RELAY", call.service);
         assertEquals("38.5", call.lat);
         assertEquals("-77.25", call.lon);
+        assertEquals("ENG", call.language);
         assertEquals(1, CallHistoryStore.getInstance().getHistory().get(0).getType());
     }
 
     @Test
     public void typedTextReachesTheCallAndTheOtherPartysWordsShowAsBubbles() {
+        placeCall();
         type("hello there");
         activity.findViewById(R.id.btn_sendMessage).performClick();
         await(() -> server.heard(ucid).contains("hello there") && shows("hello there"));
@@ -92,6 +109,7 @@ public class ConversationActivityTest {
 
     @Test
     public void sendingAnEmptyMessageSendsNothing() {
+        placeCall();
         type("   ");
         activity.findViewById(R.id.btn_sendMessage).performClick();
         server.say(ucid, "anyone there");
@@ -103,15 +121,40 @@ public class ConversationActivityTest {
 
     @Test
     public void endButtonHangsUpAndShowsTheTranscriptOptions() {
+        placeCall();
         activity.findViewById(R.id.btnEndCall).performClick();
         await(() -> "ended".equals(server.call(ucid).state) && activity.findViewById(R.id.layout_transcript_options) != null);
 
         assertEquals("user", server.call(ucid).endedBy);
         assertEquals(View.GONE, activity.findViewById(R.id.layout_message_box).getVisibility());
+
+        activity.findViewById(R.id.button_done).performClick();
+        Intent[] parent = new Intent[1];
+        await(() -> (parent[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(CallLogHistoryActivity.class.getName(), parent[0].getComponent().getClassName());
+    }
+
+    @Test
+    public void theOtherSideHangingUpEndsTheCall() {
+        placeCall();
+        server.hangUp(ucid);
+        await(() -> activity.findViewById(R.id.layout_transcript_options) != null);
+    }
+
+    @Test
+    public void withLocationOffNoCallIsPlacedAndTheErrorShows() {
+        shadowOf(locations).setLocationEnabled(false);
+        activity = open("5551234567");
+        await(() -> ShadowDialog.getLatestDialog() != null);
+
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(activity.getString(R.string.location_no_gps_msg), message.getText().toString());
+        assertNull(server.latestCall());
     }
 
     @Test
     public void copyPutsTheTranscriptOnTheClipboard() {
+        placeCall();
         server.say(ucid, "see you soon");
         await(() -> shows("see you soon"));
         activity.findViewById(R.id.btnEndCall).performClick();
@@ -119,6 +162,12 @@ public class ConversationActivityTest {
 
         activity.findViewById(R.id.button_copy_transcript).performClick();
         ClipboardManager clipboard = activity.getSystemService(ClipboardManager.class);
+        activity.findViewById(R.id.button_email_transcript).performClick();
+        Intent[] chooser = new Intent[1];
+        await(() -> (chooser[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        Intent mail = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).toLowerCase().contains("see you soon"));
         await(() -> clipboard.hasPrimaryClip()
                 && clipboard.getPrimaryClip().getItemAt(0).getText().toString().toLowerCase().contains("see you soon"));
     }

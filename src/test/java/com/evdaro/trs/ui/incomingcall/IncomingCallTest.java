@@ -79,6 +79,19 @@ public class IncomingCallTest {
     }
 
     @Test
+    public void aPushOlderThanAMinuteIsDropped() {
+        Map<String, String> stale = server.startIncomingCall("alice", "5550001111");
+        stale.put("timestamp", String.valueOf(System.currentTimeMillis() - 61_000));
+        Robolectric.buildService(TrsFcmListenerService.class).create().get()
+                .onMessageReceived(new RemoteMessage.Builder("relay").setData(stale).build());
+
+        Intent screen = push(true);
+        assertEquals(ucid, screen.getStringExtra("UCID"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals("ringing", server.call(stale.get("callid")).state);
+    }
+
+    @Test
     public void answeringOpensTheConversationWhichAcceptsTheCall() {
         IncomingCallActivity incoming = Robolectric.buildActivity(IncomingCallActivity.class, push(true)).setup().visible().get();
         View accept = incoming.findViewById(R.id.iv_accept_call);
