@@ -97,6 +97,17 @@ public class ConversationActivityTest {
     }
 
     @Test
+    public void aRunningCallReattachesToANewScreen() {
+        placeCall();
+        activity = Robolectric.buildActivity(ConversationActivity.class,
+                new Intent(activity, ConversationActivity.class).putExtra("NAME", "Bob")).setup().visible().get();
+        server.say(ucid, "still here");
+
+        await(() -> shows(activity.getString(R.string.call_connected)) && shows("still here"));
+        assertEquals(ucid, server.latestCall().ucid);
+    }
+
+    @Test
     public void typedTextReachesTheCallAndTheOtherPartysWordsShowAsBubbles() {
         placeCall();
         type("hello there");
