@@ -134,4 +134,33 @@ public class LoginActivityTest {
         assertEquals(activity.getString(R.string.privacy_notice_url),
                 shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
     }
+
+    private static String awaitAlertMessage() {
+        RelayServerRule.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        return ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void anOlderVersionIsToldOfTheUpgradeThenGoesOn() {
+        relay.server().seedUser("ann", "secret12345");
+        relay.server().setVersions(null, "2");
+        LoginActivity activity = signIn("ann", "secret12345");
+        assertEquals(activity.getString(R.string.older_app_version), awaitAlertMessage());
+        assertTrue(AppPrefs.getVersionLastMillis(activity) > 0);
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        RelayServerRule.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(CallLogHistoryActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anUnsupportedVersionMustUpgrade() {
+        relay.server().seedUser("ann", "secret12345");
+        relay.server().setVersions("2", null);
+        LoginActivity activity = signIn("ann", "secret12345");
+        assertEquals(activity.getString(R.string.version_not_supported), awaitAlertMessage());
+        assertFalse(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).isCancelable());
+        assertFalse(relay.server().user("ann").loggedIn);
+    }
 }
