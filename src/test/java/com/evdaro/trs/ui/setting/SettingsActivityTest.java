@@ -2,6 +2,7 @@ package com.evdaro.trs.ui.setting;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.content.Intent;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -12,6 +13,7 @@ import com.evdaro.trs.core.callloghistory.entities.CallLogHistory;
 import com.evdaro.trs.core.callloghistory.interactors.CallLogHistoryInteractor;
 import com.evdaro.trs.ui.changepassword.ChangePasswordActivity;
 import com.evdaro.trs.ui.common.WebViewActivity;
+import com.evdaro.trs.ui.conversation.ConversationActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -77,6 +79,11 @@ public class SettingsActivityTest {
         assertTrue(prefs.getBoolean("useBraille"));
         assertEquals(activity.getString(R.string.prefs_update_successful), ShadowToast.getTextOfLatestToast());
         assertEquals("SPA", CallHistoryStore.getInstance().getUserInfo().getLanguage());
+
+        // the conversation screen's input takes the chosen contrast: yellow on black
+        TextView input = Robolectric.buildActivity(ConversationActivity.class,
+                new Intent().putExtra("NUMBER", "5551230000")).setup().get().findViewById(R.id.edit_senderMessage);
+        RelayServerRule.await(() -> input.getCurrentTextColor() == Color.YELLOW);
     }
 
     @Test
