@@ -42,6 +42,7 @@ public class RelayServerRule extends ExternalResource {
             {"com.evdaro.trs.SprintIPRelayApplication", "appStorage", "callLogHistoryRepository",
                     "relayPreferenceProviderRepository", "userInfoProviderRepository", "userRegistrationRepository",
                     "callRepository", "authenticationRepository", "contactLookup", "analyticsSession"},
+            {"com.adobe.mobile.StaticMethods", "prefs"},
     };
 
     public RelayServer server() {

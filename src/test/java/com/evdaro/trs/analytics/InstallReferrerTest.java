@@ -3,6 +3,7 @@ package com.evdaro.trs.analytics;
 import android.content.Context;
 import android.content.Intent;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +16,9 @@ import static org.junit.Assert.assertTrue;
 /** The Play Store's install-referrer broadcast reaches Adobe Analytics through the manifest's receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallReferrerTest {
+
+    @Rule
+    public final RelayServerRule newProcess = new RelayServerRule();
 
     @Test
     public void referrerIsHandedToAdobe() {
