@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.evdaro.trs.R;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.evdaro.trs.core.authentication.login.entities.LoginCredentials;
+import com.evdaro.trs.core.callloghistory.interactors.CallLogHistoryInteractor;
 import com.evdaro.trs.ui.callloghistory.CallLogHistoryActivity;
 import com.evdaro.trs.ui.common.WebViewActivity;
 import com.evdaro.trs.ui.conversation.ConversationActivity;
@@ -162,5 +164,23 @@ public class LoginActivityTest {
         assertEquals(activity.getString(R.string.version_not_supported), awaitAlertMessage());
         assertFalse(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).isCancelable());
         assertFalse(relay.server().user("ann").loggedIn);
+    }
+
+    @Test
+    public void rememberMeFillsTheFieldsAfterSignOut() {
+        relay.server().seedUser("ann", "secret12345");
+        LoginActivity first = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
+        ((CheckBox) first.findViewById(R.id.chkbxRememberMe)).setChecked(true);
+        ((EditText) first.findViewById(R.id.username)).setText("ann");
+        ((EditText) first.findViewById(R.id.password)).setText("secret12345");
+        first.findViewById(R.id.btnSignIn).performClick();
+        RelayServerRule.await(() -> CallHistoryStore.getInstance().isLoggedIn());
+        new CallLogHistoryInteractor().signOut().subscribe(response -> { }, error -> { });
+        RelayServerRule.await(() -> !CallHistoryStore.getInstance().isLoggedIn());
+
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
+        RelayServerRule.await(() -> ((CheckBox) again.findViewById(R.id.chkbxRememberMe)).isChecked());
+        assertEquals("ann", ((EditText) again.findViewById(R.id.username)).getText().toString());
+        assertEquals("secret12345", ((EditText) again.findViewById(R.id.password)).getText().toString());
     }
 }
