@@ -1,9 +1,14 @@
 package com.evdaro.trs.ui.login;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 
 import com.evdaro.trs.ui.callloghistory.CallLogHistoryActivity;
+import com.evdaro.trs.ui.conversation.ConversationActivity;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.junit.Rule;
@@ -11,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import data.history.CallHistoryStore;
@@ -24,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Sign-out, here from the forced-upgrade dialog: push token deleted, logout call, back to sign-in. */
+/** Sign-out, from the forced-upgrade dialog and on a refused session during a call: push token deleted, logout call, back to sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SignOutTest {
 
@@ -49,6 +55,32 @@ public class SignOutTest {
         assertTrue(home.isFinishing());
         assertFalse(user.loggedIn);
         assertNull(user.notificationID);
+        assertFalse(CallHistoryStore.getInstance().isLoggedIn());
+        assertNotEquals(pushToken, FirebaseMessaging.getInstance().getToken().getResult());
+    }
+
+    @Test
+    public void aRefusedSessionDuringACallSignsOut() {
+        RelayServer.User user = relay.server().seedUser("ann", "secret12345");
+        RelayServerRule.signIn("ann", "secret12345");
+        String pushToken = user.notificationID;
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = app.getSystemService(LocationManager.class);
+        shadowOf(locations).setLocationEnabled(true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        user.password = "changedElsewhere1";  // the stored session is no longer valid
+
+        ConversationActivity call = Robolectric.buildActivity(ConversationActivity.class,
+                new Intent().putExtra("NUMBER", "5551230000")).setup().get();
+        RelayServerRule.await(() -> shadowOf(call).peekNextStartedActivity() != null);
+
+        Intent login = shadowOf(call).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertTrue(call.isFinishing());
         assertFalse(CallHistoryStore.getInstance().isLoggedIn());
         assertNotEquals(pushToken, FirebaseMessaging.getInstance().getToken().getResult());
     }
