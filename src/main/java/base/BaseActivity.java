@@ -82,9 +82,13 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         onBackPressed();
     }
 
-    /** A relay call to the number: the conversation screen places it. */
-    public void placeCall(String number) {
-        startActivity(new Intent().setClassName(this, CONVERSATION_ACTIVITY).putExtra("NUMBER", number));
+    /**
+     * The customer-care call its confirmation dialog leads to: every caller passes the name it
+     * shows, and the conversation screen calls the care number under that name.
+     */
+    public void placeCall(String name) {
+        startActivity(new Intent().setClassName(this, CONVERSATION_ACTIVITY)
+                .putExtra("NUMBER", "8005550100").putExtra("NAME", name));
     }
 
     /** The 911 or 988 line: a relay call that names the service. */
