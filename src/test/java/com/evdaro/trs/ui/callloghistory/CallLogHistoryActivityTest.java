@@ -1,14 +1,27 @@
 package com.evdaro.trs.ui.callloghistory;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.telephony.PhoneNumberUtils;
+import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.navigation.NavigationView;
+
 import com.evdaro.trs.R;
 import com.evdaro.trs.core.callloghistory.entities.CallLogHistory;
 import com.evdaro.trs.core.callloghistory.interactors.CallLogHistoryInteractor;
+import com.evdaro.trs.ui.conversation.ConversationActivity;
+import com.evdaro.trs.ui.emergencyserviceinfo.EmergencyServiceInfoActivity;
+import com.evdaro.trs.ui.setting.SettingsActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -16,12 +29,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import data.history.CallHistoryStore;
 import testsupport.RelayServerRule;
+import testsupport.TestContacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallLogHistoryActivityTest {
@@ -36,8 +56,12 @@ public class CallLogHistoryActivityTest {
     }
 
     private static void addCall(String number, int type, long when) {
+        addCall(new CallLogHistory(number, type, when));
+    }
+
+    private static void addCall(CallLogHistory call) {
         AtomicBoolean done = new AtomicBoolean();
-        new CallLogHistoryInteractor().insertIntoCallLogHistory(new CallLogHistory(number, type, when))
+        new CallLogHistoryInteractor().insertIntoCallLogHistory(call)
                 .subscribe(ok -> done.set(true));
         RelayServerRule.await(done::get);
     }
@@ -66,5 +90,126 @@ public class CallLogHistoryActivityTest {
 
         assertEquals("(555) 123-0002", rowName(list, 0));
         assertEquals("(555) 123-0001", rowName(list, 1));
+    }
+
+    private static RecyclerView listOf(CallLogHistoryActivity activity, int rows) {
+        RecyclerView list = activity.findViewById(R.id.recycler_view_call_history);
+        RelayServerRule.await(() -> list.getChildCount() == rows);
+        return list;
+    }
+
+    private static AlertDialog dialog() {
+        RelayServerRule.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static String message(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private static Intent started(Activity activity, Class<?> screen) {
+        RelayServerRule.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    @Test
+    public void clearingASwipedRowDeletesTheCall() {
+        addCall("5551230001", CallLogHistory.OUTGOING_CALL, 1000L);
+        addCall("5551230002", CallLogHistory.MISSED_CALL, 2000L);
+        RecyclerView list = listOf(start(), 2);
+        list.getChildAt(0).findViewById(R.id.layout_foreground_view).performClick();
+        // Opening the row rebinds the list: the buttons are clicked once it is laid out again.
+        RelayServerRule.await(() -> !list.isLayoutRequested());
+        list.getChildAt(0).findViewById(R.id.swipe_button_clear).performClick();
+        RelayServerRule.await(() -> list.getChildCount() == 1);
+
+        assertEquals("(555) 123-0001", rowName(list, 0));
+        assertEquals(1, CallHistoryStore.getInstance().getHistory().size());
+        assertEquals("5551230001", CallHistoryStore.getInstance().getHistory().get(0).getPhoneNumber());
+    }
+
+    @Test
+    public void callingBackOpensTheConversationAnd911AsksFirst() {
+        addCall(new CallLogHistory(CallLogHistory.OUTGOING_CALL, 1000L, "5551230001", "Dan Day"));
+        addCall("911", CallLogHistory.OUTGOING_CALL, 2000L);
+        CallLogHistoryActivity activity = start();
+        RecyclerView list = listOf(activity, 2);
+
+        list.getChildAt(1).findViewById(R.id.swipe_button_call).performClick();
+        Intent call = started(activity, ConversationActivity.class);
+        assertEquals("5551230001", call.getStringExtra("NUMBER"));
+        assertEquals("Dan Day", call.getStringExtra("NAME"));
+
+        list.getChildAt(0).findViewById(R.id.swipe_button_call).performClick();
+        assertEquals(activity.getString(R.string.call_emergency_services_warning, "911"), message(dialog()));
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("911", started(activity, ConversationActivity.class).getStringExtra("NUMBER"));
+    }
+
+    @Test
+    public void addingTheContactOfACallShowsItsNameOnReturn() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        TestContacts.install();
+        addCall("5551230001", CallLogHistory.INCOMING_CALL, 1000L);
+        CallLogHistoryActivity activity = start();
+        RecyclerView list = listOf(activity, 1);
+
+        list.getChildAt(0).findViewById(R.id.swipe_button_add_edit).performClick();
+        Intent insert = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT_OR_EDIT, insert.getAction());
+        assertEquals("5551230001", insert.getStringExtra(ContactsContract.Intents.Insert.PHONE));
+
+        Uri contact = TestContacts.add("Eve Ellis", "5551230001", false);
+        shadowOf(activity).receiveResult(insert, Activity.RESULT_OK, new Intent().setData(contact));
+        RelayServerRule.await(() -> "Eve Ellis".equals(rowName(list, 0)));
+        assertEquals("Eve Ellis", CallHistoryStore.getInstance().getHistory().get(0).getName());
+    }
+
+    @Test
+    public void anOlderVersionIsToldOfTheUpgradeAndThePreferencesAreSynced() {
+        relay.server().setVersions(null, "2");
+        relay.server().user("ann").displayPrefs = "{\"language\":\"SPA\"}";
+        start();
+
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.older_app_version), message(dialog()));
+        RelayServerRule.await(() -> "SPA".equals(CallHistoryStore.getInstance().getUserInfo().getLanguage()));
+    }
+
+    @Test
+    public void anUnsupportedVersionMustUpgradeOrSignOut() {
+        relay.server().setVersions("2", null);
+        start();
+
+        AlertDialog dialog = dialog();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.version_not_supported), message(dialog));
+        assertFalse(shadowOf(dialog).isCancelable());
+    }
+
+    @Test
+    public void theDrawerShowsTheUserAndOpensItsPages() {
+        CallLogHistoryActivity activity = start();
+        activity.invalidateOptionsMenu();
+        String relayNumber = PhoneNumberUtils.formatNumber(relay.server().user("ann").tddNumber, "US");
+        TextView phone = activity.findViewById(R.id.nav_drawer_header_user_phone_textview);
+        RelayServerRule.await(() -> relayNumber.equals(phone.getText().toString()));
+        assertEquals("First Last", ((TextView) activity.findViewById(R.id.nav_drawer_header_user_name_textview)).getText().toString());
+        assertEquals("Version 1.0", ((TextView) activity.findViewById(R.id.nav_drawer_app_version_textview)).getText().toString());
+
+        Menu menu = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
+        activity.onNavigationItemSelected(menu.findItem(R.id.nav_settings));
+        assertEquals(relayNumber, started(activity, SettingsActivity.class).getStringExtra("SELF_NUMBER"));
+
+        activity.onNavigationItemSelected(menu.findItem(R.id.nav_911_info));
+        assertEquals(activity.getString(R.string.english_emergency_service_info_url),
+                started(activity, EmergencyServiceInfoActivity.class).getStringExtra("emergency_service_info_url"));
+
+        activity.onNavigationItemSelected(menu.findItem(R.id.nav_customer_service));
+        assertEquals(activity.getString(R.string.call_accessibility_care_warning), message(dialog()));
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent care = started(activity, ConversationActivity.class);
+        assertEquals("8005550100", care.getStringExtra("NUMBER"));
+        assertEquals(activity.getString(R.string.tmo_accessibility_care), care.getStringExtra("NAME"));
     }
 }
