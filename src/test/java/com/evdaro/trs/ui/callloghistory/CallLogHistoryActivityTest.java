@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.telephony.PhoneNumberUtils;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import data.history.CallHistoryStore;
+import relayserver.RelayServer;
 import testsupport.RelayServerRule;
 import testsupport.TestContacts;
 
@@ -211,5 +214,39 @@ public class CallLogHistoryActivityTest {
         Intent care = started(activity, ConversationActivity.class);
         assertEquals("8005550100", care.getStringExtra("NUMBER"));
         assertEquals(activity.getString(R.string.tmo_accessibility_care), care.getStringExtra("NAME"));
+    }
+
+    @Test
+    public void aRunningCallShowsInTheBannerWhichReturnsToItAndEndsIt() {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        shadowOf(locations).setLocationEnabled(true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        Robolectric.buildActivity(ConversationActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ConversationActivity.class).putExtra("NUMBER", "5551234567")).setup();
+        RelayServer server = relay.server();
+        RelayServerRule.await(() -> server.latestCall() != null);
+
+        CallLogHistoryActivity activity = start();
+        View header = activity.findViewById(R.id.layout_ongoing_call_header);
+        TextView state = activity.findViewById(R.id.textview_call_time);
+        RelayServerRule.await(() -> header.getVisibility() == View.VISIBLE);
+        assertEquals(activity.getString(R.string.dialing), state.getText().toString());
+        assertEquals("(555) 123-4567", ((TextView) activity.findViewById(R.id.textview_phoneNumber)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.fab).getVisibility());
+
+        server.answer(server.latestCall().ucid);
+        View ongoing = activity.findViewById(R.id.textview_ongoing_call);
+        RelayServerRule.await(() -> ongoing.getVisibility() == View.VISIBLE && state.getText().toString().matches("00:0\\d"));
+        Menu menu = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
+        assertFalse(menu.findItem(R.id.nav_sign_out).isEnabled());
+
+        header.performClick();
+        started(activity, ConversationActivity.class);
+        activity.findViewById(R.id.btnEndCallOnGoing_layout).performClick();
+        RelayServerRule.await(() -> "ended".equals(server.latestCall().state));
+        assertEquals("user", server.latestCall().endedBy);
     }
 }
