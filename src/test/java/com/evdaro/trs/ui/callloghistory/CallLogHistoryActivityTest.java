@@ -12,6 +12,7 @@ import android.provider.ContactsContract;
 import android.telephony.PhoneNumberUtils;
 import android.view.Menu;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -174,10 +175,14 @@ public class CallLogHistoryActivityTest {
     public void anOlderVersionIsToldOfTheUpgradeAndThePreferencesAreSynced() {
         relay.server().setVersions(null, "2");
         relay.server().user("ann").displayPrefs = "{\"language\":\"SPA\"}";
-        start();
+        CallLogHistoryActivity activity = start();
 
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.older_app_version), message(dialog()));
+        assertEquals(activity.getString(R.string.older_app_version), message(dialog()));
         RelayServerRule.await(() -> "SPA".equals(CallHistoryStore.getInstance().getUserInfo().getLanguage()));
+        // The 911 information follows the synced language.
+        activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_911_info));
+        assertEquals(activity.getString(R.string.spanish_emergency_service_info_url),
+                started(activity, EmergencyServiceInfoActivity.class).getStringExtra("emergency_service_info_url"));
     }
 
     @Test
@@ -205,8 +210,11 @@ public class CallLogHistoryActivityTest {
         assertEquals(relayNumber, started(activity, SettingsActivity.class).getStringExtra("SELF_NUMBER"));
 
         activity.onNavigationItemSelected(menu.findItem(R.id.nav_911_info));
-        assertEquals(activity.getString(R.string.english_emergency_service_info_url),
-                started(activity, EmergencyServiceInfoActivity.class).getStringExtra("emergency_service_info_url"));
+        Intent info = started(activity, EmergencyServiceInfoActivity.class);
+        assertEquals(activity.getString(R.string.english_emergency_service_info_url), info.getStringExtra("emergency_service_info_url"));
+        WebView page = Robolectric.buildActivity(EmergencyServiceInfoActivity.class, info).setup().get()
+                .findViewById(R.id.web_view_emergency_service_info);
+        assertEquals(activity.getString(R.string.english_emergency_service_info_url), shadowOf(page).getLastLoadedUrl());
 
         activity.onNavigationItemSelected(menu.findItem(R.id.nav_customer_service));
         assertEquals(activity.getString(R.string.call_accessibility_care_warning), message(dialog()));
