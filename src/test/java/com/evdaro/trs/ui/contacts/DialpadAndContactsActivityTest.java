@@ -3,13 +3,18 @@ package com.evdaro.trs.ui.contacts;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.evdaro.trs.R;
+import com.evdaro.trs.core.contacts.entities.Contact;
+import com.evdaro.trs.core.contacts.interactors.ContactInteractor;
 import com.evdaro.trs.ui.callloghistory.CallLogHistoryActivity;
 import com.evdaro.trs.ui.conversation.ConversationActivity;
 
@@ -20,7 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import testsupport.RelayServerRule;
 import testsupport.TestContacts;
@@ -36,23 +45,30 @@ public class DialpadAndContactsActivityTest {
     @Rule
     public final RelayServerRule relay = new RelayServerRule();
 
+    private ActivityController<DialpadAndContactsActivity> screen;
+
     @Before
     public void signInWithContacts() {
         relay.server().seedUser("ann", "secret12345");
         RelayServerRule.signIn("ann", "secret12345");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         TestContacts.install();
         TestContacts.add("Bob Baker", "(555) 201-0001", false);
         TestContacts.add("Carol Cole", "555-201-0002", true);
     }
 
-    /** The new-conversation screen as the home screen's FAB opens it. */
+    /** The new-conversation screen as the home screen's FAB opens it (contacts permission held). */
     private DialpadAndContactsActivity openFromHome() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        return openFromHomeWithoutGrant();
+    }
+
+    private DialpadAndContactsActivity openFromHomeWithoutGrant() {
         CallLogHistoryActivity home = Robolectric.buildActivity(CallLogHistoryActivity.class).setup().get();
         home.findViewById(R.id.fab).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(DialpadAndContactsActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(DialpadAndContactsActivity.class, next).setup().visible().get();
+        screen = Robolectric.buildActivity(DialpadAndContactsActivity.class, next).setup().visible();
+        return screen.get();
     }
 
     private static void dial(DialpadAndContactsActivity activity, String digits) {
@@ -127,5 +143,38 @@ public class DialpadAndContactsActivityTest {
         RelayServerRule.await(() -> list.getChildCount() == 1);
 
         assertEquals("Bob Baker", name(list, 0));
+    }
+
+    /** What the app's contact cache answers to a search. */
+    private static List<Contact> cached(String query) {
+        AtomicReference<List<Contact>> found = new AtomicReference<>();
+        new ContactInteractor().getCachedContact(query).subscribe(found::set);
+        RelayServerRule.await(() -> found.get() != null);
+        return found.get();
+    }
+
+    @Test
+    public void contactsAppearOnceAllowedAndFollowTheDevicesChanges() {
+        DialpadAndContactsActivity activity = openFromHomeWithoutGrant();
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_contact_permission_alert).getVisibility());
+
+        // The system's permission dialog pauses the screen; it resumes with the answer.
+        screen.pause();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        for (Fragment tab : activity.getSupportFragmentManager().getFragments()) {
+            tab.onRequestPermissionsResult(5002, new String[]{Manifest.permission.READ_CONTACTS},
+                    new int[]{PackageManager.PERMISSION_GRANTED});
+        }
+        screen.resume();
+        RecyclerView list = activity.findViewById(R.id.contacts_recycler_view_contact_fragment);
+        RelayServerRule.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        assertEquals(View.GONE, activity.findViewById(R.id.layout_contact_permission_alert).getVisibility());
+
+        // A contact added on the device reaches the app's cache through its contacts observer.
+        TestContacts.add("Dave Dunn", "5552010003", false);
+        RelayServerRule.await(() -> cached("dunn").size() == 1);
+        ((EditText) activity.findViewById(R.id.search_view_contact)).setText("dunn");
+        RelayServerRule.await(() -> list.getChildCount() == 1 && "Dave Dunn".equals(name(list, 0)));
     }
 }
