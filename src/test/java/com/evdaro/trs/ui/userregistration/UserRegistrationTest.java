@@ -63,12 +63,14 @@ public class UserRegistrationTest {
 
     @Test
     public void newUserRegistersFromStepOneToNextStepsAndSignsIn() {
+        // Step 1: no stored credentials, so the wizard starts with personal data and address.
         activity = Robolectric.buildActivity(UserRegistrationActivity.class).setup().get();
         Fragment address = fillStepOne();
         click(address, R.id.registration_button_next);
         confirmDialog(); // the formatted address
         assertEquals("1 MAIN ST", AppPrefs.getUserAddress(context).getAddressStreet2());
 
+        // Step 2: user id, password, security question.
         Fragment security = step(RegistrationSecurityFragment.class);
         Spinner questions = view(security, R.id.security_questions);
         await(() -> questions.getCount() > 1);
@@ -89,6 +91,7 @@ public class UserRegistrationTest {
         assertEquals(EMAIL, relay.server().user(USER).email);
         assertEquals(USER, AppPrefs.getUserCredentials(context).getUserName());
 
+        // Step 3: the code the server mailed.
         Fragment email = step(EmailVerificationFragment.class);
         await(() -> ((TextView) view(email, R.id.email_showing)).getText().toString().contains(EMAIL));
         settle();
@@ -97,7 +100,8 @@ public class UserRegistrationTest {
         confirmDialog(); // e-mail verified
         assertTrue(relay.server().user(USER).emailVerified);
 
-        Fragment next = step(NextStepFragment.class); // through the identity check
+        // Step 4, the identity check, reserves a number in the phone's area code; step 6 shows it.
+        Fragment next = step(NextStepFragment.class);
         String number = relay.server().user(USER).tddNumber;
         assertTrue(number.startsWith("212"));
         assertEquals(USER, ((TextView) view(next, R.id.next_step_user_id)).getText().toString());
@@ -105,6 +109,7 @@ public class UserRegistrationTest {
         click(next, R.id.next_step_sign_in);
         assertTrue(activity.isFinishing());
 
+        // The new user id signs in.
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((TextView) login.findViewById(R.id.username)).setText(USER);
         ((TextView) login.findViewById(R.id.password)).setText(PASSWORD);
@@ -291,7 +296,7 @@ public class UserRegistrationTest {
 
     /** Lets the chains of stored-state reads that start with a screen finish. */
     private static void settle() {
-        long end = System.currentTimeMillis() + 300;
+        long end = System.currentTimeMillis() + 500;
         await(() -> System.currentTimeMillis() > end);
     }
 }
