@@ -23,6 +23,7 @@ import com.evdaro.trs.core.callloghistory.entities.CallLogHistory;
 import com.evdaro.trs.service.fcm.TrsFcmListenerService;
 import com.evdaro.trs.ui.conversation.ConversationActivity;
 import com.evdaro.trs.ui.termsandcondition.TermsAndConditionActivity;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Before;
@@ -89,6 +90,20 @@ public class IncomingCallTest {
         assertEquals(ucid, screen.getStringExtra("UCID"));
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals("ringing", server.call(stale.get("callid")).state);
+    }
+
+    @Test
+    public void aPushForASignedOutUserUnregistersThePushTokenAndShowsNoCall() {
+        String pushToken = FirebaseMessaging.getInstance().getToken().getResult();
+        CallHistoryStore.getInstance().resetPreferences();  // signed out on this device
+        Map<String, String> payload = server.startIncomingCall("alice", CALLER);
+        Robolectric.buildService(TrsFcmListenerService.class).create().get()
+                .onMessageReceived(new RemoteMessage.Builder("relay").setData(payload).build());
+
+        await(() -> !pushToken.equals(FirebaseMessaging.getInstance().getToken().getResult()));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertNull(notification(R.string.incoming_call));
+        assertEquals("ringing", server.call(payload.get("callid")).state);
     }
 
     @Test

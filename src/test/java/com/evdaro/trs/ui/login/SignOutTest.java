@@ -1,14 +1,20 @@
 package com.evdaro.trs.ui.login;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.Menu;
+import android.widget.TextView;
+
+import com.evdaro.trs.R;
 
 import com.evdaro.trs.ui.callloghistory.CallLogHistoryActivity;
 import com.evdaro.trs.ui.conversation.ConversationActivity;
+import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.junit.Rule;
@@ -30,12 +36,39 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Sign-out, from the forced-upgrade dialog and on a refused session during a call: push token deleted, logout call, back to sign-in. */
+/** Sign-out, from the drawer, from the forced-upgrade dialog and on a refused session during a call: push token deleted, logout call, back to sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SignOutTest {
 
     @Rule
     public final RelayServerRule relay = new RelayServerRule();
+
+    @Test
+    public void signOutFromTheDrawerAfterConfirming() {
+        RelayServer.User user = relay.server().seedUser("ann", "secret12345");
+        RelayServerRule.signIn("ann", "secret12345");
+        String pushToken = user.notificationID;
+        CallLogHistoryActivity home = Robolectric.buildActivity(CallLogHistoryActivity.class).setup().visible().get();
+        Menu menu = ((NavigationView) home.findViewById(R.id.nav_view)).getMenu();
+        home.onNavigationItemSelected(menu.findItem(R.id.nav_sign_out));
+        RelayServerRule.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(home.getString(R.string.confirm_sign_out_message),
+                ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
+        assertTrue(user.loggedIn);
+
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        RelayServerRule.await(() -> shadowOf(home).peekNextStartedActivity() != null);
+
+        Intent login = shadowOf(home).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertTrue(home.isFinishing());
+        assertFalse(user.loggedIn);
+        assertNull(user.notificationID);
+        assertFalse(CallHistoryStore.getInstance().isLoggedIn());
+        assertNotEquals(pushToken, FirebaseMessaging.getInstance().getToken().getResult());
+    }
 
     @Test
     public void signOutFromTheForcedUpgradeDialog() {
