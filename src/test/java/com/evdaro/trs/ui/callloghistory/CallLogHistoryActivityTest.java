@@ -135,11 +135,12 @@ public class CallLogHistoryActivityTest {
     }
 
     @Test
-    public void callingBackOpensTheConversationAnd911AsksFirst() {
+    public void callingBackOpensTheConversationAnd911AsksFirstAnd988OpensTheLifeline() {
         addCall(new CallLogHistory(CallLogHistory.OUTGOING_CALL, 1000L, "5551230001", "Dan Day"));
         addCall("911", CallLogHistory.OUTGOING_CALL, 2000L);
+        addCall("988", CallLogHistory.OUTGOING_CALL, 500L);
         CallLogHistoryActivity activity = start();
-        RecyclerView list = listOf(activity, 2);
+        RecyclerView list = listOf(activity, 3);
 
         list.getChildAt(1).findViewById(R.id.swipe_button_call).performClick();
         Intent call = started(activity, ConversationActivity.class);
@@ -150,6 +151,9 @@ public class CallLogHistoryActivityTest {
         assertEquals(activity.getString(R.string.call_emergency_services_warning, "911"), message(dialog()));
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("911", started(activity, ConversationActivity.class).getStringExtra("NUMBER"));
+
+        list.getChildAt(2).findViewById(R.id.swipe_button_call).performClick();
+        assertEquals("988", started(activity, ConversationActivity.class).getStringExtra("NUMBER"));
     }
 
     @Test

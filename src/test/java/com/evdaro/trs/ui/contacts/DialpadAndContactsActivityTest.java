@@ -2,8 +2,10 @@ package com.evdaro.trs.ui.contacts;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -71,11 +73,15 @@ public class DialpadAndContactsActivityTest {
         return screen.get();
     }
 
-    private static void dial(DialpadAndContactsActivity activity, String digits) {
+    private static void type(DialpadAndContactsActivity activity, String digits) {
         for (char digit : digits.toCharArray()) {
             int id = activity.getResources().getIdentifier("button" + digit + "_dialpad", "id", activity.getPackageName());
             activity.findViewById(id).performClick();
         }
+    }
+
+    private static void dial(DialpadAndContactsActivity activity, String digits) {
+        type(activity, digits);
         activity.findViewById(R.id.button_dialpad_dial).performClick();
     }
 
@@ -106,6 +112,44 @@ public class DialpadAndContactsActivityTest {
         Intent intent = conversation(activity);
         assertEquals("5552010001", intent.getStringExtra("NUMBER"));
         assertEquals("Bob Baker", intent.getStringExtra("NAME"));
+    }
+
+    @Test
+    public void typedDigitsShowTheMatchingContactsElseOfferToAddTheNumber() {
+        DialpadAndContactsActivity activity = openFromHome();
+        RecyclerView list = activity.findViewById(R.id.contacts_recycler_view_dial_fragment);
+        View add = activity.findViewById(R.id.add_to_contacts_layout_dialfragment);
+        type(activity, "555201");
+        // The results show above the keys; the user slides the keys away to see them all.
+        activity.findViewById(R.id.button_hide_dial_pad).performClick();
+        RelayServerRule.await(() -> list.getChildCount() == 2);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals("Carol Cole", name(list, 0));
+        assertEquals("Bob Baker", name(list, 1));
+        assertEquals(View.GONE, add.getVisibility());
+
+        activity.findViewById(R.id.button_show_dial_pad).performClick();
+        type(activity, "0009");
+        RelayServerRule.await(() -> add.getVisibility() == View.VISIBLE);
+        add.performClick();
+        Intent insert = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT_OR_EDIT, insert.getAction());
+        assertEquals("5552010009", insert.getStringExtra(ContactsContract.Intents.Insert.PHONE).replaceAll("\\D", ""));
+    }
+
+    @Test
+    public void the988LineOpensAtOnceAndThe911ImageAsksFirst() {
+        DialpadAndContactsActivity activity = openFromHome();
+        dial(activity, "988");
+        assertEquals("988", conversation(activity).getStringExtra("NUMBER"));
+
+        activity.findViewById(R.id.image_view_call_911).performClick();
+        RelayServerRule.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.call_emergency_services_warning, "911"),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("911", conversation(activity).getStringExtra("NUMBER"));
     }
 
     @Test
