@@ -41,6 +41,7 @@ import data.history.CallHistoryStore;
 import relayserver.RelayServer;
 import testsupport.RelayServerRule;
 import testsupport.TestContacts;
+import userinfo.UserInfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -182,7 +183,11 @@ public class CallLogHistoryActivityTest {
         CallLogHistoryActivity activity = start();
 
         assertEquals(activity.getString(R.string.older_app_version), message(dialog()));
-        RelayServerRule.await(() -> "SPA".equals(CallHistoryStore.getInstance().getUserInfo().getLanguage()));
+        // The store drops its cached user while the sync rewrites it on another thread: read it once.
+        RelayServerRule.await(() -> {
+            UserInfo stored = CallHistoryStore.getInstance().getUserInfo();
+            return stored != null && "SPA".equals(stored.getLanguage());
+        });
         // The 911 information follows the synced language.
         activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_911_info));
         assertEquals(activity.getString(R.string.spanish_emergency_service_info_url),

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import data.history.CallHistoryStore;
 import relayserver.RelayServer;
 import testsupport.RelayServerRule;
+import userinfo.UserInfo;
 
 /** Relay calls placed from the conversation screen, against the relay server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,8 +58,11 @@ public class ConversationActivityTest {
         server.seedUser("alice", "secret").displayPrefs = "{\"language\":\"ENG\"}";
         new LoginInteractor().login(new LoginRequest("alice", "secret", "", "token", "ANDROID-APP-PROD-2017", "1.0"), true)
                 .subscribe(response -> { }, error -> { });
-        await(() -> CallHistoryStore.getInstance().isLoggedIn()
-                && "ENG".equals(CallHistoryStore.getInstance().getUserInfo().getLanguage()));
+        // The store drops its cached user while the sign-in rewrites it on another thread: read it once.
+        await(() -> {
+            UserInfo stored = CallHistoryStore.getInstance().getUserInfo();
+            return CallHistoryStore.getInstance().isLoggedIn() && stored != null && "ENG".equals(stored.getLanguage());
+        });
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION);
         locations = app.getSystemService(LocationManager.class);
         shadowOf(locations).setLocationEnabled(true);
