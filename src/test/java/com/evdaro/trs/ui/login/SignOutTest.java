@@ -1,6 +1,7 @@
 package com.evdaro.trs.ui.login;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -60,14 +61,9 @@ public class SignOutTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         RelayServerRule.await(() -> shadowOf(home).peekNextStartedActivity() != null);
 
-        Intent login = shadowOf(home).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-        assertTrue(home.isFinishing());
+        assertSignedOut(home, pushToken);
         assertFalse(user.loggedIn);
         assertNull(user.notificationID);
-        assertFalse(CallHistoryStore.getInstance().isLoggedIn());
-        assertNotEquals(pushToken, FirebaseMessaging.getInstance().getToken().getResult());
     }
 
     @Test
@@ -82,14 +78,9 @@ public class SignOutTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         RelayServerRule.await(() -> shadowOf(home).peekNextStartedActivity() != null);
 
-        Intent login = shadowOf(home).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-        assertTrue(home.isFinishing());
+        assertSignedOut(home, pushToken);
         assertFalse(user.loggedIn);
         assertNull(user.notificationID);
-        assertFalse(CallHistoryStore.getInstance().isLoggedIn());
-        assertNotEquals(pushToken, FirebaseMessaging.getInstance().getToken().getResult());
     }
 
     @Test
@@ -110,10 +101,15 @@ public class SignOutTest {
                 new Intent().putExtra("NUMBER", "5551230000")).setup().get();
         RelayServerRule.await(() -> shadowOf(call).peekNextStartedActivity() != null);
 
-        Intent login = shadowOf(call).getNextStartedActivity();
+        assertSignedOut(call, pushToken);
+    }
+
+    /** The screen opened sign-in with the stack cleared and closed; the device is signed out with a new push token. */
+    private static void assertSignedOut(Activity screen, String pushToken) {
+        Intent login = shadowOf(screen).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-        assertTrue(call.isFinishing());
+        assertTrue(screen.isFinishing());
         assertFalse(CallHistoryStore.getInstance().isLoggedIn());
         assertNotEquals(pushToken, FirebaseMessaging.getInstance().getToken().getResult());
     }
