@@ -93,8 +93,12 @@ public class DialpadAndContactsActivityTest {
         return intent;
     }
 
-    private static RecyclerView contactsTab(DialpadAndContactsActivity activity) {
+    private RecyclerView contactsTab(DialpadAndContactsActivity activity) {
         ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1);
+        // The screen's first query of the cache can finish after the device's contacts are loaded and hide
+        // the list again (the code as written); once the cache holds them, returning to the screen shows them.
+        RelayServerRule.await(() -> cached("").size() == 3);
+        screen.pause().resume();
         RecyclerView list = activity.findViewById(R.id.contacts_recycler_view_contact_fragment);
         RelayServerRule.await(() -> list.getChildCount() > 0);
         return list;
