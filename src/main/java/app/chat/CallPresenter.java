@@ -407,21 +407,21 @@ public class CallPresenter extends BasePresenter {
 
     public void onBackPressed() {
         log.debug("backPressed()");
-        resetCallData2();
-        SprintIPRelayApplication.getAppStorage().clearCallState();
         sessionText = "";
         callInteractor.getOnGoingCallObject()
                 .subscribe(this::onBackPressedCallStatus, this::notifyError);
     }
 
     /**
-     * The conversation is deleted only when there is no UCID and the call is disconnected.
-     * Otherwise it is kept and scrolled to the end.
+     * The call is reset and the conversation deleted only when there is no UCID and the call is
+     * disconnected. Otherwise it is kept and scrolled to the end.
      */
     private void onBackPressedCallStatus(OnGoingCall onGoingCall) {
         if (TextUtils.isEmpty(onGoingCall.getUCID())
                 && onGoingCall.getCallStatus().equals(RelayTypes.CallStatus.CALL_DISCONNECTED)) {
             log.debug("backPressed() " + "Deleting Conversation as UCID is null and Call has been disconnected.");
+            resetCallData2();
+            SprintIPRelayApplication.getAppStorage().clearCallState();
             deleteConversation2();
         } else {
             log.debug("backPressed() " + "Ending Conversation. UCID : " + onGoingCall.getUCID() +

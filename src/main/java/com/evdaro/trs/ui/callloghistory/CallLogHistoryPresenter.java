@@ -426,16 +426,12 @@ public class CallLogHistoryPresenter extends BasePresenter  {
     }
 
     /**
-     * During an active exchange the stored call is kept and false is emitted. Otherwise the view
-     * is cleared and the call reset runs.
+     * The view is cleared either way. During an active exchange the stored call is kept, so its
+     * transcript can still be seen, and false is emitted. Otherwise the call reset runs.
      */
     private Observable<Boolean> resetOngoingCall() {
         if (isViewAttached()) {
-            if (callExchangeActive) {
-                ((ConversationView) view).showCallInProgress();
-            } else {
-                ((ConversationView) view).clearOnGoingCall();
-            }
+            ((ConversationView) view).clearOnGoingCall();
             ((ConversationView) view).hideProgress();
         }
         if (!callExchangeActive) {

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -241,12 +242,13 @@ public class CallLogHistoryActivityTest {
         LocationManager locations = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
         shadowOf(locations).setLocationEnabled(true);
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        Robolectric.buildActivity(ConversationActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                ConversationActivity.class).putExtra("NUMBER", "5551234567")).setup();
+        ConversationActivity conversation = Robolectric.buildActivity(ConversationActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), ConversationActivity.class).putExtra("NUMBER", "5551234567")).setup().get();
         RelayServer server = relay.server();
         RelayServerRule.await(() -> server.latestCall() != null);
 
-        CallLogHistoryActivity activity = start();
+        ActivityController<CallLogHistoryActivity> home = Robolectric.buildActivity(CallLogHistoryActivity.class).setup().visible();
+        CallLogHistoryActivity activity = home.get();
         View header = activity.findViewById(R.id.layout_ongoing_call_header);
         TextView state = activity.findViewById(R.id.textview_call_time);
         RelayServerRule.await(() -> header.getVisibility() == View.VISIBLE);
@@ -260,10 +262,22 @@ public class CallLogHistoryActivityTest {
         Menu menu = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
         assertFalse(menu.findItem(R.id.nav_sign_out).isEnabled());
 
-        header.performClick();
+        // Back from the running call keeps it: the home screen it returns to shows the banner again.
+        conversation.findViewById(R.id.btnBack).performClick();
+        home.pause().stop().destroy();
+        activity = start();
+        View banner = activity.findViewById(R.id.layout_ongoing_call_header);
+        View newOngoing = activity.findViewById(R.id.textview_ongoing_call);
+        RelayServerRule.await(() -> banner.getVisibility() == View.VISIBLE && newOngoing.getVisibility() == View.VISIBLE);
+        banner.performClick();
         started(activity, ConversationActivity.class);
         activity.findViewById(R.id.btnEndCallOnGoing_layout).performClick();
         RelayServerRule.await(() -> "ended".equals(server.latestCall().state));
         assertEquals("user", server.latestCall().endedBy);
+        // Ended from the banner: no running call shows, the FAB is back and the history lists the call.
+        RelayServerRule.await(() -> banner.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.fab).getVisibility());
+        assertEquals("(555) 123-4567", rowName(listOf(activity, 1), 0));
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
     }
 }
