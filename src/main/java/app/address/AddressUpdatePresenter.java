@@ -292,10 +292,10 @@ public class AddressUpdatePresenter extends BasePresenter<AddressView> {
 
     void submitAddress(AddressForm address) {
         // The unit is copied before the comparison, so a unit-only change skips formatting and
-        // goes straight to saveAddress.
+        // goes straight to saveAddress with the stored form, which keeps its ZIP+4.
         currentAddress.setUnit(address.getUnit());
         if (isSameAddress(address)) {
-            saveAddress(address);
+            saveAddress(currentAddress);
         } else {
             fetchFormattedAddress(address);
         }

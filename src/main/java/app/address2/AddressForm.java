@@ -43,7 +43,7 @@ public class AddressForm {
     }
 
     /**
-     * Copies street, apartment, city, state and zip4 from the other form. Zip, user id, password,
+     * Copies street, apartment, city, state, zip and zip4 from the other form. User id, password,
      * phone, email, unit and both flags keep their current values.
      */
     public void copyFrom(AddressForm myAddress) {
@@ -51,6 +51,7 @@ public class AddressForm {
         this.addressApartment = myAddress.getAddressApartment2();
         this.city = myAddress.getCity2();
         this.stateAbbrev = myAddress.getStateAbbrev2();
+        this.zip = myAddress.getZip();
         this.zip4 = myAddress.getZip42();
     }
 
@@ -233,7 +234,7 @@ public class AddressForm {
     }
 
     /**
-     * Overwrites the same five fields as copyFrom, with values from the response. Zip and all
+     * Overwrites the same fields as copyFrom but zip, with values from the response. Zip and all
      * other fields keep their current values.
      */
     public void populateFrom(FormattedAddressResponse formattedAddressResponse) {

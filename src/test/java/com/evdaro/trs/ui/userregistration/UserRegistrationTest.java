@@ -188,6 +188,31 @@ public class UserRegistrationTest {
         assertTrue(relay.server().user(USER).identityVerified);
     }
 
+    @Test
+    public void anEditedAddressKeepsItsTypedZipAndAnUnchangedOneItsZip4() {
+        relay.server().user(registeredUser().userid).addressLine1 = null;
+        startAtIdentityStep(AlvaLinFragment.class);
+        confirmDialog(); // address not verified: update
+
+        Fragment edit = step(EditAddressFragment.class);
+        await(() -> USER.contentEquals(((TextView) view(edit, R.id.edit_address_user_name)).getText()));
+        type(edit, R.id.et_address_street_reg, "2 OAK AVE");
+        type(edit, R.id.et_address_zip_code_reg, "10002");
+        await(() -> view(edit, R.id.edit_address_submit).isEnabled());
+        click(edit, R.id.edit_address_submit);
+        confirmDialog(); // the formatted address
+        awaitDialog().cancel(); // address updated, closed with Back
+        String zip4 = relay.server().user(USER).zip4;
+        assertEquals("10002", relay.server().user(USER).zip);
+        assertEquals("10002", AppPrefs.getUserAddress(context).getZip());
+
+        click(edit, R.id.edit_address_submit); // unchanged
+        assertEquals(context.getString(R.string.address_no_changes),
+                ((TextView) awaitDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals(zip4, relay.server().user(USER).zip4);
+        assertEquals(zip4, AppPrefs.getUserAddress(context).getZip42());
+    }
+
     /** Fills step one (the app's first screen) with a valid form and returns the fragment. */
     private Fragment fillStepOne() {
         Fragment address = step(RegistrationAddressFragment.class);
