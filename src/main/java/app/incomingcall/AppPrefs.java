@@ -158,6 +158,30 @@ public abstract class AppPrefs
         return userRegPrefs.getString("iprelay_prefs_user_reg_npa_number", "");
     }
 
+    /** The choice remembered in the dial chooser (AppChooserPresenter.VOICE or IP_RELAY); null: none. */
+    public static String getDialChoice(Context context)
+    {
+        if (userRegPrefs == null)
+        {
+            userRegPrefs = getPrefs(context, "iprelay_prefs_user_reg");
+        }
+
+        return userRegPrefs.getString("iprelay_prefs_dial_choice", null);
+    }
+
+    public static boolean saveDialChoice(Context context, String choice)
+    {
+        if (userRegPrefs == null)
+        {
+            userRegPrefs = getPrefs(context, "iprelay_prefs_user_reg");
+        }
+
+        SharedPreferences.Editor editor = userRegPrefs.edit();
+        editor.putString("iprelay_prefs_dial_choice", choice);
+
+        return editor.commit();
+    }
+
     public static Long getVersionLastMillis(Context context)
     {
         if (versionPrefs == null)

@@ -87,4 +87,24 @@ public class AppChooserTest {
         assertEquals(ConversationActivity.class.getName(), signedIn.getComponent().getClassName());
         assertTrue(signedIn.getBooleanExtra("number_from_devices_dialer", false));
     }
+
+    @Test
+    public void aRememberedChoiceTakesLaterNumbersThatWayWithoutTheChooser() {
+        AppChooserBottomSheet voice = chooser("5035550126");
+        ShadowDialog.getLatestDialog().findViewById(R.id.checkbox_remember_choice).performClick();
+        choose(voice, R.id.layout_item_voice_call);
+        assertEquals("5035550126", dialInPhoneApp("5035550126"));
+        // a later number goes through untouched
+        assertEquals("5035550127", dialInPhoneApp("5035550127"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        AppChooserBottomSheet relay = Robolectric.buildActivity(AppChooserBottomSheet.class,
+                new Intent(app, AppChooserBottomSheet.class).putExtra("NUMBER", "5035550126")).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.checkbox_remember_choice).performClick();
+        choose(relay, R.id.layout_item_ip_relay);
+        assertNull(dialInPhoneApp("5035550128"));
+        Intent later = shadowOf(app).getNextStartedActivity();
+        assertEquals(TermsAndConditionActivity.class.getName(), later.getComponent().getClassName());
+        assertEquals("5035550128", later.getStringExtra("NUMBER"));
+    }
 }
