@@ -278,6 +278,7 @@ public class CallLogHistoryActivity extends BaseActivity implements NavigationVi
 
         Toolbar toolbar =  findViewById(R.id.toolbar_calllog_history);
         this.setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false); // toolbar_title shows it
         DrawerLayout drawer =  findViewById(R.id.activity_layout_root);
 
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(

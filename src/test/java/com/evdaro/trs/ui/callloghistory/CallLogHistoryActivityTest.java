@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import data.history.CallHistoryStore;
@@ -85,6 +86,9 @@ public class CallLogHistoryActivityTest {
         RecyclerView list = activity.findViewById(R.id.recycler_view_call_history);
         View empty = activity.findViewById(R.id.text_view_empty_msg);
         RelayServerRule.await(() -> empty.getVisibility() == View.VISIBLE);
+        ArrayList<View> titles = new ArrayList<>();
+        activity.findViewById(R.id.toolbar_calllog_history).findViewsWithText(titles, activity.getString(R.string.app_name), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, titles.size()); // the toolbar shows the title once
 
         addCall("5551230001", CallLogHistory.OUTGOING_CALL, 1000L);
         addCall("5551230002", CallLogHistory.MISSED_CALL, 2000L);

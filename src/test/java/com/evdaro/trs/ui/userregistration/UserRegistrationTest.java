@@ -97,6 +97,7 @@ public class UserRegistrationTest {
         settle();
         type(email, R.id.code_verify, relay.server().user(USER).emailCode);
         click(email, R.id.btnEmailVerify);
+        assertTrue(((TextView) awaitDialog().findViewById(android.R.id.message)).getText().toString().contains("is verified"));
         confirmDialog(); // e-mail verified
         assertTrue(relay.server().user(USER).emailVerified);
 
