@@ -159,10 +159,12 @@ public class ConversationRepository implements ICallRepository {
         // retryWhen resubscribes a failed request, up to mFixedRetryCount times, mRetryDuration
         // seconds apart. repeatWhen reissues the request 1 s after each completion.
         return serviceProvider.getStatusDialService().status(UCID, VIN)
-                // to update call status when response == 200 and the call is not connected
+                // to update call status when response == 200 and the call is neither connected nor ringing
                 .doOnNext(statusResponse -> {
-                    // Every 200 that is not connected sets CALL_DISCONNECTED again.
-                    if ((statusResponse.getStatus().getCode() == 200) && !(statusResponse.getResponse().isCallConnected())) {
+                    // Every 200 that is neither connected nor "INCOMING CALL" sets CALL_DISCONNECTED
+                    // again; a ringing call is not over.
+                    if ((statusResponse.getStatus().getCode() == 200) && !(statusResponse.getResponse().isCallConnected())
+                            && !StatusResponse.Response.STATUS_INCOMING_CALL.equalsIgnoreCase(statusResponse.getResponse().getConnectionStatus())) {
                         conversationState.setCallStatus(CallStatus.CALL_DISCONNECTED);
                     }
                 })

@@ -179,6 +179,8 @@ class IncomingCallManager {
      * call screen.
      */
     fun rejectIncomingCall(phoneNumber: String, ucid: String, time: Long) {
+        // The declined call is no longer in its ring window: no missed call or busy follows.
+        removeCurrentSubscription()
         RingtonePlayer.getInstance().stop()
         SprintIPRelayApplication.getAppStorage().clearIncomingCall()
         callInteractor.sendNotifyRequest(APP_ID, ucid, UrlConstants.CallAction.reject)

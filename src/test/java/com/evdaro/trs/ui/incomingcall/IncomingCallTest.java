@@ -2,6 +2,7 @@ package com.evdaro.trs.ui.incomingcall;
 
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,10 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdaro.trs.R;
 import com.evdaro.trs.core.authentication.login.entities.LoginRequest;
@@ -113,7 +118,11 @@ public class IncomingCallTest {
         int width = app.getResources().getDisplayMetrics().widthPixels;
         accept.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, width - 1, 10, 0));
 
-        Intent terms = shadowOf(incoming).getNextStartedActivity();
+        answerThroughTerms(shadowOf(incoming).getNextStartedActivity());
+    }
+
+    /** The terms screen routes the answered call to the conversation, which accepts it. */
+    private ConversationActivity answerThroughTerms(Intent terms) {
         assertEquals(TermsAndConditionActivity.class.getName(), terms.getComponent().getClassName());
         TermsAndConditionActivity termsScreen = Robolectric.buildActivity(TermsAndConditionActivity.class, terms).setup().get();
         Intent[] conversation = new Intent[1];
@@ -121,22 +130,51 @@ public class IncomingCallTest {
         assertEquals(ConversationActivity.class.getName(), conversation[0].getComponent().getClassName());
         assertEquals(ucid, conversation[0].getStringExtra("UCID"));
 
-        Robolectric.buildActivity(ConversationActivity.class, conversation[0]).setup().visible();
+        ConversationActivity screen = Robolectric.buildActivity(ConversationActivity.class, conversation[0]).setup().visible().get();
         await(() -> "inCall".equals(server.call(ucid).state) && hasHistory(CallLogHistory.INCOMING_CALL));
+        return screen;
     }
 
     @Test
-    public void declineFromTheNotificationReachesTheServer() throws Exception {
+    public void acceptFromTheNotificationOnAnUnlockedDeviceAnswersTheCall() throws Exception {
         push(false);
-        Notification incoming = notification(R.string.incoming_call);
-        for (Notification.Action action : incoming.actions) {
-            if (app.getString(R.string.call_decline).contentEquals(action.title)) {
-                action.actionIntent.send();
-            }
-        }
+        ringFor(1500);  // the status poll sees the call ringing
+        tap(R.string.call_accept);
+        Intent[] terms = new Intent[1];
+        await(() -> (terms[0] = shadowOf(app).getNextStartedActivity()) != null);
+        ConversationActivity conversation = answerThroughTerms(terms[0]);
+
+        ((EditText) conversation.findViewById(R.id.edit_senderMessage)).setText("hello");
+        conversation.findViewById(R.id.btn_sendMessage).performClick();
+        server.say(ucid, "hi there");
+        RecyclerView list = conversation.findViewById(R.id.conversation_listview);
+        await(() -> server.heard(ucid).contains("hello") && ((TextView) list.getChildAt(list.getChildCount() - 1)
+                .findViewById(R.id.message_text)).getText().toString().trim().equalsIgnoreCase("hi there"));
+    }
+
+    @Test
+    public void declineFromTheNotificationReachesTheServerAndEndsTheRing() throws Exception {
+        push(false);
+        tap(R.string.call_decline);
 
         await(() -> "reject".equals(server.call(ucid).endedBy));
         assertNull(notification(R.string.incoming_call));
+        ringFor(2500);  // the status poll, were it still running, would log the call as missed
+        assertFalse(hasHistory(CallLogHistory.MISSED_CALL));
+    }
+
+    /** Taps the incoming call notification's action of this title. */
+    private void tap(int title) throws Exception {
+        for (Notification.Action action : notification(R.string.incoming_call).actions) {
+            if (app.getString(title).contentEquals(action.title)) {
+                action.actionIntent.send();
+            }
+        }
+    }
+
+    private static void ringFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        await(() -> System.currentTimeMillis() > end);
     }
 
     @Test
