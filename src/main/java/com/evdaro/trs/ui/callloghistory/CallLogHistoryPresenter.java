@@ -357,7 +357,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
 
     /**
      * A null call is not finished, so the exchange watch keeps listening. Only NO_STATUS and
-     * CALL_DISCONNECTED end it.
+     * CALL_DISCONNECTED end it, and they clear the banner.
      */
     private boolean isCallFinished(OnGoingCall call) {
         if (call == null) {
@@ -381,6 +381,9 @@ public class CallLogHistoryPresenter extends BasePresenter  {
                 break;
             case NO_STATUS:
             case CALL_DISCONNECTED:
+                if (isViewAttached()) {
+                    ((ConversationView) view).clearOnGoingCall();
+                }
                 showCallError(call);
                 finished = true;
 

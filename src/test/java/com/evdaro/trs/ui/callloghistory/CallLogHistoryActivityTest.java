@@ -117,6 +117,11 @@ public class CallLogHistoryActivityTest {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
+    private static ConversationActivity dial(String number) {
+        return Robolectric.buildActivity(ConversationActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), ConversationActivity.class).putExtra("NUMBER", number)).setup().get();
+    }
+
     private static Intent started(Activity activity, Class<?> screen) {
         RelayServerRule.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -246,8 +251,7 @@ public class CallLogHistoryActivityTest {
         LocationManager locations = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
         shadowOf(locations).setLocationEnabled(true);
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        ConversationActivity conversation = Robolectric.buildActivity(ConversationActivity.class, new Intent(
-                RuntimeEnvironment.getApplication(), ConversationActivity.class).putExtra("NUMBER", "5551234567")).setup().get();
+        ConversationActivity conversation = dial("5551234567");
         RelayServer server = relay.server();
         RelayServerRule.await(() -> server.latestCall() != null);
 
@@ -269,7 +273,8 @@ public class CallLogHistoryActivityTest {
         // Back from the running call keeps it: the home screen it returns to shows the banner again.
         conversation.findViewById(R.id.btnBack).performClick();
         home.pause().stop().destroy();
-        activity = start();
+        home = Robolectric.buildActivity(CallLogHistoryActivity.class).setup().visible();
+        activity = home.get();
         View banner = activity.findViewById(R.id.layout_ongoing_call_header);
         View newOngoing = activity.findViewById(R.id.textview_ongoing_call);
         RelayServerRule.await(() -> banner.getVisibility() == View.VISIBLE && newOngoing.getVisibility() == View.VISIBLE);
@@ -283,5 +288,19 @@ public class CallLogHistoryActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fab).getVisibility());
         assertEquals("(555) 123-4567", rowName(listOf(activity, 1), 0));
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+
+        // The far end hangs up a running call while the banner shows: the banner goes at once and the FAB is back.
+        home.pause();
+        ConversationActivity kept = dial("5554025590");
+        RelayServerRule.await(kept::isFinishing); // opened on the kept, ended call, it clears that call and goes home
+        conversation = dial("5554025590");
+        RelayServerRule.await(() -> "5554025590".equals(server.latestCall().otherParty) && server.answer(server.latestCall().ucid));
+        RelayServerRule.await(() -> "inCall".equals(server.latestCall().state));
+        conversation.findViewById(R.id.btnBack).performClick();
+        home.resume();
+        RelayServerRule.await(() -> banner.getVisibility() == View.VISIBLE && newOngoing.getVisibility() == View.VISIBLE);
+        server.hangUp(server.latestCall().ucid);
+        RelayServerRule.await(() -> banner.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.fab).getVisibility());
     }
 }
