@@ -46,14 +46,16 @@ public class AuthenticationRepository implements IAuthenticationRepository {
     }
 
     /**
-     * The stored user is signed out on the device whatever the server answers.
+     * The stored user is signed out on the device whatever the server answers, before the answer
+     * reaches the screen.
      */
     @Override
     public Observable<LogoutResponse> performSignOut() {
         return Observable.defer(() -> {
             UserInfo user = CallHistoryStore.getInstance().getUserInfo();
             return api.logout(user.getUsername(), user.getPassword(), VIN);
-        }).doOnTerminate(() -> CallHistoryStore.getInstance().resetPreferences())
+        }).doOnNext(response -> CallHistoryStore.getInstance().resetPreferences())
+                .doOnError(error -> CallHistoryStore.getInstance().resetPreferences())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
