@@ -1,5 +1,9 @@
 package testsupport;
 
+import android.Manifest;
+import android.app.Application;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -11,6 +15,7 @@ import io.reactivex.observers.TestObserver;
 import io.reactivex.subscribers.TestSubscriber;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -79,6 +84,20 @@ public class RelayServerRule extends ExternalResource {
         await(() -> login.valueCount() > 0 || login.errorCount() > 0);
         login.assertNoErrors();
         return (LoginResponse) login.values().get(0);
+    }
+
+    /** Location on and granted, with a fresh fix at 38.5, -77.25: what a relay call needs. */
+    public static LocationManager locateDevice() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = app.getSystemService(LocationManager.class);
+        shadowOf(locations).setLocationEnabled(true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(38.5);
+        here.setLongitude(-77.25);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        return locations;
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.evdaro.trs.ui.conversation;
 
-import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +9,6 @@ import static testsupport.RelayServerRule.await;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
@@ -54,7 +52,6 @@ public class ConversationActivityTest {
     @Before
     public void signIn() {
         server = rule.server();
-        Application app = RuntimeEnvironment.getApplication();
         server.seedUser("alice", "secret").displayPrefs = "{\"language\":\"ENG\"}";
         new LoginInteractor().login(new LoginRequest("alice", "secret", "", "token", "ANDROID-APP-PROD-2017", "1.0"), true)
                 .subscribe(response -> { }, error -> { });
@@ -63,14 +60,7 @@ public class ConversationActivityTest {
             UserInfo stored = CallHistoryStore.getInstance().getUserInfo();
             return CallHistoryStore.getInstance().isLoggedIn() && stored != null && "ENG".equals(stored.getLanguage());
         });
-        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION);
-        locations = app.getSystemService(LocationManager.class);
-        shadowOf(locations).setLocationEnabled(true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(38.5);
-        here.setLongitude(-77.25);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        locations = RelayServerRule.locateDevice();
     }
 
     /** The screen dials the number, the far end answers, the call connects. */

@@ -1,13 +1,9 @@
 package com.evdaro.trs.ui.login;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.Menu;
 import android.widget.TextView;
 
@@ -23,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import data.history.CallHistoryStore;
@@ -88,13 +83,7 @@ public class SignOutTest {
         RelayServer.User user = relay.server().seedUser("ann", "secret12345");
         RelayServerRule.signIn("ann", "secret12345");
         String pushToken = user.notificationID;
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locations = app.getSystemService(LocationManager.class);
-        shadowOf(locations).setLocationEnabled(true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        RelayServerRule.locateDevice();
         user.password = "changedElsewhere1";  // the stored session is no longer valid
 
         ConversationActivity call = Robolectric.buildActivity(ConversationActivity.class,
