@@ -82,7 +82,7 @@ public class TypefaceLoader {
 
     /**
      * fontKey is one reused instance, refilled before each lookup, so no key is allocated per
-     * call.
+     * lookup; a new typeface is stored under a key of its own.
      */
     public Typeface getTypeface(FontDescriptor fontDescriptor) {
         fontKey.set(fontDescriptor.getFamily(), fontDescriptor.getStyle());
@@ -92,7 +92,9 @@ public class TypefaceLoader {
         }
         typeface = loadTypeface(fontDescriptor);
         typeface = applyStyle(typeface, fontDescriptor.getStyle());
-        keyedTypefaces.put(fontKey, typeface);
+        Pair2 key = new Pair2();
+        key.set(fontDescriptor.getFamily(), fontDescriptor.getStyle());
+        keyedTypefaces.put(key, typeface);
         return typeface;
     }
 

@@ -34,10 +34,10 @@ public class AnimatableTransform {
      * either.
      */
     private final Matrix matrix = new Matrix();
-    private final float[] matrixValues;
-    private final Matrix skewMatrix1;
-    private final Matrix skewMatrix2;
-    private final Matrix skewMatrix3;
+    private float[] matrixValues;
+    private Matrix skewMatrix1;
+    private Matrix skewMatrix2;
+    private Matrix skewMatrix3;
 
     public AnimatableTransform(AnimatableProperties animatableProperties) {
         AnimatableProperties animatableProperties2 = animatableProperties;
@@ -49,7 +49,8 @@ public class AnimatableTransform {
         this.rotation = animatableProperties2.getPosition() == null ? null : animatableProperties2.getPosition().createAnimation();
         this.skew = animatableProperties2.getStrokeWidth() == null ? null : (KeyframesAnimation) animatableProperties2.getStrokeWidth().createAnimation();
         // The skew work matrices and the 9-value scratch array exist only when skew is present at
-        // construction. getMatrix uses them whenever skew is non-null.
+        // construction or set later by a skew value callback. getMatrix uses them whenever skew is
+        // non-null.
         if (this.skew != null) {
             this.skewMatrix1 = new Matrix();
             this.skewMatrix2 = new Matrix();
@@ -209,6 +210,10 @@ public class AnimatableTransform {
                     // Skew and skew angle are instead created as a single zero keyframe, then
                     // receive the callback like an existing animation.
                     this.skew = new KeyframesAnimation(Collections.singletonList(new Keyframe(Float.valueOf(0.0f))));
+                    this.skewMatrix1 = new Matrix();
+                    this.skewMatrix2 = new Matrix();
+                    this.skewMatrix3 = new Matrix();
+                    this.matrixValues = new float[9];
                 }
                 baseKeyframeAnimation = this.skew;
             } else if (obj != PropertyKeys.SKEW_ANGLE) {

@@ -6,7 +6,7 @@ import java.util.List;
 
 import animation.Keyframe;
 import animation.keyframe.BaseKeyframeAnimation;
-import animation.keyframe.IntegerKeyframeAnimation;
+import animation.keyframe.PathKeyframeAnimation;
 import animation.keyframe.PointKeyframeAnimation;
 
 /**
@@ -23,7 +23,7 @@ public class KeyframeChooser implements AnimatableValue {
     public BaseKeyframeAnimation createValue() {
         // Reads index 0, so an empty list throws here.
         if (keyframes.get(0).isHold()) {
-            return new IntegerKeyframeAnimation((List) keyframes);
+            return new PathKeyframeAnimation(keyframes);
         }
         return new PointKeyframeAnimation(keyframes);
     }

@@ -175,9 +175,10 @@ public class CallHistoryStore
     /**
      * This method sets Disclamier value to accepted.
      */
-    public boolean setDisclaimerAccepted()
+    public synchronized boolean setDisclaimerAccepted()
     {
         boolean isSet = false;
+        long count = 0;
         ContentValues values = new ContentValues();
         logger.info("updated the Disclamier value to accepted");
         
@@ -186,7 +187,14 @@ public class CallHistoryStore
             
             values.put("KEY", 9);
             values.put("VALUE", "TRUE");
-            database.insertOrThrow("preferences", null, values);
+            if (hasPreference(9))
+            {
+                count = updatePreference(9, "TRUE");
+            }
+            else
+            {
+                database.insertOrThrow("preferences", null, values);
+            }
             isSet = true;
         }
         catch (Exception ex)
@@ -194,7 +202,7 @@ public class CallHistoryStore
             logger.error("agreedToDisclaimer() error", ex);
         }
         
-        logger.info("Number of preferences updated=" + 0);
+        logger.info("Number of preferences updated=" + count);
         return isSet;
     }
     

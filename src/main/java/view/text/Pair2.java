@@ -1,7 +1,5 @@
 package view.text;
 
-import util.PairHolder;
-
 public class Pair2 {
     Object first;
     Object second;
@@ -20,10 +18,10 @@ public class Pair2 {
 
     @Override
     public boolean equals(Object o) {
-        if (!(o instanceof PairHolder)) {
+        if (!(o instanceof Pair2)) {
             return false;
         }
-        PairHolder p = (PairHolder) o;
+        Pair2 p = (Pair2) o;
         return equal(p.first, first) && equal(p.second, second);
     }
 

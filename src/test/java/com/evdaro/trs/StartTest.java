@@ -71,6 +71,20 @@ public class StartTest {
     }
 
     @Test
+    public void aSplashLeftDuringItsDelayOpensTheTermsWhenTheUserReturns() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        splash.pause().stop();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        splash.restart().resume();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Intent toTerms = shadowOf(app).getNextStartedActivity();
+        assertEquals(TermsAndConditionActivity.class.getName(), toTerms == null ? null : toTerms.getComponent().getClassName());
+    }
+
+    @Test
     public void aLaterStartGoesStraightToLogin() {
         CallHistoryStore.getInstance().setDisclaimerAccepted();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);

@@ -151,10 +151,11 @@ class WebViewActivity : BaseActivity(), View.OnClickListener {
             MailTo.parse(url).let { mailTo ->
                 val emailIntent = Intent(Intent.ACTION_SEND)
                 emailIntent.type = "text/plain"
-                // EXTRA_EMAIL expects an array of addresses, so the single "to" value is wrapped.
+                // EXTRA_EMAIL and EXTRA_CC expect arrays of addresses, so the single "to" value and
+                // a "cc" value, when the link has one, are wrapped.
                 emailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf(mailTo.to))
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, mailTo.subject)
-                emailIntent.putExtra(Intent.EXTRA_CC, mailTo.cc)
+                emailIntent.putExtra(Intent.EXTRA_CC, mailTo.cc?.let { arrayOf(it) })
                 emailIntent.putExtra(Intent.EXTRA_TEXT, mailTo.body)
                 activity.startActivity(emailIntent)
             }

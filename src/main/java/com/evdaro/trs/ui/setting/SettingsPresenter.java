@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import base.BasePresenter;
 import app.incomingcall.AppLogger;
+import app.incomingcall.RelayTypes;
 import api.ApiError;
 import userinfo.UserInfo;
 import preferences.UserPreferences;
@@ -80,12 +81,13 @@ class SettingsPresenter extends BasePresenter {
     }
 
     /**
-     * handleOnGoingCall doubles as the stop condition. The stream ends on a NO_STATUS or
-     * CALL_DISCONNECTED item.
+     * The subscriber handles each item once. The stream ends on a NO_STATUS or CALL_DISCONNECTED
+     * item.
      */
     public void startCallMonitor() {
         callMonitorSubscription = this.callInteractor.getOngoingCallRepeat()
-                .takeUntil(this::handleOnGoingCall)
+                .takeUntil(onGoingCall -> onGoingCall.getCallStatus() == RelayTypes.CallStatus.NO_STATUS
+                        || onGoingCall.getCallStatus() == RelayTypes.CallStatus.CALL_DISCONNECTED)
                 .subscribe(
                         onGoingCall -> handleCallUpdate(onGoingCall),
                         error -> logCallMonitorError(error)

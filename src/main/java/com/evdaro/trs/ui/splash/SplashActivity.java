@@ -12,7 +12,8 @@ import base.BaseActivity;
 import app.incomingcall.AppLogger;
 
 /**
- * Splash screen that opens the terms screen after a fixed delay, unless the activity stops first.
+ * Splash screen that opens the terms screen after a fixed delay. A stop cancels the delay and a
+ * restart starts it again.
  */
 public class SplashActivity extends BaseActivity {
 
@@ -21,8 +22,8 @@ public class SplashActivity extends BaseActivity {
   private final long delayMillis = 3000;
 
   /**
-   * Navigation happens only while the field is still set; cancelTimeout clears it, so a message
-   * handled after onStop or onDestroy does nothing.
+   * Navigation happens only while the field is still set; cancelTimeout clears it at destroy, so a
+   * message handled after onDestroy does nothing.
    */
   private Handler handler = new Handler() {
     @Override
@@ -50,11 +51,11 @@ public class SplashActivity extends BaseActivity {
   }
 
   /**
-   * Both onStop and onDestroy call this; the null check makes the second call do nothing.
+   * onDestroy calls this; the null check makes a second call do nothing.
    */
   private void cancelTimeout() {
     if (handler != null) {
-      handler.removeCallbacks(null);
+      handler.removeCallbacksAndMessages(null);
       handler = null;
     }
   }
@@ -69,8 +70,14 @@ public class SplashActivity extends BaseActivity {
   protected void onStop() {
     logger.info("onStop() ");
     super.onStop();
-    cancelTimeout();
+    handler.removeCallbacksAndMessages(null);
     setTransition(false, false);
+  }
+
+  @Override
+  protected void onRestart() {
+    super.onRestart();
+    handler.sendEmptyMessageDelayed(0, delayMillis);
   }
 
   @Override

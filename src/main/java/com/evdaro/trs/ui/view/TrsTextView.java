@@ -12,7 +12,7 @@ import com.evdaro.trs.ui.font.FontManager;
 public class TrsTextView extends TextView {
 
     /**
-     * Without attributes the default typeface is used; the other constructors resolve the edit
+     * Without attributes the default typeface is used; the other constructors resolve the text
      * typeface from attrs instead.
      */
     public TrsTextView(Context context) {
@@ -54,7 +54,7 @@ public class TrsTextView extends TextView {
             return;
         }
 
-        Typeface typeface = FontManager.getInstance().getEditTypeface(context, attrs);
+        Typeface typeface = FontManager.getInstance().getTypeface(context, attrs);
         applyTypeface(typeface);
     }
 }

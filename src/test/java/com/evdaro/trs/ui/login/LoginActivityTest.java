@@ -135,6 +135,13 @@ public class LoginActivityTest {
                 ((TextView) page.findViewById(R.id.toolbar_title)).getText().toString());
         assertEquals(activity.getString(R.string.privacy_notice_url),
                 shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+
+        // a mailto link on the page with a copy address: the e-mail app gets it as a list
+        WebView web = page.findViewById(R.id.webview);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:privacy@example.com?cc=help@example.com"));
+        Intent reply = shadowOf(page).getNextStartedActivity();
+        assertArrayEquals(new String[]{"privacy@example.com"}, reply.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertArrayEquals(new String[]{"help@example.com"}, reply.getStringArrayExtra(Intent.EXTRA_CC));
     }
 
     private static String awaitAlertMessage() {

@@ -28,7 +28,7 @@ public class RelayPreferenceResponse extends BaseResponse {
     @Override
     public void logResponse(){
         super.logResponse();
-        log.debug("RelayPreferenceResponse Response: useHumanWare: " + mResponse.useHumanWare);
+        log.debug("RelayPreferenceResponse Response: useHumanWare: " + (mResponse == null ? null : mResponse.useHumanWare));
 
     }
 

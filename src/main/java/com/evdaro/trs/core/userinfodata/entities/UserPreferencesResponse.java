@@ -98,7 +98,7 @@ public class UserPreferencesResponse extends BaseResponse {
 
         // Logs the raw display string, not the parsed preferences.
         log.debug("UserPreferencesResponse Response: isDeafBlind: "
-                + mResponse.isDeafBlind +
-                "\nDisplay Preference" + mResponse.mDisplayPrefs);
+                + (mResponse == null ? null : mResponse.isDeafBlind) +
+                "\nDisplay Preference" + (mResponse == null ? null : mResponse.mDisplayPrefs));
     }
 }
