@@ -373,10 +373,12 @@ public class ContactCache {
     public List<Contact> getContacts() {
         if ((contacts == null) || (contacts.size() <= 0)) {
             synchronized (lock) {
-                contacts = fetchNativeContacts();
-                lock.notifyAll();
-                // Sends the contacts-updated intent after each load.
-                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.evdaro.trs.ACTION_CONTACTS_UPDATED"));
+                if ((contacts == null) || (contacts.size() <= 0)) {
+                    contacts = fetchNativeContacts();
+                    lock.notifyAll();
+                    // Sends the contacts-updated intent after each load.
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.evdaro.trs.ACTION_CONTACTS_UPDATED"));
+                }
             }
         }
 

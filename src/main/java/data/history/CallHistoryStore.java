@@ -587,10 +587,8 @@ public class CallHistoryStore
      */
     public boolean updateContactFromUri(final Uri contactUri, final int contactId, final String contactNumber)
     {
-        try
+        try (Cursor contactCursor = SprintIPRelayApplication.getAppContext().getContentResolver().query(contactUri, null, null, null, null))
         {
-            Cursor contactCursor = SprintIPRelayApplication.getAppContext().getContentResolver().query(contactUri, null, null, null, null);
-            
             if (contactCursor.moveToFirst())
             {
                 // Find the contact name

@@ -424,6 +424,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
     private void onSignOutError(Throwable throwable) {
         logger.error("handleLogoutError", throwable);
         if (isViewAttached()) {
+            ((ConversationView) view).hideProgress();
             ((ConversationView) view).showApiError(ApiError.fromCode(703));
         }
     }

@@ -91,7 +91,7 @@ public class Contact implements Serializable {
         Contact otherContact = (Contact) obj;
 
         return !TextUtils.isEmpty(mId) ? mId.equals(otherContact.mId)
-                : otherContact.mId == null;
+                : TextUtils.isEmpty(otherContact.mId);
     }
 
     @Override
