@@ -423,6 +423,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
 
     private void onSignOutError(Throwable throwable) {
         logger.error("handleLogoutError", throwable);
+        loggingOut = false;
         if (isViewAttached()) {
             ((ConversationView) view).hideProgress();
             ((ConversationView) view).showApiError(ApiError.fromCode(703));
@@ -446,6 +447,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
     }
 
     private void onSignOutResponse(LogoutResponse response) {
+        loggingOut = response.getStatus().getCode() == 200;
         if (isViewAttached()) {
             ((ConversationView) view).hideProgress();
             int code = response.getStatus().getCode();
@@ -796,8 +798,8 @@ public class CallLogHistoryPresenter extends BasePresenter  {
     }
 
     public void loadCallLogHistory() {
-        // Once logout has started, history loads are ignored. Nothing in this class clears
-        // loggingOut.
+        // Once logout has started, history loads are ignored, until a sign-out that fails or is
+        // refused clears loggingOut.
         if (loggingOut) {
             return;
         }
