@@ -41,7 +41,11 @@ public class AddressUpdatePresenter extends BasePresenter<AddressView> {
     private UserInfoInteractor userInfoInteractor = new UserInfoInteractor();
 
     private LoginCredentials credentials;
-    private AddressForm currentAddress;
+    /**
+     * Empty until an address loads, so a submit before that (or after the user info fetch failed)
+     * is formatted and saved as a new address.
+     */
+    private AddressForm currentAddress = new AddressForm();
     private Context appContext = SprintIPRelayApplication.getAppContext();
 
     /**
@@ -57,9 +61,8 @@ public class AddressUpdatePresenter extends BasePresenter<AddressView> {
         // A non-empty stored address is shown as is. Only a null or empty one triggers a network
         // fetch of user info.
         if (addressForm != null && !addressForm.isEmpty()) {
+            currentAddress = addressForm;
             if (isViewAttached()) {
-                // currentAddress is set here only while a view is attached.
-                currentAddress = addressForm;
                 view.fillAddress(addressForm);
             }
         } else {
@@ -283,8 +286,8 @@ public class AddressUpdatePresenter extends BasePresenter<AddressView> {
         if (isViewAttached()) {
             view.showProgress(R.string.update_address, R.string.updating_address_wait);
         }
-        // Requires currentAddress to be loaded first. It is updated in place, and the store result
-        // then decides whether the server is updated.
+        // currentAddress (the loaded one, else an empty form) is updated in place, and the store
+        // result then decides whether the server is updated.
         currentAddress.copyFrom(address);
         addressInteractor.storeFormattedAddress(appContext, currentAddress)
                 .subscribe(this::updateIfChanged, this::onError);

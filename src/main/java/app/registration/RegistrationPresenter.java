@@ -40,11 +40,13 @@ public class RegistrationPresenter extends BasePresenter {
     private Context context = SprintIPRelayApplication.getAppContext();
     private boolean registered;
     /**
-     * Only a 200 availability response sets this. Until then, isFormValid keeps Next disabled.
+     * Only a 200 availability response sets this, and focus returning to the user ID field clears
+     * it. Until then, isFormValid keeps Next disabled.
      */
     private boolean userIdAvailable = false;
     /**
-     * Shared by validatePassword and validatePasswords, so whichever ran last decides.
+     * Shared by validatePassword and validatePasswords, so whichever ran last decides; a matching
+     * confirmation keeps it false for a password that breaks the rules.
      */
     private boolean passwordValid;
 
@@ -90,7 +92,7 @@ public class RegistrationPresenter extends BasePresenter {
 
                 }
 
-            } else {
+            } else if (isViewAttached()) {
                 ((RegistrationView) view).showError(null);
             }
         }
@@ -128,7 +130,7 @@ public class RegistrationPresenter extends BasePresenter {
             app.getComponent().trackEvent("ExampleRelayApp : Registration : Security", new AnalyticsEvent.Builder()
                     .addParam("app.siteSection", "ExampleRelayApp")
                     .addParam("app.siteSubSection", "Registration")
-                    .addParam("app.releaseVersionInformation", RelayUtils.getAppVersion(((RegistrationView) view).getContext()))
+                    .addParam("app.releaseVersionInformation", RelayUtils.getAppVersion(context))
                     .build());
             if (isViewAttached()) {
                 ((RegistrationView) view).showRegistrationSuccess(form.getUserName());
@@ -172,9 +174,12 @@ public class RegistrationPresenter extends BasePresenter {
             }
             if (response.getStatus().getCode() == 200 || response.getStatus().getCode() == 205) {
                 LoginCredentials credentials = new LoginCredentials(registrationForm.getUserName(), registrationForm.getPassword());
-                // A failure here is only logged. The user gets no message and the chain stops.
+                // A failure here is logged and shown as an error, and the chain stops.
                 interactor.setUserCredentials(context, credentials)
-                        .subscribe(result -> onCredentialsSaved(registrationForm, result), error -> logCredentialsError(error));
+                        .subscribe(result -> onCredentialsSaved(registrationForm, result), error -> {
+                            logCredentialsError(error);
+                            onError(error);
+                        });
             } else {
                 if (isViewAttached()) {
                     ((RegistrationView) view).dismissProgress();
@@ -192,9 +197,8 @@ public class RegistrationPresenter extends BasePresenter {
     }
 
     /**
-     * When detached, returns before touching passwordValid. Two empty fields compare equal and
-     * reach the last branch, setting passwordValid true. isFormValid still rejects empty
-     * passwords.
+     * When detached, returns before touching passwordValid. Matching fields set passwordValid only
+     * when the password also passes the rules, so two empty fields leave it false.
      */
     void validatePasswords(RegistrationForm form) {
         String password = form.getPassword();
@@ -217,7 +221,7 @@ public class RegistrationPresenter extends BasePresenter {
         } else if (form.getPassword().equals(form.getConfirmPassword())) {
             if (isViewAttached()) {
                 ((RegistrationView) view).clearConfirmError();
-                passwordValid = true;
+                passwordValid = RelayUtils.isValidPassword(form.getPassword());
             } else {
                 return;
             }
@@ -269,6 +273,8 @@ public class RegistrationPresenter extends BasePresenter {
 
                 }
             } else {
+                // The ID is being edited: the earlier availability result no longer holds.
+                userIdAvailable = false;
                 ((RegistrationView) view).hideUserIdProgress();
             }
         }

@@ -202,4 +202,13 @@ public class SignUpFailedFragment extends BaseFragment implements View.OnClickLi
         createPresenter();
         return view;
     }
+
+    @Override
+    public void onDestroyView() {
+        // The presenter belongs to this view: late answers must not reach a fragment whose view is
+        // gone, and the number request still running is dropped with its loading dialog.
+        presenter.detachView(true);
+        hideLoadingDialog();
+        super.onDestroyView();
+    }
 }

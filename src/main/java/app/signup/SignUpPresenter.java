@@ -37,7 +37,9 @@ public class SignUpPresenter extends BasePresenter {
     private void onNpaNumberLoaded(String userNumber) {
         // A null or empty stored number is reported as the generic error.
         if (!TextUtils.isEmpty(userNumber)) {
-            ((SignUpFailedView) view).openVerification(credentials.getUsername(), userNumber);
+            if (isViewAttached()) {
+                ((SignUpFailedView) view).openVerification(credentials.getUsername(), userNumber);
+            }
         } else {
             showGenericError(null);
         }
@@ -75,9 +77,9 @@ public class SignUpPresenter extends BasePresenter {
                                 .put("app.siteSubSection", "Registration")
                                 .build()
                 );
-                interactor.getPhoneNumber(credentials.getUsername(), credentials.getPassword(), areaCode)
+                addSubscription(interactor.getPhoneNumber(credentials.getUsername(), credentials.getPassword(), areaCode)
                         .subscribe(getPhoneNumberResponse -> onPhoneNumberReceived(getPhoneNumberResponse),
-                                throwable -> showGenericError(throwable));
+                                throwable -> showGenericError(throwable)));
             }
         } else {
             if (isViewAttached()) {
@@ -109,7 +111,7 @@ public class SignUpPresenter extends BasePresenter {
                 int errorCode = getPhoneNumberResponse.getStatus().getCode();
                 if (errorCode == 200) {
                     final String phoneNumber = getPhoneNumberResponse.getResponse().getPhoneNumber();
-                    interactor.setUserNPANumber(context, phoneNumber).subscribe(isNumberUpdated -> onNumberSetResult(phoneNumber, isNumberUpdated));
+                    interactor.setUserNPANumber(context, phoneNumber).subscribe(isNumberUpdated -> onNumberSetResult(phoneNumber, isNumberUpdated), throwable -> showGenericError(throwable));
                 } else if (203 == errorCode) {
                     final String phoneNumber = getPhoneNumberResponse.getResponse().getPhoneNumber();
                     interactor.setUserNPANumber(context, phoneNumber).subscribe(isSetNumber -> onNumberSetError(errorCode, isSetNumber), throwable -> showGenericError(throwable));

@@ -393,6 +393,10 @@ public class EmailVerificationFragment extends BaseFragment implements EmailVeri
 
     private void startCountdown() {
         // 30000 ms total with 1000 ms ticks. Integer division truncates, so 29999 ms shows 29.
+        // A countdown still running is cancelled first, so its finish cannot end the new one.
+        if (resendTimer != null) {
+            resendTimer.cancel();
+        }
         resendTimer = new CountDownTimer(30000, 1000) {
             public void onTick(long millisUntilFinished) {
                 try {

@@ -206,7 +206,8 @@ class EmailVerificationPresenter extends BasePresenter {
 
     void onBackClicked() {
         if(isViewAttached()) {
-            ((EmailVerificationView) view).showLogoutPrompt(this.credentials.getUserName());
+            // The credentials may not have loaded yet, or never load when the address is empty.
+            ((EmailVerificationView) view).showLogoutPrompt(this.credentials != null ? this.credentials.getUserName() : "");
         }
     }
 

@@ -301,7 +301,7 @@ public class ChangePasswordActivity extends BaseActivity
         if (TextUtils.isEmpty(confirmPassword)) {
             showConfirmFieldBlankError();
         } else if (!newPassword.equals(confirmPassword)) {
-            showConfirmIncorrectError();
+            showConfirmMismatchError();
         } else {
             confirmPasswordLayout.setError(null);
         }

@@ -442,7 +442,9 @@ public class LoginPresenter extends BasePresenter {
 	}
 
 	private void onUserVerificationSaved(Boolean progressSaved) {
-		registrationInteractor.setRegistrationProgress(((LoginView) view).getContext(), 1).subscribe(this::onRegistrationProgressSaved, this::handleError);
+		if (progressSaved) {
+			registrationInteractor.setRegistrationProgress(((LoginView) view).getContext(), 1).subscribe(this::onRegistrationProgressSaved, this::handleError);
+		}
 	}
 
 	private void onRegistrationProgressSaved(Boolean progressSaved) {

@@ -35,8 +35,17 @@ public class UserRegistrationActivity extends BaseActivity implements Registrati
   private void initPresenter() {
     presenter = new UserRegistrationPresenter();
     presenter.attachView(this);
-    presenter.loadCredentials();
+    // After a recreation the restored fragments already fill the container.
+    if (getFragmentManagerHelper().findFragmentById(R.id.registration_fragment_container) == null) {
+      presenter.loadCredentials();
+    }
 
+  }
+
+  @Override
+  protected void onDestroy() {
+    presenter.detachView(true);
+    super.onDestroy();
   }
 
   @Override

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import alvalin.AlvaLinFragment;
@@ -60,6 +61,7 @@ public class UserRegistrationTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private UserRegistrationActivity activity;
+    private ActivityController<UserRegistrationActivity> controller;
 
     @Test
     public void newUserRegistersFromStepOneToNextStepsAndSignsIn() {
@@ -214,6 +216,116 @@ public class UserRegistrationTest {
         assertEquals(zip4, AppPrefs.getUserAddress(context).getZip42());
     }
 
+    @Test
+    public void aRecreatedWizardKeepsOneStepInItsContainer() {
+        controller = Robolectric.buildActivity(UserRegistrationActivity.class).setup();
+        activity = controller.get();
+        step(RegistrationAddressFragment.class);
+        activity = controller.recreate().get();
+        step(RegistrationAddressFragment.class);
+        settle();
+        long inContainer = activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getId() == R.id.registration_fragment_container).count();
+        assertEquals(1, inContainer);
+    }
+
+    @Test
+    public void nextStaysDisabledForAnEditedUserIdOrAPasswordThatBreaksTheRules() {
+        activity = Robolectric.buildActivity(UserRegistrationActivity.class).setup().get();
+        click(fillStepOne(), R.id.registration_button_next);
+        confirmDialog(); // the formatted address
+        Fragment security = step(RegistrationSecurityFragment.class);
+        Spinner questions = view(security, R.id.security_questions);
+        await(() -> questions.getCount() > 1);
+        EditText userId = view(security, R.id.et_register_user_name);
+        EditText password = ((TextInputLayout) view(security, R.id.ti_layout_register_password)).getEditText();
+        EditText confirm = ((TextInputLayout) view(security, R.id.ti_layout_register_confirm_password)).getEditText();
+        Button next = view(security, R.id.registration_next_step_two);
+        userId.setText(USER);
+        leave(userId);
+        await(() -> view(security, R.id.user_id_available).getVisibility() == View.VISIBLE);
+        password.setText(PASSWORD);
+        leave(password);
+        confirm.setText(PASSWORD);
+        leave(confirm);
+        questions.setSelection(2);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        type(security, R.id.et_register_security_answer, "Rover");
+        assertTrue(next.isEnabled());
+
+        // The checked user id is edited into one too short to be checked.
+        enter(userId);
+        userId.setText("new");
+        leave(userId);
+        assertFalse(next.isEnabled());
+
+        enter(userId);
+        userId.setText(USER);
+        leave(userId);
+        await(() -> view(security, R.id.user_id_available).getVisibility() == View.VISIBLE);
+        assertTrue(next.isEnabled());
+
+        // A password without a digit, then the same text as its confirmation, then a new answer.
+        password.setText("secretsecret");
+        leave(password);
+        confirm.setText("secretsecret");
+        leave(confirm);
+        type(security, R.id.et_register_security_answer, "Rex");
+        assertFalse(next.isEnabled());
+    }
+
+    @Test
+    public void backOnEmailVerificationAsksToLogOutThoughNoAddressIsStored() {
+        registeredUser();
+        AppPrefs.saveUserAddress(context, new AddressForm());
+        activity = Robolectric.buildActivity(UserRegistrationActivity.class).setup().get();
+        Fragment email = step(EmailVerificationFragment.class);
+        settle();
+
+        click(email, R.id.btnBack);
+        assertEquals(context.getString(R.string.label_logout),
+                awaitDialog().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+    }
+
+    @Test
+    public void theAreaCodeStepLeftWhileANumberIsReservedClosesItsDialogAndStaysQuiet() {
+        relay.server().exhaustNpa("212");
+        Fragment areaCode = startAtIdentityStep(SignUpFailedFragment.class);
+        type(areaCode, R.id.et_area_code, "415");
+        synchronized (relay.server()) { // the reservation waits until the screen is gone
+            click(areaCode, R.id.button_retry);
+            await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            android.app.Dialog loading = ShadowDialog.getLatestDialog();
+            controller.pause().stop().destroy();
+            assertFalse(loading.isShowing());
+        }
+        settle(); // its answer finds no screen to update
+    }
+
+    @Test
+    public void anAddressTypedAfterTheUserInfoFailedToLoadIsSaved() {
+        relay.server().user(registeredUser().userid).addressLine1 = null;
+        startAtIdentityStep(AlvaLinFragment.class);
+        AppPrefs.saveUserAddress(context, new AddressForm());
+        relay.server().user(USER).password = "changed12345"; // the user info request is refused
+        confirmDialog(); // address not verified: update
+
+        Fragment edit = step(EditAddressFragment.class);
+        confirmDialog(); // the user info could not be loaded
+        relay.server().user(USER).password = PASSWORD;
+        Spinner states = view(edit, R.id.spinner_state_reg);
+        await(() -> states.getCount() > 1);
+        type(edit, R.id.et_address_street_reg, "2 Oak Ave");
+        type(edit, R.id.et_address_city_reg, "New York");
+        type(edit, R.id.et_address_zip_code_reg, "10002");
+        await(() -> view(edit, R.id.edit_address_submit).isEnabled());
+        click(edit, R.id.edit_address_submit);
+        confirmDialog(); // the formatted address
+        confirmDialog(); // address updated
+        assertEquals("2 OAK AVE", relay.server().user(USER).addressLine1);
+        assertEquals("2 OAK AVE", AppPrefs.getUserAddress(context).getAddressStreet2());
+    }
+
     /** Fills step one (the app's first screen) with a valid form and returns the fragment. */
     private Fragment fillStepOne() {
         Fragment address = step(RegistrationAddressFragment.class);
@@ -273,7 +385,8 @@ public class UserRegistrationTest {
         }
         relay.server().user(USER).emailVerified = true;
         AppPrefs.setEmailVerified(context, true);
-        activity = Robolectric.buildActivity(UserRegistrationActivity.class).setup().get();
+        controller = Robolectric.buildActivity(UserRegistrationActivity.class).setup();
+        activity = controller.get();
         Fragment email = step(EmailVerificationFragment.class);
         await(() -> view(email, R.id.verification_button_next).getVisibility() == View.VISIBLE);
         click(email, R.id.verification_button_next);
@@ -301,6 +414,11 @@ public class UserRegistrationTest {
     private static void click(Fragment fragment, int id) {
         view(fragment, id).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Focus enters the field: its focus listener runs as on a device. */
+    private static void enter(View field) {
+        field.getOnFocusChangeListener().onFocusChange(field, true);
     }
 
     /** Focus leaves the field: its focus listener runs as on a device. */

@@ -20,14 +20,13 @@ public class EmailAvailableResponse extends BaseResponse {
     }
 
     /**
-     * Assumes "response" was present. A body without it makes this throw before the base logging
-     * runs.
+     * An error reply carries no "response" object; the flag is then logged as null.
      */
     @Override
     public void logResponse() {
         log.debug(
-                "Get Available Email Response : " + getStatus().getCode() + "Email available : " + getResponse()
-                        .isEmailAvailable());
+                "Get Available Email Response : " + getStatus().getCode() + "Email available : "
+                        + (getResponse() != null ? getResponse().isEmailAvailable() : null));
         super.logResponse();
     }
 

@@ -498,6 +498,7 @@ public class ForgotPasswordActivity extends BaseActivity implements ForgotPasswo
     @Override
     protected void onDestroy() {
         presenter.detachView();
+        hideProgress();
         super.onDestroy();
     }
 }

@@ -28,9 +28,9 @@ public class GetSecurityQuestionResponse extends BaseResponse {
         // Base details are logged before the question here, the reverse of the order used in the
         // other responses.
         super.logResponse();
-        // Requires the response object to be present, since mResponse is dereferenced.
+        // An error reply carries no response object, so the question is logged only when present.
         log.debug("GetSecurityQuestionResponse Response: " +
-                "Question:" + mResponse.getSecurityQuestion());
+                "Question:" + (mResponse != null ? mResponse.getSecurityQuestion() : null));
     }
     public class Response  {
         @Expose
