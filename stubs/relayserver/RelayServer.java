@@ -50,6 +50,10 @@ public final class RelayServer {
         public final String ucid, userid, otherParty;
         public final boolean incoming;
         public String state, service, language, lat, lon, yourName, callbackNumber, endedBy;
+        /** A status code the next exchange answers with instead of 200 (0: none); cleared once answered. */
+        public volatile int failNextExchange;
+        /** How many exchange requests the call has had. */
+        public volatile int exchanges;
         final StringBuilder pending = new StringBuilder();
         final List<String> heard = new ArrayList<>();
 
@@ -808,8 +812,14 @@ public final class RelayServer {
         if (call == null) {
             return error(405, "Unknown call").put("text", "");
         }
+        call.exchanges++;
         if ("ended".equals(call.state)) {
             return error(420, "Call ended").put("text", "");
+        }
+        if (call.failNextExchange != 0) {
+            Answer failed = error(call.failNextExchange, "Exchange failed").put("text", "");
+            call.failNextExchange = 0;
+            return failed;
         }
         String text = p.get("text");
         if (!isEmpty(text)) {

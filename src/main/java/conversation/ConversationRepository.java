@@ -326,8 +326,10 @@ public class ConversationRepository implements ICallRepository {
     // Exchange Stops after 60 seconds of other error responses, and on doOnError()
     @Override
     public Observable exchange() {
-        // CALL_EXCHANGE is set when exchange() is called, before any subscription.
+        // CALL_EXCHANGE is set when exchange() is called, before any subscription. A failure
+        // window left open by an earlier exchange does not carry over to this one.
         onExchangeStart();
+        exchangeErrorStarted = false;
         OnGoingCall onGoingCall = conversationState.getOnGoingCall();
 
         // defer rereads the queue head on every repeat, so each cycle sends the current first

@@ -205,7 +205,7 @@ public class CallPresenter extends BasePresenter {
             }
             transcript = transcript.concat(": " + conversation.getMessage());
         }
-        if (userPreferences.isLowercaseEnabled()) {
+        if (lowercaseEnabled) {
             transcript = transcript.toLowerCase();
         }
         log.debug("Conversation Transcript:" + transcript);
@@ -286,7 +286,7 @@ public class CallPresenter extends BasePresenter {
     }
 
     public void sendMessage(String messageText) {
-        String message = userPreferences.isLowercaseEnabled() ? messageText.toLowerCase() : messageText;
+        String message = lowercaseEnabled ? messageText.toLowerCase() : messageText;
         callInteractor.setMessageForSending(message).subscribe();
     }
 
@@ -359,8 +359,8 @@ public class CallPresenter extends BasePresenter {
     }
 
     /**
-     * Preferences are stored only while a view is attached. buildTranscript and sendMessage read
-     * them, so they need a delivery made while attached.
+     * Preferences are stored only while a view is attached. Until a delivery made while attached,
+     * buildTranscript and sendMessage keep the lowercase default, which is on.
      */
     private void setUserPreferences(UserPreferences userPreferences) {
         if (isViewAttached()) {
@@ -475,11 +475,12 @@ public class CallPresenter extends BasePresenter {
         String message = exchangeResponse.getResponse().getMessage();
         // Reset for every response. It is set again only when a batch is checked for a marker.
         isGaWord = false;
-        // 420 and 405 end the exchange and are handled as a disconnect. Any other non-200 code is
-        // ignored and the exchange goes on.
+        // 420 and 405 end the exchange and are handled as a disconnect, after held text is sent.
+        // Any other non-200 code is ignored and the exchange goes on.
         if (exchangeResponse.getStatus().getCode() == 200) {
             onExchangeMessage(message);
         } else if (exchangeResponse.getStatus().getCode() == 420 || exchangeResponse.getStatus().getCode() == 405) {
+            flushBufferedText();
             unsubscribeExchange();
             onCallDisconnected();
         }
@@ -504,7 +505,7 @@ public class CallPresenter extends BasePresenter {
                     pendingWord = "";
                     emptyCount = 0;
                 }
-            } else if (wordCount == messageBufferSize / 2) {
+            } else if (wordCount >= messageBufferSize / 2) {
                 isGaWord = containsGaMarker(pendingWord);
                 if (isGaWord) {
                     handleGaMarker(pendingWord);

@@ -40,7 +40,7 @@ public abstract class Permissions
 
     public static String[] getRequiredPermissions()
     {
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= 33 && !runtimePermissions.contains("android.permission.POST_NOTIFICATIONS"))
         {
             runtimePermissions.add("android.permission.POST_NOTIFICATIONS");
         }
@@ -88,7 +88,7 @@ public abstract class Permissions
         }
         else
         {
-            showRequest = ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION);
+            showRequest = !ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION);
         }
 
         if (showRequest)

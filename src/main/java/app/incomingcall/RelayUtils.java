@@ -317,7 +317,7 @@ public abstract class RelayUtils {
     public static void hideInputMethod(EditText mUsernameView) {
         if (mUsernameView != null) {
             InputMethodManager imm = (InputMethodManager) mUsernameView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromInputMethod(mUsernameView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            imm.hideSoftInputFromWindow(mUsernameView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 

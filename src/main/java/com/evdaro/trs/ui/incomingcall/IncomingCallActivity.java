@@ -56,8 +56,9 @@ public class IncomingCallActivity extends BaseActivity implements IncomingCallVi
   }
 
   /**
-   * Runs in onCreate before setContentView. From API 27 the activity methods replace the window
-   * flags. Keyguard dismissal uses KeyguardManager from API 26.
+   * Runs in onCreate before setContentView. From API 27 the activity methods replace the
+   * show-when-locked and turn-screen-on window flags. Keyguard dismissal uses KeyguardManager from
+   * API 26.
    */
   private void showOverLockScreen() {
     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O_MR1) {
@@ -65,7 +66,9 @@ public class IncomingCallActivity extends BaseActivity implements IncomingCallVi
       setTurnScreenOn(true);
     } else {
       getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON |
-              WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
+              WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON |
+              WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED |
+              WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
     }
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       ((KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE)).requestDismissKeyguard(this, null);

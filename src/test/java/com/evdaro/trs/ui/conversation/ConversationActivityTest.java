@@ -1,6 +1,7 @@
 package com.evdaro.trs.ui.conversation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,8 @@ import android.content.ClipboardManager;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.view.View;
+import android.view.accessibility.AccessibilityManager;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -28,7 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 import data.history.CallHistoryStore;
 import relayserver.RelayServer;
@@ -65,8 +72,9 @@ public class ConversationActivityTest {
 
     /** The screen dials the number, the far end answers, the call connects. */
     private void placeCall() {
+        String earlier = ucid;
         activity = open("5551234567");
-        await(() -> server.latestCall() != null);
+        await(() -> server.latestCall() != null && !server.latestCall().ucid.equals(earlier));
         ucid = server.latestCall().ucid;
         server.answer(ucid);
         await(() -> "inCall".equals(server.call(ucid).state) && shows(activity.getString(R.string.call_connected)));
@@ -175,6 +183,81 @@ public class ConversationActivityTest {
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).toLowerCase().contains("see you soon"));
         await(() -> clipboard.hasPrimaryClip()
                 && clipboard.getPrimaryClip().getItemAt(0).getText().toString().toLowerCase().contains("see you soon"));
+    }
+
+    @Test
+    public void leavingTheScreenHidesTheKeyboard() {
+        ActivityController<ConversationActivity> screen = Robolectric.buildActivity(ConversationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class).putExtra("NUMBER", "5551234567"))
+                .setup().visible();
+        EditText box = screen.get().findViewById(R.id.edit_senderMessage);
+        box.requestFocus();
+        InputMethodManager keyboard = screen.get().getSystemService(InputMethodManager.class);
+        keyboard.showSoftInput(box, 0);
+        assertTrue(shadowOf(keyboard).isSoftInputVisible());
+
+        screen.pause().stop().destroy();
+        assertFalse(shadowOf(keyboard).isSoftInputVisible());
+    }
+
+    /** With TalkBack on, the other party's words are held and shown in batches. */
+    private void talkBackOn() {
+        AccessibilityManager accessibility = RuntimeEnvironment.getApplication().getSystemService(AccessibilityManager.class);
+        shadowOf(accessibility).setEnabled(true);
+        shadowOf(accessibility).setTouchExplorationEnabled(true);
+    }
+
+    @Test
+    public void withTalkBackALongTurnShowsInBatchesWhileItGoesOn() {
+        talkBackOn();
+        placeCall();
+        while (server.call(ucid).exchanges < 7) {  // a quiet start
+            int before = server.call(ucid).exchanges;
+            await(() -> server.call(ucid).exchanges > before);
+        }
+        for (int word = 1; word <= 10 && !shows("w1 w2 w3 w4 w5"); word++) {
+            int before = server.call(ucid).exchanges;
+            server.say(ucid, "w" + word);
+            await(() -> server.call(ucid).exchanges > before);
+        }
+        assertTrue(shows("w1 w2 w3 w4 w5"));
+    }
+
+    @Test
+    public void withTalkBackWordsHeldWhenTheOtherSideHangsUpStillShow() {
+        talkBackOn();
+        placeCall();
+        server.say(ucid, "are you there");
+        type("hi");
+        activity.findViewById(R.id.btn_sendMessage).performClick();
+        await(() -> server.heard(ucid).contains("hi"));
+
+        server.hangUp(ucid);
+        await(() -> activity.findViewById(R.id.layout_transcript_options) != null && shows("are you there"));
+    }
+
+    /** A failed exchange that an ended call left behind does not count against the next call. */
+    @Test
+    public void aFailedExchangeOfAnEarlierCallDoesNotEndTheNextOne() {
+        placeCall();
+        failOneExchange();
+        server.hangUp(ucid);
+        await(() -> activity.findViewById(R.id.layout_transcript_options) != null);
+        activity.findViewById(R.id.button_done).performClick();
+        await(() -> shadowOf(activity).getNextStartedActivity() != null);
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
+        RelayServerRule.locateDevice();  // a fresh fix for the next call
+        placeCall();
+        failOneExchange();
+        server.say(ucid, "still with you");
+        await(() -> shows("still with you"));
+        assertEquals("inCall", server.call(ucid).state);
+    }
+
+    private void failOneExchange() {
+        server.call(ucid).failNextExchange = 500;
+        await(() -> server.call(ucid).failNextExchange == 0);
     }
 
     private void type(String text) {
