@@ -205,7 +205,8 @@ public class ContactsAdapter extends RecyclerView.Adapter implements RecyclerVie
                     firstCharText.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
                     firstCharText.setBackgroundResource(0);
                     // Only the row at the start of a section gets its letter. Integer values
-                    // unbox, so positions compare by value.
+                    // unbox, so positions compare by value. Any other row shows none.
+                    firstCharText.setText("");
                     for (Map.Entry<String, Integer> entry : sectionIndex.entrySet()) {
                         if (entry.getValue() == position) {
                             firstCharText.setText(RelayUtils.getInitial(contact.getName()));
@@ -234,7 +235,7 @@ public class ContactsAdapter extends RecyclerView.Adapter implements RecyclerVie
             Bitmap profilePic = null;
 
             // Falls back to the initial when there is no URI or decoding returns null. The
-            // background is cleared only when a photo is shown.
+            // background is cleared only while a photo is shown.
             if (!TextUtils.isEmpty(pictureUri)) {
                 Bitmap bitmap = RelayUtils.loadScaledBitmap(context, Uri.parse(pictureUri), photoSize);
                 if (bitmap != null) {
@@ -247,6 +248,8 @@ public class ContactsAdapter extends RecyclerView.Adapter implements RecyclerVie
                 profileImage.setImageBitmap(profilePic);
                 alphabetText.setText("");
             } else {
+                profileImage.setImageDrawable(null);
+                profileImage.setBackgroundResource(R.drawable.bg_avatar);
                 alphabetText.setText(RelayUtils.getInitial(userName));
             }
         }

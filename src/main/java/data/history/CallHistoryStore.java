@@ -264,8 +264,9 @@ public class CallHistoryStore
      * Gets the existing user information or creates new user information object.
      *
      * @return not null reference of user information
+     * Synchronized with the methods that clear it, so no caller sees it half read or cleared.
      */
-    public UserInfo getUserInfo()
+    public synchronized UserInfo getUserInfo()
     {
         if (userInfo != null)
         {
@@ -503,7 +504,7 @@ public class CallHistoryStore
      * Reset preferences except Disclaimer and Remember me accepted.
      * When remember me is set, the stored credentials are kept too.
      */
-    public void resetPreferences()
+    public synchronized void resetPreferences()
     {
         boolean rememberMe = isRememberMe();
         
@@ -629,7 +630,7 @@ public class CallHistoryStore
      * @param input the UserInfo object which contains the data
      * @return true if the save is successful, else false
      */
-    public boolean savePreferences(UserInfo input)
+    public synchronized boolean savePreferences(UserInfo input)
     {
         logger.info("updating all preferences");
         long result = 0;
@@ -755,7 +756,7 @@ public class CallHistoryStore
      * @return true if update is successful else false. The cached user information is cleared
      * so that it is read again from the DB
      */
-    public boolean updatePassword(final String pwd)
+    public synchronized boolean updatePassword(final String pwd)
     {
         ContentValues values = new ContentValues();
         logger.info("updating Username and Pwd preferences");
