@@ -74,20 +74,7 @@ public class UserRegistrationTest {
 
         // Step 2: user id, password, security question.
         Fragment security = step(RegistrationSecurityFragment.class);
-        Spinner questions = view(security, R.id.security_questions);
-        await(() -> questions.getCount() > 1);
-        type(security, R.id.et_register_user_name, USER);
-        leave(view(security, R.id.et_register_user_name));
-        await(() -> view(security, R.id.user_id_available).getVisibility() == View.VISIBLE);
-        EditText password = ((TextInputLayout) view(security, R.id.ti_layout_register_password)).getEditText();
-        EditText confirm = ((TextInputLayout) view(security, R.id.ti_layout_register_confirm_password)).getEditText();
-        password.setText(PASSWORD);
-        leave(password);
-        confirm.setText(PASSWORD);
-        leave(confirm);
-        questions.setSelection(2);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        type(security, R.id.et_register_security_answer, "Rover");
+        fillSecurityStep(security);
         click(security, R.id.registration_next_step_two);
         confirmDialog(); // user id and password created
         assertEquals(EMAIL, relay.server().user(USER).email);
@@ -235,22 +222,11 @@ public class UserRegistrationTest {
         click(fillStepOne(), R.id.registration_button_next);
         confirmDialog(); // the formatted address
         Fragment security = step(RegistrationSecurityFragment.class);
-        Spinner questions = view(security, R.id.security_questions);
-        await(() -> questions.getCount() > 1);
+        fillSecurityStep(security);
         EditText userId = view(security, R.id.et_register_user_name);
         EditText password = ((TextInputLayout) view(security, R.id.ti_layout_register_password)).getEditText();
         EditText confirm = ((TextInputLayout) view(security, R.id.ti_layout_register_confirm_password)).getEditText();
         Button next = view(security, R.id.registration_next_step_two);
-        userId.setText(USER);
-        leave(userId);
-        await(() -> view(security, R.id.user_id_available).getVisibility() == View.VISIBLE);
-        password.setText(PASSWORD);
-        leave(password);
-        confirm.setText(PASSWORD);
-        leave(confirm);
-        questions.setSelection(2);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        type(security, R.id.et_register_security_answer, "Rover");
         assertTrue(next.isEnabled());
 
         // The checked user id is edited into one too short to be checked.
@@ -405,6 +381,24 @@ public class UserRegistrationTest {
     @SuppressWarnings("unchecked")
     private static <V extends View> V view(Fragment fragment, int id) {
         return (V) fragment.requireView().findViewById(id);
+    }
+
+    /** Step 2 filled in: a checked user id, the password twice, a question and its answer. */
+    private static void fillSecurityStep(Fragment security) {
+        Spinner questions = view(security, R.id.security_questions);
+        await(() -> questions.getCount() > 1);
+        type(security, R.id.et_register_user_name, USER);
+        leave(view(security, R.id.et_register_user_name));
+        await(() -> view(security, R.id.user_id_available).getVisibility() == View.VISIBLE);
+        EditText password = ((TextInputLayout) view(security, R.id.ti_layout_register_password)).getEditText();
+        EditText confirm = ((TextInputLayout) view(security, R.id.ti_layout_register_confirm_password)).getEditText();
+        password.setText(PASSWORD);
+        leave(password);
+        confirm.setText(PASSWORD);
+        leave(confirm);
+        questions.setSelection(2);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        type(security, R.id.et_register_security_answer, "Rover");
     }
 
     private static void type(Fragment fragment, int id, String text) {
