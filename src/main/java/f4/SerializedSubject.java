@@ -1,57 +1,60 @@
 package f4;
 
-import a4.m_2;
-
-import h3.t_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.util.AppendOnlyLinkedArrayList;
+import io.reactivex.internal.util.NotificationLite;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
- * Serializes access to the onSubscribe, onNext, onError and onComplete methods of another c_2.
+ * Serializes access to the onSubscribe, onNext, onError and onComplete methods of another Subject.
  */
-final class b_2 extends c_2 implements a4.a_2.a_3 {
+final class SerializedSubject extends Subject
+        implements AppendOnlyLinkedArrayList.NonThrowingPredicate {
 
         /** Wrapped instance. */
-        final c_2 d;
+        final Subject actual;
 
         /** Whether a call is currently being delivered. */
-        boolean e;
+        boolean emitting;
         /** Notifications queued while another call is delivered. */
-        a4.a_2 f;
+        AppendOnlyLinkedArrayList queue;
 
         /** Whether a terminal event was received. */
-        volatile boolean g;
+        volatile boolean done;
 
-        b_2(final c_2 actual) {
-            this.d = actual;
+        SerializedSubject(final Subject actual) {
+            this.actual = actual;
         }
 
         @Override
-        protected void subscribeActual(t_2 t) {
-            d.subscribe(t);
+        protected void subscribeActual(Observer t) {
+            actual.subscribe(t);
         }
 
         @Override
-        public void onSubscribe(k3.b_2 s) {
+        public void onSubscribe(Disposable s) {
             boolean cancel;
             // Checks the volatile flag without the lock first, then repeats the check under the
             // lock.
-            if (!g) {
+            if (!done) {
                 synchronized (this) {
-                    if (g) {
+                    if (done) {
                         cancel = true;
                     } else {
                         // Another call is being delivered. This call is queued and returns, and
-                        // the delivering thread replays it in h.
-                        if (e) {
-                            a4.a_2 q = f;
+                        // the delivering thread replays it in emitLoop.
+                        if (emitting) {
+                            AppendOnlyLinkedArrayList q = queue;
                             if (q == null) {
                                 // The queue is created only when calls overlap.
-                                q = new a4.a_2(4);
-                                f = q;
+                                q = new AppendOnlyLinkedArrayList(4);
+                                queue = q;
                             }
-                            q.b(m_2.d(s));
+                            q.add(NotificationLite.disposable(s));
                             return;
                         }
-                        e = true;
+                        emitting = true;
                         cancel = false;
                     }
                 }
@@ -62,119 +65,117 @@ final class b_2 extends c_2 implements a4.a_2.a_3 {
                 // Once terminated, a new upstream is disposed rather than passed on.
                 s.dispose();
             } else {
-                d.onSubscribe(s);
-                h();
+                actual.onSubscribe(s);
+                emitLoop();
             }
         }
 
         @Override
         public void onNext(Object t) {
-          if (g) {
+          if (done) {
             return;
           }
           synchronized (this) {
-            if (g) {
+            if (done) {
               return;
             }
-            if (e) {
-              a4.a_2 q = f;
+            if (emitting) {
+              AppendOnlyLinkedArrayList q = queue;
                 if (q == null) {
-                    q = new a4.a_2(4);
-                    f = q;
+                    q = new AppendOnlyLinkedArrayList(4);
+                    queue = q;
                 }
-                q.b(m_2.j(t));
+                q.add(NotificationLite.next(t));
                 return;
             }
-            e = true;
+            emitting = true;
           }
-          d.onNext(t);
-          h();
+          actual.onNext(t);
+          emitLoop();
         }
 
         @Override
         public void onError(Throwable t) {
-            if (g) {
-                d4.a_2.s(t);
+            if (done) {
+                RxJavaPlugins.onError(t);
                 return;
             }
             boolean reportError;
             synchronized (this) {
-                if (g) {
+                if (done) {
                     reportError = true;
                 } else {
                     // Set under the lock so that any later call stops at the early check.
-                    g = true;
-                    if (e) {
-                        a4.a_2 q = f;
+                    done = true;
+                    if (emitting) {
+                        AppendOnlyLinkedArrayList q = queue;
                         if (q == null) {
-                            q = new a4.a_2(4);
-                            f = q;
+                            q = new AppendOnlyLinkedArrayList(4);
+                            queue = q;
                         }
-                        Object err = m_2.e(t);
-                        q.d(err);
+                        q.setFirst(NotificationLite.error(t));
                         return;
                     }
                     reportError = false;
-                    e = true;
+                    emitting = true;
                 }
             }
             if (reportError) {
-              d4.a_2.s(t);
+              RxJavaPlugins.onError(t);
             } else {
               // No drain is needed after a terminal event because nothing may follow it.
-              d.onError(t);
+              actual.onError(t);
             }
         }
 
         @Override
         public void onComplete() {
-            if (g) {
+            if (done) {
                 return;
             }
             synchronized (this) {
-                if (g) {
+                if (done) {
                     return;
                 }
-                g = true;
-                if (e) {
-                    a4.a_2 q = f;
+                done = true;
+                if (emitting) {
+                    AppendOnlyLinkedArrayList q = queue;
                     if (q == null) {
-                        q = new a4.a_2(4);
-                        f = q;
+                        q = new AppendOnlyLinkedArrayList(4);
+                        queue = q;
                     }
-                    Object complete = m_2.c();
-                    q.b(complete);
+                    q.add(NotificationLite.complete());
                     return;
                 }
-                e = true;
+                emitting = true;
             }
-            d.onComplete();
+            actual.onComplete();
         }
 
         /** Delivers the queued notifications until none are left. */
-        void h() {
+        void emitLoop() {
             // Swaps the whole queue out under the lock and delivers it outside the lock. This
             // repeats until no new calls were queued in the meantime.
             for (;;) {
-                a4.a_2 q;
+                AppendOnlyLinkedArrayList q;
                 synchronized (this) {
-                    q = f;
+                    q = queue;
                     if (q == null) {
                         // Cleared under the same lock as the empty check. A racing caller
                         // therefore either queued before this point and is drained, or delivers
                         // its call itself.
-                        e = false;
+                        emitting = false;
                         return;
                     }
-                    f = null;
+                    queue = null;
                 }
 
-                q.c(this);
+                q.forEachWhile(this);
             }
         }
 
         @Override
-        public boolean a(Object o) {
-            return m_2.b(o, d);
+        public boolean test(Object o) {
+            return NotificationLite.acceptFull(o, actual);
         }
     }

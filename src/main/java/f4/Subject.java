@@ -1,23 +1,23 @@
 package f4;
 
-import h3.n_2;
-import h3.t_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 /**
  * Represents an Observer and an Observable at the same time.
  */
-public abstract class c_2 extends n_2 implements t_2 {
+public abstract class Subject extends Observable implements Observer {
     /**
      * Wraps this instance and serializes the calls to the onSubscribe, onNext, onError and
      * onComplete methods, making them thread-safe.
      * @return the wrapped instance
      */
-    public final c_2 g() {
+    public final Subject toSerialized() {
         // Wrapping is idempotent: an already serialized instance is returned unchanged, never
         // wrapped twice.
-        if (this instanceof b_2) {
+        if (this instanceof SerializedSubject) {
             return this;
         }
-        return new b_2(this);
+        return new SerializedSubject(this);
     }
 }
