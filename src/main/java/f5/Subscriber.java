@@ -1,8 +1,10 @@
 package f5;
 
-public interface b_2<T> {
+import org.reactivestreams.Subscription;
 
-    void a(c_2 subscription);
+public interface Subscriber<T> {
+
+    void onSubscribe(Subscription subscription);
 
     void onComplete();
 

@@ -1,13 +1,15 @@
 package h4;
 
-final class g_2 {
-    public static final g_2 a = new g_2();
+import kotlin.KotlinVersion;
 
-    public static final f_2 a() { return new f_2(1, 9, 20); }
+final class KotlinVersionCurrentValue {
+    public static final KotlinVersionCurrentValue INSTANCE = new KotlinVersionCurrentValue();
+
+    public static final KotlinVersion get() { return new KotlinVersion(1, 9, 20); }
 
     /**
-     * Private constructor; the field a is the only instance.
+     * Private constructor; the field INSTANCE is the only instance.
      */
-    private g_2() {
+    private KotlinVersionCurrentValue() {
     }
 }

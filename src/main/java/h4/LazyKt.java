@@ -1,13 +1,14 @@
 package h4;
 
-import s4.a_2;
+import kotlin.Lazy;
+import kotlin.jvm.functions.Function0;
 
-public abstract class i_2
+public abstract class LazyKt
         extends k_2 {
     /**
      * Static factory that hands source straight to j_2.a.
      */
-    public static h_2 a(a_2 source) {
+    public static Lazy lazy(Function0 source) {
         return j_2.a(source);
     }
 }

@@ -1,10 +1,12 @@
 package h4;
 
-public abstract class q_2 {
+import kotlin.Pair;
+
+public abstract class TuplesKt {
     /**
-     * Each call allocates a new m_2 built from k and v.
+     * Each call allocates a new Pair built from k and v.
      */
-    public static final m_2 a(Object k, Object v) {
-        return new m_2(k, v);
+    public static final Pair to(Object k, Object v) {
+        return new Pair(k, v);
     }
 }
