@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import view.text.FontDescriptor;
-import view.text.Pair2;
+import view.text.MutablePair;
 import delegate.TextDelegate;
 
 /**
@@ -20,8 +20,8 @@ import delegate.TextDelegate;
 public class TypefaceLoader {
 
     private final AssetManager assets;
-    private final Pair2 fontKey = new Pair2();
-    private final Map<Pair2, Typeface> keyedTypefaces = new HashMap<>();
+    private final MutablePair fontKey = new MutablePair();
+    private final Map<MutablePair, Typeface> keyedTypefaces = new HashMap<>();
     private final Map<String, Typeface> typefaceCache = new HashMap<>();
     private String extension = ".ttf";
 
@@ -92,7 +92,7 @@ public class TypefaceLoader {
         }
         typeface = loadTypeface(fontDescriptor);
         typeface = applyStyle(typeface, fontDescriptor.getStyle());
-        Pair2 key = new Pair2();
+        MutablePair key = new MutablePair();
         key.set(fontDescriptor.getFamily(), fontDescriptor.getStyle());
         keyedTypefaces.put(key, typeface);
         return typeface;

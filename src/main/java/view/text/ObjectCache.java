@@ -5,8 +5,8 @@ import model.Composition;
 public class ObjectCache {
     private static final ObjectCache INSTANCE = new ObjectCache();
 
-    private final androidx.collection.e_2<String, Composition> cache =
-            new androidx.collection.e_2<>(20);
+    private final androidx.collection.LruCache<String, Composition> cache =
+            new androidx.collection.LruCache<>(20);
 
     ObjectCache() {
     }

@@ -1,6 +1,6 @@
 package view.text;
 
-public class Pair2 {
+public class MutablePair {
     Object first;
     Object second;
 
@@ -18,10 +18,10 @@ public class Pair2 {
 
     @Override
     public boolean equals(Object o) {
-        if (!(o instanceof Pair2)) {
+        if (!(o instanceof MutablePair)) {
             return false;
         }
-        Pair2 p = (Pair2) o;
+        MutablePair p = (MutablePair) o;
         return equal(p.first, first) && equal(p.second, second);
     }
 
