@@ -3,10 +3,10 @@ package reflect;
 import java.util.List;
 import java.util.Map;
 
-public interface Callable2 extends ReflectElement {
+public interface KCallable extends ReflectElement {
     List getParameters();
     
-    FunctionDescriptor getReturnType();
+    KType getReturnType();
     
     List getTypeParameters();
     

@@ -1,5 +1,5 @@
 package reflect;
 
-public interface FunctionDescriptor extends ReflectElement {
+public interface KType extends ReflectElement {
 
 }

@@ -1,6 +1,6 @@
 package reflect;
 
-public interface PropertyDescriptor extends Callable2 {
+public interface PropertyDescriptor extends KCallable {
     boolean isConst();
     
     boolean isLateinit();

@@ -2,7 +2,7 @@ package reflect;
 
 import core.FunctionBase;
 
-public interface SuspendableCallable extends Callable2, FunctionBase {
+public interface SuspendableCallable extends KCallable, FunctionBase {
     @Override
     boolean isSuspend();
 }
