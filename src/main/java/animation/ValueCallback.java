@@ -1,9 +1,11 @@
 package animation;
 
+import animation.keyframe.BaseKeyframeAnimation;
+
 public class ValueCallback {
     protected Object value = null;
     private final FrameInfo frameInfo = new FrameInfo();
-    private w0.a_2 valueAnimation;
+    private BaseKeyframeAnimation valueAnimation;
 
     public ValueCallback() {}
 
@@ -19,7 +21,7 @@ public class ValueCallback {
         return getValue(frameInfo.compute(startFrame, endFrame, startValue, endValue, t, startTime, endTime));
     }
 
-    public final void setValueAnimation(w0.a_2 valueAnimation) {
+    public final void setValueAnimation(BaseKeyframeAnimation valueAnimation) {
         this.valueAnimation = valueAnimation;
     }
 }

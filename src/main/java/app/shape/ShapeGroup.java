@@ -5,7 +5,7 @@ import java.util.List;
 
 import layer.KeyframeContentVisitor;
 
-import com.airbnb.lottie.n_2;
+import com.airbnb.lottie.LottieDrawable;
 
 import composition.Composition;
 
@@ -27,7 +27,7 @@ public class ShapeGroup implements ShapeContentCreator {
 
     @Override
     public content.DrawableContent createContent(
-        n_2 drawable,
+        LottieDrawable drawable,
         Composition composition,
         KeyframeContentVisitor layer
     ) {

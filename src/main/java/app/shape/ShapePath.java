@@ -4,7 +4,7 @@ import animation.model.DocumentKeyframes;
 
 import layer.KeyframeContentVisitor;
 
-import com.airbnb.lottie.n_2;
+import com.airbnb.lottie.LottieDrawable;
 
 import composition.Composition;
 
@@ -28,7 +28,7 @@ public class ShapePath implements ShapeContentCreator {
 
     @Override
     public content.DrawableContent createContent(
-        n_2 drawable,
+        LottieDrawable drawable,
         Composition composition,
         KeyframeContentVisitor layer
     ) {

@@ -1,12 +1,12 @@
 package scheduler.hooks;
 
-import reactive.Scheduler;
+import io.reactivex.Scheduler;
 
 import java.util.concurrent.Callable;
 
-import errors.ExceptionHelper;
+import io.reactivex.internal.util.ExceptionHelper;
 
-import functions.Function;
+import io.reactivex.functions.Function;
 
 /**
  * Hooks that let installed handlers create or replace schedulers.
