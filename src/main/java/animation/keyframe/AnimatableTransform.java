@@ -40,14 +40,13 @@ public class AnimatableTransform {
     private Matrix skewMatrix3;
 
     public AnimatableTransform(AnimatableProperties animatableProperties) {
-        AnimatableProperties animatableProperties2 = animatableProperties;
         // Each animation is created only when its model value is non-null; otherwise the field
         // stays null.
-        this.anchorPoint = animatableProperties2.getShape() == null ? null : animatableProperties2.getShape().createAnimation();
-        this.position = animatableProperties2.getAnimatableValue() == null ? null : animatableProperties2.getAnimatableValue().createAnimation();
-        this.scale = animatableProperties2.getGradient() == null ? null : animatableProperties2.getGradient().createAnimation();
-        this.rotation = animatableProperties2.getPosition() == null ? null : animatableProperties2.getPosition().createAnimation();
-        this.skew = animatableProperties2.getStrokeWidth() == null ? null : (KeyframesAnimation) animatableProperties2.getStrokeWidth().createAnimation();
+        this.anchorPoint = animatableProperties.getAnchorPoint() == null ? null : animatableProperties.getAnchorPoint().createAnimation();
+        this.position = animatableProperties.getPosition() == null ? null : animatableProperties.getPosition().createAnimation();
+        this.scale = animatableProperties.getScale() == null ? null : animatableProperties.getScale().createAnimation();
+        this.rotation = animatableProperties.getRotation() == null ? null : animatableProperties.getRotation().createAnimation();
+        this.skew = animatableProperties.getSkew() == null ? null : (KeyframesAnimation) animatableProperties.getSkew().createAnimation();
         // The skew work matrices and the 9-value scratch array exist only when skew is present at
         // construction or set later by a skew value callback. getMatrix uses them whenever skew is
         // non-null.
@@ -62,18 +61,18 @@ public class AnimatableTransform {
             this.skewMatrix3 = null;
             this.matrixValues = null;
         }
-        this.skewAngle = animatableProperties2.getDashOffset() == null ? null : (KeyframesAnimation) animatableProperties2.getDashOffset().createAnimation();
+        this.skewAngle = animatableProperties.getSkewAngle() == null ? null : (KeyframesAnimation) animatableProperties.getSkewAngle().createAnimation();
         // Unlike the other fields, opacity has no else branch and keeps its default null.
-        if (animatableProperties2.getScale() != null) {
-            this.opacity = animatableProperties2.getScale().createAnimation();
+        if (animatableProperties.getOpacity() != null) {
+            this.opacity = animatableProperties.getOpacity().createAnimation();
         }
-        if (animatableProperties2.getRotation() != null) {
-            this.startOpacity = animatableProperties2.getRotation().createAnimation();
+        if (animatableProperties.getStartOpacity() != null) {
+            this.startOpacity = animatableProperties.getStartOpacity().createAnimation();
         } else {
             this.startOpacity = null;
         }
-        if (animatableProperties2.getOpacity() != null) {
-            this.endOpacity = animatableProperties2.getOpacity().createAnimation();
+        if (animatableProperties.getEndOpacity() != null) {
+            this.endOpacity = animatableProperties.getEndOpacity().createAnimation();
         } else {
             this.endOpacity = null;
         }

@@ -13,15 +13,15 @@ import com.airbnb.lottie.LottieDrawable;
  */
 public class AnimatableProperties implements ShapeContentCreator {
 
-    private final KeyframeChooser shape;
-    private final AnimatableValue animatableValue;
-    private final TextKeyframes gradient;
-    private final PathKeyframes position;
-    private final ColorKeyframes scale;
+    private final KeyframeChooser anchorPoint;
+    private final AnimatableValue position;
+    private final TextKeyframes scale;
     private final PathKeyframes rotation;
-    private final PathKeyframes opacity;
-    private final PathKeyframes strokeWidth;
-    private final PathKeyframes dashOffset;
+    private final ColorKeyframes opacity;
+    private final PathKeyframes startOpacity;
+    private final PathKeyframes endOpacity;
+    private final PathKeyframes skew;
+    private final PathKeyframes skewAngle;
 
     /**
      * Every part is null here, so every getter may return null and callers must check.
@@ -35,19 +35,19 @@ public class AnimatableProperties implements ShapeContentCreator {
      * checked.
      */
     public AnimatableProperties(
-            KeyframeChooser shapePath, AnimatableValue animatableValue,
-            TextKeyframes gradient, PathKeyframes transformPosition, ColorKeyframes transformScale,
-            PathKeyframes transformRotation, PathKeyframes transformOpacity,
-            PathKeyframes strokeWidth, PathKeyframes dashOffset) {
-        this.shape = shapePath;
-        this.animatableValue = animatableValue;
-        this.gradient = gradient;
-        this.position = transformPosition;
-        this.scale = transformScale;
-        this.rotation = transformRotation;
-        this.opacity = transformOpacity;
-        this.strokeWidth = strokeWidth;
-        this.dashOffset = dashOffset;
+            KeyframeChooser anchorPoint, AnimatableValue position,
+            TextKeyframes scale, PathKeyframes rotation, ColorKeyframes opacity,
+            PathKeyframes startOpacity, PathKeyframes endOpacity,
+            PathKeyframes skew, PathKeyframes skewAngle) {
+        this.anchorPoint = anchorPoint;
+        this.position = position;
+        this.scale = scale;
+        this.rotation = rotation;
+        this.opacity = opacity;
+        this.startOpacity = startOpacity;
+        this.endOpacity = endOpacity;
+        this.skew = skew;
+        this.skewAngle = skewAngle;
     }
 
     @Override public ShapeContent create(LottieDrawable animationHost, Composition composition,
@@ -62,39 +62,39 @@ public class AnimatableProperties implements ShapeContentCreator {
         return new AnimatableTransform(this);
     }
 
-    public KeyframeChooser getShape() {
-        return shape;
+    public KeyframeChooser getAnchorPoint() {
+        return anchorPoint;
     }
 
-    public PathKeyframes getOpacity() {
+    public PathKeyframes getEndOpacity() {
+        return endOpacity;
+    }
+
+    public ColorKeyframes getOpacity() {
         return opacity;
     }
 
-    public ColorKeyframes getScale() {
-        return scale;
-    }
-
-    public AnimatableValue getAnimatableValue() {
-        return animatableValue;
-    }
-
-    public PathKeyframes getPosition() {
+    public AnimatableValue getPosition() {
         return position;
-    }
-
-    public TextKeyframes getGradient() {
-        return gradient;
-    }
-
-    public PathKeyframes getStrokeWidth() {
-        return strokeWidth;
-    }
-
-    public PathKeyframes getDashOffset() {
-        return dashOffset;
     }
 
     public PathKeyframes getRotation() {
         return rotation;
+    }
+
+    public TextKeyframes getScale() {
+        return scale;
+    }
+
+    public PathKeyframes getSkew() {
+        return skew;
+    }
+
+    public PathKeyframes getSkewAngle() {
+        return skewAngle;
+    }
+
+    public PathKeyframes getStartOpacity() {
+        return startOpacity;
     }
 }

@@ -14,5 +14,5 @@ public interface AnimatableValue {
 
     boolean isStatic();
 
-    BaseKeyframeAnimation createValue();
+    BaseKeyframeAnimation createAnimation();
 }

@@ -7,7 +7,7 @@ import animation.keyframe.BaseKeyframeAnimation;
 import animation.keyframe.ColorKeyframeAnimation;
 
 /**
- * Integer colour keyframes; each createValue call builds a new ColorKeyframeAnimation.
+ * Integer colour keyframes; each createAnimation call builds a new ColorKeyframeAnimation.
  */
 public class ColorKeyframes extends BaseKeyframes {
 
@@ -16,7 +16,7 @@ public class ColorKeyframes extends BaseKeyframes {
     }
 
     @Override
-    public BaseKeyframeAnimation createValue() {
+    public BaseKeyframeAnimation createAnimation() {
         return new ColorKeyframeAnimation(this.keyframes);
     }
 

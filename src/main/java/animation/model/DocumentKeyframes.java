@@ -5,7 +5,7 @@ import java.util.List;
 import animation.keyframe.DocumentKeyframeAnimation;
 
 /**
- * Each createValue call builds a new DocumentKeyframeAnimation.
+ * Each createAnimation call builds a new DocumentKeyframeAnimation.
  */
 public class DocumentKeyframes extends BaseKeyframes {
     public DocumentKeyframes(List keyframes) {
@@ -13,7 +13,7 @@ public class DocumentKeyframes extends BaseKeyframes {
     }
 
     @Override
-    public DocumentKeyframeAnimation createValue() {
+    public DocumentKeyframeAnimation createAnimation() {
         return new DocumentKeyframeAnimation(keyframes);
     }
 }

@@ -66,7 +66,7 @@ public class GradientKeyframes extends BaseKeyframes {
         return Arrays.copyOfRange(mergedStops, 0, size);
     }
     @Override
-    public BaseKeyframeAnimation createValue() {
+    public BaseKeyframeAnimation createAnimation() {
         return new GradientColorKeyframeAnimation(this.keyframes);
     }
 

@@ -7,7 +7,7 @@ import animation.keyframe.BaseKeyframeAnimation;
 import animation.keyframe.IntegerKeyframeAnimation;
 
 /**
- * Integer keyframes; each createValue call builds a new IntegerKeyframeAnimation.
+ * Integer keyframes; each createAnimation call builds a new IntegerKeyframeAnimation.
  */
 public class IntegerKeyframes extends BaseKeyframes {
 
@@ -16,7 +16,7 @@ public class IntegerKeyframes extends BaseKeyframes {
     }
 
     @Override
-    public BaseKeyframeAnimation createValue() {
+    public BaseKeyframeAnimation createAnimation() {
         return new IntegerKeyframeAnimation(this.keyframes);
     }
 

@@ -20,7 +20,7 @@ public class KeyframeChooser implements AnimatableValue {
     }
 
     @Override
-    public BaseKeyframeAnimation createValue() {
+    public BaseKeyframeAnimation createAnimation() {
         // Reads index 0, so an empty list throws here.
         if (keyframes.get(0).isHold()) {
             return new PathKeyframeAnimation(keyframes);

@@ -9,7 +9,7 @@ import animation.keyframe.BaseKeyframeAnimation;
 import animation.keyframe.PathKeyframeAnimation;
 
 /**
- * PointF keyframes; each createValue call builds a new PathKeyframeAnimation.
+ * PointF keyframes; each createAnimation call builds a new PathKeyframeAnimation.
  */
 public class PathKeyframes extends BaseKeyframes {
 
@@ -18,7 +18,7 @@ public class PathKeyframes extends BaseKeyframes {
     }
 
     @Override
-    public BaseKeyframeAnimation createValue() {
+    public BaseKeyframeAnimation createAnimation() {
         return new PathKeyframeAnimation(this.keyframes);
     }
 

@@ -7,7 +7,7 @@ import animation.keyframe.BaseKeyframeAnimation;
 import animation.keyframe.ScalarKeyframeAnimation;
 
 /**
- * Float keyframes; each createValue call builds a new ScalarKeyframeAnimation.
+ * Float keyframes; each createAnimation call builds a new ScalarKeyframeAnimation.
  */
 public class ScalarKeyframes extends BaseKeyframes {
 
@@ -16,7 +16,7 @@ public class ScalarKeyframes extends BaseKeyframes {
     }
 
     @Override
-    public BaseKeyframeAnimation createValue() {
+    public BaseKeyframeAnimation createAnimation() {
         return new ScalarKeyframeAnimation(this.keyframes);
     }
 

@@ -5,7 +5,7 @@ import java.util.List;
 import animation.keyframe.ShapeKeyframeAnimation;
 
 /**
- * Each createValue call builds a new ShapeKeyframeAnimation.
+ * Each createAnimation call builds a new ShapeKeyframeAnimation.
  */
 public class ShapeKeyframes extends BaseKeyframes {
 
@@ -14,7 +14,7 @@ public class ShapeKeyframes extends BaseKeyframes {
     }
 
     @Override
-    public ShapeKeyframeAnimation createValue() {
+    public ShapeKeyframeAnimation createAnimation() {
         return new ShapeKeyframeAnimation(this.keyframes);
     }
 }

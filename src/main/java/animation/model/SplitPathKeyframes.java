@@ -21,8 +21,9 @@ public class SplitPathKeyframes implements AnimatableValue {
      * Each call builds a fresh animation for each axis.
      */
     @Override
-    public BaseKeyframeAnimation createValue() {
-        return new SplitDimensionPathKeyframeAnimation(xPath.createValue(), yPath.createValue());
+    public BaseKeyframeAnimation createAnimation() {
+        return new SplitDimensionPathKeyframeAnimation(
+                xPath.createAnimation(), yPath.createAnimation());
     }
 
     /**

@@ -6,7 +6,7 @@ import animation.keyframe.BaseKeyframeAnimation;
 import animation.keyframe.TextKeyframeAnimation;
 
 /**
- * Raw keyframe list; each createValue call builds a new TextKeyframeAnimation.
+ * Raw keyframe list; each createAnimation call builds a new TextKeyframeAnimation.
  */
 public class TextKeyframes extends BaseKeyframes {
     public TextKeyframes(List keyframes) {
@@ -14,7 +14,7 @@ public class TextKeyframes extends BaseKeyframes {
     }
 
     @Override
-    public BaseKeyframeAnimation createValue() {
+    public BaseKeyframeAnimation createAnimation() {
         return new TextKeyframeAnimation(this.keyframes);
     }
 }
