@@ -6,8 +6,10 @@ import app.util.Unit;
 
 import java.util.Iterator;
 
+import kotlin.sequences.Sequence;
+
 /**
- * Collects a range by handing its iterator to collectIterator.
+ * Collects a sequence by handing its iterator to collectIterator.
  */
 public abstract class SequenceCollector
 {
@@ -17,9 +19,9 @@ public abstract class SequenceCollector
    * A suspension marker is passed back unchanged so the caller can resume later; any other result
    * is dropped and Unit returned.
    */
-  public final Object collect(IntRange paramIntRange, Continuation paramContinuation)
+  public final Object collect(Sequence sequence, Continuation paramContinuation)
   {
-    Object result = collectIterator(paramIntRange.iterator(), paramContinuation);
+    Object result = collectIterator(sequence.iterator(), paramContinuation);
     if (result == CoroutineIntrinsics.getCOROUTINE_SUSPENDED()) {
       return result;
     }

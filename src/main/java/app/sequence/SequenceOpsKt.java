@@ -3,32 +3,34 @@ package app.sequence;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.sequences.Sequence;
+
 import app.transform.SequenceProvider;
 import app.transform.Transform;
 
 /**
  * Static entry points, each forwarding its arguments unchanged to a single helper. Nothing is
- * checked here, so null ranges, negative counts and empty input behave exactly as the helper does.
+ * checked here, so null sequences, negative counts and empty input behave exactly as the helper does.
  */
 public abstract class SequenceOpsKt
   extends SequenceBuildersKt
 {
-  public static Iterable asIterable(IntRange paramIntRange)
+  public static Iterable asIterable(Sequence sequence)
   {
-    return SequenceBuildersKt.asIterable(paramIntRange);
+    return SequenceBuildersKt.asIterable(sequence);
   }
   
-  public static IntRange drop(IntRange paramIntRange, int paramInt)
+  public static Sequence drop(Sequence sequence, int paramInt)
   {
-    return SequenceBuildersKt.drop(paramIntRange, paramInt);
+    return SequenceBuildersKt.drop(sequence, paramInt);
   }
   
-  public static IntRange fromIterator(Iterator paramIterator)
+  public static Sequence fromIterator(Iterator paramIterator)
   {
     return SequencesKt.asSequence(paramIterator);
   }
   
-  public static IntRange fromProvider(SequenceProvider paramSequenceProvider)
+  public static Sequence fromProvider(SequenceProvider paramSequenceProvider)
   {
     return ProviderSequence.fromProvider(paramSequenceProvider);
   }
@@ -37,18 +39,18 @@ public abstract class SequenceOpsKt
    * All nine arguments, including the trailing int and Object, are passed through in the same
    * order.
    */
-  public static String joinToString(IntRange paramIntRange, CharSequence paramCharSequence1, CharSequence paramCharSequence2, CharSequence paramCharSequence3, int paramInt, CharSequence paramCharSequence4, Transform paramTransform, int paramInt2, Object paramObject)
+  public static String joinToString(Sequence sequence, CharSequence paramCharSequence1, CharSequence paramCharSequence2, CharSequence paramCharSequence3, int paramInt, CharSequence paramCharSequence4, Transform paramTransform, int paramInt2, Object paramObject)
   {
-    return SequenceBuildersKt.joinToString(paramIntRange, paramCharSequence1, paramCharSequence2, paramCharSequence3, paramInt, paramCharSequence4, paramTransform, paramInt2, paramObject);
+    return SequenceBuildersKt.joinToString(sequence, paramCharSequence1, paramCharSequence2, paramCharSequence3, paramInt, paramCharSequence4, paramTransform, paramInt2, paramObject);
   }
   
-  public static IntRange map(IntRange paramIntRange, Transform paramTransform)
+  public static Sequence map(Sequence sequence, Transform paramTransform)
   {
-    return SequenceBuildersKt.map(paramIntRange, paramTransform);
+    return SequenceBuildersKt.map(sequence, paramTransform);
   }
   
-  public static List toList(IntRange paramIntRange)
+  public static List toList(Sequence sequence)
   {
-    return SequenceBuildersKt.toList(paramIntRange);
+    return SequenceBuildersKt.toList(sequence);
   }
 }

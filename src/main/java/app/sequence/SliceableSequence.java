@@ -1,10 +1,12 @@
 package app.sequence;
 
+import kotlin.sequences.Sequence;
+
 /**
- * An IntRange that can also hand back a derived IntRange through drop.
+ * A Sequence that can also hand back a derived Sequence through drop.
  */
 public abstract interface SliceableSequence
-  extends IntRange
+  extends Sequence
 {
-  public abstract IntRange drop(int paramInt);
+  public abstract Sequence drop(int paramInt);
 }

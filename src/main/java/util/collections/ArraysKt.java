@@ -2,7 +2,7 @@ package util.collections;
 
 import java.util.List;
 
-import sequences.Sequence;
+import kotlin.sequences.Sequence;
 
 /**
  * Each method forwards its arguments unchanged and in order to ArraysUtilsKt or ArraysBase. Raw

@@ -6,7 +6,7 @@ import java.util.Set;
 
 import lambdas.Transform;
 
-import app.sequence.IntRange;
+import kotlin.ranges.IntRange;
 
 /**
  * Static entry points that only forward, in argument order, to CollectionsBase, ListsKt,
