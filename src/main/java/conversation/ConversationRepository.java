@@ -133,7 +133,7 @@ public class ConversationRepository implements ICallRepository {
     }
 
     /**
-     * 60000 ms is 60 s from when IncomingCallStatusRepeat was built. After the reset to 0, elapsed
+     * 60000 ms is 60 s from when incomingCallStatusRepeat was built. After the reset to 0, elapsed
      * time counts from boot.
      */
     private boolean isIncomingStatusTimedOut() {
@@ -152,7 +152,7 @@ public class ConversationRepository implements ICallRepository {
 
     // Repeating Status API for Incoming Call. This ends only with internet fail or incoming call not answered in 60 seconds
     @Override
-    public Observable IncomingCallStatusRepeat(String UCID, String VIN) {
+    public Observable incomingCallStatusRepeat(String UCID, String VIN) {
         // The window starts when the Observable is built, not when it is subscribed, so a late
         // subscribe shortens it.
         incomingStatusStartTime = SystemClock.elapsedRealtime();
@@ -181,7 +181,7 @@ public class ConversationRepository implements ICallRepository {
                 // stop when 60s are over, i.e. not answered for 60s
                 .takeUntil(statusResponse -> isIncomingStatusTimedOut())
                 .doOnError(throwable -> {
-                    LOG.error("IncomingCallStatusRepeat() error ", throwable);
+                    LOG.error("incomingCallStatusRepeat() error ", throwable);
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());

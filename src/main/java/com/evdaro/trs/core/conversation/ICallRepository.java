@@ -35,13 +35,9 @@ public interface ICallRepository {
 
     void setIncomingCallData(String calleeName, String phoneNumber, String ucid, long callStartTime);
 
-    /**
-     * The capitalised name differs from the other members. Implementers and callers use this exact
-     * spelling, so renaming it breaks them.
-     */
-    Observable<StatusResponse> IncomingCallStatusRepeat(String ucid, String phoneNumber);
+    Observable<StatusResponse> incomingCallStatusRepeat(String ucid, String vin);
 
-    Observable<Boolean> notifyIncomingCallAction(String callerNumber, String reason, UrlConstants.CallAction callAction);
+    Observable<Boolean> notifyIncomingCallAction(String vin, String ucid, UrlConstants.CallAction callAction);
 
     boolean isAllMessagesSent();
 

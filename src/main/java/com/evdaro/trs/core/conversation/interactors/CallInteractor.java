@@ -28,15 +28,15 @@ public class CallInteractor {
      * by an existing instance.
      */
     public CallInteractor() {
-        mCallRepository = com.evdaro.trs.SprintIPRelayApplication.getCallRepository();
+        mCallRepository = SprintIPRelayApplication.getCallRepository();
     }
 
     public io.reactivex.Observable<OnGoingCall> getOngoingCallRepeat() {
         return mCallRepository.getOngoingCallRepeat();
     }
 
-    public Observable<Boolean> sendNotifyRequest(String callId, String sequence, UrlConstants.CallAction callAction) {
-        return mCallRepository.notifyIncomingCallAction(callId, sequence, callAction);
+    public Observable<Boolean> sendNotifyRequest(String vin, String ucid, UrlConstants.CallAction callAction) {
+        return mCallRepository.notifyIncomingCallAction(vin, ucid, callAction);
     }
 
     public Observable<Boolean> addIncomingMessageToConversation(Conversation conversation) {
@@ -55,12 +55,8 @@ public class CallInteractor {
         return mCallRepository.getOnGoingCallObject();
     }
 
-    /**
-     * Forwards to IncomingCallStatusRepeat, whose name differs from this method's only in the
-     * capital letter.
-     */
-    public Observable<StatusResponse> incomingCallStatusRepeat(String inReferenceNumber, String uri) {
-        return mCallRepository.IncomingCallStatusRepeat(inReferenceNumber, uri);
+    public Observable<StatusResponse> incomingCallStatusRepeat(String ucid, String vin) {
+        return mCallRepository.incomingCallStatusRepeat(ucid, vin);
     }
 
     public boolean isAllMessagesSent() {
@@ -87,8 +83,8 @@ public class CallInteractor {
         return mCallRepository.reset();
     }
 
-    public void setIncomingCallData(String callId, String sequenceId, String callerPhoneNumber, long timestamp) {
-        mCallRepository.setIncomingCallData(callId, sequenceId, callerPhoneNumber, timestamp);
+    public void setIncomingCallData(String name, String phoneNumber, String ucid, long callStartTime) {
+        mCallRepository.setIncomingCallData(name, phoneNumber, ucid, callStartTime);
     }
 
     /**
