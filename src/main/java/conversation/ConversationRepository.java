@@ -275,8 +275,8 @@ public class ConversationRepository implements ICallRepository {
                 callRequest.getVin(),
                 callRequest.getLat(),
                 callRequest.getLon())
-                .doOnNext(statusResponse -> onDialResponse(statusResponse))
-                .takeUntil(statusResponse -> shouldStopDialPolling(statusResponse))
+                .doOnNext(dialResponse -> onDialResponse(dialResponse))
+                .takeUntil(dialResponse -> shouldStopDialPolling(dialResponse))
                 //  return 5 retries and send error to update UI if DialService retries Fail for 5 times.
                 .retryWhen(RelayUtils.retryTransformer(mFixedRetryCount, mRetryDuration, TimeUnit.SECONDS))
                 .subscribeOn(Schedulers.io())
@@ -288,23 +288,23 @@ public class ConversationRepository implements ICallRepository {
      * A 200 stores the UCID that status, setup, exchange and hangup use later. Any other code ends
      * the call first, then records the error.
      */
-    private void onDialResponse(DialResponse statusResponse) {
-        if (statusResponse.getStatus().getCode() == 200) {
-            LOG.debug("---- Dialing End, UCID received :" + statusResponse.getResponse().getUCID());
-            conversationState.setUCID(statusResponse.getResponse().getUCID());
+    private void onDialResponse(DialResponse dialResponse) {
+        if (dialResponse.getStatus().getCode() == 200) {
+            LOG.debug("---- Dialing End, UCID received :" + dialResponse.getResponse().getUCID());
+            conversationState.setUCID(dialResponse.getResponse().getUCID());
             conversationState.setCallStatus(CallStatus.DIALING_END);
         } else {
             // Error occurred..
             endCall();
             LOG.error("dial() : set -> updateOnGoingOnError ");
-            setCallError(statusResponse, null);
+            setCallError(dialResponse, null);
         }
     }
 
     // dial() polling continues only on a non-200 response while dialStopped is set
-    private Boolean shouldStopDialPolling(DialResponse statusResponse) {
+    private Boolean shouldStopDialPolling(DialResponse dialResponse) {
         boolean isStopDialPolling;
-        if ((statusResponse.getStatus().getCode() == 200) || !dialStopped) {
+        if ((dialResponse.getStatus().getCode() == 200) || !dialStopped) {
             isStopDialPolling = true;
         } else {
             isStopDialPolling = false;
@@ -342,7 +342,7 @@ public class ConversationRepository implements ICallRepository {
                 .retryWhen(RelayUtils.retryTransformer(60, 1, TimeUnit.SECONDS))
                 .repeatWhen(observable -> observable.delay(1, TimeUnit.SECONDS))
                 .doOnNext(exchangeResponse -> markExchangeMessageSent(exchangeResponse))
-                .takeUntil(exchangeResponse -> shouldStopExchange(exchangeResponse))
+                .takeUntil(exchangeResponse -> shouldStopExchangeLoop(exchangeResponse))
                 .doOnError(throwable -> onExchangeError(throwable))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -389,10 +389,6 @@ public class ConversationRepository implements ICallRepository {
         }
     }
 
-    private Boolean shouldStopExchange(ExchangeResponse exchangeResponse) {
-        return shouldStopExchangeLoop(exchangeResponse);
-    }
-
     private void onExchangeError(Throwable throwable) {
         LOG.error("exchange() : set -> updateOnGoingOnError " + throwable.getMessage());
         setCallError(null, throwable);
@@ -409,7 +405,7 @@ public class ConversationRepository implements ICallRepository {
     public io.reactivex.Observable<OnGoingCall> getOngoingCallRepeat() {
         // Emits the same OnGoingCall instance once a second, so observers see its latest fields.
         return io.reactivex.Observable.interval(1, TimeUnit.SECONDS)
-                .map(aLong -> getOnGoingCallOnTick((Long) aLong))
+                .map(aLong -> getOnGoingCallOnTick(aLong))
                 .compose(RxSchedulers.observableSchedulers());
     }
 
@@ -582,13 +578,13 @@ public class ConversationRepository implements ICallRepository {
             SprintIPRelayApplication.getAppStorage().stopCallService();
         }
 
-        notifyCallerDisplay();
+        saveContactName();
     }
 
     /**
      * The contact name is saved only when the callee name is non-empty.
      */
-    private void notifyCallerDisplay() {
+    private void saveContactName() {
 
         OnGoingCall call = conversationState.getOnGoingCall();
         String name = call.getCalleeName();

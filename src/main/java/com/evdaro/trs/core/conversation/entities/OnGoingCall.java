@@ -57,11 +57,10 @@ public class OnGoingCall {
 
             Conversation lastConversation = mConversation.get(index);
 
-            Conversation.MESSAGE_FROM sentMessage = Conversation.MESSAGE_FROM.RECEIVE;
+            Conversation.MESSAGE_FROM receivedMessage = Conversation.MESSAGE_FROM.RECEIVE;
 
-            // Despite its name, sentMessage holds RECEIVE. Consecutive received texts are joined
-            // with no separator.
-            if (sentMessage == lastConversation.messageFrom()) { // append to previous message
+            // Consecutive received texts are joined with no separator.
+            if (receivedMessage == lastConversation.messageFrom()) { // append to previous message
                 String mergedMessage = lastConversation.getMessage().concat(conversation.getMessage());
                 lastConversation.setMessage(mergedMessage);
                 return true;
