@@ -255,7 +255,7 @@ public class CallPresenter extends BasePresenter {
     /**
      * Clears lastCallStatus so that the next status update always rewrites the row.
      */
-    public void resetAll2() {
+    public void resetAll() {
         log.debug("resetAll() :: Unsubscribing call subscribers");
         if (dialSubscription != null && !dialSubscription.isUnsubscribed()) {
             dialSubscription.unsubscribe();
@@ -276,7 +276,7 @@ public class CallPresenter extends BasePresenter {
         lastCallStatus = null;
     }
 
-    public void resetCallData2() {
+    public void resetCallData() {
         log.debug("resetCallData()");
         callInteractor.reset().subscribeOn(AndroidSchedulers.mainThread()).subscribe();
     }
@@ -335,7 +335,7 @@ public class CallPresenter extends BasePresenter {
      * Does nothing without a UCID. Position 0 of the conversation is the status row, and it is
      * replaced with the connected text.
      */
-    public void startIncomingCall2(String callerName, String phoneNumber, String ucid, long callStartTime) {
+    public void startIncomingCall(String callerName, String phoneNumber, String ucid, long callStartTime) {
         log.debug("startIncomingCall() ");
         if (!TextUtils.isEmpty(ucid)) {
             callInteractor.setIncomingCallData(callerName, phoneNumber, ucid, callStartTime);
@@ -420,9 +420,9 @@ public class CallPresenter extends BasePresenter {
         if (TextUtils.isEmpty(onGoingCall.getUCID())
                 && onGoingCall.getCallStatus().equals(RelayTypes.CallStatus.CALL_DISCONNECTED)) {
             log.debug("backPressed() " + "Deleting Conversation as UCID is null and Call has been disconnected.");
-            resetCallData2();
+            resetCallData();
             SprintIPRelayApplication.getAppStorage().clearCallState();
-            deleteConversation2();
+            deleteConversation();
         } else {
             log.debug("backPressed() " + "Ending Conversation. UCID : " + onGoingCall.getUCID() +
                     ", Call Status : " + onGoingCall.getCallStatus());
@@ -739,12 +739,12 @@ public class CallPresenter extends BasePresenter {
     private void onHangupResponse(CallHangupResponse callHangupResponse) {
         callHangupResponse.logResponse();
         onCallDisconnected();
-        resetAll2();
+        resetAll();
     }
 
     private void onHangupError(Throwable throwable) {
         onCallDisconnected();
-        resetAll2();
+        resetAll();
         log.error("Error in Hangup:" + throwable.getMessage());
     }
 
@@ -796,9 +796,9 @@ public class CallPresenter extends BasePresenter {
         hangUp();
     }
 
-    public void deleteConversation2() {
+    public void deleteConversation() {
         log.debug("deleteConversation()");
-        resetAll2();
+        resetAll();
         if (isViewAttached()) {
             ((ChatView) view).scrollToLatest();
         }
@@ -811,11 +811,11 @@ public class CallPresenter extends BasePresenter {
     private void deleteIfShort(OnGoingCall onGoingCall) {
         // One entry or none means nothing beyond the status row.
         if (onGoingCall.getConversation().size() <= 1) {
-            deleteConversation2();
+            deleteConversation();
         }
     }
 
-    public void dialCall2(CallRequest callRequest) {
+    public void dialCall(CallRequest callRequest) {
         this.request = callRequest;
         settingInteractor.getUserSetting().subscribe(userInfo -> onUserSettingForDial(callRequest, userInfo), this::notifyError);
     }
@@ -1042,13 +1042,13 @@ public class CallPresenter extends BasePresenter {
         log.debug("init() phoneNumber: " + " " + phoneNumber);
         log.debug("init() call conversationStatusRepeat: " + " " + onGoingCall.getCallStatus());
         if (onGoingCall.getUCID() != null) {
-            updateViewWithOngoingCall2(onGoingCall);
+            updateViewWithOngoingCall(onGoingCall);
         } else {
             SprintIPRelayApplication.getAppStorage().resetCallState();
             log.debug("init() " + "ucid:" + onGoingCall.getUCID());
             if (RelayTypes.CallStatus.CALL_DISCONNECTED == onGoingCall.getCallStatus()) {
                 unsubscribeExchange();
-                updateViewOnCallDisconnect2(onGoingCall);
+                updateViewOnCallDisconnect(onGoingCall);
             } else if (RelayTypes.CallStatus.NO_STATUS == onGoingCall.getCallStatus()) {
                 log.debug("init() " + "Call conversationStatusRepeat ideal - initiate new or check for incoming call");
                 int callType = intent.getIntExtra("CALL_TYPE", -1);
@@ -1136,7 +1136,7 @@ public class CallPresenter extends BasePresenter {
         // logged as type 2 and shows the empty state.
         if (isNotifySuccess) {
             bufferingEnabled = RelayUtils.isTalkBackEnabled(SprintIPRelayApplication.getAppContext());
-            startIncomingCall2(incomingCallName, phoneNumber, incomingCallUcid, System.currentTimeMillis());
+            startIncomingCall(incomingCallName, phoneNumber, incomingCallUcid, System.currentTimeMillis());
             insertCallLog(phoneNumber, System.currentTimeMillis(), 0);
         } else {
             recordDeclinedCall(phoneNumber, incomingCallName, System.currentTimeMillis());
@@ -1160,10 +1160,10 @@ public class CallPresenter extends BasePresenter {
     private void recordDeclinedCall(String phoneNumber, String incomingCallName, long callStartTime) {
         SprintIPRelayApplication.getAppStorage().setMissedCallName(incomingCallName);
         insertCallLog(phoneNumber, callStartTime, 2);
-        resetAll2();
+        resetAll();
     }
 
-    private void updateViewWithOngoingCall2(OnGoingCall onGoingCall) {
+    private void updateViewWithOngoingCall(OnGoingCall onGoingCall) {
         log.debug("updateViewWithOngoingCall() ucid " + onGoingCall.getUCID());
         if (isViewAttached()) {
             log.debug("updateViewWithOngoingCall() another call is in progress " + onGoingCall.getUCID());
@@ -1174,7 +1174,7 @@ public class CallPresenter extends BasePresenter {
         }
     }
 
-    private void updateViewOnCallDisconnect2(OnGoingCall onGoingCall) {
+    private void updateViewOnCallDisconnect(OnGoingCall onGoingCall) {
         log.debug("updateViewOnCallDisconnect() call disconnected ");
         // Held text is flushed before the error check and before the entry count, so it is
         // included in what is shown.
@@ -1197,7 +1197,7 @@ public class CallPresenter extends BasePresenter {
 
     /**
      * Rewrites the status line kept at position 0 of the conversation. This reads request and
-     * conversation, so dialCall2 and initCall must have set them first.
+     * conversation, so dialCall and initCall must have set them first.
      */
     private void updateCallStatusView(RelayTypes.CallStatus callStatus) {
         log.debug("---- Current Call Status:" + callStatus);
@@ -1247,7 +1247,7 @@ public class CallPresenter extends BasePresenter {
         }
 
         // The row is rewritten only when the status changes. Repeated STATUS_CONNECTING polls
-        // therefore do not add rows, and resetAll2 clears lastCallStatus to force a redraw.
+        // therefore do not add rows, and resetAll clears lastCallStatus to force a redraw.
         boolean isToShow = lastCallStatus == null || lastCallStatus != callStatus;
         if (isToShow) {
             if (conversation.size() > 0) conversation.remove(0);

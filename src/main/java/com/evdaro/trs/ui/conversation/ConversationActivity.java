@@ -146,11 +146,11 @@ import java.util.List;
                 // 3_000_000_000 means the cached fix is 3 s old.
                 LOGGER.debug("getLastLocation() success, location time duration (nanos): "
                         + (SystemClock.elapsedRealtimeNanos() - location.getElapsedRealtimeNanos()));
-                presenter.dialCall2(new CallRequest(name, ph_number,
+                presenter.dialCall(new CallRequest(name, ph_number,
                         String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude())));
             } else {
                 LOGGER.debug("getLastLocation() returns null, re-fetch the location by requesting location update");
-                requestLocationUpdates2(name, ph_number);
+                requestLocationUpdates(name, ph_number);
             }
         }
 
@@ -199,7 +199,7 @@ import java.util.List;
             handleApiError(error, null);
         }
 
-        private void requestLocationUpdates2(String name, String ph_number) {
+        private void requestLocationUpdates(String name, String ph_number) {
             try {
                 locationHandler = new Handler(Looper.getMainLooper(), msg -> ignoreMessage(msg));
 
@@ -227,7 +227,7 @@ import java.util.List;
                             LOGGER.debug("onLocationResult success, location time duration (nanos): "
                                     + (SystemClock.elapsedRealtimeNanos() - location.getElapsedRealtimeNanos())
                                     + " location size:" + locationList.size());
-                            presenter.dialCall2(new CallRequest(name, ph_number,
+                            presenter.dialCall(new CallRequest(name, ph_number,
                                     String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude())));
                         }
                     }
@@ -377,7 +377,7 @@ import java.util.List;
                 LOGGER.debug("init() Resetting call object before initiating new incoming call");
                 // The reset happens before readNumberFromIntent, so the contact lookup starts from
                 // a cleared call object.
-                presenter.resetAll2();
+                presenter.resetAll();
             }
             readNumberFromIntent();
             endCallButton = findViewById(R.id.btnEndCall);
@@ -791,7 +791,7 @@ import java.util.List;
             // A 401 signs the user out instead of showing an alert. Call state is reset before
             // sign-out.
             if (error.getStatusCode() == 401) {
-                presenter.resetAll2();
+                presenter.resetAll();
                 presenter.signOut();
             } else {
                 MessageDialog.AlertListener listener = new MessageDialog.AlertListener() {
