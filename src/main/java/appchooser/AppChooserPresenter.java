@@ -10,26 +10,26 @@ import data.history.CallHistoryStore;
  * closes the screen right after it. With "Remember my choice" ticked, the choice is kept on the device
  * (AppPrefs) and OutgoingCallReceiver takes later numbers that way without the chooser.
  */
-public class AppChooserPresenter extends BasePresenter {
+public class AppChooserPresenter extends BasePresenter<AppChooserView> {
 
     public static final String VOICE = "voice";
     public static final String IP_RELAY = "ip_relay";
 
     public void onViewReady() {
         if (isViewAttached()) {
-            ((AppChooserView) view).showSheet();
+            view.showSheet();
         }
     }
 
     public void onIpRelaySelected(boolean remember) {
         if (isViewAttached()) {
             if (remember) {
-                AppPrefs.saveDialChoice(((AppChooserView) view).getContext(), IP_RELAY);
+                AppPrefs.saveDialChoice(view.getContext(), IP_RELAY);
             }
             if (CallHistoryStore.getInstance().isLoggedIn()) {
-                ((AppChooserView) view).openConversation();
+                view.openConversation();
             } else {
-                ((AppChooserView) view).openIpRelay();
+                view.openIpRelay();
             }
         }
     }
@@ -37,9 +37,9 @@ public class AppChooserPresenter extends BasePresenter {
     public void onVoiceCallSelected(boolean remember) {
         if (isViewAttached()) {
             if (remember) {
-                AppPrefs.saveDialChoice(((AppChooserView) view).getContext(), VOICE);
+                AppPrefs.saveDialChoice(view.getContext(), VOICE);
             }
-            ((AppChooserView) view).callDirectly();
+            view.callDirectly();
         }
     }
 }

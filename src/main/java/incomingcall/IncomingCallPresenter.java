@@ -11,7 +11,7 @@ import base.BasePresenter;
 /**
  * Answers or declines the call shown by IncomingCallActivity, through the app's IncomingCallManager.
  */
-public class IncomingCallPresenter extends BasePresenter {
+public class IncomingCallPresenter extends BasePresenter<IncomingCallView2> {
 
     private final IncomingCallManager callManager = SprintIPRelayApplication.getAnalyticsSession();
 
@@ -24,7 +24,7 @@ public class IncomingCallPresenter extends BasePresenter {
      */
     public void loadCallDetails(String ucid, String number, long time, String name) {
         if (TextUtils.isEmpty(ucid) && isViewAttached()) {
-            ((IncomingCallView2) view).onCallError();
+            view.onCallError();
         }
     }
 
@@ -36,14 +36,14 @@ public class IncomingCallPresenter extends BasePresenter {
         RingtonePlayer.getInstance().stop();
         SprintIPRelayApplication.getAppStorage().clearIncomingCall();
         if (isViewAttached()) {
-            ((IncomingCallView2) view).openTermsAndCondition();
+            view.openTermsAndCondition();
         }
     }
 
     public void declineCall(String ucid, String number, String name, long time) {
         callManager.rejectIncomingCall(number, ucid, time);
         if (isViewAttached()) {
-            ((IncomingCallView2) view).finishScreen();
+            view.finishScreen();
         }
     }
 

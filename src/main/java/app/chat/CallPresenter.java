@@ -53,7 +53,7 @@ import app.view.Language;
 
 import preferences.UserPreferences;
 
-public class CallPresenter extends BasePresenter {
+public class CallPresenter extends BasePresenter<ChatView> {
 
     private static AppLogger log = AppLogger.forClass(CallPresenter.class);
 
@@ -152,7 +152,7 @@ public class CallPresenter extends BasePresenter {
                         .getString(R.string.email_Subject), displayName,
                 RelayUtils.formatDate(onGoingCall.getCallStartTime()));
         if (isViewAttached()) {
-            ((ChatView) view).showSnackbar(emailSubject + "\n" + transcript);
+            view.showSnackbar(emailSubject + "\n" + transcript);
         }
     }
 
@@ -175,7 +175,7 @@ public class CallPresenter extends BasePresenter {
                 RelayUtils.formatDate(onGoingCall.getCallStartTime()));
 
         if (isViewAttached()) {
-            ((ChatView) view).openIntent(buildShareIntent(emailSubject, transcript));
+            view.openIntent(buildShareIntent(emailSubject, transcript));
         }
     }
 
@@ -226,7 +226,7 @@ public class CallPresenter extends BasePresenter {
     private void notifyError(Throwable throwable) {
         if (!RelayUtils.isNetworkConnected()) {
             if (isViewAttached()) {
-                ((ChatView) view).showAlert(new MessageDialog.AlertListener() {
+                view.showAlert(new MessageDialog.AlertListener() {
                     @Override
                     public void onConfirm() {
                         super.onConfirm();
@@ -239,7 +239,7 @@ public class CallPresenter extends BasePresenter {
         } else if (RelayUtils.isNetworkError(throwable)) {
             if (isViewAttached()) {
                 clearOnGoingCallError();
-                ((ChatView) view).showAlert(new MessageDialog.AlertListener());
+                view.showAlert(new MessageDialog.AlertListener());
             }
         } else {
             showErrorCode(ApiError.fromCode(700));
@@ -301,7 +301,7 @@ public class CallPresenter extends BasePresenter {
 
     public void signOut() {
         if (isViewAttached()) {
-            ((ChatView) view).showProgress(-1, -1);
+            view.showProgress(-1, -1);
         }
         registerSubscription(userInfoInteractor.unregisterFcm().subscribe(CallPresenter::logFcmUnregister, CallPresenter::logFcmError));
         registerSubscription(callLogInteractor.signOut().subscribe(this::onSignOutSuccess, this::onLogoutError));
@@ -310,8 +310,8 @@ public class CallPresenter extends BasePresenter {
     private void onSignOutSuccess(LogoutResponse logoutResponse) {
         log.debug("Sign-Out Successful");
         if (isViewAttached()) {
-            ((ChatView) view).dismissProgress();
-            ((ChatView) view).showLoading();
+            view.dismissProgress();
+            view.showLoading();
         }
     }
 
@@ -326,8 +326,8 @@ public class CallPresenter extends BasePresenter {
     private void onLogoutError(Throwable throwable) {
         log.error("handleLogoutError", throwable);
         if (isViewAttached()) {
-            ((ChatView) view).dismissProgress();
-            ((ChatView) view).showLoading();
+            view.dismissProgress();
+            view.showLoading();
         }
     }
 
@@ -345,7 +345,7 @@ public class CallPresenter extends BasePresenter {
                         callStartTime,
                         Conversation.MESSAGE_FROM.SEND));
                 if (isViewAttached()) {
-                    ((ChatView) view).refreshLastMessage("");
+                    view.refreshLastMessage("");
                 }
             }
             onCallConnected();
@@ -365,7 +365,7 @@ public class CallPresenter extends BasePresenter {
     private void setUserPreferences(UserPreferences userPreferences) {
         if (isViewAttached()) {
             this.userPreferences = userPreferences;
-            ((ChatView) view).applySettings(userPreferences);
+            view.applySettings(userPreferences);
             lowercaseEnabled = this.userPreferences.isLowercaseEnabled();
         }
     }
@@ -427,7 +427,7 @@ public class CallPresenter extends BasePresenter {
             log.debug("backPressed() " + "Ending Conversation. UCID : " + onGoingCall.getUCID() +
                     ", Call Status : " + onGoingCall.getCallStatus());
             if (isViewAttached() && canEndCall) {
-                ((ChatView) view).scrollToLatest();
+                view.scrollToLatest();
             }
         }
     }
@@ -456,7 +456,7 @@ public class CallPresenter extends BasePresenter {
         unsubscribeExchange();
         if (isViewAttached()) {
             if (!RelayUtils.isNetworkConnected()) {
-                ((ChatView) view).showAlert(null);
+                view.showAlert(null);
                 clearOnGoingCallError();
             } else {
                 notifyError(throwable);
@@ -674,20 +674,20 @@ public class CallPresenter extends BasePresenter {
 
     private void setSendEnabled(boolean enable) {
         if (isViewAttached()) {
-            ((ChatView) view).onMessageReceived(enable);
+            view.onMessageReceived(enable);
         }
     }
 
     private void showExchangeView() {
         if (isViewAttached()) {
-            ((ChatView) view).hideProgress();
+            view.hideProgress();
         }
     }
 
     private void setCanEndCall(Boolean isUserAuthenticated) {
         canEndCall = isUserAuthenticated;
         if (isViewAttached()) {
-            ((ChatView) view).setInputEnabled(isUserAuthenticated);
+            view.setInputEnabled(isUserAuthenticated);
         }
     }
 
@@ -751,7 +751,7 @@ public class CallPresenter extends BasePresenter {
     private void onCallConnected() {
         log.info("notifyOnCallConnected() Call Connected Successfully");
         if (isViewAttached()) {
-            ((ChatView) view).onDialReady();
+            view.onDialReady();
         }
     }
 
@@ -762,8 +762,8 @@ public class CallPresenter extends BasePresenter {
     private void onCallDisconnected() {
         log.info("Call Disconnected Successfully");
         if (isViewAttached()) {
-            ((ChatView) view).onCallEnded();
-            ((ChatView) view).dismissProgress();
+            view.onCallEnded();
+            view.dismissProgress();
         }
         pendingRemainder = "";
         pendingWord = "";
@@ -773,7 +773,7 @@ public class CallPresenter extends BasePresenter {
 
     public void refreshCallExchange() {
         if (isViewAttached()) {
-            ((ChatView) view).showProgress(-1, -1);
+            view.showProgress(-1, -1);
         }
         callInteractor.getOnGoingCallObject()
                 .subscribe(this::onCallExchange, this::notifyError);
@@ -788,8 +788,8 @@ public class CallPresenter extends BasePresenter {
             unsubscribeExchange();
         } else {
             if (isViewAttached()) {
-                ((ChatView) view).hideKeyboard();
-                ((ChatView) view).dismissProgress();
+                view.hideKeyboard();
+                view.dismissProgress();
             }
         }
 
@@ -800,7 +800,7 @@ public class CallPresenter extends BasePresenter {
         log.debug("deleteConversation()");
         resetAll();
         if (isViewAttached()) {
-            ((ChatView) view).scrollToLatest();
+            view.scrollToLatest();
         }
     }
 
@@ -958,7 +958,7 @@ public class CallPresenter extends BasePresenter {
 
     private void showErrorCode(ApiError apiError) {
         if(isViewAttached()){
-            ((ChatView) view).handleApiError(apiError,null);
+            view.handleApiError(apiError,null);
             clearOnGoingCallError();
         }
     }
@@ -970,7 +970,7 @@ public class CallPresenter extends BasePresenter {
     private void updateCallStatus(OnGoingCall onGoingCall) {
         log.debug("getCallStatus() " + " getCallStatus:" + onGoingCall.getCallStatus());
         if (isViewAttached()) {
-            ((ChatView) view).showError(onGoingCall.getCallStatus());
+            view.showError(onGoingCall.getCallStatus());
         }
     }
 
@@ -1007,7 +1007,7 @@ public class CallPresenter extends BasePresenter {
 
     private void showContact(Contact contact2Object) {
         if (isViewAttached()) {
-            ((ChatView) view).setUserProfile(contact2Object);
+            view.setUserProfile(contact2Object);
         }
     }
 
@@ -1036,7 +1036,7 @@ public class CallPresenter extends BasePresenter {
         log.debug("init() " + "onGoingCall.getCalleeName:" + onGoingCall.getCalleeName());
         conversation = onGoingCall.getConversation();
         if (isViewAttached()) {
-            ((ChatView) view).showAttachments(conversation);
+            view.showAttachments(conversation);
         }
         String phoneNumber = intent.getStringExtra("NUMBER");
         log.debug("init() phoneNumber: " + " " + phoneNumber);
@@ -1067,25 +1067,25 @@ public class CallPresenter extends BasePresenter {
                             if ("911".equals(phoneNumber) ||
                             "988".equals(phoneNumber)) {
                                 log.debug("init() initiate new emergency call");
-                                ((ChatView) view).showTitle(phoneNumber);
+                                view.showTitle(phoneNumber);
                             }
                             else if("8005550100".equals(phoneNumber)){
                                 log.debug("init() initiate new customer care call");
-                                ((ChatView) view).dismissDialog();
+                                view.dismissDialog();
                             }
                             else {
                                 log.debug("init() initiate user call");
-                                ((ChatView) view).notifyDataChanged();
+                                view.notifyDataChanged();
                             }
                         }
                     } else if (onGoingCall.getConversation().size() > 1) {
                         log.debug("init() call has conversion list show call end view");
                         if (isViewAttached()) {
-                            ((ChatView) view).showSharedDialog(onGoingCall.getCalleeName(), onGoingCall.getCalleePhoneNumber(), onGoingCall.getConversation());
+                            view.showSharedDialog(onGoingCall.getCalleeName(), onGoingCall.getCalleePhoneNumber(), onGoingCall.getConversation());
                         }
                     } else {
                         if (isViewAttached()) {
-                            ((ChatView) view).scrollToLatest();
+                            view.scrollToLatest();
                         }
                         log.error("init()- You should not be here!!!:");
                     }
@@ -1110,7 +1110,7 @@ public class CallPresenter extends BasePresenter {
         String incomingCallName = intent.getStringExtra("NAME");
         String incomingCallUcid = intent.getStringExtra("UCID");
         if (isViewAttached()) {
-            ((ChatView) view).clearInput();
+            view.clearInput();
         }
 
         // When offline the call is not accepted. It is logged with type 2, the same as a failed
@@ -1125,7 +1125,7 @@ public class CallPresenter extends BasePresenter {
             insertCallLog(phoneNumber, System.currentTimeMillis(), 2);
 
             if (isViewAttached()) {
-                ((ChatView) view).showAlert(new MessageDialog.AlertListener());
+                view.showAlert(new MessageDialog.AlertListener());
             }
         }
     }
@@ -1142,7 +1142,7 @@ public class CallPresenter extends BasePresenter {
             recordDeclinedCall(phoneNumber, incomingCallName, System.currentTimeMillis());
 
             if (isViewAttached()) {
-                ((ChatView) view).showEmptyState();
+                view.showEmptyState();
             }
         }
     }
@@ -1167,9 +1167,9 @@ public class CallPresenter extends BasePresenter {
         log.debug("updateViewWithOngoingCall() ucid " + onGoingCall.getUCID());
         if (isViewAttached()) {
             log.debug("updateViewWithOngoingCall() another call is in progress " + onGoingCall.getUCID());
-            ((ChatView) view).showConversationDialog(onGoingCall.getCalleeName(), onGoingCall.getCalleePhoneNumber(), onGoingCall.getConversation());
+            view.showConversationDialog(onGoingCall.getCalleeName(), onGoingCall.getCalleePhoneNumber(), onGoingCall.getConversation());
             if (onGoingCall.getCallStatus() == RelayTypes.CallStatus.CALL_EXCHANGE) {
-                ((ChatView) view).finishChat();
+                view.finishChat();
             }
         }
     }
@@ -1186,7 +1186,7 @@ public class CallPresenter extends BasePresenter {
             if (onGoingCall.getConversation().size() > 1) {
 
                 log.debug("updateViewOnCallDisconnect() call has conversation ");
-                ((ChatView) view).showSharedDialog(onGoingCall.getCalleeName(), onGoingCall.getCalleePhoneNumber(), onGoingCall.getConversation());
+                view.showSharedDialog(onGoingCall.getCalleeName(), onGoingCall.getCalleePhoneNumber(), onGoingCall.getConversation());
 
             } else {
                 log.debug("updateViewOnCallDisconnect() " + "No conversation exists after call disconnect.");
@@ -1257,7 +1257,7 @@ public class CallPresenter extends BasePresenter {
             // The view is refreshed only for the three pending statuses, even though the row was
             // replaced.
             if(isViewAttached() && isPending)
-                ((ChatView) view).refreshLastMessage("");
+                view.refreshLastMessage("");
             lastCallStatus = callStatus;
         }
     }
