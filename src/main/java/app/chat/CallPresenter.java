@@ -152,7 +152,7 @@ public class CallPresenter extends BasePresenter<ChatView> {
                         .getString(R.string.email_Subject), displayName,
                 RelayUtils.formatDate(onGoingCall.getCallStartTime()));
         if (isViewAttached()) {
-            view.showSnackbar(emailSubject + "\n" + transcript);
+            view.copyToClipboard(emailSubject + "\n" + transcript);
         }
     }
 
@@ -311,7 +311,7 @@ public class CallPresenter extends BasePresenter<ChatView> {
         log.debug("Sign-Out Successful");
         if (isViewAttached()) {
             view.dismissProgress();
-            view.showLoading();
+            view.openLogin();
         }
     }
 
@@ -327,7 +327,7 @@ public class CallPresenter extends BasePresenter<ChatView> {
         log.error("handleLogoutError", throwable);
         if (isViewAttached()) {
             view.dismissProgress();
-            view.showLoading();
+            view.openLogin();
         }
     }
 
@@ -427,7 +427,7 @@ public class CallPresenter extends BasePresenter<ChatView> {
             log.debug("backPressed() " + "Ending Conversation. UCID : " + onGoingCall.getUCID() +
                     ", Call Status : " + onGoingCall.getCallStatus());
             if (isViewAttached() && canEndCall) {
-                view.scrollToLatest();
+                view.navigateToParent();
             }
         }
     }
@@ -687,7 +687,7 @@ public class CallPresenter extends BasePresenter<ChatView> {
     private void setCanEndCall(Boolean isUserAuthenticated) {
         canEndCall = isUserAuthenticated;
         if (isViewAttached()) {
-            view.setInputEnabled(isUserAuthenticated);
+            view.showBackButton(isUserAuthenticated);
         }
     }
 
@@ -751,7 +751,7 @@ public class CallPresenter extends BasePresenter<ChatView> {
     private void onCallConnected() {
         log.info("notifyOnCallConnected() Call Connected Successfully");
         if (isViewAttached()) {
-            view.onDialReady();
+            view.focusMessageBox();
         }
     }
 
@@ -788,7 +788,7 @@ public class CallPresenter extends BasePresenter<ChatView> {
             unsubscribeExchange();
         } else {
             if (isViewAttached()) {
-                view.hideKeyboard();
+                view.navigateToParent();
                 view.dismissProgress();
             }
         }
@@ -800,7 +800,7 @@ public class CallPresenter extends BasePresenter<ChatView> {
         log.debug("deleteConversation()");
         resetAll();
         if (isViewAttached()) {
-            view.scrollToLatest();
+            view.navigateToParent();
         }
     }
 
@@ -970,7 +970,7 @@ public class CallPresenter extends BasePresenter<ChatView> {
     private void updateCallStatus(OnGoingCall onGoingCall) {
         log.debug("getCallStatus() " + " getCallStatus:" + onGoingCall.getCallStatus());
         if (isViewAttached()) {
-            view.showError(onGoingCall.getCallStatus());
+            view.showCallStatus(onGoingCall.getCallStatus());
         }
     }
 
@@ -1036,7 +1036,7 @@ public class CallPresenter extends BasePresenter<ChatView> {
         log.debug("init() " + "onGoingCall.getCalleeName:" + onGoingCall.getCalleeName());
         conversation = onGoingCall.getConversation();
         if (isViewAttached()) {
-            view.showAttachments(conversation);
+            view.showConversation(conversation);
         }
         String phoneNumber = intent.getStringExtra("NUMBER");
         log.debug("init() phoneNumber: " + " " + phoneNumber);
@@ -1067,25 +1067,25 @@ public class CallPresenter extends BasePresenter<ChatView> {
                             if ("911".equals(phoneNumber) ||
                             "988".equals(phoneNumber)) {
                                 log.debug("init() initiate new emergency call");
-                                view.showTitle(phoneNumber);
+                                view.startEmergencyCall(phoneNumber);
                             }
                             else if("8005550100".equals(phoneNumber)){
                                 log.debug("init() initiate new customer care call");
-                                view.dismissDialog();
+                                view.startCustomerCareCall();
                             }
                             else {
                                 log.debug("init() initiate user call");
-                                view.notifyDataChanged();
+                                view.startNewCall();
                             }
                         }
                     } else if (onGoingCall.getConversation().size() > 1) {
                         log.debug("init() call has conversion list show call end view");
                         if (isViewAttached()) {
-                            view.showSharedDialog(onGoingCall.getCalleeName(), onGoingCall.getCalleePhoneNumber(), onGoingCall.getConversation());
+                            view.showEndedCall(onGoingCall.getCalleeName(), onGoingCall.getCalleePhoneNumber(), onGoingCall.getConversation());
                         }
                     } else {
                         if (isViewAttached()) {
-                            view.scrollToLatest();
+                            view.navigateToParent();
                         }
                         log.error("init()- You should not be here!!!:");
                     }
@@ -1110,7 +1110,7 @@ public class CallPresenter extends BasePresenter<ChatView> {
         String incomingCallName = intent.getStringExtra("NAME");
         String incomingCallUcid = intent.getStringExtra("UCID");
         if (isViewAttached()) {
-            view.clearInput();
+            view.incomingCallReceived();
         }
 
         // When offline the call is not accepted. It is logged with type 2, the same as a failed
@@ -1142,7 +1142,7 @@ public class CallPresenter extends BasePresenter<ChatView> {
             recordDeclinedCall(phoneNumber, incomingCallName, System.currentTimeMillis());
 
             if (isViewAttached()) {
-                view.showEmptyState();
+                view.showCallEndedAlert();
             }
         }
     }
@@ -1167,9 +1167,9 @@ public class CallPresenter extends BasePresenter<ChatView> {
         log.debug("updateViewWithOngoingCall() ucid " + onGoingCall.getUCID());
         if (isViewAttached()) {
             log.debug("updateViewWithOngoingCall() another call is in progress " + onGoingCall.getUCID());
-            view.showConversationDialog(onGoingCall.getCalleeName(), onGoingCall.getCalleePhoneNumber(), onGoingCall.getConversation());
+            view.showExistingCall(onGoingCall.getCalleeName(), onGoingCall.getCalleePhoneNumber(), onGoingCall.getConversation());
             if (onGoingCall.getCallStatus() == RelayTypes.CallStatus.CALL_EXCHANGE) {
-                view.finishChat();
+                view.focusMessageBox();
             }
         }
     }
@@ -1186,7 +1186,7 @@ public class CallPresenter extends BasePresenter<ChatView> {
             if (onGoingCall.getConversation().size() > 1) {
 
                 log.debug("updateViewOnCallDisconnect() call has conversation ");
-                view.showSharedDialog(onGoingCall.getCalleeName(), onGoingCall.getCalleePhoneNumber(), onGoingCall.getConversation());
+                view.showEndedCall(onGoingCall.getCalleeName(), onGoingCall.getCalleePhoneNumber(), onGoingCall.getConversation());
 
             } else {
                 log.debug("updateViewOnCallDisconnect() " + "No conversation exists after call disconnect.");

@@ -37,63 +37,58 @@ public interface ChatView extends BaseView,OnRefreshListener,
     void applySettings(UserPreferences settings);
 
     /**
-     * Notify recycler view data has been changed
+     * Dial a new call to the number of the screen's intent
      */
-    void notifyDataChanged();
+    void startNewCall();
 
     /**
-     * The params list is raw, so its element type is up to the caller and the implementer.
+     * The conversation list is raw, so its element type is up to the caller and the implementer.
      */
-    void showConversationDialog( String warningMessage,String action, List params);
+    void showExistingCall( String name,String phoneNumber, List conversation);
 
-    void showSharedDialog( String title,String warningMessage,  List params);
+    void showEndedCall( String name,String phoneNumber,  List conversation);
 
-    void showAttachments(List params);
+    void showConversation(List conversation);
 
     /**
-     * Go to the bottom of the recycler view
+     * Leave the call screen for its parent screen
      */
-    void scrollToLatest();
+    void navigateToParent();
 
     /**
-     * Close Dialog
+     * Dial the customer care number
      */
-    void dismissDialog();
+    void startCustomerCareCall();
 
     /**
-     * Show snackbar message
+     * Copy text to the clipboard
      *
-     * @param message Message
+     * @param text Text
      */
-    void showSnackbar(String message);
+    void copyToClipboard(String text);
 
     /**
-     * Show contact name
+     * Dial an emergency number
      *
-     * @param name Contact name
+     * @param phoneNumber Emergency number
      */
-    void showTitle(String name);
+    void startEmergencyCall(String phoneNumber);
 
-    void clearInput();
+    void incomingCallReceived();
 
     /**
-     * Errors arrive as a call status value rather than as display text.
+     * Call states arrive as a call status value rather than as display text.
      */
-    void showError(RelayTypes.CallStatus statusEvent);
+    void showCallStatus(RelayTypes.CallStatus callStatus);
 
     void hideProgress();
 
-    void showEmptyState();
+    void showCallEndedAlert();
 
     /**
-     * Hide keyboard
+     * Open the sign-in screen
      */
-    void hideKeyboard();
-
-    /**
-     * Paired with hideProgress; showEmptyState is a separate state.
-     */
-    void showLoading();
+    void openLogin();
 
     /**
      * Open an intent
@@ -103,16 +98,16 @@ public interface ChatView extends BaseView,OnRefreshListener,
     void openIntent(Intent intent);
 
     /**
-     * Finish chat activity
+     * Put the focus in the message box
      */
-    void finishChat();
+    void focusMessageBox();
 
     /**
-     * Enable or disable input
+     * Show or hide the back button
      *
-     * @param enabled Input enabled
+     * @param visible Back button visible
      */
-    void setInputEnabled(boolean enabled);
+    void showBackButton(boolean visible);
 
     /**
      * A received message was added (true) or merged into the last message (false).
@@ -123,8 +118,6 @@ public interface ChatView extends BaseView,OnRefreshListener,
      * Rewrites the status row at position 0.
      */
     void refreshLastMessage(String message);
-
-    void onDialReady();
 
     void onCallEnded();
 

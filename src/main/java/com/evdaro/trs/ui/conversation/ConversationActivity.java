@@ -355,7 +355,8 @@ import java.util.List;
             }
         }
 
-        private void copyToClipboard(String transcript) {
+        @Override
+        public void copyToClipboard(String transcript) {
             ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clipData = ClipData.newPlainText(CLIPBOARD_LABEL, transcript);
             clipboard.setPrimaryClip(clipData);
@@ -418,7 +419,8 @@ import java.util.List;
             messageEditText.setOnEditorActionListener(this::handleEditorAction);
         }
 
-        private void focusMessageBox() {
+        @Override
+        public void focusMessageBox() {
             messageEditText.setEnabled(true);
             messageEditText.requestFocus();
             RelayUtils.showKeyboard(messageEditText);
@@ -638,7 +640,7 @@ import java.util.List;
         }
 
         @Override
-        public void showError(RelayTypes.CallStatus callStatus) {
+        public void showCallStatus(RelayTypes.CallStatus callStatus) {
             LOGGER.info("updateUIbyCallStatus()");
             // Any status other than connected, exchange or disconnected announces "connecting".
             // The progress dialog is dismissed only for those three.
@@ -651,13 +653,6 @@ import java.util.List;
                 dismissProgress();
             }
             noOp();
-        }
-
-        @Override
-        public void hideKeyboard() {
-            // This callback ends in scrollToLatest, which closes this screen and returns to the
-            // parent.
-            scrollToLatest();
         }
 
         @Override
@@ -696,7 +691,7 @@ import java.util.List;
         }
 
         @Override
-        public void showEmptyState() {
+        public void showCallEndedAlert() {
             new MessageDialog.AlertBuilder(MessageDialog.AlertType.ERROR)
                     .setMessage(getString(R.string.call_ended))
                     .setTitle(getString(R.string.incoming_call) + phoneNumberText.getText())
@@ -705,7 +700,7 @@ import java.util.List;
                         @Override
                         public void onConfirmed() {
                             super.onConfirmed();
-                            scrollToLatest();
+                            navigateToParent();
                         }
                     })
                     .build()
@@ -714,7 +709,7 @@ import java.util.List;
         }
 
         @Override
-        public void showConversationDialog(String name, String ph_number, List messageUiList) {
+        public void showExistingCall(String name, String ph_number, List messageUiList) {
             LOGGER.debug("Existing Call in Progress. Showing existing call View");
             presenter.lookupContact(ph_number);
             // The two short numbers are shown exactly as dialed, never formatted or replaced by a
@@ -728,12 +723,7 @@ import java.util.List;
         }
 
         @Override
-        public void onDialReady() {
-            focusMessageBox();
-        }
-
-        @Override
-        public void scrollToLatest() {
+        public void navigateToParent() {
             // This navigates away. The parent activity is started with CLEAR_TOP, then this screen
             // finishes. The draft is cleared afterwards, so the onPause that follows stores an
             // empty session text and no draft is restored.
@@ -742,7 +732,7 @@ import java.util.List;
         }
 
         @Override
-        public void notifyDataChanged() {
+        public void startNewCall() {
             LOGGER.debug("Dialing a New call");
 
             String number = getIntent().getStringExtra("NUMBER");
@@ -767,8 +757,8 @@ import java.util.List;
         }
 
         @Override
-        public void setInputEnabled(boolean enabled) {
-            backButton.setVisibility(enabled ? View.VISIBLE : View.INVISIBLE);
+        public void showBackButton(boolean visible) {
+            backButton.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         }
 
         @Override
@@ -814,7 +804,7 @@ import java.util.List;
         }
 
         @Override
-        public void clearInput() {
+        public void incomingCallReceived() {
             String number = getIntent().getStringExtra("NUMBER");
             String name = getIntent().getStringExtra("NAME");
             LOGGER.debug("incomingCallReceived() phoneNumber: " + number);
@@ -826,7 +816,7 @@ import java.util.List;
                 }
                 setPhoneNumberText(title);
                 String connectingText = getString(R.string.connecting_to) + title + "...";
-                // messages stays null until showAttachments supplies the list. When set, the first
+                // messages stays null until showConversation supplies the list. When set, the first
                 // entry is replaced by a "connecting" line.
                 if (messages != null) {
                     if (messages.size() > 0) {
@@ -839,15 +829,15 @@ import java.util.List;
         }
 
         @Override
-        public void showSharedDialog(String name, String ph_number, List messageUiList) {
+        public void showEndedCall(String name, String ph_number, List messageUiList) {
             LOGGER.debug("Existing Call details Available. Call end View");
             adapter.setOutboundDisabled(true);
-            showConversationDialog(name, ph_number, messageUiList);
+            showExistingCall(name, ph_number, messageUiList);
             showEndedCallLayout();
         }
 
         @Override
-        public void showAttachments(List messageUiList) {
+        public void showConversation(List messageUiList) {
             messages = messageUiList;
             adapter.setConversations(messages);
             adapter.scrollIfNeeded();
@@ -860,12 +850,7 @@ import java.util.List;
         }
 
         @Override
-        public void showSnackbar(String message) {
-            copyToClipboard(message);
-        }
-
-        @Override
-        public void showLoading() {
+        public void openLogin() {
             // This screen finishes before the login activity is started with CLEAR_TOP.
             finish();
             Intent intent = new Intent(this, LoginActivity.class);
@@ -884,7 +869,7 @@ import java.util.List;
         }
 
         @Override
-        public void showTitle(String ph_number) {
+        public void startEmergencyCall(String ph_number) {
             this.phoneNumber = ph_number;
             String name = getIntent().getStringExtra("NAME");
             // For 911 a resource string is passed as the name, and for 988 the number itself is.
@@ -907,7 +892,7 @@ import java.util.List;
         }
 
         @Override
-        public void dismissDialog() {
+        public void startCustomerCareCall() {
             // The number is fixed here. Only the name falls back to a resource when the intent has
             // none.
             phoneNumber = "8005550100";
@@ -918,10 +903,5 @@ import java.util.List;
             setPhoneNumberText(name);
 
             fetchLastLocationAndCall(name, "8005550100");
-        }
-
-        @Override
-        public void finishChat() {
-            focusMessageBox();
         }
     }
