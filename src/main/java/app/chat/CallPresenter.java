@@ -33,7 +33,6 @@ import app.incomingcall.UrlConstants;
 import base.BasePresenter;
 
 import io.reactivex.Single;
-import io.reactivex.SingleSource;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -134,13 +133,13 @@ public class CallPresenter extends BasePresenter<ChatView> {
     }
 
     public void startTranscriptEmail() {
-        callInteractor.getOnGoingCallObject().subscribe(this::shareTranscript, this::notifyError);
+        callInteractor.getOnGoingCallObject().subscribe(this::emailTranscript, this::notifyError);
     }
 
     /**
      * Uses the phone number when no callee name is set.
      */
-    private void sendTranscriptEmail(OnGoingCall onGoingCall) {
+    private void copyTranscript(OnGoingCall onGoingCall) {
         String displayName;
         if (!TextUtils.isEmpty(onGoingCall.getCalleeName())) {
             displayName = onGoingCall.getCalleeName();
@@ -156,12 +155,12 @@ public class CallPresenter extends BasePresenter<ChatView> {
         }
     }
 
-    public void startTranscriptShare() {
+    public void startTranscriptCopy() {
         log.debug("transcripts: thread" + Thread.currentThread());
-        callInteractor.getOnGoingCallObject().subscribe(this::sendTranscriptEmail, this::notifyError);
+        callInteractor.getOnGoingCallObject().subscribe(this::copyTranscript, this::notifyError);
     }
 
-    private void shareTranscript(OnGoingCall onGoingCall) {
+    private void emailTranscript(OnGoingCall onGoingCall) {
         log.debug("transcripts: thread" + onGoingCall.hashCode() + "size" + onGoingCall.getConversation().size());
         String displayName;
         if (!TextUtils.isEmpty(onGoingCall.getCalleeName())) {
@@ -980,11 +979,8 @@ public class CallPresenter extends BasePresenter<ChatView> {
 
     public void lookupContact(String phoneNumber) {
         addSubscription(contactInteractor.getContactByPhoneNumber(phoneNumber)
-                .flatMap(this::toContactResult)
-                .subscribe(this::forwardContact, this::onContactError));
-    }
-    private SingleSource<Contact> toContactResult(Contact contact) {
-        return toContactOption(contact);
+                .flatMap(this::toContactOption)
+                .subscribe(this::showContact, this::onContactError));
     }
 
     /**
@@ -992,22 +988,18 @@ public class CallPresenter extends BasePresenter<ChatView> {
      */
     private Single<Contact> toContactOption(Contact contact) {
         if (!TextUtils.isEmpty(contact.getId())) {
-            Contact contact2Object = new Contact(contact.getId(), contact.getName(),
+            Contact contactCopy = new Contact(contact.getId(), contact.getName(),
                     contact.getNumberType(), contact.getNumber(), contact.getPhotoUri(), contact.isFavorite());
-            return Single.just(contact2Object);
+            return Single.just(contactCopy);
         } else {
             Exception error = new NoContactException();
             return Single.error(error);
         }
     }
 
-    private void forwardContact(Contact contact2) {
-        showContact(contact2);
-    }
-
-    private void showContact(Contact contact2Object) {
+    private void showContact(Contact contact) {
         if (isViewAttached()) {
-            view.setUserProfile(contact2Object);
+            view.setUserProfile(contact);
         }
     }
 

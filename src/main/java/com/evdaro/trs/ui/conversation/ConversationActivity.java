@@ -499,7 +499,7 @@ import java.util.List;
                     presenter.startTranscriptEmail();
                     break;
                 case R.id.button_copy_transcript:
-                    presenter.startTranscriptShare();
+                    presenter.startTranscriptCopy();
                     break;
                 case R.id.button_cancel_transcript:
                     adapter.setOutboundDisabled(false);
