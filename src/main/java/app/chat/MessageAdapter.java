@@ -51,7 +51,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
      * Supplies the profile image URI shown beside received messages; when null, the default
      * picture stays.
      */
-    private Contact listener;
+    private Contact contact;
     /**
      * Set by the message text accessibility delegate and by setScrollingFlag.
      */
@@ -128,7 +128,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
     /**
      * Announce the last message as an accessibility event
      */
-    private void scrollToBottomDelayed() {
+    private void announceLastMessage() {
         // The announcement is skipped while either direction is disabled. These checks run when
         // the delayed task fires, not when it is posted.
         if (!inboundDisabled && !outboundDisabled && conversations != null && conversations.size() > 0) {
@@ -227,11 +227,11 @@ public class MessageAdapter extends RecyclerView.Adapter {
     /**
      * Announce the last message with a delay when talkback is enabled
      */
-    public void scrollToBottom() {
+    public void announceLastMessageDelayed() {
         if (recyclerView != null && RelayUtils.isTalkBackEnabled(context)) {
             // Runs 700 ms later on the view's thread; talkback is checked only now, at posting
             // time.
-            recyclerView.postDelayed(this::scrollToBottomDelayed, 700);
+            recyclerView.postDelayed(this::announceLastMessage, 700);
         }
     }
 
@@ -247,14 +247,14 @@ public class MessageAdapter extends RecyclerView.Adapter {
     /**
      * When talkback is enabled, show the last message as a toast or announce it
      */
-    public void updateScroll() {
+    public void readOutLastMessage() {
         // With null settings, the message is announced rather than shown as a toast.
         final boolean showAsToast = settings!=null?settings.isLowercaseEnabled():false;
         if (RelayUtils.isTalkBackEnabled(context) && !inboundDisabled && !outboundDisabled ) {
             if (showAsToast) {
                 showToastDelayed();
             } else {
-                scrollToBottom();
+                announceLastMessageDelayed();
             }
         }
     }
@@ -269,8 +269,8 @@ public class MessageAdapter extends RecyclerView.Adapter {
         setAutoScroll(false);
     }
 
-    public void setListener(Contact listener) {
-        this.listener = listener;
+    public void setContact(Contact contact) {
+        this.contact = contact;
     }
 
     public void setInboundDisabled(boolean inboundDisabled) {
@@ -297,10 +297,10 @@ public class MessageAdapter extends RecyclerView.Adapter {
 
         public MessageViewHolder(View view) {
             super(view);
-            messageText = (TextView) view.findViewById(R.id.message_text);
-            timeText = (TextView) view.findViewById(R.id.meassage_time);
-            bodyLayout = (LinearLayout) view.findViewById(R.id.message_body_layout);
-            profileImage = (ImageView) view.findViewById(R.id.user_profile_image);
+            messageText = view.findViewById(R.id.message_text);
+            timeText = view.findViewById(R.id.meassage_time);
+            bodyLayout = view.findViewById(R.id.message_body_layout);
+            profileImage = view.findViewById(R.id.user_profile_image);
             // Hidden at creation; only binding a received message makes it visible.
             profileImage.setVisibility(View.GONE);
             messageText.setAccessibilityDelegate(new View.AccessibilityDelegate() {
@@ -397,8 +397,8 @@ public class MessageAdapter extends RecyclerView.Adapter {
             // keeps it.
             profileImage.setImageResource(R.drawable.ic_default_profile);
             Bitmap b = null ;
-            if (listener != null) {
-                String uri = listener.getPhotoUri();
+            if (contact != null) {
+                String uri = contact.getPhotoUri();
                 if (!TextUtils.isEmpty(uri)) {
                     Bitmap bitmap = RelayUtils.loadScaledBitmap(context, Uri.parse(uri), size);
                     if (bitmap != null) {

@@ -136,8 +136,8 @@ import java.util.List;
             }
         }
 
-        private void scrollToLastItem() {
-            adapter.updateScroll();
+        private void readOutLastMessage() {
+            adapter.readOutLastMessage();
         }
 
         private void placeCallWithLocation(String name, String ph_number, Location location) {
@@ -426,7 +426,7 @@ import java.util.List;
             RelayUtils.showKeyboard(messageEditText);
             // The scroll is posted 400 ms later instead of run now, so it happens after the input
             // method request above.
-            conversationList.postDelayed(this::scrollToLastItem, 400);
+            conversationList.postDelayed(this::readOutLastMessage, 400);
         }
 
         private void setSendEnabled(boolean enabled) {
@@ -660,7 +660,7 @@ import java.util.List;
             if (adapter != null) {
                 adapter.scrollIfNeeded();
                 setJumpButtonVisible(adapter.isAutoScroll());
-                adapter.updateScroll();
+                adapter.readOutLastMessage();
             }
         }
 
@@ -681,7 +681,7 @@ import java.util.List;
                     // is expected to be non-empty.
                     adapter.notifyItemInserted(adapter.getItemCount() - 1);
                     adapter.scrollIfNeeded();
-                    adapter.updateScroll();
+                    adapter.readOutLastMessage();
                 } else {
                     adapter.notifyItemChanged(adapter.getItemCount() - 1);
                     adapter.setLastMessageUpdated(true);
@@ -864,7 +864,7 @@ import java.util.List;
             // entry added in incomingCallReceived.
             if (adapter != null && adapter.getItemCount() == 1) {
                 adapter.notifyItemChanged(0);
-                adapter.updateScroll();
+                adapter.readOutLastMessage();
             }
         }
 
@@ -886,7 +886,7 @@ import java.util.List;
 
         @Override
         public void setUserProfile(Contact userProfile) {
-            adapter.setListener(userProfile);
+            adapter.setContact(userProfile);
             if (adapter.getItemCount() > 0)
                 adapter.notifyItemChanged(0);
         }
