@@ -11,11 +11,11 @@ import base.BasePresenter;
 /**
  * Answers or declines the call shown by IncomingCallActivity, through the app's IncomingCallManager.
  */
-public class IncomingCallPresenter extends BasePresenter<IncomingCallView2> {
+public class IncomingCallPresenter extends BasePresenter<IncomingCallScreen> {
 
     private final IncomingCallManager callManager = SprintIPRelayApplication.getAnalyticsSession();
 
-    public void init(IncomingCallView2 view) {
+    public void init(IncomingCallScreen view) {
         attachView(view);
     }
 

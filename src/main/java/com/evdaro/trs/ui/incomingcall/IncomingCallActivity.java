@@ -17,17 +17,17 @@ import com.evdaro.trs.ui.termsandcondition.TermsAndConditionActivity;
 
 import base.BaseActivity;
 import incomingcall.IncomingCallPresenter;
-import incomingcall.IncomingCallView2;
+import incomingcall.IncomingCallScreen;
 import app.incomingcall.RelayUtils;
 
 /**
  * Full-screen incoming call screen. Accept and decline swipes go to the presenter, and the screen
  * closes on the presenter's finishScreen or on the finish broadcast.
  */
-public class IncomingCallActivity extends BaseActivity implements IncomingCallView2, IncomingCallView.ImageSliderChangedListener {
+public class IncomingCallActivity extends BaseActivity implements IncomingCallScreen, IncomingCallView.ImageSliderChangedListener {
 
   private TextView contactNameText;
-  private com.evdaro.trs.ui.incomingcall.view.IncomingCallView incomingCallView;
+  private IncomingCallView incomingCallView;
 
   private IncomingCallPresenter presenter;
   private String callUcid, callerName, callerNumber;

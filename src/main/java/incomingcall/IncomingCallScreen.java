@@ -3,7 +3,7 @@ package incomingcall;
 /**
  * The incoming-call screen as its presenter sees it (not the swipe widget, ui.incomingcall.view.IncomingCallView).
  */
-public interface IncomingCallView2 {
+public interface IncomingCallScreen {
 
     void onStateChanged(int state);
 
