@@ -88,12 +88,12 @@ class IncomingCallManager {
         if (response.status.code != 200) {
             log.warn("isNoAnswerCall() Status error. code:" + response.status.code)
             throw Exception("Status error. code:" + response.status.code)
-        } else if (response!!.isToStopOnTimeElapsed) {
+        } else if (response.isToStopOnTimeElapsed) {
             log.debug("isNoAnswerCall()isToStopOnTimeElapsed" + response.isToStopOnTimeElapsed)
             return true
         } else if (response.response.isCallConnected
                 || response.response.isCallConnecting
-                || response.response.connectionStatus.equals("INCOMING CALL", ignoreCase = true)) {
+                || response.response.connectionStatus.equals(StatusResponse.Response.STATUS_INCOMING_CALL, ignoreCase = true)) {
             return false
         } else {
             log.warn("isNoAnswerCall() Status error. call not connected or not connecting")
@@ -132,9 +132,9 @@ class IncomingCallManager {
      */
     fun receiveIncomingCall(phoneNumber: String, ucid: String, time: Long) {
         acquireWakeLock()
-        val subscription = userInfoInteractor.isUserAuthenticated()
+        val disposable = userInfoInteractor.isUserAuthenticated()
                 .toObservable()
-                .flatMap({ isAuthenticated: Boolean -> onNext(isAuthenticated, phoneNumber) },
+                .flatMap({ isAuthenticated: Boolean -> ringAndFindContact(isAuthenticated, phoneNumber) },
                         ContactPairCombiner::pairWith)
 
                 .subscribe({ pair ->
@@ -158,20 +158,19 @@ class IncomingCallManager {
                     unregisterFcm()
                     releaseWakeLockAndRefresh()
                 })
-        trackSubscription(subscription)
+        trackSubscription(disposable)
     }
 
     /**
      * The ringtone plays only for signed-in users, but the contact lookup always runs because the
      * pair needs a Contact.
      */
-    private fun onNext(isAuthenticated: Boolean, phoneNumber: String): ObservableSource<Contact> {
+    private fun ringAndFindContact(isAuthenticated: Boolean, phoneNumber: String): ObservableSource<Contact> {
         log.debug("receiveIncomingCall() isAuthenticated:" + isAuthenticated + " ")
         if (isAuthenticated) {
             RingtonePlayer.getInstance().play()
         }
-        val resultObservable = contactInteractor.getContactByPhoneNumber(phoneNumber)
-        return resultObservable.toObservable()
+        return contactInteractor.getContactByPhoneNumber(phoneNumber).toObservable()
     }
 
     /**
@@ -191,7 +190,7 @@ class IncomingCallManager {
     }
 
     private fun unregisterFcm() {
-        userInfoInteractor!!.unregisterFcm()
+        userInfoInteractor.unregisterFcm()
                 .subscribe(UnregisterLogger::logUnregistered, this::logUnregisterError)
 
     }
@@ -210,7 +209,7 @@ class IncomingCallManager {
     }
 
     private fun insertCallLogHistory(number: String, time: Long, type: Int): Observable<Boolean> {
-        return callLogHistoryInteractor!!.insertIntoCallLogHistory(CallLogHistory(number, type, time))
+        return callLogHistoryInteractor.insertIntoCallLogHistory(CallLogHistory(number, type, time))
     }
 
     private fun trackSubscription(subscription: Disposable) {

@@ -16,17 +16,17 @@ public class NotificationActionReceiver extends BroadcastReceiver {
 
         String number = intent.getStringExtra("NUMBER");
         String ucid = intent.getStringExtra("UCID");
-        long duration = intent.getLongExtra("TIME", 0); // 0 if not available
+        long time = intent.getLongExtra("TIME", 0); // 0 if not available
 
         // A call is reported only when both NUMBER and UCID are present. Any other action reports
         // nothing.
         if ("com.evdaro.trs.ACTION_CALL_ACCEPT".equals(action)) {
             if (number != null && ucid != null) {
-                SprintIPRelayApplication.getAnalyticsSession().showTermsAndCondition(number, ucid, duration);
+                SprintIPRelayApplication.getAnalyticsSession().showTermsAndCondition(number, ucid, time);
             }
         } else if ("com.evdaro.trs.ACTION_CALL_REJECT".equals(action)) {
             if (number != null && ucid != null) {
-                SprintIPRelayApplication.getAnalyticsSession().rejectIncomingCall(number, ucid, duration);
+                SprintIPRelayApplication.getAnalyticsSession().rejectIncomingCall(number, ucid, time);
             }
         }
 

@@ -16,8 +16,8 @@ class TrsFcmListenerService : FirebaseMessagingService() {
   private fun handleIncomingCall(ani: String, porticoId: String, timestamp: Long) {
     if (isRecent(timestamp)) {
       if (!TextUtils.isEmpty(ani) && !TextUtils.isEmpty(porticoId) && timestamp > 0) {
-        val analyticsSession = SprintIPRelayApplication.getAnalyticsSession()
-        analyticsSession.receiveIncomingCall(ani, porticoId, timestamp)
+        val incomingCallManager = SprintIPRelayApplication.getAnalyticsSession()
+        incomingCallManager.receiveIncomingCall(ani, porticoId, timestamp)
       } else {
         log.error("Unrecognized FCM message received - time: " + timestamp + " ANI: " + ani + " portico ID" + porticoId)
       }
