@@ -603,7 +603,7 @@ import java.util.List;
         }
 
         @Override
-        public boolean onTouch(View arg0, MotionEvent motionEvent) {
+        public boolean onTouch(View view, MotionEvent motionEvent) {
             // Only a gesture with exactly two pointers goes to the scale detector and is consumed.
             // All other touches return false, so the list still scrolls.
             if (motionEvent.getPointerCount() == 2) {
@@ -745,7 +745,7 @@ import java.util.List;
                     setPhoneNumberText(TextUtils.isEmpty(name) ? RelayUtils.formatPhoneNumber(phoneNumber) : name);
                 }
 
-                fetchLastLocationAndCall(name, String.valueOf(number));
+                fetchLastLocationAndCall(name, number);
             }
         }
 
@@ -796,7 +796,7 @@ import java.util.List;
         }
 
         @Override
-        public void showProgress(int i, int i1) {
+        public void showProgress(int titleRes, int messageRes) {
             // The dialog is shown only if it is not already showing. Both arguments are ignored.
             if (progressDialog != null && !progressDialog.isShowing()) {
                 progressDialog.show();
