@@ -9,7 +9,7 @@ import api.ApiError;
 
 public interface ConversationView extends BaseView, HamburgerMenuView, OnScrollListener, CallLogView, ContactActions {
 
-    void showContact(ApiError errorInfo);
+    void showCallErrorDialog(ApiError errorInfo);
 
     /**
      * Show ongoing call
@@ -29,21 +29,21 @@ public interface ConversationView extends BaseView, HamburgerMenuView, OnScrollL
     void clearOnGoingCall();
 
     /**
-     * show progress
+     * offer the upgrade of an older app version
      */
-    void showLoading();
+    void showUpgradePrompt();
 
-    void hideLoading();
+    void showVersionNotSupported();
 
-    void showError();
+    void showContactEditError();
 
-    void hideError();
+    void showEnglishEmergencyInfo();
 
-    void showCallEnded();
+    void returnToLogin();
 
     void showCallInProgress();
 
-    void showCallConnected();
+    void refreshCallLog();
 
-    void showReconnecting();
+    void showSpanishEmergencyInfo();
 }

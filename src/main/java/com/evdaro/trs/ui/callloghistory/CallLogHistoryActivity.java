@@ -365,7 +365,7 @@ public class CallLogHistoryActivity extends BaseActivity implements NavigationVi
     }
 
     @Override
-    public void showCallEnded() {
+    public void returnToLogin() {
         openLogin();
         finish();
     }
@@ -458,12 +458,12 @@ public class CallLogHistoryActivity extends BaseActivity implements NavigationVi
     }
 
     @Override
-    public void showReconnecting() {
+    public void showSpanishEmergencyInfo() {
         EmergencyServiceInfoActivity.start(this, getString(R.string.spanish_emergency_service_info_url));
     }
 
     @Override
-    public void showCallConnected() {
+    public void refreshCallLog() {
         if (callLogFragment != null) {
             callLogFragment.refreshData();
         }
@@ -519,7 +519,7 @@ public class CallLogHistoryActivity extends BaseActivity implements NavigationVi
     }
 
     @Override
-    public void showContact(ApiError error) {
+    public void showCallErrorDialog(ApiError error) {
         showErrorDialog(error, new MessageDialog.AlertListener() {
             @Override
             public void onPositive() {
@@ -530,7 +530,7 @@ public class CallLogHistoryActivity extends BaseActivity implements NavigationVi
     }
 
     @Override
-    public void showLoading() {
+    public void showUpgradePrompt() {
         LOG.debug("Validate successful but using old version");
         MessageDialog.AlertBuilder builder =
                 new MessageDialog.AlertBuilder(MessageDialog.AlertType.INFO)
@@ -556,7 +556,7 @@ public class CallLogHistoryActivity extends BaseActivity implements NavigationVi
     }
 
     @Override
-    public void hideLoading() {
+    public void showVersionNotSupported() {
         MessageDialog.AlertBuilder alertBuilder = new MessageDialog.AlertBuilder(
                 MessageDialog.AlertType.ERROR)
                 .title(getString(R.string.title_version_not_supported))
@@ -628,12 +628,12 @@ public class CallLogHistoryActivity extends BaseActivity implements NavigationVi
     }
 
     @Override
-    public void showError() {
+    public void showContactEditError() {
         showMessage(getResources().getString(R.string.error_unable_to_add_edit_contact));
     }
 
     @Override
-    public void hideError() {
+    public void showEnglishEmergencyInfo() {
         EmergencyServiceInfoActivity.start(this, getString(R.string.english_emergency_service_info_url));
     }
 

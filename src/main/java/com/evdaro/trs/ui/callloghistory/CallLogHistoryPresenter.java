@@ -98,7 +98,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
             // else.
             if (!TextUtils.isEmpty(contact.getId())) {
                 if (contact.getId().equals("-1")) {
-                    ((ConversationView) view).showError();
+                    ((ConversationView) view).showContactEditError();
                 } else {
                     ((ConversationView) view).updateCallLog(Integer.valueOf(contact.getId()), selectedCallLog);
                 }
@@ -123,11 +123,11 @@ public class CallLogHistoryPresenter extends BasePresenter  {
                 if (RelayUtils.isNetworkConnected()) {
                     String language = userSetting.getLanguage();
                     // The label is compared ignoring case. A null or empty language takes the
-                    // hideError path.
+                    // showEnglishEmergencyInfo path.
                     if (!TextUtils.isEmpty(language) && RelayTypes.Language.SPANISH.getLabel().equalsIgnoreCase(language)) {
-                        ((ConversationView) view).showReconnecting();
+                        ((ConversationView) view).showSpanishEmergencyInfo();
                     } else {
-                        ((ConversationView) view).hideError();
+                        ((ConversationView) view).showEnglishEmergencyInfo();
                     }
                 } else {
                     ((ConversationView) view).showNoNetwork(null);
@@ -255,19 +255,19 @@ public class CallLogHistoryPresenter extends BasePresenter  {
         logger.debug("validateApplication() loginRequest:" + loginRequest.getAppVersion()
                 + " code:" + loginResponse.getStatus().getCode());
 
-        // On 201, the loading prompt is shown at most once per week, and the time it was shown is
+        // On 201, the upgrade prompt is shown at most once per week, and the time it was shown is
         // stored.
         if (loginResponse.getStatus().getCode() == 201) {
             if (isViewAttached()) {
                 long lastTime = AppPrefs.getVersionLastMillis(((ConversationView) view).getContext());
                 if (RelayUtils.isOlderThanWeek(lastTime)) {
-                    ((ConversationView) view).showLoading();
+                    ((ConversationView) view).showUpgradePrompt();
                     AppPrefs.saveVersionLastMillis(((ConversationView) view).getContext(), System.currentTimeMillis());
                 }
             }
         } else if (loginResponse.getStatus().getCode() == 410) {
             if (isViewAttached()) {
-                ((ConversationView) view).hideLoading();
+                ((ConversationView) view).showVersionNotSupported();
             }
             return Flowable.error(new Exception("app version not support"));
 
@@ -688,7 +688,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
         logger.warn("init() error ", throwable);
         // Only the not-authorized case changes the view. Any other error is just logged.
         if (isViewAttached() && throwable instanceof NotAuthorizedException) {
-            ((ConversationView) view).showCallEnded();
+            ((ConversationView) view).returnToLogin();
         }
     }
 
@@ -737,7 +737,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
     private void refreshCallLogList(Boolean aBoolean) {
         // The view is notified only when the update reports true and a view is attached.
         if (aBoolean && isViewAttached()) {
-            ((ConversationView) view).showCallConnected();
+            ((ConversationView) view).refreshCallLog();
         }
     }
 
@@ -856,19 +856,19 @@ public class CallLogHistoryPresenter extends BasePresenter  {
             // The order of precedence is: a server status code first, then generic code 700 when
             // the network is up, then the local network-error text when offline.
             if (null != errorResponse && errorResponse.getStatus() != null) {
-                ((ConversationView) view).showContact(ApiError.fromCode(errorResponse.getStatus().getCode()));
+                ((ConversationView) view).showCallErrorDialog(ApiError.fromCode(errorResponse.getStatus().getCode()));
             } else if (call.getError() == null) {
                 // Without either error there is nothing to show. The stored error is left
                 // untouched.
                 return;
             } else if (RelayUtils.isNetworkConnected()) {
-                ((ConversationView) view).showContact(ApiError.fromCode(700));
+                ((ConversationView) view).showCallErrorDialog(ApiError.fromCode(700));
             } else if (isViewAttached()) {
 
                 ApiError err = new ApiError();
                 err.setMessage(((ConversationView) view).getContext().getString(R.string.network_error));
 
-                ((ConversationView) view).showContact(err);
+                ((ConversationView) view).showCallErrorDialog(err);
             }
             // The error is cleared after it is shown, so repeated emissions of the same call do
             // not show it again.
