@@ -620,8 +620,8 @@ public class CallPresenter extends BasePresenter<ChatView> {
         // Text after the marker goes before the older held remainder because it came earlier in
         // the stream.
         pendingRemainder = message.substring(mark + 3, message.length()) + pendingRemainder;
-        String[] seperatedMessage = message.split(" ");
-        String lastWord = seperatedMessage[seperatedMessage.length - 1];
+        String[] separatedMessage = message.split(" ");
+        String lastWord = separatedMessage[separatedMessage.length - 1];
         // True when the marker was the last word or nothing but a space follows it. The next
         // unbuffered chunk is then sent without a marker check.
         gaEnded = lastWord.equals("GA") || lastWord.equals("ga") || TextUtils.isEmpty(pendingRemainder) || pendingRemainder.equals(" ");
@@ -770,19 +770,19 @@ public class CallPresenter extends BasePresenter<ChatView> {
         emptyCount = 0;
     }
 
-    public void refreshCallExchange() {
+    public void endCall() {
         if (isViewAttached()) {
             view.showProgress(-1, -1);
         }
         callInteractor.getOnGoingCallObject()
-                .subscribe(this::onCallExchange, this::notifyError);
+                .subscribe(this::endCall, this::notifyError);
     }
 
     /**
      * Always hangs up. In CALL_EXCHANGE the exchange subscription is dropped first so it stops
      * delivering.
      */
-    private void onCallExchange(OnGoingCall onGoingCall) {
+    private void endCall(OnGoingCall onGoingCall) {
         if (onGoingCall.getCallStatus() == RelayTypes.CallStatus.CALL_EXCHANGE) {
             unsubscribeExchange();
         } else {

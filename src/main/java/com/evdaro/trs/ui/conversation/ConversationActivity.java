@@ -486,7 +486,7 @@ import java.util.List;
                     // Outbound display is disabled when the call is ended. Cancelling the
                     // transcript panel re-enables it.
                     adapter.setOutboundDisabled(true);
-                    presenter.refreshCallExchange();
+                    presenter.endCall();
                     break;
                 case R.id.btnBack:
                 case R.id.button_done:
