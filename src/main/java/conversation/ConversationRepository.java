@@ -44,8 +44,8 @@ import rx.schedulers.Schedulers;
 @SuppressWarnings("unchecked")
 public class ConversationRepository implements ICallRepository {
 
-    private static final int mRetryDuration = 2; // Seconds
-    private static final int mFixedRetryCount = 5; // Retry for 5 times
+    private static final int RETRY_DELAY_SECONDS = 2; // Seconds
+    private static final int RETRY_COUNT = 5; // Retry for 5 times
     private static AppLogger LOG = AppLogger.forClass(ConversationRepository.class);
     private boolean dialStopped;
     private CallServiceProvider serviceProvider;
@@ -57,10 +57,6 @@ public class ConversationRepository implements ICallRepository {
     public ConversationRepository() {
         serviceProvider = new CallServiceProvider();
         conversationState = new ConversationState();
-        init();
-    }
-
-    private void init() {
     }
 
     // Timeout condition : 5 min
@@ -156,7 +152,7 @@ public class ConversationRepository implements ICallRepository {
         // The window starts when the Observable is built, not when it is subscribed, so a late
         // subscribe shortens it.
         incomingStatusStartTime = SystemClock.elapsedRealtime();
-        // retryWhen resubscribes a failed request, up to mFixedRetryCount times, mRetryDuration
+        // retryWhen resubscribes a failed request, up to RETRY_COUNT times, RETRY_DELAY_SECONDS
         // seconds apart. repeatWhen reissues the request 1 s after each completion.
         return serviceProvider.getStatusDialService().status(UCID, VIN)
                 // to update call status when response == 200 and the call is neither connected nor ringing
@@ -168,7 +164,7 @@ public class ConversationRepository implements ICallRepository {
                         conversationState.setCallStatus(CallStatus.CALL_DISCONNECTED);
                     }
                 })
-                .retryWhen(RelayUtils.retryTransformer(mFixedRetryCount, mRetryDuration, TimeUnit.SECONDS))
+                .retryWhen(RelayUtils.retryTransformer(RETRY_COUNT, RETRY_DELAY_SECONDS, TimeUnit.SECONDS))
                 // loop only on correct responses
                 .repeatWhen(observable -> observable.delay(1, TimeUnit.SECONDS))
                 .map(statusResponse -> {
@@ -219,7 +215,7 @@ public class ConversationRepository implements ICallRepository {
                         updateCallStatus(statusResponse.getResponse().isCallConnected());
                     }
                 })
-                .retryWhen(RelayUtils.retryTransformer(mFixedRetryCount, mRetryDuration, TimeUnit.SECONDS))
+                .retryWhen(RelayUtils.retryTransformer(RETRY_COUNT, RETRY_DELAY_SECONDS, TimeUnit.SECONDS))
                 // on correct response or error, stop polling depending on time set
                 .repeatWhen(observable -> observable.delay(1, TimeUnit.SECONDS))
                 .map(statusResponse -> {
@@ -278,7 +274,7 @@ public class ConversationRepository implements ICallRepository {
                 .doOnNext(dialResponse -> onDialResponse(dialResponse))
                 .takeUntil(dialResponse -> shouldStopDialPolling(dialResponse))
                 //  return 5 retries and send error to update UI if DialService retries Fail for 5 times.
-                .retryWhen(RelayUtils.retryTransformer(mFixedRetryCount, mRetryDuration, TimeUnit.SECONDS))
+                .retryWhen(RelayUtils.retryTransformer(RETRY_COUNT, RETRY_DELAY_SECONDS, TimeUnit.SECONDS))
                 .subscribeOn(Schedulers.io())
                 .doOnError(throwable -> onDialError(throwable))
                 .observeOn(AndroidSchedulers.mainThread());
@@ -496,8 +492,8 @@ public class ConversationRepository implements ICallRepository {
                 .setup(userId, onGoingCall.getUCID(),
                         onGoingCall.getCalleePhoneNumber(), onGoingCall.getVIN(), yourName, yourPhone)
                 .doOnNext(setupResponse -> onSetupResponse(setupResponse))
-                .retryWhen(RelayUtils.retryTransformer(mFixedRetryCount,
-                        mRetryDuration,
+                .retryWhen(RelayUtils.retryTransformer(RETRY_COUNT,
+                        RETRY_DELAY_SECONDS,
                         TimeUnit.SECONDS))
                 .doOnError(throwable -> onSetupError(throwable))
                 .subscribeOn(Schedulers.io())

@@ -261,9 +261,6 @@ import java.util.List;
             }
         }
 
-        private void noOp() {
-        }
-
         private void setClickListeners() {
             endCallButton.setOnClickListener(this);
             backButton.setOnClickListener(this);
@@ -652,7 +649,6 @@ import java.util.List;
                 setTitle(getString(R.string.cd_conversation_screen));
                 dismissProgress();
             }
-            noOp();
         }
 
         @Override
