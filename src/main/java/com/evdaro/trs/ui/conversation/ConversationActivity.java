@@ -421,7 +421,7 @@ import java.util.List;
             messageEditText.setEnabled(true);
             messageEditText.requestFocus();
             RelayUtils.showKeyboard(messageEditText);
-            // The scroll is posted 400 ms later instead of run now, so it happens after the input
+            // The read-out is posted 400 ms later instead of run now, so it happens after the input
             // method request above.
             conversationList.postDelayed(this::readOutLastMessage, 400);
         }
