@@ -11,11 +11,11 @@ import base.BasePresenter;
 /**
  * Answers or declines the call shown by IncomingCallActivity, through the app's IncomingCallManager.
  */
-public class IncomingCallPresenter extends BasePresenter {
+public class IncomingCallPresenter extends BasePresenter<IncomingCallScreen> {
 
     private final IncomingCallManager callManager = SprintIPRelayApplication.getAnalyticsSession();
 
-    public void init(IncomingCallView2 view) {
+    public void init(IncomingCallScreen view) {
         attachView(view);
     }
 
@@ -24,7 +24,7 @@ public class IncomingCallPresenter extends BasePresenter {
      */
     public void loadCallDetails(String ucid, String number, long time, String name) {
         if (TextUtils.isEmpty(ucid) && isViewAttached()) {
-            ((IncomingCallView2) view).onCallError();
+            view.onCallError();
         }
     }
 
@@ -36,14 +36,14 @@ public class IncomingCallPresenter extends BasePresenter {
         RingtonePlayer.getInstance().stop();
         SprintIPRelayApplication.getAppStorage().clearIncomingCall();
         if (isViewAttached()) {
-            ((IncomingCallView2) view).openTermsAndCondition();
+            view.openTermsAndCondition();
         }
     }
 
     public void declineCall(String ucid, String number, String name, long time) {
         callManager.rejectIncomingCall(number, ucid, time);
         if (isViewAttached()) {
-            ((IncomingCallView2) view).finishScreen();
+            view.finishScreen();
         }
     }
 

@@ -136,8 +136,8 @@ import java.util.List;
             }
         }
 
-        private void scrollToLastItem() {
-            adapter.updateScroll();
+        private void readOutLastMessage() {
+            adapter.readOutLastMessage();
         }
 
         private void placeCallWithLocation(String name, String ph_number, Location location) {
@@ -146,11 +146,11 @@ import java.util.List;
                 // 3_000_000_000 means the cached fix is 3 s old.
                 LOGGER.debug("getLastLocation() success, location time duration (nanos): "
                         + (SystemClock.elapsedRealtimeNanos() - location.getElapsedRealtimeNanos()));
-                presenter.dialCall2(new CallRequest(name, ph_number,
+                presenter.dialCall(new CallRequest(name, ph_number,
                         String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude())));
             } else {
                 LOGGER.debug("getLastLocation() returns null, re-fetch the location by requesting location update");
-                requestLocationUpdates2(name, ph_number);
+                requestLocationUpdates(name, ph_number);
             }
         }
 
@@ -199,7 +199,7 @@ import java.util.List;
             handleApiError(error, null);
         }
 
-        private void requestLocationUpdates2(String name, String ph_number) {
+        private void requestLocationUpdates(String name, String ph_number) {
             try {
                 locationHandler = new Handler(Looper.getMainLooper(), msg -> ignoreMessage(msg));
 
@@ -227,7 +227,7 @@ import java.util.List;
                             LOGGER.debug("onLocationResult success, location time duration (nanos): "
                                     + (SystemClock.elapsedRealtimeNanos() - location.getElapsedRealtimeNanos())
                                     + " location size:" + locationList.size());
-                            presenter.dialCall2(new CallRequest(name, ph_number,
+                            presenter.dialCall(new CallRequest(name, ph_number,
                                     String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude())));
                         }
                     }
@@ -259,9 +259,6 @@ import java.util.List;
                 // re-enables inbound display.
                 messageEditText.setText("");
             }
-        }
-
-        private void noOp() {
         }
 
         private void setClickListeners() {
@@ -355,7 +352,8 @@ import java.util.List;
             }
         }
 
-        private void copyToClipboard(String transcript) {
+        @Override
+        public void copyToClipboard(String transcript) {
             ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clipData = ClipData.newPlainText(CLIPBOARD_LABEL, transcript);
             clipboard.setPrimaryClip(clipData);
@@ -377,7 +375,7 @@ import java.util.List;
                 LOGGER.debug("init() Resetting call object before initiating new incoming call");
                 // The reset happens before readNumberFromIntent, so the contact lookup starts from
                 // a cleared call object.
-                presenter.resetAll2();
+                presenter.resetAll();
             }
             readNumberFromIntent();
             endCallButton = findViewById(R.id.btnEndCall);
@@ -418,13 +416,14 @@ import java.util.List;
             messageEditText.setOnEditorActionListener(this::handleEditorAction);
         }
 
-        private void focusMessageBox() {
+        @Override
+        public void focusMessageBox() {
             messageEditText.setEnabled(true);
             messageEditText.requestFocus();
             RelayUtils.showKeyboard(messageEditText);
-            // The scroll is posted 400 ms later instead of run now, so it happens after the input
+            // The read-out is posted 400 ms later instead of run now, so it happens after the input
             // method request above.
-            conversationList.postDelayed(this::scrollToLastItem, 400);
+            conversationList.postDelayed(this::readOutLastMessage, 400);
         }
 
         private void setSendEnabled(boolean enabled) {
@@ -484,7 +483,7 @@ import java.util.List;
                     // Outbound display is disabled when the call is ended. Cancelling the
                     // transcript panel re-enables it.
                     adapter.setOutboundDisabled(true);
-                    presenter.refreshCallExchange();
+                    presenter.endCall();
                     break;
                 case R.id.btnBack:
                 case R.id.button_done:
@@ -497,7 +496,7 @@ import java.util.List;
                     presenter.startTranscriptEmail();
                     break;
                 case R.id.button_copy_transcript:
-                    presenter.startTranscriptShare();
+                    presenter.startTranscriptCopy();
                     break;
                 case R.id.button_cancel_transcript:
                     adapter.setOutboundDisabled(false);
@@ -601,7 +600,7 @@ import java.util.List;
         }
 
         @Override
-        public boolean onTouch(View arg0, MotionEvent motionEvent) {
+        public boolean onTouch(View view, MotionEvent motionEvent) {
             // Only a gesture with exactly two pointers goes to the scale detector and is consumed.
             // All other touches return false, so the list still scrolls.
             if (motionEvent.getPointerCount() == 2) {
@@ -638,7 +637,7 @@ import java.util.List;
         }
 
         @Override
-        public void showError(RelayTypes.CallStatus callStatus) {
+        public void showCallStatus(RelayTypes.CallStatus callStatus) {
             LOGGER.info("updateUIbyCallStatus()");
             // Any status other than connected, exchange or disconnected announces "connecting".
             // The progress dialog is dismissed only for those three.
@@ -650,14 +649,6 @@ import java.util.List;
                 setTitle(getString(R.string.cd_conversation_screen));
                 dismissProgress();
             }
-            noOp();
-        }
-
-        @Override
-        public void hideKeyboard() {
-            // This callback ends in scrollToLatest, which closes this screen and returns to the
-            // parent.
-            scrollToLatest();
         }
 
         @Override
@@ -665,7 +656,7 @@ import java.util.List;
             if (adapter != null) {
                 adapter.scrollIfNeeded();
                 setJumpButtonVisible(adapter.isAutoScroll());
-                adapter.updateScroll();
+                adapter.readOutLastMessage();
             }
         }
 
@@ -686,7 +677,7 @@ import java.util.List;
                     // is expected to be non-empty.
                     adapter.notifyItemInserted(adapter.getItemCount() - 1);
                     adapter.scrollIfNeeded();
-                    adapter.updateScroll();
+                    adapter.readOutLastMessage();
                 } else {
                     adapter.notifyItemChanged(adapter.getItemCount() - 1);
                     adapter.setLastMessageUpdated(true);
@@ -696,7 +687,7 @@ import java.util.List;
         }
 
         @Override
-        public void showEmptyState() {
+        public void showCallEndedAlert() {
             new MessageDialog.AlertBuilder(MessageDialog.AlertType.ERROR)
                     .setMessage(getString(R.string.call_ended))
                     .setTitle(getString(R.string.incoming_call) + phoneNumberText.getText())
@@ -705,7 +696,7 @@ import java.util.List;
                         @Override
                         public void onConfirmed() {
                             super.onConfirmed();
-                            scrollToLatest();
+                            navigateToParent();
                         }
                     })
                     .build()
@@ -714,7 +705,7 @@ import java.util.List;
         }
 
         @Override
-        public void showConversationDialog(String name, String ph_number, List messageUiList) {
+        public void showExistingCall(String name, String ph_number, List messageUiList) {
             LOGGER.debug("Existing Call in Progress. Showing existing call View");
             presenter.lookupContact(ph_number);
             // The two short numbers are shown exactly as dialed, never formatted or replaced by a
@@ -728,12 +719,7 @@ import java.util.List;
         }
 
         @Override
-        public void onDialReady() {
-            focusMessageBox();
-        }
-
-        @Override
-        public void scrollToLatest() {
+        public void navigateToParent() {
             // This navigates away. The parent activity is started with CLEAR_TOP, then this screen
             // finishes. The draft is cleared afterwards, so the onPause that follows stores an
             // empty session text and no draft is restored.
@@ -742,7 +728,7 @@ import java.util.List;
         }
 
         @Override
-        public void notifyDataChanged() {
+        public void startNewCall() {
             LOGGER.debug("Dialing a New call");
 
             String number = getIntent().getStringExtra("NUMBER");
@@ -755,7 +741,7 @@ import java.util.List;
                     setPhoneNumberText(TextUtils.isEmpty(name) ? RelayUtils.formatPhoneNumber(phoneNumber) : name);
                 }
 
-                fetchLastLocationAndCall(name, String.valueOf(number));
+                fetchLastLocationAndCall(name, number);
             }
         }
 
@@ -767,8 +753,8 @@ import java.util.List;
         }
 
         @Override
-        public void setInputEnabled(boolean enabled) {
-            backButton.setVisibility(enabled ? View.VISIBLE : View.INVISIBLE);
+        public void showBackButton(boolean visible) {
+            backButton.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         }
 
         @Override
@@ -791,7 +777,7 @@ import java.util.List;
             // A 401 signs the user out instead of showing an alert. Call state is reset before
             // sign-out.
             if (error.getStatusCode() == 401) {
-                presenter.resetAll2();
+                presenter.resetAll();
                 presenter.signOut();
             } else {
                 MessageDialog.AlertListener listener = new MessageDialog.AlertListener() {
@@ -806,7 +792,7 @@ import java.util.List;
         }
 
         @Override
-        public void showProgress(int i, int i1) {
+        public void showProgress(int titleRes, int messageRes) {
             // The dialog is shown only if it is not already showing. Both arguments are ignored.
             if (progressDialog != null && !progressDialog.isShowing()) {
                 progressDialog.show();
@@ -814,7 +800,7 @@ import java.util.List;
         }
 
         @Override
-        public void clearInput() {
+        public void incomingCallReceived() {
             String number = getIntent().getStringExtra("NUMBER");
             String name = getIntent().getStringExtra("NAME");
             LOGGER.debug("incomingCallReceived() phoneNumber: " + number);
@@ -826,7 +812,7 @@ import java.util.List;
                 }
                 setPhoneNumberText(title);
                 String connectingText = getString(R.string.connecting_to) + title + "...";
-                // messages stays null until showAttachments supplies the list. When set, the first
+                // messages stays null until showConversation supplies the list. When set, the first
                 // entry is replaced by a "connecting" line.
                 if (messages != null) {
                     if (messages.size() > 0) {
@@ -839,15 +825,15 @@ import java.util.List;
         }
 
         @Override
-        public void showSharedDialog(String name, String ph_number, List messageUiList) {
+        public void showEndedCall(String name, String ph_number, List messageUiList) {
             LOGGER.debug("Existing Call details Available. Call end View");
             adapter.setOutboundDisabled(true);
-            showConversationDialog(name, ph_number, messageUiList);
+            showExistingCall(name, ph_number, messageUiList);
             showEndedCallLayout();
         }
 
         @Override
-        public void showAttachments(List messageUiList) {
+        public void showConversation(List messageUiList) {
             messages = messageUiList;
             adapter.setConversations(messages);
             adapter.scrollIfNeeded();
@@ -860,12 +846,7 @@ import java.util.List;
         }
 
         @Override
-        public void showSnackbar(String message) {
-            copyToClipboard(message);
-        }
-
-        @Override
-        public void showLoading() {
+        public void openLogin() {
             // This screen finishes before the login activity is started with CLEAR_TOP.
             finish();
             Intent intent = new Intent(this, LoginActivity.class);
@@ -879,12 +860,12 @@ import java.util.List;
             // entry added in incomingCallReceived.
             if (adapter != null && adapter.getItemCount() == 1) {
                 adapter.notifyItemChanged(0);
-                adapter.updateScroll();
+                adapter.readOutLastMessage();
             }
         }
 
         @Override
-        public void showTitle(String ph_number) {
+        public void startEmergencyCall(String ph_number) {
             this.phoneNumber = ph_number;
             String name = getIntent().getStringExtra("NAME");
             // For 911 a resource string is passed as the name, and for 988 the number itself is.
@@ -901,13 +882,13 @@ import java.util.List;
 
         @Override
         public void setUserProfile(Contact userProfile) {
-            adapter.setListener(userProfile);
+            adapter.setContact(userProfile);
             if (adapter.getItemCount() > 0)
                 adapter.notifyItemChanged(0);
         }
 
         @Override
-        public void dismissDialog() {
+        public void startCustomerCareCall() {
             // The number is fixed here. Only the name falls back to a resource when the intent has
             // none.
             phoneNumber = "8005550100";
@@ -918,10 +899,5 @@ import java.util.List;
             setPhoneNumberText(name);
 
             fetchLastLocationAndCall(name, "8005550100");
-        }
-
-        @Override
-        public void finishChat() {
-            focusMessageBox();
         }
     }
