@@ -52,7 +52,7 @@ class AlvaLinPresenter extends BasePresenter {
         if (isViewAttached()) {
             ((AlvaLinView) view).showProgress(-1, -1);
         }
-        String phone = address != null ? address.getEmailAddress() : null;
+        String phone = address != null ? address.getPhoneNumber() : null;
         interactor.verifyUserFraudScore(credentials.getUserName(), credentials.getPassword(), phone)
                 .subscribe(response -> onFraudScore(phone, response), this::onError);
     }

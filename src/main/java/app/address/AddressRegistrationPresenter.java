@@ -68,7 +68,7 @@ public class AddressRegistrationPresenter extends BasePresenter<AddressView> {
 
     private void onSavedAddress(AddressForm address) {
         if (address != null && !address.isEmpty() && isViewAttached()) {
-            availableEmail = address.getPhoneNumber();
+            availableEmail = address.getEmail();
             view.fillAddress(address);
         }
     }
@@ -146,14 +146,14 @@ public class AddressRegistrationPresenter extends BasePresenter<AddressView> {
 
     void updateNextButton(AddressForm address) {
         if (isViewAttached()) {
-            view.setNextEnabled(!TextUtils.isEmpty(address.getUserId())
-                    && !TextUtils.isEmpty(address.getPassword())
-                    && !TextUtils.isEmpty(address.getAddressStreet2())
-                    && !TextUtils.isEmpty(address.getCity2())
-                    && !TextUtils.isEmpty(address.getStateAbbrev2())
+            view.setNextEnabled(!TextUtils.isEmpty(address.getFirstName())
+                    && !TextUtils.isEmpty(address.getLastName())
+                    && !TextUtils.isEmpty(address.getAddressStreet())
+                    && !TextUtils.isEmpty(address.getCity())
+                    && !TextUtils.isEmpty(address.getStateAbbrev())
                     && isValidZip(address.getZip())
-                    && PhoneNumbers.isValidNumber(address.getEmailAddress())
-                    && address.getPhoneNumber() != null && address.getPhoneNumber().equals(availableEmail)
+                    && PhoneNumbers.isValidNumber(address.getPhoneNumber())
+                    && address.getEmail() != null && address.getEmail().equals(availableEmail)
                     && address.isValid() && address.isVerified());
         }
     }

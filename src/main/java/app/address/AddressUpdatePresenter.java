@@ -207,15 +207,15 @@ public class AddressUpdatePresenter extends BasePresenter<AddressView> {
                 UserInfoResponse.Response userResponse = userInfoResponse.getResponse();
 
                 AddressForm addressForm = new AddressForm();
-                addressForm.setUserId(userResponse.getFirstName());
-                addressForm.setPassword(userResponse.getLastName());
+                addressForm.setFirstName(userResponse.getFirstName());
+                addressForm.setLastName(userResponse.getLastName());
                 addressForm.setAddressStreet(userResponse.getAddressLine1());
                 addressForm.setAddressApartment(userResponse.getAddressLine2());
                 addressForm.setStateAbbrev(userResponse.getStateAbbrev());
                 addressForm.setZip(userResponse.getZip());
                 addressForm.setZip4(userResponse.getZip4());
                 addressForm.setCity(userResponse.getCity());
-                addressForm.setPhoneNumber(userResponse.getEmail());
+                addressForm.setEmail(userResponse.getEmail());
 
                 // Set before storing completes, so saveAddress has a form to copy into.
                 currentAddress = addressForm;
@@ -240,16 +240,16 @@ public class AddressUpdatePresenter extends BasePresenter<AddressView> {
     }
 
     /**
-     * Compares street, apartment, city, state and 5-digit ZIP only. Differences in ZIP+4 or unit
-     * alone count as the same address.
+     * Compares street, apartment, city, state and 5-digit ZIP only. Differences in ZIP+4 or date of
+     * birth alone count as the same address.
      */
     private boolean isSameAddress(AddressForm addressForm) {
         return currentAddress != null
                 && !currentAddress.isEmpty()
-                && currentAddress.getAddressStreet2().equals(addressForm.getAddressStreet2())
-                && currentAddress.getAddressApartment2().equals(addressForm.getAddressApartment2())
-                && currentAddress.getCity2().equals(addressForm.getCity2())
-                && currentAddress.getStateAbbrev2().equals(addressForm.getStateAbbrev2())
+                && currentAddress.getAddressStreet().equals(addressForm.getAddressStreet())
+                && currentAddress.getAddressApartment().equals(addressForm.getAddressApartment())
+                && currentAddress.getCity().equals(addressForm.getCity())
+                && currentAddress.getStateAbbrev().equals(addressForm.getStateAbbrev())
                 && currentAddress.getZip().equals(addressForm.getZip());
     }
 
@@ -294,9 +294,9 @@ public class AddressUpdatePresenter extends BasePresenter<AddressView> {
     }
 
     void submitAddress(AddressForm address) {
-        // The unit is copied before the comparison, so a unit-only change skips formatting and
-        // goes straight to saveAddress with the stored form, which keeps its ZIP+4.
-        currentAddress.setUnit(address.getUnit());
+        // The date of birth is copied before the comparison, so a change of it alone skips
+        // formatting and goes straight to saveAddress with the stored form, which keeps its ZIP+4.
+        currentAddress.setDateOfBirth(address.getDateOfBirth());
         if (isSameAddress(address)) {
             saveAddress(currentAddress);
         } else {
@@ -319,10 +319,10 @@ public class AddressUpdatePresenter extends BasePresenter<AddressView> {
 
     void updateSubmitEnabled(AddressForm address) {
         if (isViewAttached()) {
-            boolean enabled = !TextUtils.isEmpty(address.getAddressStreet2())
-                    && !TextUtils.isEmpty(address.getCity2())
+            boolean enabled = !TextUtils.isEmpty(address.getAddressStreet())
+                    && !TextUtils.isEmpty(address.getCity())
                     && !TextUtils.isEmpty(address.getZip())
-                    && !TextUtils.isEmpty(address.getStateAbbrev2())
+                    && !TextUtils.isEmpty(address.getStateAbbrev())
                     && zipValid
                     && isValidZip(address.getZip());
 

@@ -144,10 +144,10 @@ public class EditAddressFragment extends BaseFragment implements AddressView {
 
     @Override
     public void fillAddress(AddressForm address) {
-        stateAbbrev = address.getStateAbbrev2();
-        streetField.setText(address.getAddressStreet2());
-        apartmentField.setText(address.getAddressApartment2());
-        cityField.setText(address.getCity2());
+        stateAbbrev = address.getStateAbbrev();
+        streetField.setText(address.getAddressStreet());
+        apartmentField.setText(address.getAddressApartment());
+        cityField.setText(address.getCity());
         zipField.setText(address.getZip());
         selectState();
         presenter.showUserName();
@@ -197,8 +197,8 @@ public class EditAddressFragment extends BaseFragment implements AddressView {
 
     @Override
     public void showVerifiedAddress(AddressForm address) {
-        String shown = address.getAddressStreet2() + ", " + address.getCity2() + ", "
-                + address.getStateAbbrev2() + " " + address.getZip();
+        String shown = address.getAddressStreet() + ", " + address.getCity() + ", "
+                + address.getStateAbbrev() + " " + address.getZip();
         dialog = new MessageDialog.AlertBuilder(MessageDialog.AlertType.INFO)
                 .setTitle(getString(R.string.formatted_address))
                 .setMessage(getString(R.string.address_verification_text) + getString(R.string.address_label) + shown)

@@ -98,11 +98,11 @@ public class RegistrationAddressFragment extends BaseFragment implements Address
      */
     private AddressForm buildAddress() {
         AddressForm address = new AddressForm();
-        address.setUserId(firstNameField.getText().toString().trim());
-        address.setPassword(lastNameField.getText().toString().trim());
+        address.setFirstName(firstNameField.getText().toString().trim());
+        address.setLastName(lastNameField.getText().toString().trim());
         address.setAddressStreet(streetField.getText().toString().trim());
         address.setAddressApartment(apartmentField.getText().toString());
-        address.setPhoneNumber(emailField.getText().toString().trim());
+        address.setEmail(emailField.getText().toString().trim());
 
         // The spinner may have no selection before the state list arrives. In that case the state
         // abbreviation is left unset instead of casting a null item.
@@ -118,11 +118,11 @@ public class RegistrationAddressFragment extends BaseFragment implements Address
             zip = zip.substring(0, 5);
         }
         address.setZip(zip);
-        address.setUnitValue(dobField.getText().toString());
+        address.setDateOfBirth(dobField.getText().toString());
         address.setCity(cityField.getText().toString().trim());
         // Parentheses, whitespace and hyphens are stripped, so "(555) 123-4567" is stored as
         // "5551234567".
-        address.setEmailAddress(phoneField.getText().toString().trim().replaceAll("[()\\s-]+", ""));
+        address.setPhoneNumber(phoneField.getText().toString().trim().replaceAll("[()\\s-]+", ""));
         address.setValid(advisoryCheck.isChecked());
         address.setVerified(eligibleCheck.isChecked());
         return address;
@@ -631,21 +631,21 @@ public class RegistrationAddressFragment extends BaseFragment implements Address
         // Example result: "1 Main St, Apt 2, Springfield, IL 62701-1234". The apartment segment is
         // dropped when empty, and the "-" suffix appears only when a ZIP+4 extension is present.
         StringBuilder displayAddress = new StringBuilder();
-        displayAddress.append(address.getAddressStreet2());
+        displayAddress.append(address.getAddressStreet());
         displayAddress.append(", ");
-        if (!TextUtils.isEmpty(address.getAddressApartment2())) {
-            displayAddress.append(address.getAddressApartment2());
+        if (!TextUtils.isEmpty(address.getAddressApartment())) {
+            displayAddress.append(address.getAddressApartment());
             displayAddress.append(", ");
         }
-        displayAddress.append(address.getCity2());
+        displayAddress.append(address.getCity());
         displayAddress.append(", ");
-        displayAddress.append(address.getStateAbbrev2());
+        displayAddress.append(address.getStateAbbrev());
         displayAddress.append(" ");
         displayAddress.append(address.getZip());
 
-        if (address.getZip42() != null && !TextUtils.isEmpty(address.getZip42())) {
+        if (address.getZip4() != null && !TextUtils.isEmpty(address.getZip4())) {
             displayAddress.append("-");
-            displayAddress.append(address.getZip42());
+            displayAddress.append(address.getZip4());
         }
 
         dialog = new MessageDialog.AlertBuilder(MessageDialog.AlertType.INFO)
@@ -696,20 +696,20 @@ public class RegistrationAddressFragment extends BaseFragment implements Address
 
     @Override
     public void fillAddress(AddressForm address) {
-        firstNameField.setText(address.getUserId());
-        lastNameField.setText(address.getPassword());
-        streetField.setText(address.getAddressStreet2());
-        apartmentField.setText(address.getAddressApartment2());
+        firstNameField.setText(address.getFirstName());
+        lastNameField.setText(address.getLastName());
+        streetField.setText(address.getAddressStreet());
+        apartmentField.setText(address.getAddressApartment());
         zipField.setText(address.getZip());
-        phoneField.setText(address.getEmailAddress());
-        cityField.setText(address.getCity2());
-        dobField.setText(address.getUnit());
-        emailField.setText(address.getPhoneNumber());
+        phoneField.setText(address.getPhoneNumber());
+        cityField.setText(address.getCity());
+        dobField.setText(address.getDateOfBirth());
+        emailField.setText(address.getEmail());
         // A restored address counts as already accepted, so both checkboxes are set.
         advisoryCheck.setChecked(true);
         eligibleCheck.setChecked(true);
         selectedState = new States();
-        selectedState.setStateAbbr(address.getStateAbbrev2());
+        selectedState.setStateAbbr(address.getStateAbbrev());
 
         // If no states have loaded yet, the restored state becomes the only entry. Otherwise it
         // replaces the leading entry, keeping the list length unchanged.

@@ -5,26 +5,32 @@ import android.text.TextUtils;
 import com.evdaro.trs.core.userregistration.entities.FormattedAddressRequest;
 import com.evdaro.trs.core.userregistration.entities.FormattedAddressResponse;
 import com.evdaro.trs.core.userregistration.entities.UpdateAddressRequest;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * Mutable address record. equals and hashCode use user id, password, address and phone fields
- * only, so valid, verified, email and unit never affect them.
+ * Mutable address record. equals and hashCode use first and last name, address and e-mail
+ * only, so valid, verified, phone number and date of birth never affect them.
  */
 public class AddressForm {
 
-    private String userId;
-    private String password;
+    @SerializedName("userId")
+    private String firstName;
+    @SerializedName("password")
+    private String lastName;
     private String addressStreet;
     private String addressApartment;
     private String city;
     private String stateAbbrev;
     private String zip;
     private String zip4;
-    private String phoneNumber;
+    @SerializedName("phoneNumber")
+    private String email;
     private boolean valid;
     private boolean verified;
-    private String emailAddress;
-    private String unit;
+    @SerializedName("emailAddress")
+    private String phoneNumber;
+    @SerializedName("unit")
+    private String dateOfBirth;
 
     public void setStateAbbrev(String stateAbbrev) {
         this.stateAbbrev = stateAbbrev;
@@ -43,40 +49,40 @@ public class AddressForm {
     }
 
     /**
-     * Copies street, apartment, city, state, zip and zip4 from the other form. User id, password,
-     * phone, email, unit and both flags keep their current values.
+     * Copies street, apartment, city, state, zip and zip4 from the other form. Names, e-mail,
+     * phone number, date of birth and both flags keep their current values.
      */
     public void copyFrom(AddressForm myAddress) {
-        this.addressStreet = myAddress.getAddressStreet2();
-        this.addressApartment = myAddress.getAddressApartment2();
-        this.city = myAddress.getCity2();
-        this.stateAbbrev = myAddress.getStateAbbrev2();
+        this.addressStreet = myAddress.getAddressStreet();
+        this.addressApartment = myAddress.getAddressApartment();
+        this.city = myAddress.getCity();
+        this.stateAbbrev = myAddress.getStateAbbrev();
         this.zip = myAddress.getZip();
-        this.zip4 = myAddress.getZip42();
+        this.zip4 = myAddress.getZip4();
     }
 
-    public void setUnit(String unit) {
-        this.unit = unit;
+    public void setDateOfBirth(String dateOfBirth) {
+        this.dateOfBirth = dateOfBirth;
     }
 
-    public String getAddressApartment2() {
+    public String getAddressApartment() {
         return addressApartment;
     }
 
-    public String getCity2() {
+    public String getCity() {
         return city;
-    }
-
-    public String getEmailAddress() {
-        return emailAddress;
-    }
-
-    public String getUnit() {
-        return unit;
     }
 
     public String getPhoneNumber() {
         return phoneNumber;
+    }
+
+    public String getDateOfBirth() {
+        return dateOfBirth;
+    }
+
+    public String getEmail() {
+        return email;
     }
 
     @Override
@@ -88,8 +94,8 @@ public class AddressForm {
 
         // Each field compares null-safely: two nulls are equal, and a null never equals a
         // non-null.
-        if (userId != null ? !userId.equals(that.userId) : that.userId != null) return false;
-        if (password != null ? !password.equals(that.password) : that.password != null)
+        if (firstName != null ? !firstName.equals(that.firstName) : that.firstName != null) return false;
+        if (lastName != null ? !lastName.equals(that.lastName) : that.lastName != null)
             return false;
         if (addressStreet != null ? !addressStreet.equals(that.addressStreet) : that.addressStreet != null)
             return false;
@@ -100,13 +106,13 @@ public class AddressForm {
             return false;
         if (zip != null ? !zip.equals(that.zip) : that.zip != null) return false;
         if (zip4 != null ? !zip4.equals(that.zip4) : that.zip4 != null) return false;
-        if (phoneNumber != null ? !phoneNumber.equals(that.phoneNumber) : that.phoneNumber != null)
+        if (email != null ? !email.equals(that.email) : that.email != null)
             return false;
         return true;
     }
 
-    public String getUserId() {
-        return userId;
+    public String getFirstName() {
+        return firstName;
     }
 
     /**
@@ -122,8 +128,8 @@ public class AddressForm {
         return formattedAddressRequest;
     }
 
-    public String getPassword() {
-        return password;
+    public String getLastName() {
+        return lastName;
     }
 
     /**
@@ -131,28 +137,28 @@ public class AddressForm {
      */
     @Override
     public int hashCode() {
-        int result = userId != null ? userId.hashCode() : 0;
-        result = 31 * result + (password != null ? password.hashCode() : 0);
+        int result = firstName != null ? firstName.hashCode() : 0;
+        result = 31 * result + (lastName != null ? lastName.hashCode() : 0);
         result = 31 * result + (addressStreet != null ? addressStreet.hashCode() : 0);
         result = 31 * result + (addressApartment != null ? addressApartment.hashCode() : 0);
         result = 31 * result + (city != null ? city.hashCode() : 0);
         result = 31 * result + (stateAbbrev != null ? stateAbbrev.hashCode() : 0);
         result = 31 * result + (zip != null ? zip.hashCode() : 0);
         result = 31 * result + (zip4 != null ? zip4.hashCode() : 0);
-        result = 31 * result + (phoneNumber != null ? phoneNumber.hashCode() : 0);
+        result = 31 * result + (email != null ? email.hashCode() : 0);
         return result;
     }
 
-    public String getStateAbbrev2() {
+    public String getStateAbbrev() {
         return stateAbbrev;
     }
 
-    public String getAddressStreet2() {
+    public String getAddressStreet() {
         return addressStreet;
     }
 
     /**
-     * The credentials come from the arguments, not from this form's userId and password. Unlike
+     * The credentials come from the arguments, not from this form's names. Unlike
      * the formatted request, this one includes zip4.
      */
     public UpdateAddressRequest toUpdateRequest(String userId, String password) {
@@ -166,7 +172,7 @@ public class AddressForm {
         return updateAddressRequest;
     }
 
-    public String getZip42() {
+    public String getZip4() {
         return zip4;
     }
 
@@ -176,18 +182,18 @@ public class AddressForm {
 
 
     /**
-     * TextUtils.isEmpty treats null and "" alike. Apartment, email and unit are not checked, so a
-     * form holding only those still counts as empty.
+     * TextUtils.isEmpty treats null and "" alike. Apartment, phone number and date of birth are not
+     * checked, so a form holding only those still counts as empty.
      */
     public boolean isEmpty() {
-        return TextUtils.isEmpty(this.userId)
-                && TextUtils.isEmpty(this.password)
+        return TextUtils.isEmpty(this.firstName)
+                && TextUtils.isEmpty(this.lastName)
                 && TextUtils.isEmpty(this.addressStreet)
                 && TextUtils.isEmpty(this.zip4)
                 && TextUtils.isEmpty(this.zip)
                 && TextUtils.isEmpty(this.stateAbbrev)
                 && TextUtils.isEmpty(this.city)
-                && TextUtils.isEmpty(this.phoneNumber);
+                && TextUtils.isEmpty(this.email);
     }
 
     public boolean isValid() {
@@ -210,27 +216,20 @@ public class AddressForm {
         this.city = city;
     }
 
-    public void setEmailAddress(String emailAddress) {
-        this.emailAddress = emailAddress;
-    }
-
-    /**
-     * Same effect as setUnit.
-     */
-    public void setUnitValue(String unitValue) {
-        this.unit = unitValue;
+    public void setPhoneNumber(String phoneNumber) {
+        this.phoneNumber = phoneNumber;
     }
 
     public void setVerified(boolean verified) {
         this.verified = verified;
     }
 
-    public void setPhoneNumber(String phoneNumber) {
-        this.phoneNumber = phoneNumber;
+    public void setEmail(String email) {
+        this.email = email;
     }
 
-    public void setUserId(String userId) {
-        this.userId = userId;
+    public void setFirstName(String firstName) {
+        this.firstName = firstName;
     }
 
     /**
@@ -244,8 +243,8 @@ public class AddressForm {
         this.stateAbbrev = formattedAddressResponse.getResponse().getStateAbbrev();
         this.zip4 = formattedAddressResponse.getResponse().getZip4();
     }
-    public void setPassword(String password) {
-        this.password = password;
+    public void setLastName(String lastName) {
+        this.lastName = lastName;
     }
 
 }

@@ -139,7 +139,7 @@ public abstract class AppPrefs
 
         if (userAddress != null)
         {
-            String[] ar = userAddress.getUnit().split("/");
+            String[] ar = userAddress.getDateOfBirth().split("/");
 
             userKey = ar[2] + ar[0] + ar[1];
         }

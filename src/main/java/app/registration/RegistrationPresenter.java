@@ -362,19 +362,19 @@ public class RegistrationPresenter extends BasePresenter {
 
     private RegisterUserRequest buildRegisterRequest(AddressForm addressForm, RegistrationForm formData) {
         RegisterUserRequest request = new RegisterUserRequest();
-        request.setFirstName(addressForm.getUserId());
-        request.setLastName(addressForm.getPassword());
-        request.setStreet(addressForm.getAddressStreet2());
-        request.setApartment(addressForm.getAddressApartment2());
-        request.setState(addressForm.getStateAbbrev2());
-        request.setCity(addressForm.getCity2());
-        request.setEmail(addressForm.getPhoneNumber());
+        request.setFirstName(addressForm.getFirstName());
+        request.setLastName(addressForm.getLastName());
+        request.setStreet(addressForm.getAddressStreet());
+        request.setApartment(addressForm.getAddressApartment());
+        request.setState(addressForm.getStateAbbrev());
+        request.setCity(addressForm.getCity());
+        request.setEmail(addressForm.getEmail());
         request.setZipCode(addressForm.getZip());
-        request.setZip4(addressForm.getZip42());
+        request.setZip4(addressForm.getZip4());
         request.setUserName(formData.getUserName());
         request.setPassword(formData.getPassword());
         request.setSelectedSecurityQuestionCode(formData.getSecurityQuestionCode());
-        request.setDateOfBirth(addressForm.getUnit());
+        request.setDateOfBirth(addressForm.getDateOfBirth());
         request.setSecurityAnswer(formData.getSecurityAnswer());
         return request;
     }

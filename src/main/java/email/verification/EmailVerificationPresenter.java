@@ -28,7 +28,7 @@ class EmailVerificationPresenter extends BasePresenter {
     private UserRegistrationInteractor registrationInteractor;
     private Context context;
     private String email = "";
-    private String password = "";
+    private String firstName = "";
     private UserInfoInteractor userInfoInteractor;
     private LoginCredentials credentials;
 
@@ -60,13 +60,13 @@ class EmailVerificationPresenter extends BasePresenter {
     }
 
     /**
-     * The shown email comes from getPhoneNumber and password from getUserId. A null or empty form
+     * The shown email and firstName come from the saved address form. A null or empty form
      * stops the chain, so credentials are never loaded.
      */
     private void onUserAddressLoaded(AddressForm addr) {
         if(addr != null && !addr.isEmpty()) {
-            email = addr.getPhoneNumber();
-            password = addr.getUserId();
+            email = addr.getEmail();
+            firstName = addr.getFirstName();
             ((EmailVerificationView) view).showEmail(email);
 
             registrationInteractor

@@ -9,9 +9,9 @@ public interface EmailVerificationView extends BaseView, BasePresenter2 {
     void showNetworkError();
 
     /**
-     * The argument is the address the presenter reads from getPhoneNumber.
+     * The argument is the e-mail address of the saved address form.
      */
-    void showEmail(String phoneNumber);
+    void showEmail(String email);
 
     void showEmailVerificationPrompt();
 

@@ -70,7 +70,7 @@ public class UserRegistrationTest {
         Fragment address = fillStepOne();
         click(address, R.id.registration_button_next);
         confirmDialog(); // the formatted address
-        assertEquals("1 MAIN ST", AppPrefs.getUserAddress(context).getAddressStreet2());
+        assertEquals("1 MAIN ST", AppPrefs.getUserAddress(context).getAddressStreet());
 
         // Step 2: user id, password, security question.
         Fragment security = step(RegistrationSecurityFragment.class);
@@ -200,7 +200,7 @@ public class UserRegistrationTest {
         assertEquals(context.getString(R.string.address_no_changes),
                 ((TextView) awaitDialog().findViewById(android.R.id.message)).getText().toString());
         assertEquals(zip4, relay.server().user(USER).zip4);
-        assertEquals(zip4, AppPrefs.getUserAddress(context).getZip42());
+        assertEquals(zip4, AppPrefs.getUserAddress(context).getZip4());
     }
 
     @Test
@@ -299,7 +299,7 @@ public class UserRegistrationTest {
         confirmDialog(); // the formatted address
         confirmDialog(); // address updated
         assertEquals("2 OAK AVE", relay.server().user(USER).addressLine1);
-        assertEquals("2 OAK AVE", AppPrefs.getUserAddress(context).getAddressStreet2());
+        assertEquals("2 OAK AVE", AppPrefs.getUserAddress(context).getAddressStreet());
     }
 
     /** Fills step one (the app's first screen) with a valid form and returns the fragment. */
@@ -340,14 +340,14 @@ public class UserRegistrationTest {
         user.stateAbbrev = "NY";
         user.zip = "10001";
         AddressForm address = new AddressForm();
-        address.setUserId("Nina");
-        address.setPassword("Reyes");
+        address.setFirstName("Nina");
+        address.setLastName("Reyes");
         address.setAddressStreet("1 MAIN ST");
         address.setCity("NEW YORK");
         address.setStateAbbrev("NY");
         address.setZip("10001");
-        address.setPhoneNumber(EMAIL);
-        address.setEmailAddress("2125551234");
+        address.setEmail(EMAIL);
+        address.setPhoneNumber("2125551234");
         AppPrefs.saveUserAddress(context, address);
         AppPrefs.saveUserCredentials(context, new LoginCredentials(USER, PASSWORD));
         AppPrefs.saveRegistrationProgress(context, 1);
