@@ -21,8 +21,4 @@ public class LoginCredentials {
         return mUserName;
     }
 
-    public String getUsername() {
-        return mUserName;
-    }
-
 }
