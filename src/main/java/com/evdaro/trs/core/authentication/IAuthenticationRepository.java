@@ -48,5 +48,5 @@ public interface IAuthenticationRepository {
 
     Observable<UserInfo> getLoginCredentials();
 
-    Flowable getNotificationRegistrationId();
+    Flowable<String> getNotificationRegistrationId();
 }

@@ -80,11 +80,11 @@ public class LoginActivity extends BaseActivity implements LoginView, View.OnCli
   }
 
   private void onUsernameLabelClick(View view) {
-    loginPresenter.onForgotPasswordClicked();
+    loginPresenter.onForgotUsernameClicked();
   }
 
   private void onPasswordLabelClick(View view) {
-    loginPresenter.onContactClicked();
+    loginPresenter.onForgotPasswordClicked();
   }
 
   private void initViews(Bundle savedInstanceState) {
@@ -140,7 +140,7 @@ public class LoginActivity extends BaseActivity implements LoginView, View.OnCli
   }
 
   private void onRegistrationOkClick(View view) {
-    loginPresenter.showLoginProgress();
+    loginPresenter.onRegistrationChoiceConfirmed();
   }
 
   private TextWatcher credentialsWatcher = new TextWatcher() {

@@ -40,7 +40,7 @@ public class LoginPresenter extends BasePresenter {
 	private UserInfoInteractor userInfoInteractor = new UserInfoInteractor();
 	private SettingInteractor settingInteractor = new SettingInteractor();
 	private RelayPreferenceInteractor relayPreferenceInteractor = new RelayPreferenceInteractor();
-	private UserPreferences sessionToken;
+	private UserPreferences userPreferences;
 	private boolean authTracked;
 
 	/**
@@ -112,7 +112,7 @@ public class LoginPresenter extends BasePresenter {
 		}
 	}
 
-	public void showLoginProgress() {
+	public void onRegistrationChoiceConfirmed() {
 
 		if (isViewAttached()) {
 			((LoginView) view).onRegistrationSelected();
@@ -120,7 +120,7 @@ public class LoginPresenter extends BasePresenter {
 
 	}
 
-	public void onContactClicked() {
+	public void onForgotPasswordClicked() {
 
 		if (isViewAttached()) {
 			((LoginView) view).openPasswordRecovery();
@@ -128,7 +128,7 @@ public class LoginPresenter extends BasePresenter {
 
 	}
 
-	public void onForgotPasswordClicked() {
+	public void onForgotUsernameClicked() {
 
 		if (isViewAttached()) {
 			((LoginView) view).openUsernameRecovery();
@@ -165,7 +165,7 @@ public class LoginPresenter extends BasePresenter {
 	}
 
 	/**
-	 * The user setting loads as soon as the presenter is built. sessionToken stays null until it
+	 * The user setting loads as soon as the presenter is built. userPreferences stays null until it
 	 * arrives.
 	 */
 	public LoginPresenter() {
@@ -193,8 +193,8 @@ public class LoginPresenter extends BasePresenter {
 		}
 
 		// Pair each request with its response so the handler sees both
-		addDisposable(loginInteractor.getNotificationRegistrationId().map(fcmToken -> createLoginRequestWithToken(userName, password, (String) fcmToken))
-				.flatMap(loginRequest -> loginFlowable(isRememberMeChecked, (LoginRequest) loginRequest), (loginRequest, loginResponse) -> new Pair<>(loginRequest, loginResponse))
+		addDisposable(loginInteractor.getNotificationRegistrationId().map(fcmToken -> createLoginRequestWithToken(userName, password, fcmToken))
+				.flatMap(loginRequest -> loginFlowable(isRememberMeChecked, loginRequest), (loginRequest, loginResponse) -> new Pair<>(loginRequest, loginResponse))
 				.subscribe(loginPair -> handleLoginPair((Pair) loginPair), error -> onNotificationRegistrationError((Throwable) error)));
 	}
 
@@ -348,7 +348,7 @@ public class LoginPresenter extends BasePresenter {
 	}
 
 	private void onUserSettingLoaded(final UserInfo info) {
-		sessionToken = info.getPreferences();
+		userPreferences = info.getPreferences();
 	}
 
 	private void loadUserSetting() {

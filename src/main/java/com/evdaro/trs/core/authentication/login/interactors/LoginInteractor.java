@@ -28,7 +28,7 @@ public class LoginInteractor {
         CallHistoryStore.getInstance().savePreferences(userInfo);
     }
 
-    public Flowable getNotificationRegistrationId() {
+    public Flowable<String> getNotificationRegistrationId() {
         return mAuthenticationRepository.getNotificationRegistrationId();
     }
 
@@ -36,7 +36,7 @@ public class LoginInteractor {
                                                 final boolean rememberMeFlag) {
         return mAuthenticationRepository.performLogin(loginRequest).toObservable()
                 .doOnNext(loginResponse -> {
-                    onLoginResponse(loginRequest, (LoginResponse) loginResponse, rememberMeFlag);
+                    onLoginResponse(loginRequest, loginResponse, rememberMeFlag);
                 });
     }
 
