@@ -164,7 +164,7 @@ class EmailVerificationPresenter extends BasePresenter {
                 ((EmailVerificationView) view).showProgress(-1, -1);
             }
             registrationInteractor
-                    .setEmailCodeResend(this.credentials)
+                    .resendEmailCode(this.credentials)
                     .subscribe(response ->
                                     onResendResponse(response),
                             error -> {

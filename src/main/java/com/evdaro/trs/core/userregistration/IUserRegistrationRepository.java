@@ -43,7 +43,7 @@ public interface IUserRegistrationRepository {
     /**
      * All three values are plain strings, so no format is enforced at this level.
      */
-    Observable<GetPhoneNumberResponse> getPhoneNumber(String customerUBI, String customerPassword, String npaNumber);
+    Observable<GetPhoneNumberResponse> getPhoneNumber(String userName, String password, String npaNumber);
 
     Observable<SecurityQuestionsResponse> getSecurityQuestion();
 
@@ -87,12 +87,12 @@ public interface IUserRegistrationRepository {
 
     Observable<Boolean> storeFormattedAddress(Context context, AddressForm addressForm);
 
-    Observable<EmailVerificationResponse> userEmailVerify(String userName, LoginCredentials credentials);
+    Observable<EmailVerificationResponse> userEmailVerify(String verificationCode, LoginCredentials credentials);
 
     /**
-     * ssn4 and dob are passed as raw strings. Their format is whatever the implementation sends
+     * The phone number is passed as a raw string. Its format is whatever the implementation sends
      * on.
      */
-    Observable<VerifyUserFraudScoreResponse> verifyUserFraudScore(String loginNm, String ssn4,
-                                                                  String dob);
+    Observable<VerifyUserFraudScoreResponse> verifyUserFraudScore(String userId, String password,
+                                                                  String phoneNumber);
 }

@@ -86,8 +86,8 @@ public class UserRegistrationInteractor {
         return mUserRegistrationRepository.setIsUserVerified(context, isUserVerified);
     }
 
-    public Observable<GetPhoneNumberResponse> getPhoneNumber(String ani, String sessionId, String distributionChanel) {
-        return mUserRegistrationRepository.getPhoneNumber(ani, sessionId, distributionChanel);
+    public Observable<GetPhoneNumberResponse> getPhoneNumber(String userName, String password, String npaNumber) {
+        return mUserRegistrationRepository.getPhoneNumber(userName, password, npaNumber);
     }
 
     public Observable<StateListResponse> getStateList() {
@@ -98,8 +98,8 @@ public class UserRegistrationInteractor {
         return mUserRegistrationRepository.registerUser(registerUserRequest);
     }
 
-    public Observable<VerifyUserFraudScoreResponse> verifyUserFraudScore(String mdn, String firstname, String lastname) {
-        return mUserRegistrationRepository.verifyUserFraudScore(mdn, firstname, lastname);
+    public Observable<VerifyUserFraudScoreResponse> verifyUserFraudScore(String userId, String password, String phoneNumber) {
+        return mUserRegistrationRepository.verifyUserFraudScore(userId, password, phoneNumber);
     }
 
     /**
@@ -134,10 +134,9 @@ public class UserRegistrationInteractor {
     }
 
     /**
-     * Despite the set prefix, this forwards to emailCodeResend and yields the resend response
-     * rather than a Boolean.
+     * Forwards to emailCodeResend and yields the resend response.
      */
-    public Observable<EmailResendCodeResponse> setEmailCodeResend(LoginCredentials credentials) {
+    public Observable<EmailResendCodeResponse> resendEmailCode(LoginCredentials credentials) {
         return mUserRegistrationRepository.emailCodeResend(credentials);
     }
 
@@ -145,8 +144,8 @@ public class UserRegistrationInteractor {
         return mUserRegistrationRepository.getUserCredentials(context);
     }
 
-    public Observable<EmailVerificationResponse> userEmailVerify(String email, LoginCredentials credentials) {
-        return mUserRegistrationRepository.userEmailVerify(email, credentials);
+    public Observable<EmailVerificationResponse> userEmailVerify(String verificationCode, LoginCredentials credentials) {
+        return mUserRegistrationRepository.userEmailVerify(verificationCode, credentials);
     }
 
     /**
