@@ -74,14 +74,14 @@ public class AddressRegistrationPresenter extends BasePresenter<AddressView> {
     }
 
     /**
-     * Checks the phone number field (the date-of-birth field stays hidden).
+     * Checks the phone number field.
      */
-    void validateDob(String phone) {
+    void validatePhoneNumber(String phone) {
         if (isViewAttached()) {
             if (TextUtils.isEmpty(phone)) {
                 view.showPhoneRequired();
             } else if (!PhoneNumbers.isValidNumber(phone)) {
-                view.showPhoneMissing();
+                view.showPhoneInvalid();
             }
         }
     }
@@ -192,18 +192,18 @@ public class AddressRegistrationPresenter extends BasePresenter<AddressView> {
     void saveRegistrationProgress(AddressForm address) {
         interactor.storeFormattedAddress(context, address).subscribe(saved -> {
             if (saved && isViewAttached()) {
-                view.showPrivacyPolicy();
+                view.showSecurityStep();
             }
         }, this::onError);
     }
 
-    void showEditView() {
+    void showTermsDialog() {
         if (isViewAttached()) {
             view.showTermsDialog();
         }
     }
 
-    void onViewReady() {
+    void showDatePicker() {
         if (isViewAttached()) {
             view.showDatePicker();
         }

@@ -52,7 +52,7 @@ public interface AddressView extends BaseView {
     default void showPhoneRequired() {
     }
 
-    default void showPhoneMissing() {
+    default void showPhoneInvalid() {
     }
 
     default void showDatePicker() {
@@ -61,7 +61,7 @@ public interface AddressView extends BaseView {
     default void showTermsDialog() {
     }
 
-    default void showPrivacyPolicy() {
+    default void showSecurityStep() {
     }
 
     default void navigateBack() {

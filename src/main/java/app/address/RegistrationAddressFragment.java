@@ -247,9 +247,9 @@ public class RegistrationAddressFragment extends BaseFragment implements Address
 
     private void validatePhone(View view, boolean hasFocus) {
         if (!hasFocus) {
-            // On focus loss the raw phone text goes to presenter.validateDob, and the keyboard is
-            // hidden.
-            presenter.validateDob(phoneField.getText().toString());
+            // On focus loss the raw phone text goes to presenter.validatePhoneNumber, and the
+            // keyboard is hidden.
+            presenter.validatePhoneNumber(phoneField.getText().toString());
             RelayUtils.hideKeyboard(context, view);
         }
     }
@@ -330,10 +330,10 @@ public class RegistrationAddressFragment extends BaseFragment implements Address
     }
 
 
-    private void onAddressLinkClick(View view) {
+    private void onAdvisoryLinkClick(View view) {
 
         if (RelayUtils.isNetworkConnected()) {
-            presenter.showEditView();
+            presenter.showTermsDialog();
         } else {
             showNoNetworkDialog(null);
         }
@@ -346,7 +346,7 @@ public class RegistrationAddressFragment extends BaseFragment implements Address
 
 
     private void onDobClick(View view1) {
-        presenter.onViewReady();
+        presenter.showDatePicker();
     }
 
 
@@ -428,7 +428,7 @@ public class RegistrationAddressFragment extends BaseFragment implements Address
     }
 
     @Override
-    public void showPrivacyPolicy() {
+    public void showSecurityStep() {
         RegistrationSecurityFragment securityFragment = new RegistrationSecurityFragment();
         // listener is non-null only when the host activity implements ActivityCallbacks.
         listener.replaceFragment(securityFragment, true);
@@ -754,7 +754,7 @@ public class RegistrationAddressFragment extends BaseFragment implements Address
     };
 
     @Override
-    public void showPhoneMissing() {
+    public void showPhoneInvalid() {
         postFieldError(phoneField, getString(R.string.cd_error_phone) + getString(R.string.no_number));
         phoneField.setError(getString(R.string.no_number));
     }
@@ -834,7 +834,7 @@ public class RegistrationAddressFragment extends BaseFragment implements Address
         backButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
         supportButton.setOnClickListener(this);
-        advisoryLink.setOnClickListener(view -> onAddressLinkClick(view));
+        advisoryLink.setOnClickListener(view -> onAdvisoryLinkClick(view));
         // The formatter adds parentheses and hyphens as the user types; buildAddress strips them
         // again.
         phoneField.addTextChangedListener(new PhoneNumberFormattingTextWatcher());
@@ -848,10 +848,10 @@ public class RegistrationAddressFragment extends BaseFragment implements Address
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
                 // Every edit is checked with PhoneNumbers.isValidNumber. An empty or invalid
-                // number disables Next immediately. A valid one is sent to validateDob, and then
-                // Next is re-evaluated.
+                // number disables Next immediately. A valid one is sent to validatePhoneNumber, and
+                // then Next is re-evaluated.
                 if (!TextUtils.isEmpty(charSequence) && PhoneNumbers.isValidNumber(charSequence.toString())) {
-                    presenter.validateDob(charSequence.toString());
+                    presenter.validatePhoneNumber(charSequence.toString());
                     presenter.updateNextButton(buildAddress());
                 } else {
                     setNextEnabled(false);
