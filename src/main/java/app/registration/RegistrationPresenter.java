@@ -275,14 +275,14 @@ public class RegistrationPresenter extends BasePresenter {
             } else {
                 // The ID is being edited: the earlier availability result no longer holds.
                 userIdAvailable = false;
-                ((RegistrationView) view).hideUserIdProgress();
+                ((RegistrationView) view).hideUserIdAvailable();
             }
         }
     }
 
     private void onUserNameAvailability(UserNameResponse response) {
         if (isViewAttached()) {
-            ((RegistrationView) view).hideUserIdAvailableProgress();
+            ((RegistrationView) view).hideUserIdProgress();
             if (response == null) {
                 ((RegistrationView) view).showServerError(ApiError.fromCode(700), null);
             } else {
@@ -328,7 +328,7 @@ public class RegistrationPresenter extends BasePresenter {
      */
     void loadSecurityQuestions() {
         if (isViewAttached()) {
-            ((RegistrationView) view).showSecurityQuestionsProgressVisible();
+            ((RegistrationView) view).showSecurityQuestionsProgress();
         }
         if (RelayUtils.isNetworkConnected()) {
             interactor.getSecurityQuestions()

@@ -122,11 +122,8 @@ public class RegistrationSecurityFragment extends BaseFragment implements Regist
         this.questionsSpinner.setOnTouchListener(this::onSpinnerTouch);
         this.passwordLayout.getEditText().setOnFocusChangeListener(this::onPasswordFocusChanged);
         this.answerInput.setOnEditorActionListener(this::onAnswerEditorAction);
-        // The user ID info icon opens the user ID rules through onBackClicked, not back
-        // navigation.
-        this.userIdInfoIcon.setOnClickListener(this::onBackClicked);
-        // The password info icon opens the password rules through onSupportClicked.
-        this.passwordInfoIcon.setOnClickListener(this::onSupportClicked);
+        this.userIdInfoIcon.setOnClickListener(this::onUserIdInfoClicked);
+        this.passwordInfoIcon.setOnClickListener(this::onPasswordInfoClicked);
 
     }
 
@@ -276,14 +273,14 @@ public class RegistrationSecurityFragment extends BaseFragment implements Regist
     /**
      * Shows the user ID rules.
      */
-    private void onBackClicked(View view) {
+    private void onUserIdInfoClicked(View view) {
         presenter.showUserNameRules();
     }
 
     /**
      * Shows the password rules.
      */
-    private void onSupportClicked(View view) {
+    private void onPasswordInfoClicked(View view) {
         presenter.showPasswordRules();
     }
 
@@ -400,7 +397,7 @@ public class RegistrationSecurityFragment extends BaseFragment implements Regist
     }
 
     @Override
-    public void hideUserIdProgress() {
+    public void hideUserIdAvailable() {
         userIdAvailableIcon.setVisibility(View.GONE);
     }
 
@@ -421,7 +418,7 @@ public class RegistrationSecurityFragment extends BaseFragment implements Regist
     }
 
     @Override
-    public void hideUserIdAvailableProgress() {
+    public void hideUserIdProgress() {
         userIdProgress.setVisibility(View.GONE);
     }
 
@@ -557,7 +554,7 @@ public class RegistrationSecurityFragment extends BaseFragment implements Regist
     }
 
     @Override
-    public void showSecurityQuestionsProgressVisible() {
+    public void showSecurityQuestionsProgress() {
         securityQuestionsProgress.setVisibility(View.VISIBLE);
     }
 

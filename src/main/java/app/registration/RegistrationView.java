@@ -11,7 +11,7 @@ import java.util.List;
 
 public interface RegistrationView extends BaseView, BasePresenter2 {
 
-    void hideUserIdProgress();
+    void hideUserIdAvailable();
 
     void showUserNameRules();
 
@@ -54,7 +54,7 @@ public interface RegistrationView extends BaseView, BasePresenter2 {
      */
     void showUserIdProgress();
 
-    void hideUserIdAvailableProgress();
+    void hideUserIdProgress();
 
     void showUserIdAvailable();
 
@@ -66,6 +66,6 @@ public interface RegistrationView extends BaseView, BasePresenter2 {
 
     void navigateNext();
 
-    void showSecurityQuestionsProgressVisible();
+    void showSecurityQuestionsProgress();
 
 }
