@@ -124,7 +124,7 @@ public class AlvaLinFragment extends BaseFragment implements AlvaLinView, View.O
 
 
     @Override
-    public void navigateToNextStep() {
+    public void showAreaCodeStep() {
 
         SignUpFailedFragment fragment = new SignUpFailedFragment();
         listener.showFragment(fragment, true);
@@ -234,14 +234,14 @@ public class AlvaLinFragment extends BaseFragment implements AlvaLinView, View.O
     }
 
     @Override
-    public void navigateToEmailVerification(String userName, String selfNumber) {
-        NextStepFragment verifyEmailFragment = new NextStepFragment();
+    public void showNextSteps(String userName, String selfNumber) {
+        NextStepFragment nextStepFragment = new NextStepFragment();
         Bundle bundle = new Bundle();
         // These keys must match the ones NextStepFragment reads from its arguments.
         bundle.putString("SELF_NUMBER",selfNumber);
         bundle.putString("USERNAME",userName);
-        verifyEmailFragment.setArguments(bundle);
-        listener.showFragment(verifyEmailFragment, true);
+        nextStepFragment.setArguments(bundle);
+        listener.showFragment(nextStepFragment, true);
     }
 
     @Override

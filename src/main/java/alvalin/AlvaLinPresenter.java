@@ -103,13 +103,13 @@ class AlvaLinPresenter extends BasePresenter {
             String number = response.getResponse().getPhoneNumber();
             interactor.setUserNPANumber(context, number).subscribe(saved -> {
                 if (isViewAttached() && code == 200) {
-                    ((AlvaLinView) view).navigateToEmailVerification(credentials.getUserName(), number);
+                    ((AlvaLinView) view).showNextSteps(credentials.getUserName(), number);
                 } else if (isViewAttached()) {
                     ((AlvaLinView) view).handleServiceError(ApiError.fromCode(code), null);
                 }
             }, this::onError);
         } else if (code == 425) {
-            ((AlvaLinView) view).navigateToNextStep();
+            ((AlvaLinView) view).showAreaCodeStep();
         } else {
             ((AlvaLinView) view).showServerError(ApiError.fromCode(code));
         }
@@ -121,7 +121,7 @@ class AlvaLinPresenter extends BasePresenter {
     void onAddressAlertConfirmed() {
         interactor.getUserNPANumber(context).subscribe(number -> {
             if (isViewAttached()) {
-                ((AlvaLinView) view).navigateToEmailVerification(credentials.getUserName(), number);
+                ((AlvaLinView) view).showNextSteps(credentials.getUserName(), number);
             }
         }, this::onError);
     }

@@ -9,13 +9,13 @@ import api.ApiError;
  * Callbacks the identity-validation presenter uses to drive this screen.
  */
 public interface AlvaLinView extends BaseView, BasePresenter2 {
-    void navigateToNextStep();
+    void showAreaCodeStep();
     void showValidationError(ApiError apiError);
     void showAddressError();
     void showServerError(ApiError apiError);
     /**
      * userName and selfNumber are passed on to the next step.
      */
-    void navigateToEmailVerification(String userName, String selfNumber);
+    void showNextSteps(String userName, String selfNumber);
 
 }

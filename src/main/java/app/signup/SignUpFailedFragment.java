@@ -117,7 +117,7 @@ public class SignUpFailedFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void openVerification(String userName, String userNumber) {
+    public void showNextSteps(String userName, String userNumber) {
         NextStepFragment nextStepFragment = new NextStepFragment();
         Bundle bundle = new Bundle();
         // The receiving fragment finds these values only under these exact keys.

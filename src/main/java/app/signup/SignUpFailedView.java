@@ -16,5 +16,5 @@ public interface SignUpFailedView extends BaseView, BasePresenter2 {
     /**
      * Passes the username first and the reserved number second.
      */
-    void openVerification(String userName, String userNumber);
+    void showNextSteps(String userName, String userNumber);
 }

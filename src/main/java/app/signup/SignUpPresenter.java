@@ -38,7 +38,7 @@ public class SignUpPresenter extends BasePresenter {
         // A null or empty stored number is reported as the generic error.
         if (!TextUtils.isEmpty(userNumber)) {
             if (isViewAttached()) {
-                ((SignUpFailedView) view).openVerification(credentials.getUserName(), userNumber);
+                ((SignUpFailedView) view).showNextSteps(credentials.getUserName(), userNumber);
             }
         } else {
             showGenericError(null);
@@ -53,7 +53,7 @@ public class SignUpPresenter extends BasePresenter {
         // Verification opens only when storing succeeded. A false result shows nothing and leaves
         // the user on this screen.
         if (isNumberUpdated && isViewAttached()) {
-            ((SignUpFailedView) view).openVerification(credentials.getUserName(), userNumber);
+            ((SignUpFailedView) view).showNextSteps(credentials.getUserName(), userNumber);
         }
     }
 
