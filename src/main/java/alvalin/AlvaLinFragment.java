@@ -166,7 +166,7 @@ public class AlvaLinFragment extends BaseFragment implements AlvaLinView, View.O
                     public void onPositiveClick() {
                         // Retry opens a new instance of this screen instead of re-running the
                         // current validation.
-                        retryValidation(AlvaLinFragment.this);
+                        reopenAlvaLin();
                         super.onPositiveClick();
                     }
 
@@ -195,7 +195,7 @@ public class AlvaLinFragment extends BaseFragment implements AlvaLinView, View.O
                     @Override
                     public void onPositiveClick() {
                         // "Update" sends the user to the address form.
-                        retryAddressForm(AlvaLinFragment.this);
+                        openAddressForm();
                         super.onPositiveClick();
                     }
 
@@ -266,7 +266,7 @@ public class AlvaLinFragment extends BaseFragment implements AlvaLinView, View.O
                 @Override
                 public void onPositiveClick() {
                     super.onPositiveClick();
-                    getPresenter(AlvaLinFragment.this).onAddressAlertConfirmed();
+                    presenter.onAddressAlertConfirmed();
                 }
             });
         }else {
@@ -276,7 +276,7 @@ public class AlvaLinFragment extends BaseFragment implements AlvaLinView, View.O
                     // Code 419 sends the user back to the address form. Any other code finishes
                     // the activity.
                     if(419 == apiError.getErrorCode()){
-                        retryAddressForm(AlvaLinFragment.this);
+                        openAddressForm();
                     }else {
                         AlvaLinFragment.this.requireActivity().finish();
                     }
@@ -341,22 +341,6 @@ public class AlvaLinFragment extends BaseFragment implements AlvaLinView, View.O
     private void openAddressForm() {
         EditAddressFragment addressFormFragment = new EditAddressFragment();
         listener.showFragment(addressFormFragment, false);
-    }
-    /**
-     * Called from the dialog listeners with the fragment passed explicitly.
-     */
-    static void retryAddressForm(AlvaLinFragment searchFragment){
-        searchFragment.openAddressForm();
-    }
-    static void retryValidation(AlvaLinFragment fragment){
-        fragment.reopenAlvaLin();
-    }
-
-    /**
-     * Gives the anonymous AlertListener in handleServiceError access to the presenter.
-     */
-    static AlvaLinPresenter getPresenter(AlvaLinFragment fragment) {
-        return fragment.presenter;
     }
 
 

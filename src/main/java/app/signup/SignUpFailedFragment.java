@@ -82,13 +82,6 @@ public class SignUpFailedFragment extends BaseFragment implements View.OnClickLi
         getActivity().onBackPressed();
     }
 
-    /**
-     * Gives the anonymous dialog listener in showError access to this fragment's presenter.
-     */
-    static SignUpPresenter getPresenter(SignUpFailedFragment signUpFailedFragment) {
-        return signUpFailedFragment.presenter;
-    }
-
     @Override
     public void showAreaCodeNotAllowed() {
         areaCodeInput.setError(getString(R.string.area_code_not_allowed));
@@ -154,7 +147,7 @@ public class SignUpFailedFragment extends BaseFragment implements View.OnClickLi
                 @Override
                 public void onConfirm() {
                     super.onConfirm();
-                    getPresenter(SignUpFailedFragment.this).loadNpaNumber();
+                    presenter.loadNpaNumber();
                 }
             });
         } else {

@@ -284,10 +284,6 @@ public class EmailVerificationFragment extends BaseFragment implements EmailVeri
         }
     }
 
-    static AppLogger getLogger() {
-        return LOG;
-    }
-
     /**
      * Steps one and two are marked done with a check, their labels cleared and dividers colored.
      * Step three is styled as the current step.
@@ -405,7 +401,7 @@ public class EmailVerificationFragment extends BaseFragment implements EmailVeri
                 } catch (Exception e) {
                     // getString fails once the fragment is detached while the timer still runs.
                     // The exception is logged instead of escaping the timer callback.
-                    getLogger().error("CountDownTimer onTick error:", e);
+                    LOG.error("CountDownTimer onTick error:", e);
                 }
             }
 

@@ -211,7 +211,7 @@ public class ChangePasswordActivity extends BaseActivity
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                onFieldTextChanged(ChangePasswordActivity.this);
+                updateSaveButtonState();
             }
 
             @Override
@@ -221,10 +221,6 @@ public class ChangePasswordActivity extends BaseActivity
         oldPasswordLayout.getEditText().addTextChangedListener(fieldWatcher);
         newPasswordLayout.getEditText().addTextChangedListener(fieldWatcher);
         confirmPasswordLayout.getEditText().addTextChangedListener(fieldWatcher);
-    }
-
-    static void onFieldTextChanged(ChangePasswordActivity activity) {
-        activity.updateSaveButtonState();
     }
 
     private void updateSaveButtonState() {
