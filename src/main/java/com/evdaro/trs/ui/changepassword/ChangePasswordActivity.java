@@ -1,12 +1,12 @@
 package com.evdaro.trs.ui.changepassword;
 
-import android.app.Dialog;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -83,18 +83,16 @@ public class ChangePasswordActivity extends BaseActivity
 
     @Override
     public void showProgress(int contentMessage, int delay) {
-        Dialog dialog = progressDialog;
         // The null and isShowing checks let show and hide be called repeatedly, or before the
         // dialog exists, without effect.
-        if (dialog != null && !dialog.isShowing()) {
+        if (progressDialog != null && !progressDialog.isShowing()) {
             progressDialog.show();
         }
     }
 
     @Override
     public void hideProgress() {
-        Dialog dialog = progressDialog;
-        if (dialog != null && dialog.isShowing()) {
+        if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
     }
@@ -121,9 +119,7 @@ public class ChangePasswordActivity extends BaseActivity
     }
 
     private boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-        // IME "done" action
-        int doneId = 6;
-        if (doneId == actionId) {
+        if (EditorInfo.IME_ACTION_DONE == actionId) {
             submitPasswordChange();
         }
         // Returning false leaves the action unconsumed, so the keyboard's default handling still
