@@ -113,7 +113,7 @@ public class EmailVerificationFragment extends BaseFragment implements EmailVeri
                 contactSupport();
                 break;
             case R.id.verification_button_next:
-                presenter.onNextClicked();
+                presenter.onContinueClicked();
                 break;
         }
     }
@@ -201,8 +201,8 @@ public class EmailVerificationFragment extends BaseFragment implements EmailVeri
      * Otherwise performClick sends the code through the same path as tapping verify.
      */
     private void onCodeSubmitted(TextView v) {
-        boolean emailValid = codeInput.getError() == null;
-        if (!emailValid) {
+        boolean codeValid = codeInput.getError() == null;
+        if (!codeValid) {
             codeInput.requestFocus();
             return;
         } else {

@@ -211,12 +211,6 @@ class EmailVerificationPresenter extends BasePresenter {
         }
     }
 
-    void onNextClicked() {
-        if(isViewAttached()) {
-            ((EmailVerificationView) view).openNextScreen();
-        }
-    }
-
     void onContinueClicked() {
         if(isViewAttached()) {
             ((EmailVerificationView) view).openNextScreen();
