@@ -15,7 +15,7 @@ public interface ForgotUsernameView extends BaseView {
 
     void onSubmit();
 
-    void showSuccess(String newUserName);
+    void showSuccess(String email);
 
     void showErrorDialog(ApiError error, MessageDialog.AlertInfo alertInfo);
 }

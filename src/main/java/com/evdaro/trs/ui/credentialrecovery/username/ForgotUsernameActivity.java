@@ -67,12 +67,12 @@ public class ForgotUsernameActivity extends BaseActivity implements
     }
 
     @Override
-    public void showSuccess(String newUserName) {
-        // The user name is placed into the format string. Pressing OK finishes this screen; the OK
-        // button stays disabled on this path.
+    public void showSuccess(String email) {
+        // The e-mail address is placed into the format string. Pressing OK finishes this screen;
+        // the OK button stays disabled on this path.
         new AlertBuilder(MessageDialog.AlertType.INFO)
                 .setTitle(getString(R.string.recover_msg_sent_title))
-                .setMessage(String.format(getString(R.string.recover_user_name_sent_msg), newUserName))
+                .setMessage(String.format(getString(R.string.recover_user_name_sent_msg), email))
                 .setPositiveButton(getString(R.string.dialog_positive_OK))
                 .setListener(new AlertListener() {
                     @Override
