@@ -43,16 +43,15 @@ public class LoginRequest {
     private String mAndroidOsVersion;
 
 
-    public LoginRequest(String userName, String password, String deviceId, String notificationId, String prefVin, String appVersion){
+    public LoginRequest(String userName, String password, String phoneNumber, String notificationId, String vin, String appVersion){
         mUserName = userName;
         mPassword = password;
-        mVin = prefVin;
+        mVin = vin;
         mNotificationID = notificationId;
         // Always "FCM". No setter exists for it.
         mNotificationType = "FCM";
         mAppVersion = appVersion;
-        // The deviceId argument becomes the devicephonenumber field.
-        mPhoneNumber = deviceId;
+        mPhoneNumber = phoneNumber;
         // Read from Build.VERSION once, when the request is built.
         mAndroidApiLevel = android.os.Build.VERSION.SDK_INT;
         mAndroidOsVersion = android.os.Build.VERSION.RELEASE;
