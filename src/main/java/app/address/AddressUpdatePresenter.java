@@ -37,7 +37,6 @@ public class AddressUpdatePresenter extends BasePresenter<AddressView> {
     private static AppLogger logger = AppLogger.forClass(AddressUpdatePresenter.class);
 
     private UserRegistrationInteractor addressInteractor = new UserRegistrationInteractor();
-    private UserRegistrationInteractor credentialsInteractor = new UserRegistrationInteractor();
     private UserInfoInteractor userInfoInteractor = new UserInfoInteractor();
 
     private LoginCredentials credentials;
@@ -235,7 +234,7 @@ public class AddressUpdatePresenter extends BasePresenter<AddressView> {
     }
 
     private void loadUserCredentials() {
-        credentialsInteractor.getUserCredentials(appContext)
+        addressInteractor.getUserCredentials(appContext)
                 .subscribe(this::fetchUserAddress, this::onError);
     }
 
