@@ -59,12 +59,12 @@ public class UserRegistrationActivity extends BaseActivity implements Registrati
    */
   @Override
   public void replaceFragment(BaseFragment fragment, boolean slideRight) {
-    FragmentTransaction layTr = getFragmentManagerHelper().beginTransaction();
+    FragmentTransaction transaction = getFragmentManagerHelper().beginTransaction();
     int enterAnim = slideRight? R.anim.slide_from_right: R.anim.slide_from_left;
     int exitAnim = slideRight? R.anim.slide_to_left: R.anim.slide_to_right;
-    layTr.setCustomAnimations(enterAnim, exitAnim);
-    layTr.replace(R.id.registration_fragment_container, fragment, fragment.getScreenName());
-    layTr.commit();
+    transaction.setCustomAnimations(enterAnim, exitAnim);
+    transaction.replace(R.id.registration_fragment_container, fragment, fragment.getScreenName());
+    transaction.commit();
   }
 
   /**
@@ -80,11 +80,11 @@ public class UserRegistrationActivity extends BaseActivity implements Registrati
    */
   @Override
   public void addFragment(BaseFragment fragment, boolean slideRight) {
-    FragmentTransaction layTr = getFragmentManagerHelper().beginTransaction();
-    layTr.setCustomAnimations(slideRight? R.anim.slide_from_right: R.anim.slide_from_left,
+    FragmentTransaction transaction = getFragmentManagerHelper().beginTransaction();
+    transaction.setCustomAnimations(slideRight? R.anim.slide_from_right: R.anim.slide_from_left,
         slideRight? R.anim.slide_to_left: R.anim.slide_to_right);
-    layTr.add(R.id.registration_fragment_container, fragment, fragment.getScreenName());
-    layTr.commit();
+    transaction.add(R.id.registration_fragment_container, fragment, fragment.getScreenName());
+    transaction.commit();
   }
 
   /**
