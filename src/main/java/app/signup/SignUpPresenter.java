@@ -57,7 +57,7 @@ public class SignUpPresenter extends BasePresenter {
         }
     }
 
-    private void onNumberSetError(int code, Boolean isSetNumber) {
+    private void onNumberStoredForAddressAlert(int code, Boolean isSetNumber) {
         // Stores the number before reporting 203, so the fragment's 203 handler can later read it
         // back through loadNpaNumber.
         if (isSetNumber && isViewAttached()) {
@@ -114,7 +114,7 @@ public class SignUpPresenter extends BasePresenter {
                     interactor.setUserNPANumber(context, phoneNumber).subscribe(isNumberUpdated -> onNumberSetResult(phoneNumber, isNumberUpdated), throwable -> showGenericError(throwable));
                 } else if (203 == errorCode) {
                     final String phoneNumber = getPhoneNumberResponse.getResponse().getPhoneNumber();
-                    interactor.setUserNPANumber(context, phoneNumber).subscribe(isSetNumber -> onNumberSetError(errorCode, isSetNumber), throwable -> showGenericError(throwable));
+                    interactor.setUserNPANumber(context, phoneNumber).subscribe(isSetNumber -> onNumberStoredForAddressAlert(errorCode, isSetNumber), throwable -> showGenericError(throwable));
                 } else if (errorCode == 425) {
                     ((SignUpFailedView) view).showNoNumberDialog();
                 } else {
