@@ -82,13 +82,6 @@ public class SignUpFailedFragment extends BaseFragment implements View.OnClickLi
         getActivity().onBackPressed();
     }
 
-    /**
-     * Gives the anonymous dialog listener in showError access to this fragment's presenter.
-     */
-    static SignUpPresenter getPresenter(SignUpFailedFragment signUpFailedFragment) {
-        return signUpFailedFragment.presenter;
-    }
-
     @Override
     public void showAreaCodeNotAllowed() {
         areaCodeInput.setError(getString(R.string.area_code_not_allowed));
@@ -117,7 +110,7 @@ public class SignUpFailedFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void openVerification(String userName, String userNumber) {
+    public void showNextSteps(String userName, String userNumber) {
         NextStepFragment nextStepFragment = new NextStepFragment();
         Bundle bundle = new Bundle();
         // The receiving fragment finds these values only under these exact keys.
@@ -154,7 +147,7 @@ public class SignUpFailedFragment extends BaseFragment implements View.OnClickLi
                 @Override
                 public void onConfirm() {
                     super.onConfirm();
-                    getPresenter(SignUpFailedFragment.this).loadNpaNumber();
+                    presenter.loadNpaNumber();
                 }
             });
         } else {

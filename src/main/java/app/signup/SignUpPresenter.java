@@ -38,7 +38,7 @@ public class SignUpPresenter extends BasePresenter {
         // A null or empty stored number is reported as the generic error.
         if (!TextUtils.isEmpty(userNumber)) {
             if (isViewAttached()) {
-                ((SignUpFailedView) view).openVerification(credentials.getUsername(), userNumber);
+                ((SignUpFailedView) view).showNextSteps(credentials.getUserName(), userNumber);
             }
         } else {
             showGenericError(null);
@@ -53,11 +53,11 @@ public class SignUpPresenter extends BasePresenter {
         // Verification opens only when storing succeeded. A false result shows nothing and leaves
         // the user on this screen.
         if (isNumberUpdated && isViewAttached()) {
-            ((SignUpFailedView) view).openVerification(credentials.getUsername(), userNumber);
+            ((SignUpFailedView) view).showNextSteps(credentials.getUserName(), userNumber);
         }
     }
 
-    private void onNumberSetError(int code, Boolean isSetNumber) {
+    private void onNumberStoredForAddressAlert(int code, Boolean isSetNumber) {
         // Stores the number before reporting 203, so the fragment's 203 handler can later read it
         // back through loadNpaNumber.
         if (isSetNumber && isViewAttached()) {
@@ -77,7 +77,7 @@ public class SignUpPresenter extends BasePresenter {
                                 .put("app.siteSubSection", "Registration")
                                 .build()
                 );
-                addSubscription(interactor.getPhoneNumber(credentials.getUsername(), credentials.getPassword(), areaCode)
+                addSubscription(interactor.getPhoneNumber(credentials.getUserName(), credentials.getPassword(), areaCode)
                         .subscribe(getPhoneNumberResponse -> onPhoneNumberReceived(getPhoneNumberResponse),
                                 throwable -> showGenericError(throwable)));
             }
@@ -114,7 +114,7 @@ public class SignUpPresenter extends BasePresenter {
                     interactor.setUserNPANumber(context, phoneNumber).subscribe(isNumberUpdated -> onNumberSetResult(phoneNumber, isNumberUpdated), throwable -> showGenericError(throwable));
                 } else if (203 == errorCode) {
                     final String phoneNumber = getPhoneNumberResponse.getResponse().getPhoneNumber();
-                    interactor.setUserNPANumber(context, phoneNumber).subscribe(isSetNumber -> onNumberSetError(errorCode, isSetNumber), throwable -> showGenericError(throwable));
+                    interactor.setUserNPANumber(context, phoneNumber).subscribe(isSetNumber -> onNumberStoredForAddressAlert(errorCode, isSetNumber), throwable -> showGenericError(throwable));
                 } else if (errorCode == 425) {
                     ((SignUpFailedView) view).showNoNumberDialog();
                 } else {

@@ -28,7 +28,7 @@ class EmailVerificationPresenter extends BasePresenter {
     private UserRegistrationInteractor registrationInteractor;
     private Context context;
     private String email = "";
-    private String password = "";
+    private String firstName = "";
     private UserInfoInteractor userInfoInteractor;
     private LoginCredentials credentials;
 
@@ -60,13 +60,13 @@ class EmailVerificationPresenter extends BasePresenter {
     }
 
     /**
-     * The shown email comes from getPhoneNumber and password from getUserId. A null or empty form
+     * The shown email and firstName come from the saved address form. A null or empty form
      * stops the chain, so credentials are never loaded.
      */
     private void onUserAddressLoaded(AddressForm addr) {
         if(addr != null && !addr.isEmpty()) {
-            email = addr.getPhoneNumber();
-            password = addr.getUserId();
+            email = addr.getEmail();
+            firstName = addr.getFirstName();
             ((EmailVerificationView) view).showEmail(email);
 
             registrationInteractor
@@ -164,7 +164,7 @@ class EmailVerificationPresenter extends BasePresenter {
                 ((EmailVerificationView) view).showProgress(-1, -1);
             }
             registrationInteractor
-                    .setEmailCodeResend(this.credentials)
+                    .resendEmailCode(this.credentials)
                     .subscribe(response ->
                                     onResendResponse(response),
                             error -> {
@@ -208,12 +208,6 @@ class EmailVerificationPresenter extends BasePresenter {
         if(isViewAttached()) {
             // The credentials may not have loaded yet, or never load when the address is empty.
             ((EmailVerificationView) view).showLogoutPrompt(this.credentials != null ? this.credentials.getUserName() : "");
-        }
-    }
-
-    void onNextClicked() {
-        if(isViewAttached()) {
-            ((EmailVerificationView) view).openNextScreen();
         }
     }
 
