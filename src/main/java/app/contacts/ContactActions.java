@@ -1,7 +1,7 @@
 package app.contacts;
 
 /**
- * ContactView extends this, so presenters can route calls through the view.
+ * ContactView and DialpadView extend this, so presenters can route calls through the view.
  */
 public interface ContactActions {
     void openDialer(String contactName, String contactNumber);

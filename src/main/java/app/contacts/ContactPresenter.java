@@ -22,7 +22,7 @@ import rx.Observable;
 
 import api.ApiError;
 
-public class ContactPresenter extends BasePresenter {
+public class ContactPresenter extends BasePresenter<ContactView> {
 
     private final ContactInteractor contactInteractor;
 
@@ -34,7 +34,7 @@ public class ContactPresenter extends BasePresenter {
 
     public void reset() {
         if (this.isViewAttached()) {
-            ((DialpadView) this.view).openAddContact();
+            this.view.openAddContact();
         }
     }
 
@@ -48,31 +48,31 @@ public class ContactPresenter extends BasePresenter {
             return;
         }
 
-        final Context context = ((DialpadView) this.view).getContext();
+        final Context context = this.view.getContext();
 
         if (!PhoneNumbers.isValidNumber(number) && !SpecialNumbers.isSpecialNumber(number)) {
-            ((DialpadView) this.view).showMessage(context.getResources().getString(R.string.no_number));
+            this.view.showMessage(context.getResources().getString(R.string.no_number));
             return;
         }
 
         if (!RelayUtils.isNetworkConnected()) {
-            ((DialpadView) this.view).showNoConnection(null);
+            this.view.showNoConnection(null);
             return;
         }
 
         // Compared as exact strings, so a number formatted with spaces or dashes falls through to
         // the generic dialer.
         if ("911".equals(number) || "8006763777".equals(number)) {
-            ((DialpadView) this.view).openEmergencyCall(name, number);
+            this.view.openEmergencyCall(name, number);
             return;
         }
 
         if ("988".equals(number)) {
-            ((DialpadView) this.view).openLifeline(name, number);
+            this.view.openLifeline(name, number);
             return;
         }
 
-        ((DialpadView) this.view).openDialer(name, number);
+        this.view.openDialer(name, number);
     }
 
     /**
@@ -92,17 +92,17 @@ public class ContactPresenter extends BasePresenter {
     public void loadContacts() {
         if (Permissions.hasContactsPermission()) {
             if (this.isViewAttached()) {
-                ((DialpadView) this.view).clearSearch();
+                this.view.clearSearch();
             }
 
-            ((DialpadView) this.view).setLoading(false);
+            this.view.setLoading(false);
             // toList emits one list after every contact is mapped, so the view gets a single
             // update per load; any error in the chain goes to showContactsError.
             this.addSubscription(this.contactInteractor.getContacts().flatMap(ContactPresenter::observeContacts).map(this::mapContact).toList().subscribe(this::showContacts, this::showContactsError));
         } else if (this.isViewAttached()) {
-            ((DialpadView) this.view).showEmptyState();
-            ((DialpadView) this.view).setLoading(true);
-            ((DialpadView) this.view).requestPermission("android.permission.READ_CONTACTS", 5002);
+            this.view.showEmptyState();
+            this.view.setLoading(true);
+            this.view.requestPermission("android.permission.READ_CONTACTS", 5002);
         }
 
     }
@@ -149,7 +149,7 @@ public class ContactPresenter extends BasePresenter {
         // unchanged.
         ve.setMessage(t != null ? t.getMessage() : "Error while fetching contacts");
         if (this.view != null) {
-            ((DialpadView) this.view).showError(ve);
+            this.view.showError(ve);
         }
 
     }
@@ -157,15 +157,15 @@ public class ContactPresenter extends BasePresenter {
     private void displayContacts(List<Contact> items) {
         // Results arriving after the view is gone are discarded.
         if (this.view != null) {
-            ((DialpadView) this.view).showSearchResults(items);
-            ((DialpadView) this.view).showEmptyState();
+            this.view.showSearchResults(items);
+            this.view.showEmptyState();
         }
 
     }
 
     private void displayCachedContacts(List<Contact> items) {
         if (this.view != null) {
-            ((DialpadView) this.view).showContacts(items);
+            this.view.showContacts(items);
         }
 
     }

@@ -7,17 +7,21 @@ import java.util.List;
 import api.ApiError;
 
 /**
- * Interface for the contacts view.
+ * Pairs search display with the calling actions from ContactActions.
  */
 public interface ContactView extends BaseView, ContactActions {
-    /**
-     * Implementers must also handle the three call actions inherited from ContactActions.
-     */
-    void clearContacts();
 
-    void showContactList(List contacts);
+    void showContacts(List contactList);
+
+    void showEmptyState();
 
     void showError(ApiError error);
 
+    void setLoading(boolean loading);
+
     void openAddContact();
+
+    void clearSearch();
+
+    void showSearchResults(List contactList);
 }

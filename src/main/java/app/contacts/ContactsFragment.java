@@ -46,10 +46,10 @@ import java.util.List;
 
 /**
  * Lists device contacts with section letters, a fast scroller and a search box. Loading, searching
- * and contact selection go through ContactPresenter, which calls back into the DialpadView methods
+ * and contact selection go through ContactPresenter, which calls back into the ContactView methods
  * here.
  */
-public class ContactsFragment extends BaseFragment implements DialpadView, ContactsAdapter.ContactClickListener, View.OnClickListener, TextView.OnEditorActionListener {
+public class ContactsFragment extends BaseFragment implements ContactView, ContactsAdapter.ContactClickListener, View.OnClickListener, TextView.OnEditorActionListener {
     private static AppLogger LOG = AppLogger.forClass(ContactsFragment.class);
 
     private ContactPresenter presenter;

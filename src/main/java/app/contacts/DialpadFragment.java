@@ -41,7 +41,7 @@ import api.ApiError;
 /**
  * Dialer fragment to search contact from database/api. Allows to add new contact as well
  */
-public class DialpadFragment extends BaseFragment implements View.OnClickListener, ContactView, ContactsAdapter.ContactClickListener, DialpadController.DialListener {
+public class DialpadFragment extends BaseFragment implements View.OnClickListener, DialpadView, ContactsAdapter.ContactClickListener, DialpadController.DialListener {
 
     private ContactsAdapter contactsAdapter;
     private DialpadPresenter presenter;

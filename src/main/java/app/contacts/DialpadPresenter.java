@@ -20,7 +20,7 @@ import rx.Observable;
 
 import api.ApiError;
 
-public class DialpadPresenter extends BasePresenter {
+public class DialpadPresenter extends BasePresenter<DialpadView> {
     private final ContactInteractor contactInteractor;
 
     public DialpadPresenter() {
@@ -60,7 +60,7 @@ public class DialpadPresenter extends BasePresenter {
 
     public void addContact() {
         if (isViewAttached()) {
-            ((ContactView) view).openAddContact();
+            view.openAddContact();
         }
     }
 
@@ -93,24 +93,24 @@ public class DialpadPresenter extends BasePresenter {
 
     private void handleCall(String contactName, String phoneNumber) {
         if (isViewAttached()) {
-            Context context = ((ContactView) view).getContext();
+            Context context = view.getContext();
             // Numbers that are neither valid nor special stop here with a message and never reach
             // the network check.
             if (!PhoneNumbers.isValidNumber(phoneNumber)
                     && !SpecialNumbers.isSpecialNumber(phoneNumber)) {
-                ((ContactView) view).showMessage(context.getResources().getString(R.string.no_number));
+                view.showMessage(context.getResources().getString(R.string.no_number));
             } else if (RelayUtils.isNetworkConnected()) {
                 // These two numbers need confirmation in a dialog, "988" goes straight to the
                 // lifeline, and anything else opens a conversation.
                 if ("911".equals(phoneNumber) || "8005550100".equals(phoneNumber)) {
-                    ((ContactView) view).openEmergencyCall(contactName, phoneNumber);
+                    view.openEmergencyCall(contactName, phoneNumber);
                 } else if ("988".equals(phoneNumber)) {
-                    ((ContactView) view).openLifeline(contactName, phoneNumber);
+                    view.openLifeline(contactName, phoneNumber);
                 } else {
-                    ((ContactView) view).openDialer(contactName, phoneNumber);
+                    view.openDialer(contactName, phoneNumber);
                 }
             } else {
-                ((ContactView) view).showNoConnection(null);
+                view.showNoConnection(null);
             }
         }
     }
@@ -120,13 +120,13 @@ public class DialpadPresenter extends BasePresenter {
         // A null throwable still produces an error with a fixed message.
         error.setMessage(throwable != null ? throwable.getMessage() : "Error while fetching contacts");
         if (isViewAttached()) {
-            ((ContactView) view).showError(error);
+            view.showError(error);
         }
     }
 
     private void notifyContacts(List<Contact> contacts) {
         if (isViewAttached()) {
-            ((ContactView) view).showContactList(contacts);
+            view.showContactList(contacts);
         }
     }
 

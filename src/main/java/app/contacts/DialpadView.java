@@ -7,21 +7,17 @@ import java.util.List;
 import api.ApiError;
 
 /**
- * Pairs search display with the calling actions from ContactActions.
+ * Interface for the dial pad view.
  */
 public interface DialpadView extends BaseView, ContactActions {
+    /**
+     * Implementers must also handle the three call actions inherited from ContactActions.
+     */
+    void clearContacts();
 
-    void showContacts(List contactList);
-
-    void showEmptyState();
+    void showContactList(List contacts);
 
     void showError(ApiError error);
 
-    void setLoading(boolean loading);
-
     void openAddContact();
-
-    void clearSearch();
-
-    void showSearchResults(List contactList);
 }
