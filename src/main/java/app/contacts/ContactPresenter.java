@@ -32,7 +32,7 @@ public class ContactPresenter extends BasePresenter<ContactView> {
         this.contactInteractor = new ContactInteractor();
     }
 
-    public void reset() {
+    public void addContact() {
         if (this.isViewAttached()) {
             this.view.openAddContact();
         }
@@ -92,16 +92,16 @@ public class ContactPresenter extends BasePresenter<ContactView> {
     public void loadContacts() {
         if (Permissions.hasContactsPermission()) {
             if (this.isViewAttached()) {
-                this.view.clearSearch();
+                this.view.showContactsProgress();
             }
 
-            this.view.setLoading(false);
+            this.view.setPermissionAlertVisible(false);
             // toList emits one list after every contact is mapped, so the view gets a single
             // update per load; any error in the chain goes to showContactsError.
             this.addSubscription(this.contactInteractor.getContacts().flatMap(ContactPresenter::observeContacts).map(this::mapContact).toList().subscribe(this::showContacts, this::showContactsError));
         } else if (this.isViewAttached()) {
-            this.view.showEmptyState();
-            this.view.setLoading(true);
+            this.view.hideContactsProgress();
+            this.view.setPermissionAlertVisible(true);
             this.view.requestPermission("android.permission.READ_CONTACTS", 5002);
         }
 
@@ -157,15 +157,15 @@ public class ContactPresenter extends BasePresenter<ContactView> {
     private void displayContacts(List<Contact> items) {
         // Results arriving after the view is gone are discarded.
         if (this.view != null) {
-            this.view.showSearchResults(items);
-            this.view.showEmptyState();
+            this.view.showContacts(items);
+            this.view.hideContactsProgress();
         }
 
     }
 
     private void displayCachedContacts(List<Contact> items) {
         if (this.view != null) {
-            this.view.showContacts(items);
+            this.view.showSearchResults(items);
         }
 
     }

@@ -11,17 +11,17 @@ import api.ApiError;
  */
 public interface ContactView extends BaseView, ContactActions {
 
-    void showContacts(List contactList);
+    void showSearchResults(List contactList);
 
-    void showEmptyState();
+    void hideContactsProgress();
 
     void showError(ApiError error);
 
-    void setLoading(boolean loading);
+    void setPermissionAlertVisible(boolean visible);
 
     void openAddContact();
 
-    void clearSearch();
+    void showContactsProgress();
 
-    void showSearchResults(List contactList);
+    void showContacts(List contactList);
 }

@@ -93,7 +93,7 @@ public class ContactsFragment extends BaseFragment implements ContactView, Conta
     }
 
     private void onAddContactClicked() {
-        presenter.reset();
+        presenter.addContact();
     }
 
     private void setAddLayoutVisible(boolean visible) {
@@ -307,7 +307,7 @@ public class ContactsFragment extends BaseFragment implements ContactView, Conta
     }
 
     @Override
-    public void showEmptyState() {
+    public void hideContactsProgress() {
         progressBar.setVisibility(View.GONE);
     }
 
@@ -408,11 +408,11 @@ public class ContactsFragment extends BaseFragment implements ContactView, Conta
     }
 
     @Override
-    public void showContacts(List contacts) {
+    public void showSearchResults(List contacts) {
         // This parameter hides the field. When the list is empty the field keeps its old entries,
         // and updateSearchEnabled reads the field.
         if (contacts.size() > 0) {
-            showEmptyState();
+            hideContactsProgress();
 
             setAddLayoutVisible(false);
             setContacts(contacts);
@@ -427,10 +427,10 @@ public class ContactsFragment extends BaseFragment implements ContactView, Conta
     }
 
     @Override
-    public void setLoading(boolean isLoading) {
-        // The permission alert shows only while loading with nothing listed yet. Any other call
-        // hides it.
-        if (isLoading && (contacts == null || contacts.isEmpty())) {
+    public void setPermissionAlertVisible(boolean visible) {
+        // The permission alert shows only when asked for while nothing is listed yet. Any other
+        // call hides it.
+        if (visible && (contacts == null || contacts.isEmpty())) {
             permissionAlert.setVisibility(View.VISIBLE);
             setNoContactsVisible(false);
         } else {
@@ -451,7 +451,7 @@ public class ContactsFragment extends BaseFragment implements ContactView, Conta
     }
 
     @Override
-    public void clearSearch() {
+    public void showContactsProgress() {
         // Announces the loading state to accessibility services along with showing the progress
         // bar.
         RelayUtils.sendAccessibilityText(activity, recyclerView, getString(R.string.cd_loading_contacts));
@@ -459,7 +459,7 @@ public class ContactsFragment extends BaseFragment implements ContactView, Conta
     }
 
     @Override
-    public void showSearchResults(List contacts) {
+    public void showContacts(List contacts) {
         if (contacts != null && contacts.size() > 0) {
             setNoContactsVisible(false);
             setContacts(contacts);
