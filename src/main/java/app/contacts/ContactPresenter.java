@@ -80,13 +80,9 @@ public class ContactPresenter extends BasePresenter<ContactView> {
      * fallbackName unless a contact is found.
      */
     public void lookupContact(final String fallbackName, final String query) {
-        this.track(this.contactInteractor.getContactByPhoneNumber(query).subscribe((value) -> {
-            Contact contact = (Contact) value;
-            this.onContactResolved(query, fallbackName, contact);
-        }, (error) -> {
-            Throwable throwable = (Throwable) error;
-            this.onLookupError(fallbackName, query, throwable);
-        }));
+        this.track(this.contactInteractor.getContactByPhoneNumber(query).subscribe(
+                contact -> this.onContactResolved(query, fallbackName, contact),
+                error -> this.onLookupError(fallbackName, query, error)));
     }
 
     public void loadContacts() {

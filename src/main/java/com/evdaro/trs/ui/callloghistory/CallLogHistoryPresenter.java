@@ -774,8 +774,8 @@ public class CallLogHistoryPresenter extends BasePresenter  {
         if (Permissions.hasContactsPermission()) {
             trackSubscription(
                     contactInteractor.getContactByPhoneNumber(callLog.getPhoneNumber())
-                            .subscribe(contact -> openContactForm(callLog, (Contact) contact),
-                                    throwable -> onEditContactError((Throwable) throwable)));
+                            .subscribe(contact -> openContactForm(callLog, contact),
+                                    throwable -> onEditContactError(throwable)));
         } else if (isViewAttached()) {
             ((ConversationView) view).removeCallLog(callLog);
             ((ConversationView) view).requestPermission(Manifest.permission.READ_CONTACTS, 5005);
@@ -821,8 +821,8 @@ public class CallLogHistoryPresenter extends BasePresenter  {
 
             trackSubscription(
                     contactInteractor.getContactByPhoneNumber("8005550100")
-                            .subscribe(contact -> callContactOrCare((Contact) contact),
-                                    throwable -> onContactLookupError((Throwable) throwable)));
+                            .subscribe(contact -> callContactOrCare(contact),
+                                    throwable -> onContactLookupError(throwable)));
         }
     }
 
@@ -890,8 +890,8 @@ public class CallLogHistoryPresenter extends BasePresenter  {
 
     public void loadUserDetails() {
         trackSubscription(userInfoInteractor.getUserDetails()
-                .subscribe(userDetails -> showUserMenuInfo((UserInfo) userDetails),
-                        throwable -> onUserMenuInfoError((Throwable) throwable)));
+                .subscribe(userDetails -> showUserMenuInfo(userDetails),
+                        throwable -> onUserMenuInfoError(throwable)));
     }
 
     public void checkAuthentication() {
@@ -904,7 +904,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
 
         final io.reactivex.Observable resetHangup = userInfoInteractor.isUserAuthenticated()
                 .toObservable()
-                .flatMap(isLoggedIn -> startCallCheck((Boolean) isLoggedIn));
+                .flatMap(isLoggedIn -> startCallCheck(isLoggedIn));
 
 
         trackSubscription(
