@@ -7,20 +7,20 @@ import java.util.List;
 import api.ApiError;
 
 public interface CallLogView {
-    void showCallLog(CallLogHistory call);
+    void startConversation(CallLogHistory call);
 
-    void updateCallLog(int position, CallLogHistory callLogHistory);
+    void editContact(int contactId, CallLogHistory callLogHistory);
 
-    void addCallLog(CallLogHistory callLogHistory);
+    void addContact(CallLogHistory callLogHistory);
 
-    void removeCallLog(CallLogHistory callLogHistory);
+    void selectCallLog(CallLogHistory callLogHistory);
 
-    void setCallLogEmpty(boolean isEmpty);
+    void openSettings(boolean isOnCall);
 
-    void showCallInfo(ApiError errorInfo);
+    void showCallLogError(ApiError errorInfo);
 
-    void showCallCount(int callCount);
+    void removeCallLogAt(int position);
 
-    void showCallLogs(List<CallLogHistory> chatElements);
+    void showCallLogs(List<CallLogHistory> callLogs);
 
 }

@@ -14,9 +14,9 @@ public interface HamburgerMenuView extends BasePresenter2, BaseView {
     void showMenu();
 
     /**
-     * hide users menu
+     * the user is signed out
      */
-    void hideMenu();
+    void showSignedOut();
 
     /**
      * show hamburger information for user details

@@ -314,7 +314,7 @@ public class CallLogHistoryActivity extends BaseActivity implements NavigationVi
     }
 
     @Override
-    public void hideMenu() {
+    public void showSignedOut() {
         LOG.debug("Sign-Out Successful");
         // Success and failure both end this screen and return to login.
         finish();
@@ -329,7 +329,7 @@ public class CallLogHistoryActivity extends BaseActivity implements NavigationVi
     }
 
     @Override
-    public void showCallLog(CallLogHistory callLogHistory) {
+    public void startConversation(CallLogHistory callLogHistory) {
         Intent intent = new Intent (getContext(), ConversationActivity.class);
         intent.putExtra("NUMBER",callLogHistory.getPhoneNumber());
         intent.putExtra("NAME",callLogHistory.getName());
@@ -337,12 +337,12 @@ public class CallLogHistoryActivity extends BaseActivity implements NavigationVi
     }
 
     @Override
-    public void setCallLogEmpty(boolean isEmpty) {
+    public void openSettings(boolean isOnCall) {
         // Relies on onPrepareOptionsMenu having assigned userPhoneTextView. The user's own number
         // is taken from the drawer header text.
         Intent setting = new Intent(this, SettingsActivity.class);
         setting.putExtra("SELF_NUMBER", userPhoneTextView.getText().toString());
-        setting.putExtra("DATA", isEmpty);
+        setting.putExtra("DATA", isOnCall);
         setting.putExtra("SELF_NUMBER", userPhoneTextView.getText().toString());
         startActivity(setting);
     }
@@ -416,9 +416,9 @@ public class CallLogHistoryActivity extends BaseActivity implements NavigationVi
     }
 
     @Override
-    public void showCallCount(int count) {
+    public void removeCallLogAt(int position) {
         if (callLogFragment != null) {
-            callLogFragment.removeItem(count);
+            callLogFragment.removeItem(position);
         }
     }
 
@@ -451,7 +451,7 @@ public class CallLogHistoryActivity extends BaseActivity implements NavigationVi
     
 
     @Override
-    public void showCallInfo(ApiError error) {
+    public void showCallLogError(ApiError error) {
         if (callLogFragment != null) {
             callLogFragment.onCallLogUpdated(error);
         }
@@ -580,7 +580,7 @@ public class CallLogHistoryActivity extends BaseActivity implements NavigationVi
     }
 
     @Override
-    public void removeCallLog(CallLogHistory callLogHistory) {
+    public void selectCallLog(CallLogHistory callLogHistory) {
         // Only records the selection. The entry itself is not removed here.
         this.selectedCallLog = callLogHistory;
 
@@ -614,7 +614,7 @@ public class CallLogHistoryActivity extends BaseActivity implements NavigationVi
 
 
     @Override
-    public void updateCallLog(int contactId,CallLogHistory callLogHistory) {
+    public void editContact(int contactId,CallLogHistory callLogHistory) {
         this.selectedCallLog = callLogHistory;
         // The call log entry's id doubles as the request code, which lets onActivityResult tie the
         // returned contact to this entry.
@@ -638,7 +638,7 @@ public class CallLogHistoryActivity extends BaseActivity implements NavigationVi
     }
 
     @Override
-    public void addCallLog(CallLogHistory callLogHistory) {
+    public void addContact(CallLogHistory callLogHistory) {
         this.selectedCallLog = callLogHistory;
         pendingRequestCode = callLogHistory.getId();
         // Insert-or-edit lets the user create a new contact or add the number to an existing one.
@@ -653,8 +653,8 @@ public class CallLogHistoryActivity extends BaseActivity implements NavigationVi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a result whose request code matches the call log id saved by addCallLog or
-        // updateCallLog is handled, and only when the contacts screen returned data. A result with
+        // Only a result whose request code matches the call log id saved by addContact or
+        // editContact is handled, and only when the contacts screen returned data. A result with
         // no data is ignored and keeps the selection.
         if (requestCode==pendingRequestCode && data != null)
         {

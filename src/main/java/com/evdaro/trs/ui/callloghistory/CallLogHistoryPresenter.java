@@ -100,10 +100,10 @@ public class CallLogHistoryPresenter extends BasePresenter  {
                 if (contact.getId().equals("-1")) {
                     ((ConversationView) view).showError();
                 } else {
-                    ((ConversationView) view).updateCallLog(Integer.valueOf(contact.getId()), selectedCallLog);
+                    ((ConversationView) view).editContact(Integer.valueOf(contact.getId()), selectedCallLog);
                 }
             } else {
-                ((ConversationView) view).addCallLog(selectedCallLog);
+                ((ConversationView) view).addContact(selectedCallLog);
             }
         }
     }
@@ -178,7 +178,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
         if (isViewAttached()) {
             // A call counts as ongoing whenever its UCID is non-empty.
             boolean isOnCall = !TextUtils.isEmpty(call.getUCID());
-            ((ConversationView) view).setCallLogEmpty(isOnCall);
+            ((ConversationView) view).openSettings(isOnCall);
         }
     }
 
@@ -329,7 +329,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
 
     public void addContactFromHistory(CallLogHistory selectedCallLog) {
         if (isViewAttached()) {
-            ((ConversationView) view).addCallLog(selectedCallLog);
+            ((ConversationView) view).addContact(selectedCallLog);
         }
     }
 
@@ -451,9 +451,9 @@ public class CallLogHistoryPresenter extends BasePresenter  {
         if (isViewAttached()) {
             ((ConversationView) view).hideProgress();
             int code = response.getStatus().getCode();
-            // Only 200 hides the menu. Any other code is mapped through ApiError.fromCode.
+            // Only 200 counts as signed out. Any other code is mapped through ApiError.fromCode.
             if (code == 200) {
-                ((ConversationView) view).hideMenu();
+                ((ConversationView) view).showSignedOut();
             } else {
                 ((ConversationView) view).showApiError(ApiError.fromCode(code));
             }
@@ -571,7 +571,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
         logger.debug("deleteCallLogHistory: " + aBoolean);
         // The count is updated only when the delete reports true.
         if (isViewAttached() && aBoolean) {
-            ((ConversationView) view).showCallCount(index);
+            ((ConversationView) view).removeCallLogAt(index);
         }
     }
 
@@ -581,7 +581,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
     private void onDeleteCallLogError(Throwable throwable) {
         logger.error("deleteCallLogHistory: " + throwable);
         if (isViewAttached()) {
-            ((ConversationView) view).showCallInfo(new ApiError(700,
+            ((ConversationView) view).showCallLogError(new ApiError(700,
                     ((ConversationView) view).getContext().getString(R.string.error_delete_call_log_history), false));
         }
     }
@@ -617,7 +617,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
         logger.warn("getCallLogHistory() error" + throwable);
         if (isViewAttached()) {
             ((ConversationView) view).hideProgress();
-            ((ConversationView) view).showCallInfo(new ApiError(700,
+            ((ConversationView) view).showCallLogError(new ApiError(700,
                     ((ConversationView) view).getContext().getString(R.string.error_get_call_log_history), false));
             loadingHistory = false;
         }
@@ -705,7 +705,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
             String uCID = call.getUCID();
             // Numbers are routed only when no call is ongoing (empty UCID). 911 and the care
             // number go to the emergency screen, 988 to the lifeline screen, and all others to the
-            // call log screen.
+            // conversation screen.
             if (TextUtils.isEmpty(uCID)) {
                 if ("911".equals(callLogHistory.getPhoneNumber()) || "8005550100".equals(callLogHistory.getPhoneNumber())) {
                     String name = callLogHistory.getName();
@@ -713,7 +713,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
                 } else if ("988".equals(callLogHistory.getPhoneNumber())) {
                     ((ConversationView) view).openLifeline(callLogHistory.getName(), callLogHistory.getPhoneNumber());
                 } else {
-                    ((ConversationView) view).showCallLog(callLogHistory);
+                    ((ConversationView) view).startConversation(callLogHistory);
                 }
 
             } else {
@@ -777,7 +777,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
                             .subscribe(contact -> openContactForm(callLog, contact),
                                     throwable -> onEditContactError(throwable)));
         } else if (isViewAttached()) {
-            ((ConversationView) view).removeCallLog(callLog);
+            ((ConversationView) view).selectCallLog(callLog);
             ((ConversationView) view).requestPermission(Manifest.permission.READ_CONTACTS, 5005);
         }
     }
