@@ -299,7 +299,7 @@ public class CallLogHistoryActivity extends BaseActivity implements NavigationVi
 
     private void validate()
     {
-        presenter.validateApplication2();
+        presenter.validateApplication();
     }
 
     private void openConversation() {

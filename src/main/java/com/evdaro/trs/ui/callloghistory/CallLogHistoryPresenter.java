@@ -226,7 +226,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
     }
 
     /**
-     * @see CallLogHistoryPresenter#validateApplication2
+     * @see CallLogHistoryPresenter#validateApplication
      */
     private static LoginRequest buildLoginRequest(String fcmRegistrationId, UserInfo userDetails) {
         logger.verbose("validateApplication() fcmToken:" + fcmRegistrationId);
@@ -236,7 +236,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
     }
 
     /**
-     * @see CallLogHistoryPresenter#validateApplication2
+     * @see CallLogHistoryPresenter#validateApplication
      */
     private Publisher validateAppRequest(LoginRequest loginRequest) {
         return loginInteractor.validateApp(loginRequest).toFlowable();
@@ -244,7 +244,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
 
 
     /**
-     * @see CallLogHistoryPresenter#validateApplication2
+     * @see CallLogHistoryPresenter#validateApplication
      */
     private Publisher handleLoginResponse(Pair<LoginRequest, LoginResponse> pp) {
         // The request travels next to its response so the stored user name and password can be
@@ -282,7 +282,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
 
     /**
      *
-     * @see CallLogHistoryPresenter#validateApplication2
+     * @see CallLogHistoryPresenter#validateApplication
      */
     private Publisher updateUserPreferences(UserPreferencesResponse userPreferencesResponse) {
         if (userPreferencesResponse != null) {
@@ -312,7 +312,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
     }
 
     /**
-     * @see CallLogHistoryPresenter#validateApplication2
+     * @see CallLogHistoryPresenter#validateApplication
      */
 
     private static void onUserSettingUpdated(Boolean isUpdateuserSettingInDB) {
@@ -320,7 +320,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
     }
 
     /**
-     * @see CallLogHistoryPresenter#validateApplication2
+     * @see CallLogHistoryPresenter#validateApplication
      */
 
     private static void onValidateApplicationError(Throwable throwable) {
@@ -920,7 +920,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
         checkAuthentication();
     }
 
-    public void validateApplication2() {
+    public void validateApplication() {
 
         // The push registration id and the stored user details are combined into one LoginRequest.
         final Flowable loginRequest = Flowable.zip(loginInteractor.getNotificationRegistrationId(),
