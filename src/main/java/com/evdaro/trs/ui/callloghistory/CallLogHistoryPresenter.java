@@ -400,7 +400,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
     private io.reactivex.Observable ongoingCallStream() {
         return callInteractor
                 .getOngoingCallRepeat()
-                .takeUntil(this::shouldKeepWatchingCall)
+                .takeUntil(this::handleCallStatusUpdate)
                 .flatMap(this::waitForCallEnd);
     }
 
@@ -460,6 +460,10 @@ public class CallLogHistoryPresenter extends BasePresenter  {
         }
     }
 
+    /**
+     * Feeds takeUntil, so a true result ends the watch and false keeps it going. It also updates
+     * the view and callExchangeActive as a side effect of each status.
+     */
     private boolean handleCallStatusUpdate(OnGoingCall call) {
         // A missing call counts as "stop watching", so a null emission ends the watch at once.
         if (call == null) {
@@ -535,20 +539,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
 
 
     /**
-     * Despite its name, this feeds takeUntil, so a true result ends the watch and false keeps it
-     * going. It also updates the view and callExchangeActive as a side effect of each status.
-     */
-    private boolean shouldKeepWatchingCall(OnGoingCall onGoingCall) {
-        return handleCallStatusUpdate(onGoingCall);
-    }
-
-
-    private boolean isCallEnded(OnGoingCall onGoingCall) {
-        return isCallFinished(onGoingCall);
-    }
-
-    /**
-     * For exchange or accept statuses, a second stream is opened that runs until isCallEnded is
+     * For exchange or accept statuses, a second stream is opened that runs until isCallFinished is
      * true. Every other status passes through as a single item.
      */
     private ObservableSource waitForCallEnd(OnGoingCall call) {
@@ -557,7 +548,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
             case CALL_NOTIFY_ACTION_ACCEPT:
                 // listen until the call is finished.
                 return callInteractor.getOngoingCallRepeat()
-                        .takeUntil(this::isCallEnded);
+                        .takeUntil(this::isCallFinished);
             default:
                 return io.reactivex.Observable.just(call);
         }
