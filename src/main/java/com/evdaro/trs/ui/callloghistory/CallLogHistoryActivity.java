@@ -189,9 +189,9 @@ public class CallLogHistoryActivity extends BaseActivity implements NavigationVi
                     public void onPositive() {
                         super.onPositive();
                         RelayUtils.sendAccessibilityText(CallLogHistoryActivity.this,
-                                getUserNameTextView(CallLogHistoryActivity.this),
+                                userNameTextView,
                                 getString(R.string.cd_logging_out));
-                        getPresenter(CallLogHistoryActivity.this).logout();
+                        presenter.logout();
                     }
                 })
                 .build()
@@ -491,7 +491,7 @@ public class CallLogHistoryActivity extends BaseActivity implements NavigationVi
                                 if ("911".equals(number)) {
                                     openLifeline(name, number);
                                 } else {
-                                    dialNumber(name);
+                                    placeCall(name);
                                 }
                             }
                         })
@@ -524,7 +524,7 @@ public class CallLogHistoryActivity extends BaseActivity implements NavigationVi
             @Override
             public void onPositive() {
                 super.onPositive();
-                getPresenter(CallLogHistoryActivity.this).retry();
+                presenter.retry();
             }
         });
     }
@@ -572,8 +572,8 @@ public class CallLogHistoryActivity extends BaseActivity implements NavigationVi
 
                     @Override
                     public void onNegative() {
-                        RelayUtils.sendAccessibilityText(CallLogHistoryActivity.this, getFab(CallLogHistoryActivity.this), getString(R.string.cd_logging_out));
-                        getPresenter(CallLogHistoryActivity.this).logout();
+                        RelayUtils.sendAccessibilityText(CallLogHistoryActivity.this, fab, getString(R.string.cd_logging_out));
+                        presenter.logout();
                     }
                 });
         alertBuilder.build().show(getSupportFragmentManager(), "");
@@ -581,36 +581,10 @@ public class CallLogHistoryActivity extends BaseActivity implements NavigationVi
 
     @Override
     public void selectCallLog(CallLogHistory callLogHistory) {
-        // Only records the selection. The entry itself is not removed here.
+        // Only records the selection, for the permission result to look it up.
         this.selectedCallLog = callLogHistory;
 
     }
-
-
-    /**
-     * Static accessors used by the anonymous dialog listeners to reach this activity's fields.
-     */
-    static CallLogHistoryPresenter getPresenter(CallLogHistoryActivity activity) {
-        return activity.presenter;
-    }
-
-    static CallLogHistoryFragment getCallLogFragment(CallLogHistoryActivity activity) {
-        return activity.callLogFragment;
-    }
-
-    static TextView getUserNameTextView(CallLogHistoryActivity activity) {
-        return activity.userNameTextView;
-    }
-
-    static FloatingActionButton getFab(CallLogHistoryActivity activity) {
-        return activity.fab;
-    }
-
-
-    public void dialNumber(String phoneNumber) {
-        placeCall(phoneNumber);
-    }
-
 
 
     @Override
