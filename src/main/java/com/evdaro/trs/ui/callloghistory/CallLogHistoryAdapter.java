@@ -147,7 +147,7 @@ public class CallLogHistoryAdapter extends PresenterBase {
 
         void bind(@NonNull CallLogHistory callLogHistory) {
             String name;
-            int stringId;
+            int iconId;
             int textId;
             // With no name, the formatted number is shown. If formatting yields nothing, the raw
             // number is used. The same flag later picks the digit-only initial.
@@ -164,29 +164,29 @@ public class CallLogHistoryAdapter extends PresenterBase {
             // Types 0, 1 and 2 map to incoming, outgoing and missed. Any other type leaves the
             // icon and time text as they already were on this view.
             switch (callLogHistory.getType()) {
-                case 0:
-                    stringId = R.drawable.ic_incoming_call_icon;
+                case CallLogHistory.INCOMING_CALL:
+                    iconId = R.drawable.ic_incoming_call_icon;
                     textId = R.string.incoming;
                     break;
-                case 1:
-                    stringId = R.drawable.ic_outgoing_call_icon;
+                case CallLogHistory.OUTGOING_CALL:
+                    iconId = R.drawable.ic_outgoing_call_icon;
                     textId = R.string.outgoing;
                     break;
 
-                case 2:
-                    stringId = R.drawable.ic_missed_call_icon;
+                case CallLogHistory.MISSED_CALL:
+                    iconId = R.drawable.ic_missed_call_icon;
                     textId = R.string.missed_call;
                     break;
 
                 default:
-                    stringId = -1;
+                    iconId = -1;
                     textId = -1;
                     break;
             }
 
             //add different icon according to type.
-            if (stringId != -1) {
-                callTypeIcon.setImageResource(stringId);
+            if (iconId != -1) {
+                callTypeIcon.setImageResource(iconId);
                 callTypeTime.setText(String.format("%s, %s", itemView.getContext().getString(textId), callLogHistory.getTimestampFormatted()));
             }
 
