@@ -58,6 +58,8 @@ import com.evdaro.trs.ui.font.FontManager;
 
 import java.util.List;
 
+import lifecycle.ActivityLifecycleObserver;
+
 public class CallLogHistoryActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener,ConversationView,
         View.OnClickListener, CallLogHistoryFragment.PresenterProvider{
     private static AppLogger LOG = AppLogger.forClass(CallLogHistoryActivity.class);
@@ -430,9 +432,8 @@ public class CallLogHistoryActivity extends BaseActivity implements NavigationVi
     }
 
     @Override
-    public void onStatusChanged(int visibilityForeground) {
-        // 1: the app came back to the foreground
-        if(visibilityForeground == 1){
+    public void onStatusChanged(int status) {
+        if(status == ActivityLifecycleObserver.STATUS_FOREGROUND){
             LOG.debug("dln - call log history - state changed to foreground - calling validate");
             validate();
         }
