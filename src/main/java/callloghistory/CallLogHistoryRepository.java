@@ -44,12 +44,12 @@ public class CallLogHistoryRepository implements ICallLogHistoryRepository {
     }
 
     /**
-     * Puts the name of the contact at uri on the entry with that id and on the entries of the
+     * Puts the name of the contact at contactUri on the entry with that id and on the entries of the
      * number.
      */
     @Override
-    public Observable<Boolean> updateData(Uri uri, int CallType, String SmsStr) {
-        return onStore(() -> CallHistoryStore.getInstance().updateContactFromUri(uri, CallType, SmsStr));
+    public Observable<Boolean> updateContactFromUri(Uri contactUri, int callLogId, String phoneNumber) {
+        return onStore(() -> CallHistoryStore.getInstance().updateContactFromUri(contactUri, callLogId, phoneNumber));
     }
 
     private static <T> Observable<T> onStore(Callable<T> work) {

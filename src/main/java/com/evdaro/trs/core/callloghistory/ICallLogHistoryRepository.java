@@ -18,5 +18,5 @@ public interface ICallLogHistoryRepository {
 
     Observable<Boolean> insertCallLogHistory(final CallLogHistory callLogHistory);
 
-    Observable<Boolean> updateData(Uri uri, int CallType, String SmsStr);
+    Observable<Boolean> updateContactFromUri(Uri contactUri, int callLogId, String phoneNumber);
 }

@@ -745,14 +745,14 @@ public class CallLogHistoryPresenter extends BasePresenter  {
 
     /*  PUBLIC METHODS   */
 
-    public void updateCallLogContact(Intent data, int selectedItemPos, String selectedContactId) {
+    public void updateCallLogContact(Intent data, int callLogId, String phoneNumber) {
         // This flag is passed into the next getCallLogHistory call, and stays set until a load
         // result reaches an attached view.
         loadingHistory = true;
         if (Permissions.hasContactsPermission()) {
             Uri contactUri = data.getData();
             addSubscription(
-                    callLogHistoryInteractor.updateCallLogTable(contactUri, selectedItemPos, selectedContactId)
+                    callLogHistoryInteractor.updateCallLogTable(contactUri, callLogId, phoneNumber)
                             .doOnNext(this::refreshCallLogList)
                             .subscribe(CallLogHistoryPresenter::onCallLogUpdated, CallLogHistoryPresenter::onCallLogUpdateError));
 

@@ -36,9 +36,9 @@ public class CallLogHistoryInteractor {
         return mCallLogRepository.insertCallLogHistory(callLogHistory);
     }
 
-    public Observable<Boolean> updateCallLogTable(Uri uri, int type, String text) {
+    public Observable<Boolean> updateCallLogTable(Uri contactUri, int callLogId, String phoneNumber) {
 
-        return mCallLogRepository.updateData(uri, type, text);
+        return mCallLogRepository.updateContactFromUri(contactUri, callLogId, phoneNumber);
     }
 
     public Observable<LogoutResponse> signOut() {

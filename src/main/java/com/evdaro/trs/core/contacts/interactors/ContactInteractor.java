@@ -30,8 +30,8 @@ public class ContactInteractor {
         return mContactRepository.getContactByPhoneNumber(phoneNumber);
     }
 
-    public Observable<List<Contact>> getCachedContact(String contactId) {
-        return mContactRepository.getCachedContact(contactId);
+    public Observable<List<Contact>> getCachedContact(String query) {
+        return mContactRepository.getCachedContact(query);
     }
 
     public Observable<List<Contact>> getContacts() {
