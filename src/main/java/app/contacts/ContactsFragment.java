@@ -256,8 +256,8 @@ public class ContactsFragment extends BaseFragment implements ContactView, Conta
 
     /**
      * Only the exact number "911" gets the emergency title and message, and only it goes through
-     * openLifeline, with its network check. Every other number goes to placeRegularCallAndFinish
-     * once confirmed.
+     * openLifeline, with its network check. Every other number goes to placeCallAndFinish once
+     * confirmed, which calls customer care under the name.
      */
     @Override
     public void openEmergencyCall(String name, String number) {
@@ -282,14 +282,14 @@ public class ContactsFragment extends BaseFragment implements ContactView, Conta
                         if ("911".equals(number))
                             openLifeline(name, number);
                         else
-                            placeRegularCallAndFinish(name);
+                            placeCallAndFinish(name);
                     }
                 }).build();
         dialog.show(getActivity().getSupportFragmentManager(), "");
     }
 
-    public void placeRegularCallAndFinish(String phoneNumber) {
-        super.placeCall(phoneNumber);
+    public void placeCallAndFinish(String name) {
+        super.placeCall(name);
         getActivity().finish();
     }
 

@@ -273,8 +273,8 @@ public class DialpadFragment extends BaseFragment implements View.OnClickListene
         dialog.show(getActivity().getSupportFragmentManager(), "");
     }
 
-    public void placeCallAndFinish(String phoneNumber) {
-        super.startCall(phoneNumber);
+    public void placeCallAndFinish(String name) {
+        super.startCall(name);
         getActivity().finish();
     }
 
