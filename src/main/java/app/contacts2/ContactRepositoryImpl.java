@@ -39,10 +39,6 @@ public class ContactRepositoryImpl implements IContactRepository {
         return contactCache.getContactByNumber(phoneNumber);
     }
 
-    private Contact fetchContactByPhoneNumberRx1(String phoneNumber) {
-        return contactCache.getContactByNumber(phoneNumber);
-    }
-
     private List<Contact> fetchContacts() {
         return contactCache.getContacts();
     }
@@ -66,7 +62,7 @@ public class ContactRepositoryImpl implements IContactRepository {
     }
 
     @Override
-    public Single getContactByPhoneNumber(String phoneNumber) {
+    public Single<Contact> getContactByPhoneNumber(String phoneNumber) {
         // Same lookup as getContactByPhoneNumberRx1, so it never yields null.
         return Single.fromCallable(() -> fetchContactByPhoneNumber(phoneNumber))
                 .compose(RxSchedulers.singleSchedulers());
@@ -74,7 +70,7 @@ public class ContactRepositoryImpl implements IContactRepository {
 
     @Override
     public Observable<Contact> getContactByPhoneNumberRx1(String phoneNumber) {
-        return Observable.fromCallable(() -> fetchContactByPhoneNumberRx1(phoneNumber))
+        return Observable.fromCallable(() -> fetchContactByPhoneNumber(phoneNumber))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
