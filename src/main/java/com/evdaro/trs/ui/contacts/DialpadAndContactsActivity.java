@@ -81,9 +81,8 @@ public class DialpadAndContactsActivity extends BaseActivity implements View.OnC
     }
 
     private void initDialpadViews() {
-        Boolean enabled = Boolean.TRUE;
-        setToolbarVisible(enabled);
-        setBackButtonVisible(enabled);
+        setToolbarVisible(true);
+        setBackButtonVisible(true);
         // The title view is looked up before setTitle so the override can write into it.
         toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
         backButton = findViewById(R.id.btnBack);
@@ -148,8 +147,8 @@ public class DialpadAndContactsActivity extends BaseActivity implements View.OnC
                     for (int i = 0; i < tabChildsCount; i++) {
                         View tabViewChild = vgTab.getChildAt(i);
                         if (tabViewChild instanceof TextView) {
-                            Typeface anchoText = FontManager.getInstance().getTypeface(this);
-                            ((TextView) tabViewChild).setTypeface(anchoText);
+                            Typeface typeface = FontManager.getInstance().getTypeface(this);
+                            ((TextView) tabViewChild).setTypeface(typeface);
                         }
                     }
                 }
