@@ -144,10 +144,10 @@ public class CallLogHistoryActivity extends BaseActivity implements NavigationVi
     private void setNavigationMenuEnabled(boolean isAvailable) {
         NavigationView navigationView = findViewById(R.id.nav_view);
         Menu menu = navigationView.getMenu();
-        MenuItem item2 = menu.findItem(R.id.nav_customer_service);
-        MenuItem item3 = menu.findItem(R.id.nav_sign_out);
-        item2.setEnabled(isAvailable);
-        item3.setEnabled(isAvailable);
+        MenuItem customerServiceItem = menu.findItem(R.id.nav_customer_service);
+        MenuItem signOutItem = menu.findItem(R.id.nav_sign_out);
+        customerServiceItem.setEnabled(isAvailable);
+        signOutItem.setEnabled(isAvailable);
 
         for (int i = 0; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
@@ -345,7 +345,6 @@ public class CallLogHistoryActivity extends BaseActivity implements NavigationVi
         Intent setting = new Intent(this, SettingsActivity.class);
         setting.putExtra("SELF_NUMBER", userPhoneTextView.getText().toString());
         setting.putExtra("DATA", isOnCall);
-        setting.putExtra("SELF_NUMBER", userPhoneTextView.getText().toString());
         startActivity(setting);
     }
 
@@ -454,7 +453,7 @@ public class CallLogHistoryActivity extends BaseActivity implements NavigationVi
     @Override
     public void showCallLogError(ApiError error) {
         if (callLogFragment != null) {
-            callLogFragment.onCallLogUpdated(error);
+            callLogFragment.showCallLogError(error);
         }
     }
 
@@ -474,16 +473,16 @@ public class CallLogHistoryActivity extends BaseActivity implements NavigationVi
     public void openEmergencyCall(final String name, final String number) {
         // The exact string "911" selects the emergency title and warning. Every other number gets
         // the accessibility care texts.
-        final String AlertTitle = getString("911".equals(number)
+        final String alertTitle = getString("911".equals(number)
                 ? R.string.call_911_text
                 : R.string.call_accessibility_care_text);
-        final String AlertMessage = "911".equals(number)
+        final String alertMessage = "911".equals(number)
                 ? getString(R.string.call_emergency_services_warning, number)
                 : getString(R.string.call_accessibility_care_warning);
         MessageDialog.AlertBuilder builder =
                 new MessageDialog.AlertBuilder(MessageDialog.AlertType.INFO)
-                        .title(AlertTitle)
-                        .message(AlertMessage)
+                        .title(alertTitle)
+                        .message(alertMessage)
                         .positiveButton(getString(R.string.yes))
                         .listener(new MessageDialog.AlertListener() {
                             @Override

@@ -63,8 +63,8 @@ public class CallLogHistoryFragment extends BaseFragment
         updateEmptyView();
     }
 
-    public void onCallLogUpdated(ApiError callLogHistoryResponse) {
-        this.showError(callLogHistoryResponse.getMessage());
+    public void showCallLogError(ApiError error) {
+        this.showError(error.getMessage());
     }
 
     public void refreshData() {

@@ -893,13 +893,13 @@ public class CallLogHistoryPresenter extends BasePresenter  {
             unsubscribe(authSubscription);
         }
 
-        final io.reactivex.Observable resetHangup = userInfoInteractor.isUserAuthenticated()
+        final io.reactivex.Observable callWatch = userInfoInteractor.isUserAuthenticated()
                 .toObservable()
                 .flatMap(isLoggedIn -> startCallCheck(isLoggedIn));
 
 
         trackSubscription(
-                authSubscription = resetHangup
+                authSubscription = callWatch
                         .subscribe(call -> logCallStatus((OnGoingCall) call),
                                 throwable -> onInitError((Throwable) throwable)));
     }
