@@ -93,8 +93,8 @@ public class ContactPresenter extends BasePresenter<ContactView> {
 
             this.view.setPermissionAlertVisible(false);
             // toList emits one list after every contact is mapped, so the view gets a single
-            // update per load; any error in the chain goes to showContactsError.
-            this.addSubscription(this.contactInteractor.getContacts().flatMap(ContactPresenter::observeContacts).map(this::mapContact).toList().subscribe(this::showContacts, this::showContactsError));
+            // update per load; any error in the chain goes to showError.
+            this.addSubscription(this.contactInteractor.getContacts().flatMap(ContactPresenter::observeContacts).map(this::toContactItem).toList().subscribe(this::displayContacts, this::showError));
         } else if (this.isViewAttached()) {
             this.view.hideContactsProgress();
             this.view.setPermissionAlertVisible(true);
@@ -104,39 +104,11 @@ public class ContactPresenter extends BasePresenter<ContactView> {
     }
 
     public void loadCachedContacts(String query) {
-        this.addSubscription(this.contactInteractor.getCachedContact(query).flatMap(ContactPresenter::observeCachedContacts).map(this::mapCachedContact).toList().subscribe(this::showCachedContacts, this::showCachedContactsError));
+        this.addSubscription(this.contactInteractor.getCachedContact(query).flatMap(ContactPresenter::observeContacts).map(this::toContactItem).toList().subscribe(this::displayCachedContacts, this::showError));
     }
 
     private static Observable<Contact> observeContacts(List<Contact> t) {
         return Observable.from(t);
-    }
-
-    private Contact mapContact(Contact entity) {
-        return this.toContactItem(entity);
-    }
-
-    private void showContacts(List<Contact> items) {
-        this.displayContacts(items);
-    }
-
-    private void showContactsError(Throwable throwable) {
-        this.showError(throwable);
-    }
-
-    private static Observable<Contact> observeCachedContacts(List<Contact> t) {
-        return Observable.from(t);
-    }
-
-    private Contact mapCachedContact(Contact entity) {
-        return this.toContactItem(entity);
-    }
-
-    private void showCachedContacts(List<Contact> items) {
-        this.displayCachedContacts(items);
-    }
-
-    private void showCachedContactsError(Throwable throwable) {
-        this.showError(throwable);
     }
 
     private void showError(Throwable t) {
