@@ -45,7 +45,7 @@ public class ContactsAdapter extends RecyclerView.Adapter implements RecyclerVie
     private String lastSection = "";
     /**
      * Static, so it is shared by all instances and rebuilt by buildSectionIndex. It must be built
-     * before any non-favorite row binds with headers showing, because bindFavoriteMarker iterates
+     * before any non-favorite row binds with headers showing, because bindSectionMarker iterates
      * it.
      */
     private static Map<String, Integer> sectionIndex;
@@ -183,7 +183,7 @@ public class ContactsAdapter extends RecyclerView.Adapter implements RecyclerVie
                     new LinearLayout.LayoutParams(RelayUtils.dpToPx(width), RelayUtils.dpToPx(height)));
         }
 
-        private void bindFavoriteMarker(Contact contact, int position) {
+        private void bindSectionMarker(Contact contact, int position) {
             // INVISIBLE rather than GONE keeps the space, so names stay aligned while searching.
             if (hideSectionHeaders) {
                 firstCharText.setVisibility(View.INVISIBLE);
@@ -263,7 +263,7 @@ public class ContactsAdapter extends RecyclerView.Adapter implements RecyclerVie
 
             if (showSectionHeaders) {
                 firstCharLayout.setVisibility(View.VISIBLE);
-                bindFavoriteMarker(contact, position);
+                bindSectionMarker(contact, position);
             } else {
                 firstCharLayout.setVisibility(View.GONE);
             }
