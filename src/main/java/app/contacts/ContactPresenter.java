@@ -1,5 +1,6 @@
 package app.contacts;
 
+import android.Manifest;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -98,7 +99,7 @@ public class ContactPresenter extends BasePresenter<ContactView> {
         } else if (this.isViewAttached()) {
             this.view.hideContactsProgress();
             this.view.setPermissionAlertVisible(true);
-            this.view.requestPermission("android.permission.READ_CONTACTS", 5002);
+            this.view.requestPermission(Manifest.permission.READ_CONTACTS, 5002);
         }
 
     }

@@ -1,5 +1,6 @@
 package app.contacts;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -199,8 +200,8 @@ public class ContactsFragment extends BaseFragment implements ContactView, Conta
      * 5002 is handled in onRequestPermissionsResult.
      */
     private void requestContactsPermission() {
-        if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.READ_CONTACTS")) {
-            requestPermission("android.permission.READ_CONTACTS", 5002);
+        if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_CONTACTS)) {
+            requestPermission(Manifest.permission.READ_CONTACTS, 5002);
         } else {
             openAppSettings();
         }
