@@ -1,5 +1,6 @@
 package app.contacts;
 
+import android.Manifest;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -22,7 +23,7 @@ import rx.Observable;
 
 import api.ApiError;
 
-public class ContactPresenter extends BasePresenter {
+public class ContactPresenter extends BasePresenter<ContactView> {
 
     private final ContactInteractor contactInteractor;
 
@@ -32,9 +33,9 @@ public class ContactPresenter extends BasePresenter {
         this.contactInteractor = new ContactInteractor();
     }
 
-    public void reset() {
+    public void addContact() {
         if (this.isViewAttached()) {
-            ((DialpadView) this.view).openAddContact();
+            this.view.openAddContact();
         }
     }
 
@@ -48,31 +49,31 @@ public class ContactPresenter extends BasePresenter {
             return;
         }
 
-        final Context context = ((DialpadView) this.view).getContext();
+        final Context context = this.view.getContext();
 
         if (!PhoneNumbers.isValidNumber(number) && !SpecialNumbers.isSpecialNumber(number)) {
-            ((DialpadView) this.view).showMessage(context.getResources().getString(R.string.no_number));
+            this.view.showMessage(context.getResources().getString(R.string.no_number));
             return;
         }
 
         if (!RelayUtils.isNetworkConnected()) {
-            ((DialpadView) this.view).showNoConnection(null);
+            this.view.showNoConnection(null);
             return;
         }
 
         // Compared as exact strings, so a number formatted with spaces or dashes falls through to
         // the generic dialer.
         if ("911".equals(number) || "8006763777".equals(number)) {
-            ((DialpadView) this.view).openEmergencyCall(name, number);
+            this.view.openEmergencyCall(name, number);
             return;
         }
 
         if ("988".equals(number)) {
-            ((DialpadView) this.view).openLifeline(name, number);
+            this.view.openLifeline(name, number);
             return;
         }
 
-        ((DialpadView) this.view).openDialer(name, number);
+        this.view.openDialer(name, number);
     }
 
     /**
@@ -80,67 +81,35 @@ public class ContactPresenter extends BasePresenter {
      * fallbackName unless a contact is found.
      */
     public void lookupContact(final String fallbackName, final String query) {
-        this.track(this.contactInteractor.getContactByPhoneNumber(query).subscribe((value) -> {
-            Contact contact = (Contact) value;
-            this.onContactResolved(query, fallbackName, contact);
-        }, (error) -> {
-            Throwable throwable = (Throwable) error;
-            this.onLookupError(fallbackName, query, throwable);
-        }));
+        this.track(this.contactInteractor.getContactByPhoneNumber(query).subscribe(
+                contact -> this.onContactResolved(query, fallbackName, contact),
+                error -> this.onLookupError(fallbackName, query, error)));
     }
 
     public void loadContacts() {
         if (Permissions.hasContactsPermission()) {
             if (this.isViewAttached()) {
-                ((DialpadView) this.view).clearSearch();
+                this.view.showContactsProgress();
             }
 
-            ((DialpadView) this.view).setLoading(false);
+            this.view.setPermissionAlertVisible(false);
             // toList emits one list after every contact is mapped, so the view gets a single
-            // update per load; any error in the chain goes to showContactsError.
-            this.addSubscription(this.contactInteractor.getContacts().flatMap(ContactPresenter::observeContacts).map(this::mapContact).toList().subscribe(this::showContacts, this::showContactsError));
+            // update per load; any error in the chain goes to showError.
+            this.addSubscription(this.contactInteractor.getContacts().flatMap(ContactPresenter::observeContacts).map(this::toContactItem).toList().subscribe(this::displayContacts, this::showError));
         } else if (this.isViewAttached()) {
-            ((DialpadView) this.view).showEmptyState();
-            ((DialpadView) this.view).setLoading(true);
-            ((DialpadView) this.view).requestPermission("android.permission.READ_CONTACTS", 5002);
+            this.view.hideContactsProgress();
+            this.view.setPermissionAlertVisible(true);
+            this.view.requestPermission(Manifest.permission.READ_CONTACTS, 5002);
         }
 
     }
 
     public void loadCachedContacts(String query) {
-        this.addSubscription(this.contactInteractor.getCachedContact(query).flatMap(ContactPresenter::observeCachedContacts).map(this::mapCachedContact).toList().subscribe(this::showCachedContacts, this::showCachedContactsError));
+        this.addSubscription(this.contactInteractor.getCachedContact(query).flatMap(ContactPresenter::observeContacts).map(this::toContactItem).toList().subscribe(this::displayCachedContacts, this::showError));
     }
 
     private static Observable<Contact> observeContacts(List<Contact> t) {
         return Observable.from(t);
-    }
-
-    private Contact mapContact(Contact entity) {
-        return this.toContactItem(entity);
-    }
-
-    private void showContacts(List<Contact> items) {
-        this.displayContacts(items);
-    }
-
-    private void showContactsError(Throwable throwable) {
-        this.showError(throwable);
-    }
-
-    private static Observable<Contact> observeCachedContacts(List<Contact> t) {
-        return Observable.from(t);
-    }
-
-    private Contact mapCachedContact(Contact entity) {
-        return this.toContactItem(entity);
-    }
-
-    private void showCachedContacts(List<Contact> items) {
-        this.displayCachedContacts(items);
-    }
-
-    private void showCachedContactsError(Throwable throwable) {
-        this.showError(throwable);
     }
 
     private void showError(Throwable t) {
@@ -149,7 +118,7 @@ public class ContactPresenter extends BasePresenter {
         // unchanged.
         ve.setMessage(t != null ? t.getMessage() : "Error while fetching contacts");
         if (this.view != null) {
-            ((DialpadView) this.view).showError(ve);
+            this.view.showError(ve);
         }
 
     }
@@ -157,15 +126,15 @@ public class ContactPresenter extends BasePresenter {
     private void displayContacts(List<Contact> items) {
         // Results arriving after the view is gone are discarded.
         if (this.view != null) {
-            ((DialpadView) this.view).showSearchResults(items);
-            ((DialpadView) this.view).showEmptyState();
+            this.view.showContacts(items);
+            this.view.hideContactsProgress();
         }
 
     }
 
     private void displayCachedContacts(List<Contact> items) {
         if (this.view != null) {
-            ((DialpadView) this.view).showContacts(items);
+            this.view.showSearchResults(items);
         }
 
     }

@@ -1,5 +1,6 @@
 package app.contacts;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -46,10 +47,10 @@ import java.util.List;
 
 /**
  * Lists device contacts with section letters, a fast scroller and a search box. Loading, searching
- * and contact selection go through ContactPresenter, which calls back into the DialpadView methods
+ * and contact selection go through ContactPresenter, which calls back into the ContactView methods
  * here.
  */
-public class ContactsFragment extends BaseFragment implements DialpadView, ContactsAdapter.ContactClickListener, View.OnClickListener, TextView.OnEditorActionListener {
+public class ContactsFragment extends BaseFragment implements ContactView, ContactsAdapter.ContactClickListener, View.OnClickListener, TextView.OnEditorActionListener {
     private static AppLogger LOG = AppLogger.forClass(ContactsFragment.class);
 
     private ContactPresenter presenter;
@@ -93,7 +94,7 @@ public class ContactsFragment extends BaseFragment implements DialpadView, Conta
     }
 
     private void onAddContactClicked() {
-        presenter.reset();
+        presenter.addContact();
     }
 
     private void setAddLayoutVisible(boolean visible) {
@@ -199,8 +200,8 @@ public class ContactsFragment extends BaseFragment implements DialpadView, Conta
      * 5002 is handled in onRequestPermissionsResult.
      */
     private void requestContactsPermission() {
-        if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.READ_CONTACTS")) {
-            requestPermission("android.permission.READ_CONTACTS", 5002);
+        if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_CONTACTS)) {
+            requestPermission(Manifest.permission.READ_CONTACTS, 5002);
         } else {
             openAppSettings();
         }
@@ -256,8 +257,8 @@ public class ContactsFragment extends BaseFragment implements DialpadView, Conta
 
     /**
      * Only the exact number "911" gets the emergency title and message, and only it goes through
-     * openLifeline, with its network check. Every other number goes to placeRegularCallAndFinish
-     * once confirmed.
+     * openLifeline, with its network check. Every other number goes to placeCallAndFinish once
+     * confirmed, which calls customer care under the name.
      */
     @Override
     public void openEmergencyCall(String name, String number) {
@@ -282,14 +283,14 @@ public class ContactsFragment extends BaseFragment implements DialpadView, Conta
                         if ("911".equals(number))
                             openLifeline(name, number);
                         else
-                            placeRegularCallAndFinish(name);
+                            placeCallAndFinish(name);
                     }
                 }).build();
         dialog.show(getActivity().getSupportFragmentManager(), "");
     }
 
-    public void placeRegularCallAndFinish(String phoneNumber) {
-        super.placeCall(phoneNumber);
+    public void placeCallAndFinish(String name) {
+        super.placeCall(name);
         getActivity().finish();
     }
 
@@ -307,7 +308,7 @@ public class ContactsFragment extends BaseFragment implements DialpadView, Conta
     }
 
     @Override
-    public void showEmptyState() {
+    public void hideContactsProgress() {
         progressBar.setVisibility(View.GONE);
     }
 
@@ -408,11 +409,11 @@ public class ContactsFragment extends BaseFragment implements DialpadView, Conta
     }
 
     @Override
-    public void showContacts(List contacts) {
+    public void showSearchResults(List contacts) {
         // This parameter hides the field. When the list is empty the field keeps its old entries,
         // and updateSearchEnabled reads the field.
         if (contacts.size() > 0) {
-            showEmptyState();
+            hideContactsProgress();
 
             setAddLayoutVisible(false);
             setContacts(contacts);
@@ -427,10 +428,10 @@ public class ContactsFragment extends BaseFragment implements DialpadView, Conta
     }
 
     @Override
-    public void setLoading(boolean isLoading) {
-        // The permission alert shows only while loading with nothing listed yet. Any other call
-        // hides it.
-        if (isLoading && (contacts == null || contacts.isEmpty())) {
+    public void setPermissionAlertVisible(boolean visible) {
+        // The permission alert shows only when asked for while nothing is listed yet. Any other
+        // call hides it.
+        if (visible && (contacts == null || contacts.isEmpty())) {
             permissionAlert.setVisibility(View.VISIBLE);
             setNoContactsVisible(false);
         } else {
@@ -451,7 +452,7 @@ public class ContactsFragment extends BaseFragment implements DialpadView, Conta
     }
 
     @Override
-    public void clearSearch() {
+    public void showContactsProgress() {
         // Announces the loading state to accessibility services along with showing the progress
         // bar.
         RelayUtils.sendAccessibilityText(activity, recyclerView, getString(R.string.cd_loading_contacts));
@@ -459,7 +460,7 @@ public class ContactsFragment extends BaseFragment implements DialpadView, Conta
     }
 
     @Override
-    public void showSearchResults(List contacts) {
+    public void showContacts(List contacts) {
         if (contacts != null && contacts.size() > 0) {
             setNoContactsVisible(false);
             setContacts(contacts);

@@ -58,6 +58,8 @@ import com.evdaro.trs.ui.font.FontManager;
 
 import java.util.List;
 
+import lifecycle.ActivityLifecycleObserver;
+
 public class CallLogHistoryActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener,ConversationView,
         View.OnClickListener, CallLogHistoryFragment.PresenterProvider{
     private static AppLogger LOG = AppLogger.forClass(CallLogHistoryActivity.class);
@@ -142,10 +144,10 @@ public class CallLogHistoryActivity extends BaseActivity implements NavigationVi
     private void setNavigationMenuEnabled(boolean isAvailable) {
         NavigationView navigationView = findViewById(R.id.nav_view);
         Menu menu = navigationView.getMenu();
-        MenuItem item2 = menu.findItem(R.id.nav_customer_service);
-        MenuItem item3 = menu.findItem(R.id.nav_sign_out);
-        item2.setEnabled(isAvailable);
-        item3.setEnabled(isAvailable);
+        MenuItem customerServiceItem = menu.findItem(R.id.nav_customer_service);
+        MenuItem signOutItem = menu.findItem(R.id.nav_sign_out);
+        customerServiceItem.setEnabled(isAvailable);
+        signOutItem.setEnabled(isAvailable);
 
         for (int i = 0; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
@@ -189,9 +191,9 @@ public class CallLogHistoryActivity extends BaseActivity implements NavigationVi
                     public void onPositive() {
                         super.onPositive();
                         RelayUtils.sendAccessibilityText(CallLogHistoryActivity.this,
-                                getUserNameTextView(CallLogHistoryActivity.this),
+                                userNameTextView,
                                 getString(R.string.cd_logging_out));
-                        getPresenter(CallLogHistoryActivity.this).logout();
+                        presenter.logout();
                     }
                 })
                 .build()
@@ -299,7 +301,7 @@ public class CallLogHistoryActivity extends BaseActivity implements NavigationVi
 
     private void validate()
     {
-        presenter.validateApplication2();
+        presenter.validateApplication();
     }
 
     private void openConversation() {
@@ -314,7 +316,7 @@ public class CallLogHistoryActivity extends BaseActivity implements NavigationVi
     }
 
     @Override
-    public void hideMenu() {
+    public void showSignedOut() {
         LOG.debug("Sign-Out Successful");
         // Success and failure both end this screen and return to login.
         finish();
@@ -329,7 +331,7 @@ public class CallLogHistoryActivity extends BaseActivity implements NavigationVi
     }
 
     @Override
-    public void showCallLog(CallLogHistory callLogHistory) {
+    public void startConversation(CallLogHistory callLogHistory) {
         Intent intent = new Intent (getContext(), ConversationActivity.class);
         intent.putExtra("NUMBER",callLogHistory.getPhoneNumber());
         intent.putExtra("NAME",callLogHistory.getName());
@@ -337,13 +339,12 @@ public class CallLogHistoryActivity extends BaseActivity implements NavigationVi
     }
 
     @Override
-    public void setCallLogEmpty(boolean isEmpty) {
+    public void openSettings(boolean isOnCall) {
         // Relies on onPrepareOptionsMenu having assigned userPhoneTextView. The user's own number
         // is taken from the drawer header text.
         Intent setting = new Intent(this, SettingsActivity.class);
         setting.putExtra("SELF_NUMBER", userPhoneTextView.getText().toString());
-        setting.putExtra("DATA", isEmpty);
-        setting.putExtra("SELF_NUMBER", userPhoneTextView.getText().toString());
+        setting.putExtra("DATA", isOnCall);
         startActivity(setting);
     }
 
@@ -416,9 +417,9 @@ public class CallLogHistoryActivity extends BaseActivity implements NavigationVi
     }
 
     @Override
-    public void showCallCount(int count) {
+    public void removeCallLogAt(int position) {
         if (callLogFragment != null) {
-            callLogFragment.removeItem(count);
+            callLogFragment.removeItem(position);
         }
     }
 
@@ -430,9 +431,8 @@ public class CallLogHistoryActivity extends BaseActivity implements NavigationVi
     }
 
     @Override
-    public void onStatusChanged(int visibilityForeground) {
-        // 1: the app came back to the foreground
-        if(visibilityForeground == 1){
+    public void onStatusChanged(int status) {
+        if(status == ActivityLifecycleObserver.STATUS_FOREGROUND){
             LOG.debug("dln - call log history - state changed to foreground - calling validate");
             validate();
         }
@@ -451,9 +451,9 @@ public class CallLogHistoryActivity extends BaseActivity implements NavigationVi
     
 
     @Override
-    public void showCallInfo(ApiError error) {
+    public void showCallLogError(ApiError error) {
         if (callLogFragment != null) {
-            callLogFragment.onCallLogUpdated(error);
+            callLogFragment.showCallLogError(error);
         }
     }
 
@@ -473,16 +473,16 @@ public class CallLogHistoryActivity extends BaseActivity implements NavigationVi
     public void openEmergencyCall(final String name, final String number) {
         // The exact string "911" selects the emergency title and warning. Every other number gets
         // the accessibility care texts.
-        final String AlertTitle = getString("911".equals(number)
+        final String alertTitle = getString("911".equals(number)
                 ? R.string.call_911_text
                 : R.string.call_accessibility_care_text);
-        final String AlertMessage = "911".equals(number)
+        final String alertMessage = "911".equals(number)
                 ? getString(R.string.call_emergency_services_warning, number)
                 : getString(R.string.call_accessibility_care_warning);
         MessageDialog.AlertBuilder builder =
                 new MessageDialog.AlertBuilder(MessageDialog.AlertType.INFO)
-                        .title(AlertTitle)
-                        .message(AlertMessage)
+                        .title(alertTitle)
+                        .message(alertMessage)
                         .positiveButton(getString(R.string.yes))
                         .listener(new MessageDialog.AlertListener() {
                             @Override
@@ -491,7 +491,7 @@ public class CallLogHistoryActivity extends BaseActivity implements NavigationVi
                                 if ("911".equals(number)) {
                                     openLifeline(name, number);
                                 } else {
-                                    dialNumber(name);
+                                    placeCall(name);
                                 }
                             }
                         })
@@ -524,7 +524,7 @@ public class CallLogHistoryActivity extends BaseActivity implements NavigationVi
             @Override
             public void onPositive() {
                 super.onPositive();
-                getPresenter(CallLogHistoryActivity.this).retry();
+                presenter.retry();
             }
         });
     }
@@ -572,49 +572,23 @@ public class CallLogHistoryActivity extends BaseActivity implements NavigationVi
 
                     @Override
                     public void onNegative() {
-                        RelayUtils.sendAccessibilityText(CallLogHistoryActivity.this, getFab(CallLogHistoryActivity.this), getString(R.string.cd_logging_out));
-                        getPresenter(CallLogHistoryActivity.this).logout();
+                        RelayUtils.sendAccessibilityText(CallLogHistoryActivity.this, fab, getString(R.string.cd_logging_out));
+                        presenter.logout();
                     }
                 });
         alertBuilder.build().show(getSupportFragmentManager(), "");
     }
 
     @Override
-    public void removeCallLog(CallLogHistory callLogHistory) {
-        // Only records the selection. The entry itself is not removed here.
+    public void selectCallLog(CallLogHistory callLogHistory) {
+        // Only records the selection, for the permission result to look it up.
         this.selectedCallLog = callLogHistory;
 
     }
 
 
-    /**
-     * Static accessors used by the anonymous dialog listeners to reach this activity's fields.
-     */
-    static CallLogHistoryPresenter getPresenter(CallLogHistoryActivity activity) {
-        return activity.presenter;
-    }
-
-    static CallLogHistoryFragment getCallLogFragment(CallLogHistoryActivity activity) {
-        return activity.callLogFragment;
-    }
-
-    static TextView getUserNameTextView(CallLogHistoryActivity activity) {
-        return activity.userNameTextView;
-    }
-
-    static FloatingActionButton getFab(CallLogHistoryActivity activity) {
-        return activity.fab;
-    }
-
-
-    public void dialNumber(String phoneNumber) {
-        placeCall(phoneNumber);
-    }
-
-
-
     @Override
-    public void updateCallLog(int contactId,CallLogHistory callLogHistory) {
+    public void editContact(int contactId,CallLogHistory callLogHistory) {
         this.selectedCallLog = callLogHistory;
         // The call log entry's id doubles as the request code, which lets onActivityResult tie the
         // returned contact to this entry.
@@ -638,7 +612,7 @@ public class CallLogHistoryActivity extends BaseActivity implements NavigationVi
     }
 
     @Override
-    public void addCallLog(CallLogHistory callLogHistory) {
+    public void addContact(CallLogHistory callLogHistory) {
         this.selectedCallLog = callLogHistory;
         pendingRequestCode = callLogHistory.getId();
         // Insert-or-edit lets the user create a new contact or add the number to an existing one.
@@ -653,8 +627,8 @@ public class CallLogHistoryActivity extends BaseActivity implements NavigationVi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a result whose request code matches the call log id saved by addCallLog or
-        // updateCallLog is handled, and only when the contacts screen returned data. A result with
+        // Only a result whose request code matches the call log id saved by addContact or
+        // editContact is handled, and only when the contacts screen returned data. A result with
         // no data is ignored and keeps the selection.
         if (requestCode==pendingRequestCode && data != null)
         {

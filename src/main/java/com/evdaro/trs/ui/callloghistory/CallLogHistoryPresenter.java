@@ -100,10 +100,10 @@ public class CallLogHistoryPresenter extends BasePresenter  {
                 if (contact.getId().equals("-1")) {
                     ((ConversationView) view).showContactEditError();
                 } else {
-                    ((ConversationView) view).updateCallLog(Integer.valueOf(contact.getId()), selectedCallLog);
+                    ((ConversationView) view).editContact(Integer.valueOf(contact.getId()), selectedCallLog);
                 }
             } else {
-                ((ConversationView) view).addCallLog(selectedCallLog);
+                ((ConversationView) view).addContact(selectedCallLog);
             }
         }
     }
@@ -178,7 +178,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
         if (isViewAttached()) {
             // A call counts as ongoing whenever its UCID is non-empty.
             boolean isOnCall = !TextUtils.isEmpty(call.getUCID());
-            ((ConversationView) view).setCallLogEmpty(isOnCall);
+            ((ConversationView) view).openSettings(isOnCall);
         }
     }
 
@@ -226,7 +226,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
     }
 
     /**
-     * @see CallLogHistoryPresenter#validateApplication2
+     * @see CallLogHistoryPresenter#validateApplication
      */
     private static LoginRequest buildLoginRequest(String fcmRegistrationId, UserInfo userDetails) {
         logger.verbose("validateApplication() fcmToken:" + fcmRegistrationId);
@@ -236,7 +236,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
     }
 
     /**
-     * @see CallLogHistoryPresenter#validateApplication2
+     * @see CallLogHistoryPresenter#validateApplication
      */
     private Publisher validateAppRequest(LoginRequest loginRequest) {
         return loginInteractor.validateApp(loginRequest).toFlowable();
@@ -244,7 +244,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
 
 
     /**
-     * @see CallLogHistoryPresenter#validateApplication2
+     * @see CallLogHistoryPresenter#validateApplication
      */
     private Publisher handleLoginResponse(Pair<LoginRequest, LoginResponse> pp) {
         // The request travels next to its response so the stored user name and password can be
@@ -282,7 +282,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
 
     /**
      *
-     * @see CallLogHistoryPresenter#validateApplication2
+     * @see CallLogHistoryPresenter#validateApplication
      */
     private Publisher updateUserPreferences(UserPreferencesResponse userPreferencesResponse) {
         if (userPreferencesResponse != null) {
@@ -312,7 +312,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
     }
 
     /**
-     * @see CallLogHistoryPresenter#validateApplication2
+     * @see CallLogHistoryPresenter#validateApplication
      */
 
     private static void onUserSettingUpdated(Boolean isUpdateuserSettingInDB) {
@@ -320,7 +320,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
     }
 
     /**
-     * @see CallLogHistoryPresenter#validateApplication2
+     * @see CallLogHistoryPresenter#validateApplication
      */
 
     private static void onValidateApplicationError(Throwable throwable) {
@@ -329,7 +329,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
 
     public void addContactFromHistory(CallLogHistory selectedCallLog) {
         if (isViewAttached()) {
-            ((ConversationView) view).addCallLog(selectedCallLog);
+            ((ConversationView) view).addContact(selectedCallLog);
         }
     }
 
@@ -400,7 +400,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
     private io.reactivex.Observable ongoingCallStream() {
         return callInteractor
                 .getOngoingCallRepeat()
-                .takeUntil(this::shouldKeepWatchingCall)
+                .takeUntil(this::handleCallStatusUpdate)
                 .flatMap(this::waitForCallEnd);
     }
 
@@ -451,15 +451,19 @@ public class CallLogHistoryPresenter extends BasePresenter  {
         if (isViewAttached()) {
             ((ConversationView) view).hideProgress();
             int code = response.getStatus().getCode();
-            // Only 200 hides the menu. Any other code is mapped through ApiError.fromCode.
+            // Only 200 counts as signed out. Any other code is mapped through ApiError.fromCode.
             if (code == 200) {
-                ((ConversationView) view).hideMenu();
+                ((ConversationView) view).showSignedOut();
             } else {
                 ((ConversationView) view).showApiError(ApiError.fromCode(code));
             }
         }
     }
 
+    /**
+     * Feeds takeUntil, so a true result ends the watch and false keeps it going. It also updates
+     * the view and callExchangeActive as a side effect of each status.
+     */
     private boolean handleCallStatusUpdate(OnGoingCall call) {
         // A missing call counts as "stop watching", so a null emission ends the watch at once.
         if (call == null) {
@@ -535,20 +539,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
 
 
     /**
-     * Despite its name, this feeds takeUntil, so a true result ends the watch and false keeps it
-     * going. It also updates the view and callExchangeActive as a side effect of each status.
-     */
-    private boolean shouldKeepWatchingCall(OnGoingCall onGoingCall) {
-        return handleCallStatusUpdate(onGoingCall);
-    }
-
-
-    private boolean isCallEnded(OnGoingCall onGoingCall) {
-        return isCallFinished(onGoingCall);
-    }
-
-    /**
-     * For exchange or accept statuses, a second stream is opened that runs until isCallEnded is
+     * For exchange or accept statuses, a second stream is opened that runs until isCallFinished is
      * true. Every other status passes through as a single item.
      */
     private ObservableSource waitForCallEnd(OnGoingCall call) {
@@ -557,7 +548,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
             case CALL_NOTIFY_ACTION_ACCEPT:
                 // listen until the call is finished.
                 return callInteractor.getOngoingCallRepeat()
-                        .takeUntil(this::isCallEnded);
+                        .takeUntil(this::isCallFinished);
             default:
                 return io.reactivex.Observable.just(call);
         }
@@ -571,7 +562,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
         logger.debug("deleteCallLogHistory: " + aBoolean);
         // The count is updated only when the delete reports true.
         if (isViewAttached() && aBoolean) {
-            ((ConversationView) view).showCallCount(index);
+            ((ConversationView) view).removeCallLogAt(index);
         }
     }
 
@@ -581,7 +572,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
     private void onDeleteCallLogError(Throwable throwable) {
         logger.error("deleteCallLogHistory: " + throwable);
         if (isViewAttached()) {
-            ((ConversationView) view).showCallInfo(new ApiError(700,
+            ((ConversationView) view).showCallLogError(new ApiError(700,
                     ((ConversationView) view).getContext().getString(R.string.error_delete_call_log_history), false));
         }
     }
@@ -617,7 +608,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
         logger.warn("getCallLogHistory() error" + throwable);
         if (isViewAttached()) {
             ((ConversationView) view).hideProgress();
-            ((ConversationView) view).showCallInfo(new ApiError(700,
+            ((ConversationView) view).showCallLogError(new ApiError(700,
                     ((ConversationView) view).getContext().getString(R.string.error_get_call_log_history), false));
             loadingHistory = false;
         }
@@ -705,7 +696,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
             String uCID = call.getUCID();
             // Numbers are routed only when no call is ongoing (empty UCID). 911 and the care
             // number go to the emergency screen, 988 to the lifeline screen, and all others to the
-            // call log screen.
+            // conversation screen.
             if (TextUtils.isEmpty(uCID)) {
                 if ("911".equals(callLogHistory.getPhoneNumber()) || "8005550100".equals(callLogHistory.getPhoneNumber())) {
                     String name = callLogHistory.getName();
@@ -713,7 +704,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
                 } else if ("988".equals(callLogHistory.getPhoneNumber())) {
                     ((ConversationView) view).openLifeline(callLogHistory.getName(), callLogHistory.getPhoneNumber());
                 } else {
-                    ((ConversationView) view).showCallLog(callLogHistory);
+                    ((ConversationView) view).startConversation(callLogHistory);
                 }
 
             } else {
@@ -754,14 +745,14 @@ public class CallLogHistoryPresenter extends BasePresenter  {
 
     /*  PUBLIC METHODS   */
 
-    public void updateCallLogContact(Intent data, int selectedItemPos, String selectedContactId) {
+    public void updateCallLogContact(Intent data, int callLogId, String phoneNumber) {
         // This flag is passed into the next getCallLogHistory call, and stays set until a load
         // result reaches an attached view.
         loadingHistory = true;
         if (Permissions.hasContactsPermission()) {
             Uri contactUri = data.getData();
             addSubscription(
-                    callLogHistoryInteractor.updateCallLogTable(contactUri, selectedItemPos, selectedContactId)
+                    callLogHistoryInteractor.updateCallLogTable(contactUri, callLogId, phoneNumber)
                             .doOnNext(this::refreshCallLogList)
                             .subscribe(CallLogHistoryPresenter::onCallLogUpdated, CallLogHistoryPresenter::onCallLogUpdateError));
 
@@ -774,10 +765,10 @@ public class CallLogHistoryPresenter extends BasePresenter  {
         if (Permissions.hasContactsPermission()) {
             trackSubscription(
                     contactInteractor.getContactByPhoneNumber(callLog.getPhoneNumber())
-                            .subscribe(contact -> openContactForm(callLog, (Contact) contact),
-                                    throwable -> onEditContactError((Throwable) throwable)));
+                            .subscribe(contact -> openContactForm(callLog, contact),
+                                    throwable -> onEditContactError(throwable)));
         } else if (isViewAttached()) {
-            ((ConversationView) view).removeCallLog(callLog);
+            ((ConversationView) view).selectCallLog(callLog);
             ((ConversationView) view).requestPermission(Manifest.permission.READ_CONTACTS, 5005);
         }
     }
@@ -821,8 +812,8 @@ public class CallLogHistoryPresenter extends BasePresenter  {
 
             trackSubscription(
                     contactInteractor.getContactByPhoneNumber("8005550100")
-                            .subscribe(contact -> callContactOrCare((Contact) contact),
-                                    throwable -> onContactLookupError((Throwable) throwable)));
+                            .subscribe(contact -> callContactOrCare(contact),
+                                    throwable -> onContactLookupError(throwable)));
         }
     }
 
@@ -890,8 +881,8 @@ public class CallLogHistoryPresenter extends BasePresenter  {
 
     public void loadUserDetails() {
         trackSubscription(userInfoInteractor.getUserDetails()
-                .subscribe(userDetails -> showUserMenuInfo((UserInfo) userDetails),
-                        throwable -> onUserMenuInfoError((Throwable) throwable)));
+                .subscribe(userDetails -> showUserMenuInfo(userDetails),
+                        throwable -> onUserMenuInfoError(throwable)));
     }
 
     public void checkAuthentication() {
@@ -902,13 +893,13 @@ public class CallLogHistoryPresenter extends BasePresenter  {
             unsubscribe(authSubscription);
         }
 
-        final io.reactivex.Observable resetHangup = userInfoInteractor.isUserAuthenticated()
+        final io.reactivex.Observable callWatch = userInfoInteractor.isUserAuthenticated()
                 .toObservable()
-                .flatMap(isLoggedIn -> startCallCheck((Boolean) isLoggedIn));
+                .flatMap(isLoggedIn -> startCallCheck(isLoggedIn));
 
 
         trackSubscription(
-                authSubscription = resetHangup
+                authSubscription = callWatch
                         .subscribe(call -> logCallStatus((OnGoingCall) call),
                                 throwable -> onInitError((Throwable) throwable)));
     }
@@ -920,7 +911,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
         checkAuthentication();
     }
 
-    public void validateApplication2() {
+    public void validateApplication() {
 
         // The push registration id and the stored user details are combined into one LoginRequest.
         final Flowable loginRequest = Flowable.zip(loginInteractor.getNotificationRegistrationId(),
