@@ -156,7 +156,7 @@ public class AlvaLinFragment extends BaseFragment implements AlvaLinView, View.O
     public void showValidationError(ApiError apiError) {
 
         MessageDialog.AlertBuilder builder = new MessageDialog.AlertBuilder(MessageDialog.AlertType.ERROR);
-        MessageDialog info = builder.setMessage(apiError.getErrorMessage())
+        MessageDialog info = builder.setMessage(apiError.getMessage())
                 .setTitle(getString(R.string.validating_failed))
                 .setNegativeButton(getString(R.string.contact_support_label))
                 .setPositiveButton(getString(R.string.retry))
@@ -216,7 +216,7 @@ public class AlvaLinFragment extends BaseFragment implements AlvaLinView, View.O
         // Unlike the validation and address errors, this dialog offers no retry. Its only button
         // contacts support.
         MessageDialog.AlertBuilder builder = new MessageDialog.AlertBuilder(MessageDialog.AlertType.ERROR);
-        MessageDialog info = builder.setMessage(apiError.getErrorMessage())
+        MessageDialog info = builder.setMessage(apiError.getMessage())
                 .setTitle(context.getResources().getString(R.string.validating_failed))
                 .setPositiveButton(context.getResources().getString(R.string.contact_support_label))
                 .setTextSize(14)
@@ -261,8 +261,8 @@ public class AlvaLinFragment extends BaseFragment implements AlvaLinView, View.O
     public void handleServiceError(ApiError apiError, MessageDialog.AlertInfo alert) {
         // Code 203 gets its own confirm alert. Confirming it hands control back to the presenter
         // through onAddressAlertConfirmed.
-        if(203 ==  apiError.getErrorCode()){
-            super.showAlertDialog(getString(R.string.register_address), apiError.getErrorMessage(), new MessageDialog.AlertListener(){
+        if(203 ==  apiError.getCode()){
+            super.showAlertDialog(getString(R.string.register_address), apiError.getMessage(), new MessageDialog.AlertListener(){
                 @Override
                 public void onPositiveClick() {
                     super.onPositiveClick();
@@ -275,7 +275,7 @@ public class AlvaLinFragment extends BaseFragment implements AlvaLinView, View.O
                 public void onPositiveClick() {
                     // Code 419 sends the user back to the address form. Any other code finishes
                     // the activity.
-                    if(419 == apiError.getErrorCode()){
+                    if(419 == apiError.getCode()){
                         retryAddressForm(AlvaLinFragment.this);
                     }else {
                         AlvaLinFragment.this.requireActivity().finish();

@@ -30,14 +30,6 @@ public class ApiError {
         return new ApiError(code, messageFor(code), true);
     }
 
-    public static ApiError forCode(int code) {
-        return fromCode(code);
-    }
-
-    public static ApiError create(int code) {
-        return fromCode(code);
-    }
-
     private static String messageFor(int code) {
         switch (code) {
             case 401:
@@ -61,19 +53,7 @@ public class ApiError {
         return code;
     }
 
-    public int getStatusCode() {
-        return code;
-    }
-
-    public int getErrorCode() {
-        return code;
-    }
-
     public String getMessage() {
-        return message;
-    }
-
-    public String getErrorMessage() {
         return message;
     }
 
@@ -81,19 +61,7 @@ public class ApiError {
         this.message = message;
     }
 
-    public boolean isRetryable() {
-        return showContactCare;
-    }
-
-    public boolean isDismissible() {
-        return showContactCare;
-    }
-
-    public boolean isCancelable() {
-        return showContactCare;
-    }
-
-    public boolean getDetail() {
+    public boolean showsContactCare() {
         return showContactCare;
     }
 }

@@ -316,7 +316,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
                         }
                     }
                 });
-        if (error.isRetryable()) {
+        if (error.showsContactCare()) {
             builder.setActionCode(14).setNegativeButton(getString(R.string.contact_support_label));
         }
         builder.build().show(getSupportFragmentManager(), "");

@@ -89,7 +89,7 @@ public class AddressUpdatePresenter extends BasePresenter<AddressView> {
             addressInteractor.getUserAddress(appContext)
                     .subscribe(address -> resolveAddress(credentials, address), this::onError);
         } else {
-            view.showServerError(ApiError.forCode(700), null);
+            view.showServerError(ApiError.fromCode(700), null);
         }
     }
 
@@ -133,7 +133,7 @@ public class AddressUpdatePresenter extends BasePresenter<AddressView> {
             view.showNoChanges();
         } else {
             if (isViewAttached()) {
-                view.showServerError(ApiError.forCode(statusCode), null);
+                view.showServerError(ApiError.fromCode(statusCode), null);
             }
         }
     }
@@ -143,7 +143,7 @@ public class AddressUpdatePresenter extends BasePresenter<AddressView> {
         if (isViewAttached()) {
             view.dismissProgress();
             // 700 is the code used for failures that carry no server status.
-            view.showServerError(ApiError.forCode(700), null);
+            view.showServerError(ApiError.fromCode(700), null);
         }
     }
 
@@ -155,7 +155,7 @@ public class AddressUpdatePresenter extends BasePresenter<AddressView> {
             if (RelayUtils.isNetworkError(throwable)) {
                 view.showNetworkError(null);
             } else {
-                view.showServerError(ApiError.forCode(700), null);
+                view.showServerError(ApiError.fromCode(700), null);
             }
         }
     }
@@ -173,7 +173,7 @@ public class AddressUpdatePresenter extends BasePresenter<AddressView> {
                     requested.populateFrom(response);
                     view.showVerifiedAddress(requested);
                 } else {
-                    view.showServerError(ApiError.forCode(response.getStatus().getCode()), new MessageDialog.AlertListener());
+                    view.showServerError(ApiError.fromCode(response.getStatus().getCode()), new MessageDialog.AlertListener());
                 }
             }
         }
@@ -190,7 +190,7 @@ public class AddressUpdatePresenter extends BasePresenter<AddressView> {
                 } else if (402 == responseCode) {
                     view.showMessage(stateListResponse.getStatus().getDescription());
                 } else {
-                    view.showServerError(ApiError.forCode(responseCode), new MessageDialog.AlertListener());
+                    view.showServerError(ApiError.fromCode(responseCode), new MessageDialog.AlertListener());
                 }
             }
         }
@@ -223,7 +223,7 @@ public class AddressUpdatePresenter extends BasePresenter<AddressView> {
                 addressInteractor.storeFormattedAddress(appContext, addressForm)
                         .subscribe(isStored -> onAddressStored(addressForm, isStored), this::onError);
             } else if (isViewAttached()) {
-                view.showServerError(ApiError.forCode(userInfoResponse.getStatus().getCode()), null);
+                view.showServerError(ApiError.fromCode(userInfoResponse.getStatus().getCode()), null);
             }
         }
     }

@@ -298,7 +298,7 @@ public class ContactsFragment extends BaseFragment implements DialpadView, Conta
      */
     @Override
     public void showError(final ApiError error) {
-        LOG.debug("Contact : Error : " + error.getErrorMessage());
+        LOG.debug("Contact : Error : " + error.getMessage());
 
         setProgressVisible(false);
         listShown = false;

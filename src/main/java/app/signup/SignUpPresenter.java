@@ -61,7 +61,7 @@ public class SignUpPresenter extends BasePresenter {
         // Stores the number before reporting 203, so the fragment's 203 handler can later read it
         // back through loadNpaNumber.
         if (isSetNumber && isViewAttached()) {
-            ((SignUpFailedView) view).showError(ApiError.forCode(code), null);
+            ((SignUpFailedView) view).showError(ApiError.fromCode(code), null);
         }
     }
 
@@ -118,7 +118,7 @@ public class SignUpPresenter extends BasePresenter {
                 } else if (errorCode == 425) {
                     ((SignUpFailedView) view).showNoNumberDialog();
                 } else {
-                    ((SignUpFailedView) view).showError(ApiError.forCode(errorCode), null);
+                    ((SignUpFailedView) view).showError(ApiError.fromCode(errorCode), null);
                 }
             }
         }

@@ -372,7 +372,7 @@ public class ChangePasswordActivity extends BaseActivity
         // A 401 result opens an error dialog and moves focus to the old password field. Every
         // other code goes to the base handling.
         if (error.getCode() == 401) {
-            RelayUtils.showErrorDialog(this, error.getErrorMessage(), getSupportFragmentManager(), customAlertInfo, error.getDetail());
+            RelayUtils.showErrorDialog(this, error.getMessage(), getSupportFragmentManager(), customAlertInfo, error.showsContactCare());
             oldPasswordLayout.getEditText().requestFocus();
         } else {
             super.showApiError(error, customAlertInfo);

@@ -790,7 +790,7 @@ import java.util.List;
         public void handleApiError(ApiError error, MessageDialog.AlertInfo alertInfo) {
             // A 401 signs the user out instead of showing an alert. Call state is reset before
             // sign-out.
-            if (error.getStatusCode() == 401) {
+            if (error.getCode() == 401) {
                 presenter.resetAll2();
                 presenter.signOut();
             } else {

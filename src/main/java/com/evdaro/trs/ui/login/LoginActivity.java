@@ -322,7 +322,7 @@ public class LoginActivity extends BaseActivity implements LoginView, View.OnCli
                 LoginActivity.this.contactSupport();
               }
 
-            }, error.isRetryable());
+            }, error.showsContactCare());
   }
 
 

@@ -171,7 +171,7 @@ class SettingsPresenter extends BasePresenter {
     private void onError(Throwable error) {
         logger.error("onError()", error);
         if (isViewAttached()) {
-            ((SettingsView) view).showError(ApiError.create(700), null);
+            ((SettingsView) view).showError(ApiError.fromCode(700), null);
         }
     }
 

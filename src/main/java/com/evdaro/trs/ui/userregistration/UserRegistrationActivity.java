@@ -119,7 +119,7 @@ public class UserRegistrationActivity extends BaseActivity implements Registrati
   @Override
   public void showServerError(ApiError error, MessageDialog.AlertInfo info) {
     // Confirming finishes the activity, while cancelling only goes back one step;
-    // error.isDismissible() decides whether cancelling is possible.
+    // error.showsContactCare() decides whether cancelling is possible.
     RelayUtils.showErrorDialog(this, error.getMessage(), getFragmentManagerHelper(),
         new MessageDialog.AlertListener() {
           @Override
@@ -133,7 +133,7 @@ public class UserRegistrationActivity extends BaseActivity implements Registrati
             super.onCancel();
             UserRegistrationActivity.this.goBack();
           }
-        }, error.isDismissible());
+        }, error.showsContactCare());
   }
 
   @Override

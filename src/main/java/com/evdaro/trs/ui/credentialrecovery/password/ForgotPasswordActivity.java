@@ -478,7 +478,7 @@ public class ForgotPasswordActivity extends BaseActivity implements ForgotPasswo
                         super.onRetry();
                         handleRetry();
                     }
-                }, apiError.isRetryable());
+                }, apiError.showsContactCare());
     }
 
     @Override

@@ -148,7 +148,7 @@ public class ForgotUsernameActivity extends BaseActivity implements
                 error.getMessage(),
                 getSupportFragmentManager(),
                 alertListener,
-                error.isCancelable());
+                error.showsContactCare());
     }
 
     @Override
