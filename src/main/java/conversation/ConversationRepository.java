@@ -350,7 +350,7 @@ public class ConversationRepository implements ICallRepository {
 
     private void onExchangeStart() {
         LOG.debug("onExchangeResponse() :: Setting Call Status as CALL_EXCHANGE ");
-        SprintIPRelayApplication.getAppStorage().markExchangeStarted();
+        SprintIPRelayApplication.getNotificationHelper().markExchangeStarted();
         conversationState.setCallStatus(CallStatus.CALL_EXCHANGE);
     }
 
@@ -563,7 +563,7 @@ public class ConversationRepository implements ICallRepository {
      */
     private void setCallError(BaseResponse baseResponse, Throwable throwable) {
         conversationState.setError(baseResponse, throwable);
-        SprintIPRelayApplication.getAppStorage().clearCallState();
+        SprintIPRelayApplication.getNotificationHelper().clearCallState();
     }
 
     /**
@@ -573,13 +573,13 @@ public class ConversationRepository implements ICallRepository {
     private void endCall() {
         LOG.debug("updateOnGoingOnHangup() :: Setting Call Status as CALL_DISCONNECTED and UCID becomes null");
         // Clear off stored call state on Hangup
-        SprintIPRelayApplication.getAppStorage().clearCallState();
+        SprintIPRelayApplication.getNotificationHelper().clearCallState();
         conversationState.setCallStatus(CallStatus.CALL_DISCONNECTED);
         conversationState.setUCID(null);
 
 
         if (!DeviceUtils.isAppInBackground()) {
-            SprintIPRelayApplication.getAppStorage().stopCallService();
+            SprintIPRelayApplication.getNotificationHelper().stopCallService();
         }
 
         notifyCallerDisplay();

@@ -13,7 +13,7 @@ import base.BasePresenter;
  */
 public class IncomingCallPresenter extends BasePresenter {
 
-    private final IncomingCallManager callManager = SprintIPRelayApplication.getAnalyticsSession();
+    private final IncomingCallManager callManager = SprintIPRelayApplication.getIncomingCallManager();
 
     public void init(IncomingCallView2 view) {
         attachView(view);
@@ -34,7 +34,7 @@ public class IncomingCallPresenter extends BasePresenter {
     public void acceptCall() {
         callManager.removeCurrentSubscription();
         RingtonePlayer.getInstance().stop();
-        SprintIPRelayApplication.getAppStorage().clearIncomingCall();
+        SprintIPRelayApplication.getNotificationHelper().clearIncomingCall();
         if (isViewAttached()) {
             ((IncomingCallView2) view).openTermsAndCondition();
         }

@@ -44,9 +44,9 @@ public class RelayServerRule extends ExternalResource {
             {"data.history.DatabaseHelper", "instance"},
             {"data.history.CallHistoryStore", "instance"},
             {"app.incomingcall.AppPrefs", "userRegPrefs", "appUpgradePrefs", "versionPrefs"},
-            {"com.evdaro.trs.SprintIPRelayApplication", "appStorage", "callLogHistoryRepository",
+            {"com.evdaro.trs.SprintIPRelayApplication", "notificationHelper", "callLogHistoryRepository",
                     "relayPreferenceProviderRepository", "userInfoProviderRepository", "userRegistrationRepository",
-                    "callRepository", "authenticationRepository", "contactLookup", "analyticsSession"},
+                    "callRepository", "authenticationRepository", "callPresenter", "incomingCallManager"},
             {"com.adobe.mobile.StaticMethods", "prefs"},
     };
 

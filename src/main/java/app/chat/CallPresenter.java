@@ -421,7 +421,7 @@ public class CallPresenter extends BasePresenter {
                 && onGoingCall.getCallStatus().equals(RelayTypes.CallStatus.CALL_DISCONNECTED)) {
             log.debug("backPressed() " + "Deleting Conversation as UCID is null and Call has been disconnected.");
             resetCallData2();
-            SprintIPRelayApplication.getAppStorage().clearCallState();
+            SprintIPRelayApplication.getNotificationHelper().clearCallState();
             deleteConversation2();
         } else {
             log.debug("backPressed() " + "Ending Conversation. UCID : " + onGoingCall.getUCID() +
@@ -948,7 +948,7 @@ public class CallPresenter extends BasePresenter {
             updateCallStatusView(RelayTypes.CallStatus.CALL_CONNECTED);
             this.onCallConnected();
 
-            SprintIPRelayApplication.getAppStorage().markCallConnected();
+            SprintIPRelayApplication.getNotificationHelper().markCallConnected();
 
             startMessageExchange();
         } else {
@@ -1044,7 +1044,7 @@ public class CallPresenter extends BasePresenter {
         if (onGoingCall.getUCID() != null) {
             updateViewWithOngoingCall2(onGoingCall);
         } else {
-            SprintIPRelayApplication.getAppStorage().resetCallState();
+            SprintIPRelayApplication.getNotificationHelper().resetCallState();
             log.debug("init() " + "ucid:" + onGoingCall.getUCID());
             if (RelayTypes.CallStatus.CALL_DISCONNECTED == onGoingCall.getCallStatus()) {
                 unsubscribeExchange();
@@ -1121,7 +1121,7 @@ public class CallPresenter extends BasePresenter {
                     .subscribe(isNotifySuccess -> onNotifyAcceptResult(incomingCallName, phoneNumber, incomingCallUcid, isNotifySuccess),
                             throwable -> onNotifyAcceptError(phoneNumber, incomingCallName, throwable));
         } else {
-            SprintIPRelayApplication.getAppStorage().setMissedCallName(incomingCallName);
+            SprintIPRelayApplication.getNotificationHelper().setMissedCaller(incomingCallName);
             insertCallLog(phoneNumber, System.currentTimeMillis(), 2);
 
             if (isViewAttached()) {
@@ -1158,7 +1158,7 @@ public class CallPresenter extends BasePresenter {
      * subscription.
      */
     private void recordDeclinedCall(String phoneNumber, String incomingCallName, long callStartTime) {
-        SprintIPRelayApplication.getAppStorage().setMissedCallName(incomingCallName);
+        SprintIPRelayApplication.getNotificationHelper().setMissedCaller(incomingCallName);
         insertCallLog(phoneNumber, callStartTime, 2);
         resetAll2();
     }

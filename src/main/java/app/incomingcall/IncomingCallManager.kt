@@ -57,7 +57,7 @@ class IncomingCallManager {
             pollIncomingCallStatus(name, number, ucid, time)
         }
         // The call is saved in both branches, after the screen is started or polling begins.
-        SprintIPRelayApplication.getAppStorage().saveIncomingCall(number, name, ucid, time)
+        SprintIPRelayApplication.getNotificationHelper().saveIncomingCall(number, name, ucid, time)
     }
 
     private fun pollIncomingCallStatus(name: String, number: String, ucid: String, time: Long) {
@@ -103,9 +103,9 @@ class IncomingCallManager {
 
 
     private fun logIncomingCall(number: String, time: Long, name: String): Observable<Boolean> {
-        SprintIPRelayApplication.getAppStorage().clearIncomingCall()
+        SprintIPRelayApplication.getNotificationHelper().clearIncomingCall()
         // Uses the number when the name is empty.
-        SprintIPRelayApplication.getAppStorage().setMissedCaller(if (TextUtils.isEmpty(name)) number else name)
+        SprintIPRelayApplication.getNotificationHelper().setMissedCaller(if (TextUtils.isEmpty(name)) number else name)
         RingtonePlayer.getInstance().stop()
         return insertCallLogHistory(number, time, 2)
     }
@@ -182,7 +182,7 @@ class IncomingCallManager {
         // The declined call is no longer in its ring window: no missed call or busy follows.
         removeCurrentSubscription()
         RingtonePlayer.getInstance().stop()
-        SprintIPRelayApplication.getAppStorage().clearIncomingCall()
+        SprintIPRelayApplication.getNotificationHelper().clearIncomingCall()
         callInteractor.sendNotifyRequest(APP_ID, ucid, UrlConstants.CallAction.reject)
                 .subscribe({ ok -> log.debug("rejectIncomingCall() notify: $ok") },
                         { error -> log.warn("rejectIncomingCall() notify error", error) })
@@ -247,7 +247,7 @@ class IncomingCallManager {
         // The answered call is no longer in its ring window: no busy, no missed call after 60 s.
         removeCurrentSubscription()
         RingtonePlayer.getInstance().stop()
-        SprintIPRelayApplication.getAppStorage().clearIncomingCall()
+        SprintIPRelayApplication.getNotificationHelper().clearIncomingCall()
         val intent = Intent()
         intent.setClass(SprintIPRelayApplication.getAppContext(), TermsAndConditionActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or

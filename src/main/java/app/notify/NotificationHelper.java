@@ -20,7 +20,7 @@ import com.evdaro.trs.ui.termsandcondition.TermsAndConditionActivity;
  * Keeps the state of the relay call and shows the call notifications: the incoming call (with accept and
  * decline actions handled by NotificationActionReceiver), the missed call, and the ongoing call that leads
  * back to the conversation while the call runs. The application hands out one instance
- * (SprintIPRelayApplication.getAppStorage()).
+ * (SprintIPRelayApplication.getNotificationHelper()).
  */
 public class NotificationHelper {
 
@@ -80,10 +80,6 @@ public class NotificationHelper {
                 .setAutoCancel(true)
                 .setContentIntent(PendingIntent.getActivity(context, ID_MISSED_CALL, open, flags()))
                 .build());
-    }
-
-    public void setMissedCallName(String name) {
-        setMissedCaller(name);
     }
 
     public void markCallConnected() {

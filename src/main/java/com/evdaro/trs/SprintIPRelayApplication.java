@@ -41,12 +41,12 @@ import com.evdaro.trs.core.userregistration.IUserRegistrationRepository;
 public class SprintIPRelayApplication extends Application implements LifecycleObserver {
     private final String logTag = "IpRelay";
     /**
-     * Set in onCreate. getAppContext, getAppStorage and registerContactsObserver dereference it,
+     * Set in onCreate. getAppContext, getNotificationHelper and registerContactsObserver dereference it,
      * so they can only be used after onCreate has run.
      */
     private static SprintIPRelayApplication instance;
 
-    private static NotificationHelper appStorage;
+    private static NotificationHelper notificationHelper;
     private static ICallLogHistoryRepository callLogHistoryRepository;
     private static RelayPreferenceRepository relayPreferenceProviderRepository;
     private static UserInfoRepository userInfoProviderRepository;
@@ -54,8 +54,8 @@ public class SprintIPRelayApplication extends Application implements LifecycleOb
     private static ConversationRepository callRepository;
     private static IContactRepository contactRepository;
     private static AuthenticationRepository authenticationRepository;
-    private static CallPresenter contactLookup;
-    private static IncomingCallManager analyticsSession;
+    private static CallPresenter callPresenter;
+    private static IncomingCallManager incomingCallManager;
     private static ContactsObserver contactsObserver;
     private static AppLogger logger;
     private AnalyticsEvent component;
@@ -96,26 +96,26 @@ public class SprintIPRelayApplication extends Application implements LifecycleOb
         return instance.getApplicationContext();
     }
 
-    public static CallPresenter getContactLookup() {
-        if (contactLookup == null) {
-            contactLookup = new CallPresenter();
+    public static CallPresenter getCallPresenter() {
+        if (callPresenter == null) {
+            callPresenter = new CallPresenter();
         }
-        return contactLookup;
+        return callPresenter;
     }
 
-    public static IncomingCallManager getAnalyticsSession() {
-        if (analyticsSession == null) {
-            analyticsSession = new IncomingCallManager();
+    public static IncomingCallManager getIncomingCallManager() {
+        if (incomingCallManager == null) {
+            incomingCallManager = new IncomingCallManager();
         }
-        return analyticsSession;
+        return incomingCallManager;
     }
 
-    public static NotificationHelper getAppStorage() {
-        if (appStorage == null) {
+    public static NotificationHelper getNotificationHelper() {
+        if (notificationHelper == null) {
             // Built with the application instance, so the first call must come after onCreate.
-            appStorage = new NotificationHelper(instance);
+            notificationHelper = new NotificationHelper(instance);
         }
-        return appStorage;
+        return notificationHelper;
     }
 
     public static IRelayPreferenceProviderRepository getRelayPreferenceProviderRepository() {
@@ -141,7 +141,7 @@ public class SprintIPRelayApplication extends Application implements LifecycleOb
 
     private void initAnalytics() {
         com.adobe.mobile.Config.setContext(this);
-        com.adobe.mobile.Config.setUserIdentifier(getAnalyticsReportSuite());
+        com.adobe.mobile.Config.setUserIdentifier(getAnalyticsUserId());
     }
 
     public static void registerContactsObserver() {
@@ -153,7 +153,7 @@ public class SprintIPRelayApplication extends Application implements LifecycleOb
         }
     }
 
-    private String getAnalyticsReportSuite() {
+    private String getAnalyticsUserId() {
         String mUserId = com.adobe.mobile.Config.getUserIdentifier();
 
         // TextUtils.isEmpty treats null as empty, so a null or zero-length id falls back to
@@ -199,8 +199,8 @@ public class SprintIPRelayApplication extends Application implements LifecycleOb
         // Removes the same observer instance that onCreate registered.
         instance.getContentResolver().unregisterContentObserver(contactsObserver);
         // The incoming-call manager exists only if something asked for it.
-        if (analyticsSession != null) {
-            analyticsSession.clearSubscriptions();
+        if (incomingCallManager != null) {
+            incomingCallManager.clearSubscriptions();
         }
         super.onTerminate();
     }

@@ -22,11 +22,11 @@ public class NotificationActionReceiver extends BroadcastReceiver {
         // nothing.
         if ("com.evdaro.trs.ACTION_CALL_ACCEPT".equals(action)) {
             if (number != null && ucid != null) {
-                SprintIPRelayApplication.getAnalyticsSession().showTermsAndCondition(number, ucid, duration);
+                SprintIPRelayApplication.getIncomingCallManager().showTermsAndCondition(number, ucid, duration);
             }
         } else if ("com.evdaro.trs.ACTION_CALL_REJECT".equals(action)) {
             if (number != null && ucid != null) {
-                SprintIPRelayApplication.getAnalyticsSession().rejectIncomingCall(number, ucid, duration);
+                SprintIPRelayApplication.getIncomingCallManager().rejectIncomingCall(number, ucid, duration);
             }
         }
 

@@ -16,7 +16,7 @@ class TrsFcmListenerService : FirebaseMessagingService() {
   private fun handleIncomingCall(ani: String, porticoId: String, timestamp: Long) {
     if (isRecent(timestamp)) {
       if (!TextUtils.isEmpty(ani) && !TextUtils.isEmpty(porticoId) && timestamp > 0) {
-        val analyticsSession = SprintIPRelayApplication.getAnalyticsSession()
+        val analyticsSession = SprintIPRelayApplication.getIncomingCallManager()
         analyticsSession.receiveIncomingCall(ani, porticoId, timestamp)
       } else {
         log.error("Unrecognized FCM message received - time: " + timestamp + " ANI: " + ani + " portico ID" + porticoId)

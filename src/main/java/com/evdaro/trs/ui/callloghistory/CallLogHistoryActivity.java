@@ -730,7 +730,7 @@ public class CallLogHistoryActivity extends BaseActivity implements NavigationVi
     @Override
     protected void onPostResume(){
         super.onPostResume();
-        SprintIPRelayApplication.getAppStorage().refresh();
+        SprintIPRelayApplication.getNotificationHelper().refresh();
     }
 
     @Override

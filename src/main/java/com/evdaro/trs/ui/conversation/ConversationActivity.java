@@ -365,7 +365,7 @@ import java.util.List;
         private void initViews() {
             // The presenter comes from the application, not this activity. It is attached here and
             // again in each onResume.
-            presenter = SprintIPRelayApplication.getContactLookup();
+            presenter = SprintIPRelayApplication.getCallPresenter();
             presenter.attachView(this);
             presenter.checkUserAuthenticated();
             Intent intent = getIntent();
@@ -584,7 +584,7 @@ import java.util.List;
             presenter.attachView(this);
             presenter.initCall(getIntent());
             presenter.loadUserSetting();
-            SprintIPRelayApplication.getAppStorage().flush();
+            SprintIPRelayApplication.getNotificationHelper().flush();
             presenter.refreshCallStatus();
         }
 
