@@ -494,7 +494,7 @@ public class ConversationRepository implements ICallRepository {
         UserInfo user = CallHistoryStore.getInstance().getUserInfo();
         String userId = user.getUserId();
         String yourPhone = user.getPhoneNumber();
-        String yourName = user.getName();
+        String yourName = user.getDisplayName();
         OnGoingCall onGoingCall = conversationState.getOnGoingCall();
         return serviceProvider.getStatusDialService()
                 .setup(userId, onGoingCall.getUCID(),

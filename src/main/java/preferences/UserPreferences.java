@@ -92,7 +92,7 @@ public class UserPreferences {
     public UserInfo toUserInfo() {
         UserInfo info = new UserInfo();
         info.setLanguage(language);
-        info.setLastSubmittedExercise(conversationContrast);
+        info.setContrast(conversationContrast);
         info.setBrailleDisplayEnabled(useBraille);
         info.setBrailleSpeedStandard(useStandardBrailleTextSpeed);
         return info;

@@ -8,8 +8,7 @@ import preferences.UserPreferences;
 
 /**
  * The signed-in user as the local store (CallHistoryStore's preferences table) keeps it. The login
- * id is the user name; the display name is kept under the store's RTT user name and the relay
- * number under its WPM key; the conversation contrast is the last submitted exercise.
+ * id is the user name; the contrast is the conversation's BubbleTheme ordinal.
  */
 public class UserInfo {
 
@@ -61,20 +60,8 @@ public class UserInfo {
         this.displayName = displayName;
     }
 
-    public String getName() {
+    public String getDisplayName() {
         return displayName;
-    }
-
-    public String getFirstName() {
-        return displayName;
-    }
-
-    public String getRttUsername() {
-        return displayName;
-    }
-
-    public void setRttUsername(String rttUsername) {
-        this.displayName = rttUsername;
     }
 
     public String getPhoneNumber() {
@@ -83,14 +70,6 @@ public class UserInfo {
 
     public void setPhoneNumber(String phoneNumber) {
         this.phoneNumber = phoneNumber;
-    }
-
-    public String getWpm() {
-        return phoneNumber;
-    }
-
-    public void setWpm(String wpm) {
-        this.phoneNumber = wpm;
     }
 
     public String getEmail() {
@@ -105,11 +84,11 @@ public class UserInfo {
         this.language = language;
     }
 
-    public int getLastSubmittedExercise() {
+    public int getContrast() {
         return contrast;
     }
 
-    public void setLastSubmittedExercise(int contrast) {
+    public void setContrast(int contrast) {
         this.contrast = contrast;
     }
 

@@ -314,7 +314,7 @@ public class CallHistoryStore
                         }
                         case 12:
                         {
-                            userInfo.setLastSubmittedExercise(Integer.parseInt(value));
+                            userInfo.setContrast(Integer.parseInt(value));
                             break;
                         }
                         
@@ -330,7 +330,7 @@ public class CallHistoryStore
                         }
                         case 8:
                         {
-                            userInfo.setRttUsername(value);
+                            userInfo.setDisplayName(value);
                             break;
                         }
                         case 5:
@@ -343,7 +343,7 @@ public class CallHistoryStore
                         }
                         case 10:
                         {
-                            userInfo.setWpm(value);
+                            userInfo.setPhoneNumber(value);
                             break;
                         }
                         
@@ -449,7 +449,7 @@ public class CallHistoryStore
     public boolean isLoggedIn()
     {
         UserInfo info = getUserInfo();
-        return info != null && !TextUtils.isEmpty(info.getWpm()) && !TextUtils.isEmpty(info.getPassword()) && !TextUtils.isEmpty(info.getRttUsername()) && !TextUtils.isEmpty(info.getUsername());
+        return info != null && !TextUtils.isEmpty(info.getPhoneNumber()) && !TextUtils.isEmpty(info.getPassword()) && !TextUtils.isEmpty(info.getDisplayName()) && !TextUtils.isEmpty(info.getUsername());
     }
     
     /**
@@ -665,27 +665,27 @@ public class CallHistoryStore
                 }
             }
             
-            if (!TextUtils.isEmpty(input.getRttUsername()))
+            if (!TextUtils.isEmpty(input.getDisplayName()))
             {
                 if (hasPreference(8))
                 {
-                    result += updatePreference(8, input.getRttUsername());
+                    result += updatePreference(8, input.getDisplayName());
                 }
                 else
                 {
-                    addPreference(8, input.getRttUsername());
+                    addPreference(8, input.getDisplayName());
                 }
             }
             
-            if (!TextUtils.isEmpty(input.getWpm()))
+            if (!TextUtils.isEmpty(input.getPhoneNumber()))
             {
                 if (hasPreference(10))
                 {
-                    result += updatePreference(10, input.getWpm());
+                    result += updatePreference(10, input.getPhoneNumber());
                 }
                 else
                 {
-                    addPreference(10, input.getWpm());
+                    addPreference(10, input.getPhoneNumber());
                 }
             }
             
@@ -704,13 +704,13 @@ public class CallHistoryStore
             if (hasPreference(12))
             {
                 result += updatePreference(12,
-                        String.valueOf(input.getLastSubmittedExercise()));
+                        String.valueOf(input.getContrast()));
                 
             }
             else
             {
                 addPreference(12,
-                        String.valueOf(input.getLastSubmittedExercise()));
+                        String.valueOf(input.getContrast()));
             }
             
             if (hasPreference(13))

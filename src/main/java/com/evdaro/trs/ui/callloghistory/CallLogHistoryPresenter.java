@@ -220,7 +220,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
      */
     private void showUserMenuInfo(UserInfo userDetails) {
         if (isViewAttached()) {
-            ((ConversationView) view).showMenuUserDetails(new HamburgerMenuUserDetails(userDetails.getFirstName(),
+            ((ConversationView) view).showMenuUserDetails(new HamburgerMenuUserDetails(userDetails.getDisplayName(),
                     userDetails.getPhoneNumber()));
         }
     }
