@@ -66,7 +66,7 @@ public class TermsAndConditionPresenter extends BasePresenter<TermsAndConditionV
     }
 
     /** Contacts permission was just granted: the contact cache is read again. */
-    public void onLocationGranted() {
+    public void onContactsPermissionGranted() {
         new ContactInteractor().updateCachedContactList(ContactsContract.Contacts.CONTENT_URI)
                 .subscribe(refreshed -> logger.debug("contacts refreshed " + refreshed),
                         throwable -> logger.error("contacts refresh failed", throwable));

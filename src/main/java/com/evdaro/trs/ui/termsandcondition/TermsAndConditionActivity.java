@@ -87,10 +87,10 @@ public class TermsAndConditionActivity extends BaseActivity implements View.OnCl
 
   @Override
   public void showTermsScreen() {
-    View temrsView = getLayoutInflater().inflate(R.layout.activity_term_and_condition, null, false);
-    temrsView.startAnimation(
+    View termsView = getLayoutInflater().inflate(R.layout.activity_term_and_condition, null, false);
+    termsView.startAnimation(
         AnimationUtils.loadAnimation(TermsAndConditionActivity.this, R.anim.slide_from_right));
-    setContentView(temrsView);
+    setContentView(termsView);
     Button acceptBtn = findViewById(R.id.btn_accept);
     acceptBtn.setOnClickListener(this);
     TextView tcTextView = findViewById(R.id.termsNCondition);
@@ -172,8 +172,8 @@ public class TermsAndConditionActivity extends BaseActivity implements View.OnCl
     String ucid = intent.getStringExtra("UCID");
     // TIME falls back to the current time and CALL_TYPE to -1 when the extras are absent.
     long time = intent.getLongExtra("TIME", System.currentTimeMillis());
-    int calType = intent.getIntExtra("CALL_TYPE", -1);
-    launchConversation(name, number, ucid, time, calType);
+    int callType = intent.getIntExtra("CALL_TYPE", -1);
+    launchConversation(name, number, ucid, time, callType);
   }
 
   private void launchConversation(String name, String dest, String ucid, long time, int callType) {
@@ -215,12 +215,12 @@ public class TermsAndConditionActivity extends BaseActivity implements View.OnCl
       int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     // Only the request code used in onLocationPermissionChecked is handled. The contacts observer
-    // and onLocationGranted run only when contacts permission is held.
+    // and onContactsPermissionGranted run only when contacts permission is held.
     if (requestCode == 5000) {
       checkPermissionAndProceed(true);
       if (Permissions.hasContactsPermission()) {
         SprintIPRelayApplication.registerContactsObserver();
-        presenter.onLocationGranted();
+        presenter.onContactsPermissionGranted();
       }
     }
 
@@ -248,8 +248,8 @@ public class TermsAndConditionActivity extends BaseActivity implements View.OnCl
    * screen as it is.
    */
   private void checkPermissionAndProceed(Boolean liveCheck) {
-    boolean choice = Permissions.hasLocationPermission();
-    if (choice) {
+    boolean locationGranted = Permissions.hasLocationPermission();
+    if (locationGranted) {
       presenter.proceedWithNumber(phoneNumber);
       return;
     }
