@@ -132,7 +132,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
         // The announcement is skipped while either direction is disabled. These checks run when
         // the delayed task fires, not when it is posted.
         if (!inboundDisabled && !outboundDisabled && conversations != null && conversations.size() > 0) {
-            RelayUtils.announceEvent2(RelayUtils.createRecyclerEvent(buildLastMessageText()));
+            RelayUtils.announceEvent(RelayUtils.createRecyclerEvent(buildLastMessageText()));
         }
     }
 
@@ -445,7 +445,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
                 String formattedDate = sdf.format(date);
                 timeText.setText(formattedDate);
             }
-            RelayUtils.setAccessibilityImportant(timeText);
+            RelayUtils.setNotImportantForAccessibility(timeText);
             applyBubbleStyle(viewType);
             applyLayoutParams(viewType);
             String description = item.getMessage();

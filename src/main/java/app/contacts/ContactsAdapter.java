@@ -168,7 +168,7 @@ public class ContactsAdapter extends RecyclerView.Adapter implements RecyclerVie
             this.firstCharText = (TextView) root.findViewById(R.id.contact_list_item_first_char);
             this.firstCharLayout = (LinearLayout) root.findViewById(R.id.contact_list_item_first_char_parent_layout);
 
-            RelayUtils.setAccessibilityImportant(alphabetText);
+            RelayUtils.setNotImportantForAccessibility(alphabetText);
 
             // The pixel size used as the target when the profile photo is scaled.
             this.photoSize = (int) (context.getResources().getDimension(R.dimen.contact_default_profile_width));

@@ -157,7 +157,7 @@ public class ContactsFragment extends BaseFragment implements DialpadView, Conta
         recyclerView = getView().findViewById(R.id.contacts_recycler_view_contact_fragment);
         permissionAlert = getView().findViewById(R.id.layout_contact_permission_alert);
         getView().findViewById(R.id.button_open_settings).setOnClickListener(this);
-        RelayUtils.setAccessibilityImportant(getView().findViewById(R.id.plus_textview));
+        RelayUtils.setNotImportantForAccessibility(getView().findViewById(R.id.plus_textview));
         addToContactsLayout = (LinearLayout) getView().findViewById(R.id.add_to_contacts_layout_contactfragment);
         addToContactsLayout.setOnClickListener(this);
         adapter = new ContactsAdapter(activity, true);

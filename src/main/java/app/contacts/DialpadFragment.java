@@ -111,7 +111,7 @@ public class DialpadFragment extends BaseFragment implements View.OnClickListene
         dialpadInput = (EditText) getView().findViewById(R.id.edittext_dialpad);
         addToContactsLayout = (LinearLayout) getView().findViewById(R.id.add_to_contacts_layout_dialfragment);
         addToContactsLayout.setOnClickListener(this);
-        RelayUtils.setAccessibilityImportant(getView().findViewById(R.id.plus_textview));
+        RelayUtils.setNotImportantForAccessibility(getView().findViewById(R.id.plus_textview));
         contactsRecyclerView = (RecyclerView) getView().findViewById(R.id.contacts_recycler_view_dial_fragment);
         contactsAdapter = new ContactsAdapter(activity, false);
         contactsAdapter.setItemLayout(R.layout.fav_contact_list_item);

@@ -74,7 +74,7 @@ public abstract class RelayUtils {
      * The event is sent only while accessibility is enabled. Any exception is logged and
      * swallowed, so callers never see a failure.
      */
-    public static void announceEvent2(AccessibilityEvent event) {
+    public static void announceEvent(AccessibilityEvent event) {
         try {
             AccessibilityManager accessibilityManager = (AccessibilityManager) SprintIPRelayApplication
                 .getAppContext().getSystemService(Context.ACCESSIBILITY_SERVICE);
@@ -314,19 +314,19 @@ public abstract class RelayUtils {
         }
     }
 
-    public static void hideInputMethod(EditText mUsernameView) {
-        if (mUsernameView != null) {
-            InputMethodManager imm = (InputMethodManager) mUsernameView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(mUsernameView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+    public static void hideInputMethod(EditText editText) {
+        if (editText != null) {
+            InputMethodManager imm = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(editText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
-    public static void hideKeyboard(Context context, View mUsernameView) {
-        if (context != null && mUsernameView != null) {
+    public static void hideKeyboard(Context context, View view) {
+        if (context != null && view != null) {
             // The view's window token names the window whose keyboard is closed. Both arguments
             // must be non-null or nothing happens.
             InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(mUsernameView.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
 
@@ -347,7 +347,7 @@ public abstract class RelayUtils {
     /**
      * Only API 31 and later pass this check.
      */
-    public static Boolean isAndroid12OrLater() { return (Build.VERSION.SDK_INT > 30); }
+    public static Boolean isAndroid12OrLater() { return (Build.VERSION.SDK_INT > Build.VERSION_CODES.R); }
 
     /**
      * Also reports locked when the screen is off, even if no keyguard is set.
@@ -461,9 +461,9 @@ public abstract class RelayUtils {
         return message;
     }
 
-    public static void setAccessibilityImportant(View dialertabhost) {
-        if (dialertabhost != null) {
-            ViewCompat.setImportantForAccessibility(dialertabhost, 2);
+    public static void setNotImportantForAccessibility(View view) {
+        if (view != null) {
+            ViewCompat.setImportantForAccessibility(view, ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO);
         }
     }
 

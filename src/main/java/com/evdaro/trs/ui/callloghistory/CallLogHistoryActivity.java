@@ -287,7 +287,7 @@ public class CallLogHistoryActivity extends BaseActivity implements NavigationVi
         toggle.syncState();
         NavigationView navigationView =  findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
-        RelayUtils.setAccessibilityImportant(alphabetTextView);
+        RelayUtils.setNotImportantForAccessibility(alphabetTextView);
 
         refreshReceiver = new RefreshReceiver();
         IntentFilter refreshFilter;
