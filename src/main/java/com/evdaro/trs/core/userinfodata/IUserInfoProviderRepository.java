@@ -46,7 +46,7 @@ public interface IUserInfoProviderRepository {
 
     Observable<Boolean> isRememberMeChecked();
 
-    Observable<UserInfoResponse> getUserInfo(String vin, String phoneNumber);
+    Observable<UserInfoResponse> getUserInfo(String userId, String password);
 
     Observable<Boolean> unregisterFcm();
 

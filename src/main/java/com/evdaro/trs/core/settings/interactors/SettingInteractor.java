@@ -44,8 +44,8 @@ public class SettingInteractor {
         return mUserPreferenceProviderRepository.setUserPreferences(preferences);
     }
 
-    public Observable<ChangePasswordResponse> changePassword(String vin, String newPassword) {
-        return mAuthenticationRepository.changePassword(vin, newPassword);
+    public Observable<ChangePasswordResponse> changePassword(String oldPassword, String newPassword) {
+        return mAuthenticationRepository.changePassword(oldPassword, newPassword);
     }
 
     public Observable<UserInfo> getUserSetting() {
