@@ -26,10 +26,6 @@ public abstract class BasePresenter<V> {
         active = true;
     }
 
-    public void attach(V view) {
-        attachView(view);
-    }
-
     /** Drops the view; with unsubscribe, also every request still running. */
     public void detachView(boolean unsubscribe) {
         view = null;
@@ -40,21 +36,9 @@ public abstract class BasePresenter<V> {
         }
     }
 
-    public void detachView() {
-        detachView(true);
-    }
-
-    public void destroy() {
-        detachView(true);
-    }
-
     /** While inactive (the screen paused or closing) the view is not called; attachView makes it active again. */
     public void setActive(boolean active) {
         this.active = active;
-    }
-
-    public void setInForeground(boolean inForeground) {
-        setActive(inForeground);
     }
 
     protected boolean isViewAttached() {
@@ -63,10 +47,6 @@ public abstract class BasePresenter<V> {
 
     public void addSubscription(Subscription subscription) {
         subscriptions.add(subscription);
-    }
-
-    public void registerSubscription(Subscription subscription) {
-        addSubscription(subscription);
     }
 
     /** A new search replaces the one still running. */
@@ -78,19 +58,7 @@ public abstract class BasePresenter<V> {
         subscriptions.add(subscription);
     }
 
-    public void addSubscription(Disposable disposable) {
-        disposables.add(disposable);
-    }
-
     public void addDisposable(Disposable disposable) {
-        disposables.add(disposable);
-    }
-
-    public void trackSubscription(Disposable disposable) {
-        disposables.add(disposable);
-    }
-
-    public void track(Disposable disposable) {
         disposables.add(disposable);
     }
 
@@ -109,13 +77,5 @@ public abstract class BasePresenter<V> {
             ((BaseView) view).showApiError(ApiError.fromCode(serverError ? errorResponse.getStatus().getCode() : 700));
             call.setErrorResponse(null, null);
         }
-    }
-
-    protected void checkError2(OnGoingCall call) {
-        showCallError(call);
-    }
-
-    protected void processCallStatus(OnGoingCall call) {
-        showCallError(call);
     }
 }

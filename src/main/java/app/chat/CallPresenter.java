@@ -291,7 +291,7 @@ public class CallPresenter extends BasePresenter {
     }
 
     public void checkUserAuthenticated() {
-        addSubscription(userInfoInteractor.isUserAuthenticated()
+        addDisposable(userInfoInteractor.isUserAuthenticated()
                 .subscribe(this::setCanEndCall, CallPresenter::logBackButtonError));
     }
 
@@ -303,8 +303,8 @@ public class CallPresenter extends BasePresenter {
         if (isViewAttached()) {
             ((ChatView) view).showProgress(-1, -1);
         }
-        registerSubscription(userInfoInteractor.unregisterFcm().subscribe(CallPresenter::logFcmUnregister, CallPresenter::logFcmError));
-        registerSubscription(callLogInteractor.signOut().subscribe(this::onSignOutSuccess, this::onLogoutError));
+        addSubscription(userInfoInteractor.unregisterFcm().subscribe(CallPresenter::logFcmUnregister, CallPresenter::logFcmError));
+        addSubscription(callLogInteractor.signOut().subscribe(this::onSignOutSuccess, this::onLogoutError));
     }
 
     private void onSignOutSuccess(LogoutResponse logoutResponse) {
@@ -433,11 +433,11 @@ public class CallPresenter extends BasePresenter {
     }
 
     @Override
-    protected void checkError2(OnGoingCall onGoingCall) {
+    protected void showCallError(OnGoingCall onGoingCall) {
         log.debug("checkError() "
                 + "Error:" + onGoingCall.getError()
                 + " Response:" + onGoingCall.getErrorResponse());
-        super.checkError2(onGoingCall);
+        super.showCallError(onGoingCall);
     }
 
     public void startMessageExchange() {
@@ -445,7 +445,7 @@ public class CallPresenter extends BasePresenter {
         exchangeSubscription =
                 callInteractor.requestMessageExchange()
                         .subscribe(this::onExchangeResponse, this::onExchangeError);
-        registerSubscription(exchangeSubscription);
+        addSubscription(exchangeSubscription);
     }
 
     /**
@@ -979,7 +979,7 @@ public class CallPresenter extends BasePresenter {
     }
 
     public void lookupContact(String phoneNumber) {
-        addSubscription(contactInteractor.getContactByPhoneNumber(phoneNumber)
+        addDisposable(contactInteractor.getContactByPhoneNumber(phoneNumber)
                 .flatMap(this::toContactResult)
                 .subscribe(this::forwardContact, this::onContactError));
     }
@@ -1179,7 +1179,7 @@ public class CallPresenter extends BasePresenter {
         // Held text is flushed before the error check and before the entry count, so it is
         // included in what is shown.
         flushBufferedText();
-        checkError2(onGoingCall);
+        showCallError(onGoingCall);
 
         if (isViewAttached()) {
             // Only the status row exists, so there is nothing to share and the screen is left.

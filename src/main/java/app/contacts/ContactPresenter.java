@@ -80,7 +80,7 @@ public class ContactPresenter extends BasePresenter {
      * fallbackName unless a contact is found.
      */
     public void lookupContact(final String fallbackName, final String query) {
-        this.track(this.contactInteractor.getContactByPhoneNumber(query).subscribe((value) -> {
+        this.addDisposable(this.contactInteractor.getContactByPhoneNumber(query).subscribe((value) -> {
             Contact contact = (Contact) value;
             this.onContactResolved(query, fallbackName, contact);
         }, (error) -> {

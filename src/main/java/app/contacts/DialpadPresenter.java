@@ -70,7 +70,7 @@ public class DialpadPresenter extends BasePresenter {
      */
     public void lookupContact(String contactName, String phoneNumber) {
         if (TextUtils.isEmpty(contactName)) {
-            addSubscription(
+            addDisposable(
                     contactInteractor
                             .getContactByPhoneNumber(phoneNumber)
                             .subscribe(

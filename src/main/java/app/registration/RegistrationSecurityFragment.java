@@ -163,7 +163,7 @@ public class RegistrationSecurityFragment extends BaseFragment implements Regist
     private void initPresenter() {
         questionCodes = new HashMap<String, String>();
         this.presenter = new RegistrationPresenter();
-        this.presenter.attach(this);
+        this.presenter.attachView(this);
         this.presenter.loadSecurityQuestions();
     }
 

@@ -772,7 +772,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
 
     public void lookupContactByNumber(CallLogHistory callLog) {
         if (Permissions.hasContactsPermission()) {
-            trackSubscription(
+            addDisposable(
                     contactInteractor.getContactByPhoneNumber(callLog.getPhoneNumber())
                             .subscribe(contact -> openContactForm(callLog, (Contact) contact),
                                     throwable -> onEditContactError((Throwable) throwable)));
@@ -819,7 +819,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
                 return;
             }
 
-            trackSubscription(
+            addDisposable(
                     contactInteractor.getContactByPhoneNumber("8005550100")
                             .subscribe(contact -> callContactOrCare((Contact) contact),
                                     throwable -> onContactLookupError((Throwable) throwable)));
@@ -889,7 +889,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
 
 
     public void loadUserDetails() {
-        trackSubscription(userInfoInteractor.getUserDetails()
+        addDisposable(userInfoInteractor.getUserDetails()
                 .subscribe(userDetails -> showUserMenuInfo((UserInfo) userDetails),
                         throwable -> onUserMenuInfoError((Throwable) throwable)));
     }
@@ -907,7 +907,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
                 .flatMap(isLoggedIn -> startCallCheck((Boolean) isLoggedIn));
 
 
-        trackSubscription(
+        addDisposable(
                 authSubscription = resetHangup
                         .subscribe(call -> logCallStatus((OnGoingCall) call),
                                 throwable -> onInitError((Throwable) throwable)));
@@ -927,7 +927,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
                 userInfoInteractor.getUserDetails().toFlowable(),
                 (token, userDetails) -> buildLoginRequest((String) token, (UserInfo) userDetails));
 
-        trackSubscription(
+        addDisposable(
                 loginRequest
                         .flatMap(request -> validateAppRequest((LoginRequest) request),
                                 Pair::new)

@@ -552,7 +552,7 @@ import java.util.List;
 
         @Override
         protected void onPause() {
-            presenter.setInForeground(false);
+            presenter.setActive(false);
             // The draft is kept in the presenter, which outlives this activity. onResume restores
             // it.
             String messageText = messageEditText.getText().toString();

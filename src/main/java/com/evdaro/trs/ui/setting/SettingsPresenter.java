@@ -284,12 +284,12 @@ class SettingsPresenter extends BasePresenter {
             case STATUS_CONNECTED:
             case CALL_CONNECTED:
             case CALL_EXCHANGE:
-                processCallStatus(onGoingCall);
+                showCallError(onGoingCall);
                 break;
             // These statuses are processed like the others and also end the monitor.
             case NO_STATUS:
             case CALL_DISCONNECTED:
-                processCallStatus(onGoingCall);
+                showCallError(onGoingCall);
                 result = true;
                 break;
             default:

@@ -497,7 +497,7 @@ public class ForgotPasswordActivity extends BaseActivity implements ForgotPasswo
 
     @Override
     protected void onDestroy() {
-        presenter.detachView();
+        presenter.detachView(true);
         hideProgress();
         super.onDestroy();
     }

@@ -193,7 +193,7 @@ public class ForgotUsernameActivity extends BaseActivity implements
 
     @Override
     protected void onDestroy() {
-        presenter.destroy();
+        presenter.detachView(true);
         super.onDestroy();
     }
 
