@@ -64,7 +64,7 @@ public class AlvaLinFragment extends BaseFragment implements AlvaLinView, View.O
     }
 
     private void setupViews(View view) {
-        setupBaseView(view);
+        initBaseViews(view);
         requireActivity().setTitle(getString(R.string.registration_identity_verification));
         supportButton = (Button) view.findViewById(R.id.btnSupport);
         // Reads resources through the context captured in onAttach.

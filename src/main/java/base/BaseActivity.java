@@ -11,7 +11,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
-import androidx.fragment.app.FragmentManager;
 
 import com.evdaro.trs.R;
 
@@ -108,20 +107,11 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
                 .putExtra("destinationUrl", url).putExtra("webViewTitle", title));
     }
 
-    public void openUrl(String url, String title) {
-        openWebPage(url, title);
-    }
-
     /** An e-mail to customer support, through the user's choice of mail app. */
     public void contactSupport() {
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{getString(R.string.support_email)});
         startActivity(Intent.createChooser(intent, getString(R.string.email_accessibility_care_title)));
-    }
-
-    /** The error dialog's second button: contact support. */
-    public void handleErrorAction() {
-        contactSupport();
     }
 
     /** After an error dialog: the screen's own retry, if it has one. */
@@ -148,14 +138,6 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         if (bar != null) {
             bar.setDisplayHomeAsUpEnabled(visible);
         }
-    }
-
-    public FragmentManager getDialogFragmentManager() {
-        return getSupportFragmentManager();
-    }
-
-    public FragmentManager getFragmentManagerHelper() {
-        return getSupportFragmentManager();
     }
 
     // ---- permissions

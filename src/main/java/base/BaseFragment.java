@@ -68,23 +68,11 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     public void initBaseViews(View view) {
     }
 
-    public void setupBaseView(View view) {
-        initBaseViews(view);
-    }
-
-    public void setupToolbar(View view) {
-        initBaseViews(view);
-    }
-
     /** Before the fragment goes: a loading dialog still showing is closed. */
     public void releaseResources() {
         if (getActivity() != null) {
             hideProgress();
         }
-    }
-
-    public void cleanUp() {
-        releaseResources();
     }
 
     // ---- numbers and calls
@@ -105,24 +93,12 @@ public abstract class BaseFragment extends Fragment implements BaseView {
         host().placeCall(number);
     }
 
-    public void startCall(String number) {
-        host().placeCall(number);
-    }
-
     public void openLifeline(String name, String number) {
         host().openLifeline(name, number);
     }
 
     public void contactSupport() {
         host().contactSupport();
-    }
-
-    public void openContactSupport() {
-        contactSupport();
-    }
-
-    public void showSupport() {
-        contactSupport();
     }
 
     public void openAppSettings() {
@@ -195,10 +171,6 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     }
 
     public void showNoConnection(MessageDialog.AlertInfo alertInfo) {
-        showNetworkError(alertInfo);
-    }
-
-    public void showNoNetworkDialog(MessageDialog.AlertInfo alertInfo) {
         showNetworkError(alertInfo);
     }
 

@@ -335,7 +335,7 @@ public class RegistrationAddressFragment extends BaseFragment implements Address
         if (RelayUtils.isNetworkConnected()) {
             presenter.showEditView();
         } else {
-            showNoNetworkDialog(null);
+            showNetworkError(null);
         }
 
     }

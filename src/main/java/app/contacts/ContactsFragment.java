@@ -371,7 +371,7 @@ public class ContactsFragment extends BaseFragment implements DialpadView, Conta
         // The presenter is released before the base class cleanup, so it stops calling back into a
         // fragment being torn down.
         presenter.detachView(true);
-        cleanUp();
+        releaseResources();
         super.onDestroy();
     }
 

@@ -274,7 +274,7 @@ public class DialpadFragment extends BaseFragment implements View.OnClickListene
     }
 
     public void placeCallAndFinish(String phoneNumber) {
-        super.startCall(phoneNumber);
+        super.placeCall(phoneNumber);
         getActivity().finish();
     }
 

@@ -171,7 +171,7 @@ public class RegistrationSecurityFragment extends BaseFragment implements Regist
      * Needs context from onAttach. Also puts the spinner into its loading state.
      */
     private void bindViews(View view) {
-        setupToolbar(view);
+        initBaseViews(view);
         getActivity().setTitle(getString(R.string.registration_security));
         bindProgressSteps(view);
         ((TextView) view.findViewById(R.id.toolbar_title)).setText(context.getString(R.string.registration_security));
@@ -569,7 +569,7 @@ public class RegistrationSecurityFragment extends BaseFragment implements Regist
             @Override
             public void onDismiss() {
                 dismissProgress();
-                showSupport();
+                contactSupport();
                 super.onDismiss();
             }
         };
@@ -599,7 +599,7 @@ public class RegistrationSecurityFragment extends BaseFragment implements Regist
                 presenter.goBack();
                 break;
             case R.id.btnSupport:
-                showSupport();
+                contactSupport();
                 break;
         }
     }

@@ -183,7 +183,7 @@ public class SignUpFailedFragment extends BaseFragment implements View.OnClickLi
         // Only these two ids are handled; the back button has its own listener.
         switch (view.getId()) {
             case R.id.button_contact_support:
-                openContactSupport();
+                contactSupport();
                 break;
             case R.id.button_retry:
                 presenter.onRetry();

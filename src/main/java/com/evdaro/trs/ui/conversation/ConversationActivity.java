@@ -709,7 +709,7 @@ import java.util.List;
                         }
                     })
                     .build()
-                    .show(getDialogFragmentManager(), "");
+                    .show(getSupportFragmentManager(), "");
 
         }
 

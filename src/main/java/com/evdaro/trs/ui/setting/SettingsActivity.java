@@ -384,15 +384,15 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 break;
 
             case R.id.layout_privacy_notice:
-                openUrl(getString(R.string.privacy_notice_url), getString(R.string.setting_option_privacy_notice));
+                openWebPage(getString(R.string.privacy_notice_url), getString(R.string.setting_option_privacy_notice));
                 break;
 
             case R.id.layout_privacy_center:
-                openUrl(getString(R.string.privacy_center_url), getString(R.string.setting_option_privacy_center));
+                openWebPage(getString(R.string.privacy_center_url), getString(R.string.setting_option_privacy_center));
                 break;
 
             case R.id.layout_do_not_sell:
-                openUrl(getString(R.string.dnss_url), getString(R.string.personal_information));
+                openWebPage(getString(R.string.dnss_url), getString(R.string.personal_information));
                 break;
 
             case R.id.layout_change_password_setting:

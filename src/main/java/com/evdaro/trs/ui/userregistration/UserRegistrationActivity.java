@@ -36,7 +36,7 @@ public class UserRegistrationActivity extends BaseActivity implements Registrati
     presenter = new UserRegistrationPresenter();
     presenter.attachView(this);
     // After a recreation the restored fragments already fill the container.
-    if (getFragmentManagerHelper().findFragmentById(R.id.registration_fragment_container) == null) {
+    if (getSupportFragmentManager().findFragmentById(R.id.registration_fragment_container) == null) {
       presenter.loadCredentials();
     }
 
@@ -59,7 +59,7 @@ public class UserRegistrationActivity extends BaseActivity implements Registrati
    */
   @Override
   public void replaceFragment(BaseFragment fragment, boolean slideRight) {
-    FragmentTransaction layTr = getFragmentManagerHelper().beginTransaction();
+    FragmentTransaction layTr = getSupportFragmentManager().beginTransaction();
     int enterAnim = slideRight? R.anim.slide_from_right: R.anim.slide_from_left;
     int exitAnim = slideRight? R.anim.slide_to_left: R.anim.slide_to_right;
     layTr.setCustomAnimations(enterAnim, exitAnim);
@@ -80,7 +80,7 @@ public class UserRegistrationActivity extends BaseActivity implements Registrati
    */
   @Override
   public void addFragment(BaseFragment fragment, boolean slideRight) {
-    FragmentTransaction layTr = getFragmentManagerHelper().beginTransaction();
+    FragmentTransaction layTr = getSupportFragmentManager().beginTransaction();
     layTr.setCustomAnimations(slideRight? R.anim.slide_from_right: R.anim.slide_from_left,
         slideRight? R.anim.slide_to_left: R.anim.slide_to_right);
     layTr.add(R.id.registration_fragment_container, fragment, fragment.getScreenName());
@@ -97,7 +97,7 @@ public class UserRegistrationActivity extends BaseActivity implements Registrati
 
   @Override
   public void showFragment(DialogFragment dialog) {
-    dialog.show(getFragmentManagerHelper(), dialog.getClass().getSimpleName());
+    dialog.show(getSupportFragmentManager(), dialog.getClass().getSimpleName());
   }
 
   @Override
@@ -120,7 +120,7 @@ public class UserRegistrationActivity extends BaseActivity implements Registrati
   public void showServerError(ApiError error, MessageDialog.AlertInfo info) {
     // Confirming finishes the activity, while cancelling only goes back one step;
     // error.showsContactCare() decides whether cancelling is possible.
-    RelayUtils.showErrorDialog(this, error.getMessage(), getFragmentManagerHelper(),
+    RelayUtils.showErrorDialog(this, error.getMessage(), getSupportFragmentManager(),
         new MessageDialog.AlertListener() {
           @Override
           public void onAction() {
@@ -143,7 +143,7 @@ public class UserRegistrationActivity extends BaseActivity implements Registrati
 
   @Override
   public void addFragmentToBackStack(BaseFragment fragment) {
-    FragmentTransaction transaction = getFragmentManagerHelper().beginTransaction();
+    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
     transaction.add(R.id.registration_fragment_container, fragment, fragment.getScreenName());
     // The screen name serves as both tag and back-stack name, so the fragment can be found and
     // popped by it.

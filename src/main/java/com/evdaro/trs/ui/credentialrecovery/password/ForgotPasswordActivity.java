@@ -443,7 +443,7 @@ public class ForgotPasswordActivity extends BaseActivity implements ForgotPasswo
                     }
                 })
                 .build();
-        messageDialog.show(getDialogFragmentManager(), "");
+        messageDialog.show(getSupportFragmentManager(), "");
     }
 
     @Override
@@ -471,7 +471,7 @@ public class ForgotPasswordActivity extends BaseActivity implements ForgotPasswo
         // The user id field is unlocked again after any server error, unless an answer was already
         // submitted.
         setUserIdEnabled(true);
-        RelayUtils.showErrorDialog(this, apiError.getMessage(), getDialogFragmentManager(),
+        RelayUtils.showErrorDialog(this, apiError.getMessage(), getSupportFragmentManager(),
                 new MessageDialog.AlertListener() {
                     @Override
                     public void onRetry() {

@@ -138,7 +138,7 @@ public class ForgotUsernameActivity extends BaseActivity implements
             @Override
             public void onNegativeClick() {
                 super.onNegativeClick();
-                ForgotUsernameActivity.this.handleErrorAction();
+                ForgotUsernameActivity.this.contactSupport();
             }
         };
 
