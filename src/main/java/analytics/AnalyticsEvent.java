@@ -22,14 +22,6 @@ public interface AnalyticsEvent {
             return this;
         }
 
-        public Builder addParam(String key, String value) {
-            return put(key, value);
-        }
-
-        public Builder addParameter(String key, String value) {
-            return put(key, value);
-        }
-
         public Map<String, Object> build() {
             return new HashMap<>(data);
         }

@@ -128,9 +128,9 @@ public class RegistrationPresenter extends BasePresenter {
             registered = true;
             SprintIPRelayApplication app = (SprintIPRelayApplication) SprintIPRelayApplication.getAppContext();
             app.getComponent().trackEvent("ExampleRelayApp : Registration : Security", new AnalyticsEvent.Builder()
-                    .addParam("app.siteSection", "ExampleRelayApp")
-                    .addParam("app.siteSubSection", "Registration")
-                    .addParam("app.releaseVersionInformation", RelayUtils.getAppVersion(context))
+                    .put("app.siteSection", "ExampleRelayApp")
+                    .put("app.siteSubSection", "Registration")
+                    .put("app.releaseVersionInformation", RelayUtils.getAppVersion(context))
                     .build());
             if (isViewAttached()) {
                 ((RegistrationView) view).showRegistrationSuccess(form.getUserName());

@@ -490,9 +490,9 @@ public class LoginPresenter extends BasePresenter {
 				if (!authTracked) {
 					SprintIPRelayApplication app = (SprintIPRelayApplication) SprintIPRelayApplication.getAppContext();
 					app.getComponent().trackEvent("SprintIpRelayApp : Login : Login",
-							new AnalyticsEvent.Builder().addParameter("app.siteSection", "SprintIpRelayApp")
-									.addParameter("app.siteSubSection", "Login")
-									.addParameter("app.releaseVersionInformation", RelayUtils.getAppVersion(((LoginView) view).getContext())).build());
+							new AnalyticsEvent.Builder().put("app.siteSection", "SprintIpRelayApp")
+									.put("app.siteSubSection", "Login")
+									.put("app.releaseVersionInformation", RelayUtils.getAppVersion(((LoginView) view).getContext())).build());
 					authTracked = true;
 				}
 
