@@ -1,6 +1,5 @@
 package alvalin;
 
-import base.BasePresenter2;
 import base.BaseView;
 
 import api.ApiError;
@@ -8,7 +7,7 @@ import api.ApiError;
 /**
  * Callbacks the identity-validation presenter uses to drive this screen.
  */
-public interface AlvaLinView extends BaseView, BasePresenter2 {
+public interface AlvaLinView extends BaseView {
     void navigateToNextStep();
     void showValidationError(ApiError apiError);
     void showAddressError();

@@ -2,11 +2,10 @@ package callui;
 
 import com.evdaro.trs.core.callloghistory.entities.HamburgerMenuUserDetails;
 
-import base.BasePresenter2;
 import base.BaseView;
 import api.ApiError;
 
-public interface HamburgerMenuView extends BasePresenter2, BaseView {
+public interface HamburgerMenuView extends BaseView {
 
     /**
      * show users menu

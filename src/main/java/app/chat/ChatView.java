@@ -3,7 +3,6 @@ package app.chat;
 import android.content.Intent;
 
 import base.BaseView;
-import base.BasePresenter2;
 
 import app.incomingcall.RelayTypes;
 
@@ -16,11 +15,11 @@ import preferences.UserPreferences;
 import com.evdaro.trs.core.contacts.entities.Contact;
 
 /**
- * Contract for the chat screen. It combines the four chat listener callbacks with BaseView and
- * BasePresenter2, so one implementer receives all of them.
+ * Contract for the chat screen. It combines the four chat listener callbacks with BaseView, so
+ * one implementer receives all of them.
  */
 public interface ChatView extends BaseView,OnRefreshListener,
-        OnLoadingListener,OnMessageListener,OnScrollListener,BasePresenter2 {
+        OnLoadingListener,OnMessageListener,OnScrollListener {
 
     /**
      * Set contact shown in the chat

@@ -1,6 +1,5 @@
 package app.registration;
 
-import base.BasePresenter2;
 import base.BaseView;
 
 import java.util.List;
@@ -9,7 +8,7 @@ import java.util.List;
  * Registration view API for user interactions.
  */
 
-public interface RegistrationView extends BaseView, BasePresenter2 {
+public interface RegistrationView extends BaseView {
 
     void hideUserIdProgress();
 

@@ -1,12 +1,11 @@
 package app.signup;
 
-import base.BasePresenter2;
 import base.BaseView;
 
 /**
  * Sign up failed fragment view interface
  */
-public interface SignUpFailedView extends BaseView, BasePresenter2 {
+public interface SignUpFailedView extends BaseView {
     void showAreaCodeNotAllowed();
 
     void submitAreaCode();

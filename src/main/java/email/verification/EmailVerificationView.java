@@ -1,9 +1,8 @@
 package email.verification;
 
 import base.BaseView;
-import base.BasePresenter2;
 
-public interface EmailVerificationView extends BaseView, BasePresenter2 {
+public interface EmailVerificationView extends BaseView {
     void showCodeNotFoundError();
 
     void showNetworkError();
