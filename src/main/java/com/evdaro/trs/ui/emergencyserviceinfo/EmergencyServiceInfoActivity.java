@@ -45,7 +45,7 @@ public class EmergencyServiceInfoActivity extends BaseActivity implements Emerge
 
         setTitle(getString(R.string.title_activity_emergency_service_info));
         findViewById(R.id.btnBack).setOnClickListener(this);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar_emergency_service_info);
+        progressBar = findViewById(R.id.progress_bar_emergency_service_info);
 
         String serviceInfoUrl = getIntent().getStringExtra("emergency_service_info_url");
         presenter.loadPage(serviceInfoUrl);
@@ -64,7 +64,7 @@ public class EmergencyServiceInfoActivity extends BaseActivity implements Emerge
 
     @Override
     public void loadUrl(String url) {
-        WebView webView = (WebView) findViewById(R.id.web_view_emergency_service_info);
+        WebView webView = findViewById(R.id.web_view_emergency_service_info);
         // The client is set before loadUrl, so the start and finish of this load update the
         // progress bar.
         webView.setWebViewClient(new WebViewClient() {
@@ -151,7 +151,7 @@ public class EmergencyServiceInfoActivity extends BaseActivity implements Emerge
     public void setTitle(CharSequence title) {
         // Looks up the toolbar view on each call, so it works only after setContentView. super is
         // not called, and the content description is always the fixed 911 text.
-        TextView titleView = (TextView) findViewById(R.id.toolbar_title);
+        TextView titleView = findViewById(R.id.toolbar_title);
         titleView.setText(title);
         titleView.setContentDescription(getString(R.string.cd_911_info));
     }

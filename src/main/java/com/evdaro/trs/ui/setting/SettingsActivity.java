@@ -173,7 +173,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      * Called from bindSettings, and the only place both braille groups are looked up.
      */
     private void setupBrailleOptions(boolean isBraillePreference, boolean isStandardSpeedPreference) {
-        this.brailleGroup = (RadioGroup) findViewById(R.id.radio_group_use_braille);
+        this.brailleGroup = findViewById(R.id.radio_group_use_braille);
         // Attached before the initial check below so that setting the stored choice also updates
         // the speed buttons.
         this.brailleGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -193,7 +193,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         });
         // Must be assigned before brailleGroup.check runs below, because the listener and
         // setBrailleSpeedEnabled both use it.
-        this.brailleSpeedGroup = (RadioGroup) findViewById(R.id.braille_text_speed_radio_group);
+        this.brailleSpeedGroup = findViewById(R.id.braille_text_speed_radio_group);
         int radioGroupId;
         int radioButtonId;
         if (isBraillePreference) {
@@ -220,7 +220,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      */
     private void updateChangePasswordColor() {
         // onResume calls this, so isDataEnabled is already set by initViews in onCreate.
-        TextView changePasswordText = (TextView) findViewById(R.id.txtChange_password);
+        TextView changePasswordText = findViewById(R.id.txtChange_password);
         if (isDataEnabled) {
             changePasswordLayout.setEnabled(false);
             changePasswordText.setTextColor(getResources().getColor(R.color.text_gray_set));
@@ -243,15 +243,15 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         setTitle(getString(R.string.label_settings));
 
         conversationTextLayout = findViewById(R.id.conversation_text_setting_layout);
-        notificationSwitch = (SwitchCompat) findViewById(R.id.switchApp_notification);
-        this.languageGroup = (RadioGroup) findViewById(R.id.language_radio_group);
-        this.textContrastGroup = (RadioGroup) findViewById(R.id.text_contrast_radio_group);
-        changePasswordLayout = (RelativeLayout) findViewById(R.id.layout_change_password_setting);
-        privacyNoticeLayout = (RelativeLayout) findViewById(R.id.layout_privacy_notice);
-        privacyCenterLayout = (RelativeLayout) findViewById(R.id.layout_privacy_center);
-        doNotSellLayout = (RelativeLayout) findViewById(R.id.layout_do_not_sell);
-        clearCallHistoryLayout = (LinearLayout) findViewById(R.id.layout_clear_call_history);
-        relayNumberText = (TextView) findViewById(R.id.txtSprint_number_content);
+        notificationSwitch = findViewById(R.id.switchApp_notification);
+        this.languageGroup = findViewById(R.id.language_radio_group);
+        this.textContrastGroup = findViewById(R.id.text_contrast_radio_group);
+        changePasswordLayout = findViewById(R.id.layout_change_password_setting);
+        privacyNoticeLayout = findViewById(R.id.layout_privacy_notice);
+        privacyCenterLayout = findViewById(R.id.layout_privacy_center);
+        doNotSellLayout = findViewById(R.id.layout_do_not_sell);
+        clearCallHistoryLayout = findViewById(R.id.layout_clear_call_history);
+        relayNumberText = findViewById(R.id.txtSprint_number_content);
 
         Intent callingIntent = this.getIntent();
         // Without an intent, isDataEnabled stays false and the number field is left as laid out.
@@ -259,7 +259,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             this.isDataEnabled = callingIntent.getBooleanExtra("DATA", false);
             String number = RelayUtils.formatPhoneNumber(callingIntent.getStringExtra("SELF_NUMBER"));
             relayNumberText.setText(number);
-            LinearLayout numberLayout = (LinearLayout) findViewById(R.id.layout_sprint_ip_relay_number);
+            LinearLayout numberLayout = findViewById(R.id.layout_sprint_ip_relay_number);
             // Label, a space, then the formatted number, so a screen reader announces the number
             // together with its label.
             numberLayout.setContentDescription(getResources().getString(R.string.setting_option_iprelay_number) + " " + number);
