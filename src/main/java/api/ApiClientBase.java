@@ -13,8 +13,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 /**
  * Builds the Retrofit services of the relay server API: form posts to paths relative to
  * UrlConstants.getApiBaseUrl(), answers read with Gson, returned as RxJava 1 Observables or
- * RxJava 2 Singles. The requests run on the thread that subscribes. The create methods are one
- * operation under the names the subclasses use.
+ * RxJava 2 Singles. The requests run on the thread that subscribes.
  */
 public class ApiClientBase {
 
@@ -22,18 +21,6 @@ public class ApiClientBase {
 
     public <T> T create(Class<T> service) {
         return retrofit(CLIENT).create(service);
-    }
-
-    protected <T> T createApi(Class<T> service) {
-        return create(service);
-    }
-
-    protected <T> T createService(Class<T> service) {
-        return create(service);
-    }
-
-    protected <T> T getService(Class<T> service) {
-        return create(service);
     }
 
     /**

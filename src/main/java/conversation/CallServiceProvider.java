@@ -3,20 +3,20 @@ package conversation;
 import api.ApiClientBase;
 
 /**
- * Each getter goes through createService; nothing is stored here.
+ * Each getter goes through create; nothing is stored here.
  */
 public class CallServiceProvider extends ApiClientBase {
 
     public CallActionService getCallActionService() {
-        return createService(CallActionService.class);
+        return create(CallActionService.class);
     }
 
     public ExchangeService getExchangeService() {
-        return createService(ExchangeService.class);
+        return create(ExchangeService.class);
     }
 
     public StatusDialService getStatusDialService() {
-        return createService(StatusDialService.class);
+        return create(StatusDialService.class);
     }
 
 }

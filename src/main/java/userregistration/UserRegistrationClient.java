@@ -4,7 +4,7 @@ import api.ApiClientBase;
 
 public class UserRegistrationClient extends ApiClientBase {
     public UserRegistrationApi getRegistrationApi() {
-        return createApi(UserRegistrationApi.class);
+        return create(UserRegistrationApi.class);
     }
 
     /**

@@ -3,12 +3,12 @@ package app.relay;
 import api.ApiClientBase;
 
 /**
- * Exposes the relay endpoints through the inherited getService lookup.
+ * Exposes the relay endpoints through the inherited create.
  */
 public class RelayServiceHolder extends ApiClientBase {
 
     public RelayPreferenceService getRelayService() {
-        return getService(RelayPreferenceService.class);
+        return create(RelayPreferenceService.class);
     }
 
 
