@@ -40,17 +40,8 @@ public class FontManager {
         return getTypeface(context, FontWeight.Regular);
     }
 
-    public Typeface getDefaultTypeface(Context context) {
-        return getTypeface(context);
-    }
-
     public Typeface getTypeface(Context context, AttributeSet attrs) {
         boolean bold = attrs != null && (attrs.getAttributeIntValue(ANDROID_NS, "textStyle", Typeface.NORMAL) & Typeface.BOLD) != 0;
         return getTypeface(context, bold ? FontWeight.Bold : FontWeight.Regular);
-    }
-
-    /** The typeface of a view's text field; it follows the view's text style too. */
-    public Typeface getEditTypeface(Context context, AttributeSet attrs) {
-        return getTypeface(context, attrs);
     }
 }

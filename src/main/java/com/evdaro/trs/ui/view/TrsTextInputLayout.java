@@ -49,7 +49,7 @@ public class TrsTextInputLayout extends TextInputLayout {
         }
 
         typeface = FontManager.getInstance().getTypeface(context, attrs);
-        editTypeface = FontManager.getInstance().getEditTypeface(context, attrs);
+        editTypeface = FontManager.getInstance().getTypeface(context, attrs);
     }
 
     /**

@@ -19,7 +19,7 @@ public class TrsTextView extends TextView {
         super(context);
 
         // apply the default font typeface
-        applyTypeface(FontManager.getInstance().getDefaultTypeface(context));
+        applyTypeface(FontManager.getInstance().getTypeface(context));
     }
 
     public TrsTextView(Context context, AttributeSet attrs) {
