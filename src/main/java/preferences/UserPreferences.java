@@ -23,10 +23,6 @@ public class UserPreferences {
         this.language = language.getCode();
     }
 
-    public String getLanguage() {
-        return language;
-    }
-
     public String getLanguageCode() {
         return language;
     }
@@ -36,19 +32,7 @@ public class UserPreferences {
         this.conversationContrast = theme == null ? 0 : theme.ordinal();
     }
 
-    public int getTextContrastIndex() {
-        return conversationContrast;
-    }
-
-    public int getBubbleTheme() {
-        return conversationContrast;
-    }
-
     public int getBubbleThemeIndex() {
-        return conversationContrast;
-    }
-
-    public int getConversationContrast() {
         return conversationContrast;
     }
 
@@ -60,19 +44,11 @@ public class UserPreferences {
         return useBraille;
     }
 
-    public boolean getUseBraille() {
-        return useBraille;
-    }
-
     public void setStandardSpeed(boolean standardSpeed) {
         this.useStandardBrailleTextSpeed = standardSpeed;
     }
 
     public boolean isStandardSpeed() {
-        return useStandardBrailleTextSpeed;
-    }
-
-    public boolean getUseStandardBrailleTextSpeed() {
         return useStandardBrailleTextSpeed;
     }
 
@@ -96,10 +72,6 @@ public class UserPreferences {
         info.setBrailleDisplayEnabled(useBraille);
         info.setBrailleSpeedStandard(useStandardBrailleTextSpeed);
         return info;
-    }
-
-    public UserInfo toEntity() {
-        return toUserInfo();
     }
 
     @Override

@@ -119,20 +119,9 @@ public class UserInfo {
         return preferences;
     }
 
-    public UserPreferences getUserPreferences() {
-        return getPreferences();
-    }
-
-    public UserPreferences useCurrentSettingModel() {
-        return getPreferences();
-    }
-
     /** The credentials and vin of the getprefs/setprefs/relay preference calls. */
     public UserPreferenceRequest toRequest() {
         return new UserPreferenceRequest(userName, password, VIN);
     }
 
-    public UserPreferenceRequest toPreferenceRequest() {
-        return toRequest();
-    }
 }

@@ -354,7 +354,7 @@ public class CallPresenter extends BasePresenter {
     }
 
     public void loadUserSetting() {
-        settingInteractor.getUserSetting().map(UserInfo::getUserPreferences)
+        settingInteractor.getUserSetting().map(UserInfo::getPreferences)
                 .subscribe(this::setUserPreferences, this::notifyError);
     }
 

@@ -320,21 +320,21 @@ public class MessageAdapter extends RecyclerView.Adapter {
             // Null settings fall back to black text on white bubbles. The theme is compared by
             // enum ordinal, so reordering BubbleTheme changes the mapping. A value matching no
             // branch leaves the holder's previous styling.
-            if (settings==null||BubbleTheme.WHITE_GRAY.ordinal()==settings.getBubbleTheme()) {
+            if (settings==null||BubbleTheme.WHITE_GRAY.ordinal()==settings.getBubbleThemeIndex()) {
                 messageText.setTextColor(Color.parseColor(BLACK_COLOR));
                 if (viewType == 0) {
                     bodyLayout.setBackgroundResource(R.drawable.ic_message_bubble_white_right);
                 } else {
                     bodyLayout.setBackgroundResource(R.drawable.ic_message_bubble_white_left);
                 }
-            }else if(BubbleTheme.BLACK_WHITE.ordinal()==settings.getBubbleTheme()) {
+            }else if(BubbleTheme.BLACK_WHITE.ordinal()==settings.getBubbleThemeIndex()) {
                 messageText.setTextColor(Color.parseColor(WHITE_COLOR));
                 if (viewType == 0) {
                     bodyLayout.setBackgroundResource(R.drawable.ic_message_bubble_black_right);
                 } else {
                     bodyLayout.setBackgroundResource(R.drawable.ic_message_bubble_black_left);
                 }
-            }else if(BubbleTheme.BLACK_YELLOW.ordinal()==settings.getBubbleTheme()) {
+            }else if(BubbleTheme.BLACK_YELLOW.ordinal()==settings.getBubbleThemeIndex()) {
                 // Shares the black bubble drawables with BLACK_WHITE; only the text colour
                 // differs.
                 messageText.setTextColor(Color.parseColor(YELLOW_COLOR));

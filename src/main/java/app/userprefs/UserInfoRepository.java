@@ -228,10 +228,10 @@ public class UserInfoRepository implements IUserInfoProviderRepository {
         // failure.
         final JSONObject displayObj = new JSONObject();
         try {
-            displayObj.put("language", preferences.getLanguage());
-            displayObj.put("conversationContrast", preferences.getConversationContrast());
-            displayObj.put("useBraille", preferences.getUseBraille());
-            displayObj.put("useStandardBrailleTextSpeed", preferences.getUseStandardBrailleTextSpeed());
+            displayObj.put("language", preferences.getLanguageCode());
+            displayObj.put("conversationContrast", preferences.getBubbleThemeIndex());
+            displayObj.put("useBraille", preferences.isBrailleEnabled());
+            displayObj.put("useStandardBrailleTextSpeed", preferences.isStandardSpeed());
         } catch (JSONException e) {
             LOG.error("setUserPreferences() Exception ", e);
         }
@@ -239,7 +239,7 @@ public class UserInfoRepository implements IUserInfoProviderRepository {
         // defer reads the stored user at subscription, and their credentials and vin build the
         // request.
         return Observable.defer(() -> currentSettingObservable())
-            .map(UserInfo::toPreferenceRequest)
+            .map(UserInfo::toRequest)
             .flatMap(request -> requestSetPreferences(preferences, displayObj, request))
             .flatMap(response -> handleSetResponse(preferences, response))
             .doOnError(e -> onSetPreferencesError(preferences, e))

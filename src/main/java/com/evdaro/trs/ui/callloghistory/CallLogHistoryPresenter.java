@@ -298,7 +298,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
                 UserPreferences response = userPreferencesResponse.getResponse().getDisplayPreferences();
                 if (response != null) {
                     response.setDeafBlind(isDeaf);
-                    return userInfoInteractor.updateUserSettingInDB(response.toEntity()).toFlowable();
+                    return userInfoInteractor.updateUserSettingInDB(response.toUserInfo()).toFlowable();
                 }
             }
 

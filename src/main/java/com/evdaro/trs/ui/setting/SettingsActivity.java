@@ -332,7 +332,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void bindSettings(final UserPreferences preferences) {
         // Set text Contrast
-        int contrastIndex = preferences.getTextContrastIndex();
+        int contrastIndex = preferences.getBubbleThemeIndex();
         // The contrast index is used as a child position and must be within 0..childCount-1.
         // Otherwise getChildAt returns null and setChecked throws.
         RadioButton rdButton = (RadioButton) this.textContrastGroup.getChildAt(contrastIndex);

@@ -163,7 +163,7 @@ class SettingsPresenter extends BasePresenter {
             ((SettingsView) view).hideProgress();
             // Stored only while the view is attached, so results arriving after detach leave
             // currentSettings null.
-            this.currentSettings = userInfo.useCurrentSettingModel();
+            this.currentSettings = userInfo.getPreferences();
             ((SettingsView) view).bindSettings(this.currentSettings);
         }
     }
