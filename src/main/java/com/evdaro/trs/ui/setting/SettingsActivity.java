@@ -194,24 +194,24 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         // Must be assigned before brailleGroup.check runs below, because the listener and
         // setBrailleSpeedEnabled both use it.
         this.brailleSpeedGroup = findViewById(R.id.braille_text_speed_radio_group);
-        int radioGroupId;
-        int radioButtonId;
+        int brailleButtonId;
+        int speedButtonId;
         if (isBraillePreference) {
-            radioGroupId = R.id.radio_button_use_braille_yes;
+            brailleButtonId = R.id.radio_button_use_braille_yes;
             setBrailleSpeedEnabled(true);
             if (isStandardSpeedPreference) {
-                radioButtonId = R.id.braille_text_speed_standard;
+                speedButtonId = R.id.braille_text_speed_standard;
             } else {
-                radioButtonId = R.id.braille_text_speed_slow;
+                speedButtonId = R.id.braille_text_speed_slow;
             }
         } else {
-            radioGroupId = R.id.radio_button_use_braille_no;
+            brailleButtonId = R.id.radio_button_use_braille_no;
             setBrailleSpeedEnabled(false);
-            radioButtonId = R.id.braille_text_speed_standard;
+            speedButtonId = R.id.braille_text_speed_standard;
         }
         // May fire the listener above. With No it rechecks Standard, which the next line repeats.
-        this.brailleGroup.check(radioGroupId);
-        this.brailleSpeedGroup.check(radioButtonId);
+        this.brailleGroup.check(brailleButtonId);
+        this.brailleSpeedGroup.check(speedButtonId);
     }
 
     /**
@@ -418,7 +418,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      * Show the progress loader.
      */
     @Override
-    public void showProgress(int animationColor, int progresBackgroundColor) {
+    public void showProgress(int titleRes, int messageRes) {
         // The null check covers calls made before initViews creates the dialog. The isShowing
         // check keeps repeated calls from showing it twice.
         if (null != progressDialog && !progressDialog.isShowing()) {

@@ -65,10 +65,9 @@ class SettingsPresenter extends BasePresenter {
     }
 
     public void saveSettings(UserPreferences newPrefs) {
-        UserPreferences sharedPrefs = this.currentSettings;
         // Saves only when settings were loaded and the new ones differ by equals. Otherwise it
         // closes the screen and the edits are not saved.
-        if (sharedPrefs != null && !sharedPrefs.equals(newPrefs)) {
+        if (currentSettings != null && !currentSettings.equals(newPrefs)) {
             if (isViewAttached()) {
                 ((SettingsView) view).showUpdatingPreferences();
             }
