@@ -24,7 +24,7 @@ public class RelayPreferenceRepository implements IRelayPreferenceProviderReposi
         // defer reads the stored user info at subscribe time, not at call time, so every
         // subscription uses the current value.
         return Observable.defer(() -> {
-            return loadDefaultPreferences();
+            return loadUserInfo();
         })
                 .map(UserInfo::toRequest)
                 .flatMap((UserPreferenceRequest request) -> {
@@ -38,7 +38,7 @@ public class RelayPreferenceRepository implements IRelayPreferenceProviderReposi
     @Override
     public Observable updateRelayPreferences(boolean preferenceConfiguration) {
         return Observable.defer(() -> {
-            return loadEmptyPreferences();
+            return loadUserInfo();
         })
                 .map(UserInfo::toRequest)
                 .flatMap((UserPreferenceRequest request) -> {
@@ -99,7 +99,7 @@ public class RelayPreferenceRepository implements IRelayPreferenceProviderReposi
                 preferenceConfiguration);
     }
 
-    private static Observable<UserInfo> loadEmptyPreferences() {
+    private static Observable<UserInfo> loadUserInfo() {
         return Observable.just(CallHistoryStore.getInstance().getUserInfo());
     }
 
@@ -108,10 +108,6 @@ public class RelayPreferenceRepository implements IRelayPreferenceProviderReposi
                 .getRelayService()
                 .fetchPreferences(request.getUserName(), request.getPassword(), request.getVin());
 
-    }
-
-    private static Observable<UserInfo> loadDefaultPreferences() {
-        return Observable.just(CallHistoryStore.getInstance().getUserInfo());
     }
 
 

@@ -55,10 +55,7 @@ public class UserInfoRepository implements IUserInfoProviderRepository {
     }
 
     private static UserInfo getUserDetailsValue() {
-        UserInfo r = null;
-        CallHistoryStore instance = CallHistoryStore.getInstance();
-        r = instance.getUserInfo();
-        return r;
+        return CallHistoryStore.getInstance().getUserInfo();
     }
 
     @Override
@@ -77,10 +74,6 @@ public class UserInfoRepository implements IUserInfoProviderRepository {
             .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private static UserInfo getUserSettingValue() {
-        return CallHistoryStore.getInstance().getUserInfo();
-    }
-
     @Override
     public Single isUserAuthenticated() {
         Callable<Boolean> callable = () -> getAuthenticated();
@@ -90,7 +83,7 @@ public class UserInfoRepository implements IUserInfoProviderRepository {
     @Override
     public Single updateUserSettingInDB(UserInfo userInfo) {
         return Single.fromCallable(
-            () -> saveSettingSync(
+            () -> saveSettingValue(
                 userInfo
             )
         ).compose(
@@ -115,7 +108,7 @@ public class UserInfoRepository implements IUserInfoProviderRepository {
 
     @Override
     public Observable getUserDetailsRx1() {
-        Callable<UserInfo> callable = () -> getUserSettingValue();
+        Callable<UserInfo> callable = () -> getUserDetailsValue();
         return Observable.fromCallable(callable)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread());
@@ -266,10 +259,6 @@ public class UserInfoRepository implements IUserInfoProviderRepository {
     }
 
     private static Boolean saveSettingValue(UserInfo userInfo) {
-        return CallHistoryStore.getInstance().savePreferences(userInfo);
-    }
-
-    private static Boolean saveSettingSync(UserInfo userInfo) {
         return CallHistoryStore.getInstance().savePreferences(userInfo);
     }
 
