@@ -134,8 +134,7 @@ public class CallHistoryStore
      */
     public boolean addHistory(CallLogHistory details)
     {
-        final boolean loggedIn = isLoggedIn();
-        if (!loggedIn)
+        if (!isLoggedIn())
         {
             logger.error("User is not logged in");
             return false;
@@ -307,8 +306,7 @@ public class CallHistoryStore
                         case 14:
                         {
                             logger.info("Uses standard braille text speed :" + value);
-                            final boolean uses = Boolean.parseBoolean(value);
-                            userInfo.setBrailleSpeedStandard(uses);
+                            userInfo.setBrailleSpeedStandard(Boolean.parseBoolean(value));
                             
                             break;
                         }
@@ -336,8 +334,7 @@ public class CallHistoryStore
                         case 5:
                         {
                             logger.info("Extracted language is:" + value);
-                            final String language = value;
-                            userInfo.setLanguage(language);
+                            userInfo.setLanguage(value);
                             
                             break;
                         }
