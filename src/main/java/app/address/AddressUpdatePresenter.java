@@ -126,7 +126,7 @@ public class AddressUpdatePresenter extends BasePresenter<AddressView> {
         logger.debug("onFormattedAddressConfirmed: " + statusCode);
 
         // 200 means updated and 204 means the server saw nothing to change. Any other code is
-        // mapped through ApiError.forCode.
+        // mapped through ApiError.fromCode.
         if (200 == statusCode) {
             view.onAddressUpdateSuccess();
         } else if (204 == statusCode) {
