@@ -165,10 +165,6 @@ public class MessageDialog extends DialogFragment {
             return setPositiveButton(text);
         }
 
-        public AlertBuilder setPositiveButtonText(String text) {
-            return setPositiveButton(text);
-        }
-
         public AlertBuilder positiveButton(String text) {
             return setPositiveButton(text);
         }
@@ -199,10 +195,6 @@ public class MessageDialog extends DialogFragment {
         public AlertBuilder setTextSize(int size) {
             dialog.textSize = size;
             return this;
-        }
-
-        public AlertBuilder setMessageTextSize(int size) {
-            return setTextSize(size);
         }
 
         public AlertBuilder setCancelable(boolean cancelable) {

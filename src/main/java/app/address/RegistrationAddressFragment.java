@@ -653,7 +653,7 @@ public class RegistrationAddressFragment extends BaseFragment implements Address
                 .setMessage(context.getResources().getString(R.string.address_verification_text) + getString(R.string.address_label) + displayAddress.toString())
                 .setPositiveButton(getString(R.string._continue))
                 .setNegativeButton(getString(R.string.change))
-                .setMessageTextSize(20)
+                .setTextSize(20)
                 .setListener(new MessageDialog.AlertInfo() {
                     @Override
                     public void onPositiveClick() {

@@ -433,7 +433,7 @@ public class ForgotPasswordActivity extends BaseActivity implements ForgotPasswo
         final MessageDialog messageDialog = new MessageDialog.AlertBuilder(MessageDialog.AlertType.INFO)
                 .setTitle(getString(com.evdaro.trs.R.string.password_reset_success))
                 .setMessage(getString(com.evdaro.trs.R.string.logged_in_message))
-                .setPositiveButtonText(getString(com.evdaro.trs.R.string.dialog_positive_OK))
+                .setPositiveButton(getString(com.evdaro.trs.R.string.dialog_positive_OK))
                 .setListener(new MessageDialog.AlertListener() {
                     @Override
                     public void onConfirm() {
