@@ -233,19 +233,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
                 getString(R.string.dialog_msg_network_unavailable), alertInfo);
     }
 
-    public void showNoConnection(MessageDialog.AlertInfo alertInfo) {
-        showNoConnectionError(alertInfo);
-    }
-
     public void showNetworkError(MessageDialog.AlertInfo alertInfo) {
-        showNoConnectionError(alertInfo);
-    }
-
-    public void showNoNetwork(MessageDialog.AlertInfo alertInfo) {
-        showNoConnectionError(alertInfo);
-    }
-
-    public void showNoNetworkError(MessageDialog.AlertInfo alertInfo) {
         showNoConnectionError(alertInfo);
     }
 

@@ -170,18 +170,6 @@ public abstract class BaseFragment extends Fragment implements BaseView {
         host().showNoConnectionError(alertInfo);
     }
 
-    public void showNoConnection(MessageDialog.AlertInfo alertInfo) {
-        showNetworkError(alertInfo);
-    }
-
-    public void showNoNetwork(MessageDialog.AlertInfo alertInfo) {
-        showNetworkError(alertInfo);
-    }
-
-    public void showNoNetworkError(MessageDialog.AlertInfo alertInfo) {
-        showNetworkError(alertInfo);
-    }
-
     public void onExitRequested(MessageDialog.AlertInfo alertInfo) {
         host().onExitRequested(alertInfo);
     }

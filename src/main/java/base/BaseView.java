@@ -39,13 +39,7 @@ public interface BaseView {
 
     void showApiError(ApiError error, MessageDialog.AlertInfo alertInfo);
 
-    void showNoConnection(MessageDialog.AlertInfo alertInfo);
-
     void showNetworkError(MessageDialog.AlertInfo alertInfo);
-
-    void showNoNetwork(MessageDialog.AlertInfo alertInfo);
-
-    void showNoNetworkError(MessageDialog.AlertInfo alertInfo);
 
     void requestPermission(String permission, int requestCode);
 

@@ -56,7 +56,7 @@ public class ContactPresenter extends BasePresenter {
         }
 
         if (!RelayUtils.isNetworkConnected()) {
-            ((DialpadView) this.view).showNoConnection(null);
+            ((DialpadView) this.view).showNetworkError(null);
             return;
         }
 

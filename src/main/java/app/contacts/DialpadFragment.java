@@ -234,7 +234,7 @@ public class DialpadFragment extends BaseFragment implements View.OnClickListene
             super.openLifeline(contactName, phoneNumber);
             getActivity().finish();
         } else {
-            showNoConnection(null);
+            showNetworkError(null);
         }
     }
 

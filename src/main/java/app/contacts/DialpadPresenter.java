@@ -110,7 +110,7 @@ public class DialpadPresenter extends BasePresenter {
                     ((ContactView) view).openDialer(contactName, phoneNumber);
                 }
             } else {
-                ((ContactView) view).showNoConnection(null);
+                ((ContactView) view).showNetworkError(null);
             }
         }
     }

@@ -83,7 +83,7 @@ public class SignUpPresenter extends BasePresenter {
             }
         } else {
             if (isViewAttached()) {
-                ((SignUpFailedView) view).showNoNetworkError(null);
+                ((SignUpFailedView) view).showNetworkError(null);
             }
         }
     }

@@ -130,7 +130,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
                         ((ConversationView) view).hideError();
                     }
                 } else {
-                    ((ConversationView) view).showNoNetwork(null);
+                    ((ConversationView) view).showNetworkError(null);
                 }
             }
         }
@@ -336,7 +336,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
     public void handleCallLogItemClick(CallLogHistory callLogHistory) {
         if (!RelayUtils.isNetworkConnected()) {
             if (isViewAttached()) {
-                ((ConversationView) view).showNoNetwork(null);
+                ((ConversationView) view).showNetworkError(null);
             }
             return;
         }
@@ -815,7 +815,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
     public void loadCustomerCareContact() {
         if (isViewAttached()) {
             if (!RelayUtils.isNetworkConnected()) {
-                ((ConversationView) view).showNoNetwork(null);
+                ((ConversationView) view).showNetworkError(null);
                 return;
             }
 

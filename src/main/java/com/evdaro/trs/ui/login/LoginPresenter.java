@@ -305,7 +305,7 @@ public class LoginPresenter extends BasePresenter {
 			performLogin(userName, password, isRememberMeChecked);
 		} else {
 			if (isViewAttached()) {
-				((LoginView) view).showNoConnection(null);
+				((LoginView) view).showNetworkError(null);
 			}
 		}
 	}
@@ -320,7 +320,7 @@ public class LoginPresenter extends BasePresenter {
 		if (isViewAttached()) {
 			((LoginView) view).hideProgress();
 			if (RelayUtils.isNetworkError(throwable)) {
-				((LoginView) view).showNoConnection(null);
+				((LoginView) view).showNetworkError(null);
 			} else {
 				((LoginView) view).showErrorDialog(ApiError.fromCode(703), null);
 			}
