@@ -154,16 +154,8 @@ public abstract class BaseFragment extends Fragment implements BaseView {
         host().showError(message);
     }
 
-    public void showErrorMessage(String message) {
-        host().showError(message);
-    }
-
     public void showAlertDialog(String title, String message, MessageDialog.AlertInfo alertInfo) {
         host().alert(MessageDialog.AlertType.INFO, title, message, alertInfo);
-    }
-
-    public void showMessageDialog(String title, String message, MessageDialog.AlertInfo alertInfo) {
-        showAlertDialog(title, message, alertInfo);
     }
 
     public void showNetworkError(MessageDialog.AlertInfo alertInfo) {

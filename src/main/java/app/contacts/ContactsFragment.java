@@ -303,7 +303,7 @@ public class ContactsFragment extends BaseFragment implements DialpadView, Conta
         setProgressVisible(false);
         listShown = false;
 
-        showErrorMessage(activity.getString(R.string.error_fetching_native_contacts));
+        showError(activity.getString(R.string.error_fetching_native_contacts));
     }
 
     @Override

@@ -150,7 +150,7 @@ public class SignUpFailedFragment extends BaseFragment implements View.OnClickLi
         // Confirming loads the stored number and continues to verification. Confirming any other
         // error closes the activity.
         if (203 == error.getCode()) {
-            super.showMessageDialog(getString(R.string.register_address), error.getMessage(), new MessageDialog.AlertListener(){
+            super.showAlertDialog(getString(R.string.register_address), error.getMessage(), new MessageDialog.AlertListener(){
                 @Override
                 public void onConfirm() {
                     super.onConfirm();
