@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.incomingcall.AppLogger;
 import app.incomingcall.RelayUtils;
-import app.ui.PresenterBase;
+import app.ui.RecyclerSwipeAdapter;
 
 import com.daimajia.swipe.SwipeLayout;
 import com.evdaro.trs.R;
@@ -31,7 +31,7 @@ import java.util.List;
  * later changes here also change the caller's list. Row open and close state goes through
  * delegate.
  */
-public class CallLogHistoryAdapter extends PresenterBase {
+public class CallLogHistoryAdapter extends RecyclerSwipeAdapter {
     private static AppLogger LOG = AppLogger.forClass(CallLogHistoryAdapter.class);
     private static final String TAG = CallLogHistoryAdapter.class.getSimpleName();
 

@@ -187,7 +187,7 @@ public class CallLogHistoryFragment extends BaseFragment
 
         // A new empty list makes the adapter the only owner of its items.
         adapter = new CallLogHistoryAdapter(getActivity(), new ArrayList<>(), this);
-        adapter.bind(Mode.Single);
+        adapter.setMode(Mode.Single);
         recyclerView.setAdapter(adapter);
         updateEmptyView();
         recyclerView.setOnTouchListener(this);
