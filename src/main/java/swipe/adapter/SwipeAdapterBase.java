@@ -30,11 +30,11 @@ public abstract class SwipeAdapterBase implements SwipeAdapterInterface{
     private Mode mode = Mode.Single;
 
     /**
-     * Equals the -1 sentinel that the code below writes as a literal.
+     * The position of no open row.
      */
-    public final int defaultPosition = -1;
+    public final int INVALID_POSITION = -1;
 
-    protected int selectedPosition = -1;
+    protected int selectedPosition = INVALID_POSITION;
 
     protected Set<Integer> selectedPositions = new HashSet<Integer>();
 
@@ -72,7 +72,7 @@ public abstract class SwipeAdapterBase implements SwipeAdapterInterface{
         if(this.mode == Mode.Multiple){
             selectedPositions.clear();
         }else{
-            selectedPosition = -1;
+            selectedPosition = INVALID_POSITION;
         }
         for(SwipeLayout s: openLayouts){
             s.close();
@@ -136,7 +136,7 @@ public abstract class SwipeAdapterBase implements SwipeAdapterInterface{
         this.mode = mode;
         selectedPositions.clear();
         openLayouts.clear();
-        selectedPosition = -1;
+        selectedPosition = INVALID_POSITION;
     }
 
     class ViewHolderTag{
@@ -189,7 +189,7 @@ public abstract class SwipeAdapterBase implements SwipeAdapterInterface{
             if (mode == Mode.Multiple) {
                 selectedPositions.remove(position);
             } else {
-                selectedPosition = -1;
+                selectedPosition = INVALID_POSITION;
             }
         }
 
