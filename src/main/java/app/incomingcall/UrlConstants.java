@@ -25,15 +25,13 @@ public abstract class UrlConstants {
 
 
   public static String getFccDocumentUrl() {
-      String fccUrl = "https://www.fcc.gov/sites/default/files/ten-digit_numbering_and_911_calls_for_internet-based_trs_-_what_they_mean_for_users.pdf";
-      return fccUrl;
+      return "https://www.fcc.gov/sites/default/files/ten-digit_numbering_and_911_calls_for_internet-based_trs_-_what_they_mean_for_users.pdf";
   }
 
   public static String getGoogleViewerUrl() {
       // The document URL is appended directly after "url=". A target containing its own "&" or "?"
       // would need encoding first.
-      String googleViewerUrl = "https://docs.google.com/gview?embedded=true&url=";
-      return googleViewerUrl;
+      return "https://docs.google.com/gview?embedded=true&url=";
   }
 
 
