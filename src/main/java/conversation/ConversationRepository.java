@@ -44,8 +44,8 @@ import rx.schedulers.Schedulers;
 @SuppressWarnings("unchecked")
 public class ConversationRepository implements ICallRepository {
 
-    private static final int mRetryDuration = 2; // Seconds
-    private static final int mFixedRetryCount = 5; // Retry for 5 times
+    private static final int RETRY_DELAY_SECONDS = 2; // Seconds
+    private static final int RETRY_COUNT = 5; // Retry for 5 times
     private static AppLogger LOG = AppLogger.forClass(ConversationRepository.class);
     private boolean dialStopped;
     private CallServiceProvider serviceProvider;
@@ -57,10 +57,6 @@ public class ConversationRepository implements ICallRepository {
     public ConversationRepository() {
         serviceProvider = new CallServiceProvider();
         conversationState = new ConversationState();
-        init();
-    }
-
-    private void init() {
     }
 
     // Timeout condition : 5 min
@@ -133,7 +129,7 @@ public class ConversationRepository implements ICallRepository {
     }
 
     /**
-     * 60000 ms is 60 s from when IncomingCallStatusRepeat was built. After the reset to 0, elapsed
+     * 60000 ms is 60 s from when incomingCallStatusRepeat was built. After the reset to 0, elapsed
      * time counts from boot.
      */
     private boolean isIncomingStatusTimedOut() {
@@ -152,11 +148,11 @@ public class ConversationRepository implements ICallRepository {
 
     // Repeating Status API for Incoming Call. This ends only with internet fail or incoming call not answered in 60 seconds
     @Override
-    public Observable IncomingCallStatusRepeat(String UCID, String VIN) {
+    public Observable incomingCallStatusRepeat(String UCID, String VIN) {
         // The window starts when the Observable is built, not when it is subscribed, so a late
         // subscribe shortens it.
         incomingStatusStartTime = SystemClock.elapsedRealtime();
-        // retryWhen resubscribes a failed request, up to mFixedRetryCount times, mRetryDuration
+        // retryWhen resubscribes a failed request, up to RETRY_COUNT times, RETRY_DELAY_SECONDS
         // seconds apart. repeatWhen reissues the request 1 s after each completion.
         return serviceProvider.getStatusDialService().status(UCID, VIN)
                 // to update call status when response == 200 and the call is neither connected nor ringing
@@ -168,7 +164,7 @@ public class ConversationRepository implements ICallRepository {
                         conversationState.setCallStatus(CallStatus.CALL_DISCONNECTED);
                     }
                 })
-                .retryWhen(RelayUtils.retryTransformer(mFixedRetryCount, mRetryDuration, TimeUnit.SECONDS))
+                .retryWhen(RelayUtils.retryTransformer(RETRY_COUNT, RETRY_DELAY_SECONDS, TimeUnit.SECONDS))
                 // loop only on correct responses
                 .repeatWhen(observable -> observable.delay(1, TimeUnit.SECONDS))
                 .map(statusResponse -> {
@@ -181,7 +177,7 @@ public class ConversationRepository implements ICallRepository {
                 // stop when 60s are over, i.e. not answered for 60s
                 .takeUntil(statusResponse -> isIncomingStatusTimedOut())
                 .doOnError(throwable -> {
-                    LOG.error("IncomingCallStatusRepeat() error ", throwable);
+                    LOG.error("incomingCallStatusRepeat() error ", throwable);
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -219,7 +215,7 @@ public class ConversationRepository implements ICallRepository {
                         updateCallStatus(statusResponse.getResponse().isCallConnected());
                     }
                 })
-                .retryWhen(RelayUtils.retryTransformer(mFixedRetryCount, mRetryDuration, TimeUnit.SECONDS))
+                .retryWhen(RelayUtils.retryTransformer(RETRY_COUNT, RETRY_DELAY_SECONDS, TimeUnit.SECONDS))
                 // on correct response or error, stop polling depending on time set
                 .repeatWhen(observable -> observable.delay(1, TimeUnit.SECONDS))
                 .map(statusResponse -> {
@@ -275,10 +271,10 @@ public class ConversationRepository implements ICallRepository {
                 callRequest.getVin(),
                 callRequest.getLat(),
                 callRequest.getLon())
-                .doOnNext(statusResponse -> onDialResponse(statusResponse))
-                .takeUntil(statusResponse -> shouldStopDialPolling(statusResponse))
+                .doOnNext(dialResponse -> onDialResponse(dialResponse))
+                .takeUntil(dialResponse -> shouldStopDialPolling(dialResponse))
                 //  return 5 retries and send error to update UI if DialService retries Fail for 5 times.
-                .retryWhen(RelayUtils.retryTransformer(mFixedRetryCount, mRetryDuration, TimeUnit.SECONDS))
+                .retryWhen(RelayUtils.retryTransformer(RETRY_COUNT, RETRY_DELAY_SECONDS, TimeUnit.SECONDS))
                 .subscribeOn(Schedulers.io())
                 .doOnError(throwable -> onDialError(throwable))
                 .observeOn(AndroidSchedulers.mainThread());
@@ -288,23 +284,23 @@ public class ConversationRepository implements ICallRepository {
      * A 200 stores the UCID that status, setup, exchange and hangup use later. Any other code ends
      * the call first, then records the error.
      */
-    private void onDialResponse(DialResponse statusResponse) {
-        if (statusResponse.getStatus().getCode() == 200) {
-            LOG.debug("---- Dialing End, UCID received :" + statusResponse.getResponse().getUCID());
-            conversationState.setUCID(statusResponse.getResponse().getUCID());
+    private void onDialResponse(DialResponse dialResponse) {
+        if (dialResponse.getStatus().getCode() == 200) {
+            LOG.debug("---- Dialing End, UCID received :" + dialResponse.getResponse().getUCID());
+            conversationState.setUCID(dialResponse.getResponse().getUCID());
             conversationState.setCallStatus(CallStatus.DIALING_END);
         } else {
             // Error occurred..
             endCall();
             LOG.error("dial() : set -> updateOnGoingOnError ");
-            setCallError(statusResponse, null);
+            setCallError(dialResponse, null);
         }
     }
 
     // dial() polling continues only on a non-200 response while dialStopped is set
-    private Boolean shouldStopDialPolling(DialResponse statusResponse) {
+    private Boolean shouldStopDialPolling(DialResponse dialResponse) {
         boolean isStopDialPolling;
-        if ((statusResponse.getStatus().getCode() == 200) || !dialStopped) {
+        if ((dialResponse.getStatus().getCode() == 200) || !dialStopped) {
             isStopDialPolling = true;
         } else {
             isStopDialPolling = false;
@@ -342,7 +338,7 @@ public class ConversationRepository implements ICallRepository {
                 .retryWhen(RelayUtils.retryTransformer(60, 1, TimeUnit.SECONDS))
                 .repeatWhen(observable -> observable.delay(1, TimeUnit.SECONDS))
                 .doOnNext(exchangeResponse -> markExchangeMessageSent(exchangeResponse))
-                .takeUntil(exchangeResponse -> shouldStopExchange(exchangeResponse))
+                .takeUntil(exchangeResponse -> shouldStopExchangeLoop(exchangeResponse))
                 .doOnError(throwable -> onExchangeError(throwable))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -389,10 +385,6 @@ public class ConversationRepository implements ICallRepository {
         }
     }
 
-    private Boolean shouldStopExchange(ExchangeResponse exchangeResponse) {
-        return shouldStopExchangeLoop(exchangeResponse);
-    }
-
     private void onExchangeError(Throwable throwable) {
         LOG.error("exchange() : set -> updateOnGoingOnError " + throwable.getMessage());
         setCallError(null, throwable);
@@ -409,7 +401,7 @@ public class ConversationRepository implements ICallRepository {
     public io.reactivex.Observable<OnGoingCall> getOngoingCallRepeat() {
         // Emits the same OnGoingCall instance once a second, so observers see its latest fields.
         return io.reactivex.Observable.interval(1, TimeUnit.SECONDS)
-                .map(aLong -> getOnGoingCallOnTick((Long) aLong))
+                .map(aLong -> getOnGoingCallOnTick(aLong))
                 .compose(RxSchedulers.observableSchedulers());
     }
 
@@ -500,8 +492,8 @@ public class ConversationRepository implements ICallRepository {
                 .setup(userId, onGoingCall.getUCID(),
                         onGoingCall.getCalleePhoneNumber(), onGoingCall.getVIN(), yourName, yourPhone)
                 .doOnNext(setupResponse -> onSetupResponse(setupResponse))
-                .retryWhen(RelayUtils.retryTransformer(mFixedRetryCount,
-                        mRetryDuration,
+                .retryWhen(RelayUtils.retryTransformer(RETRY_COUNT,
+                        RETRY_DELAY_SECONDS,
                         TimeUnit.SECONDS))
                 .doOnError(throwable -> onSetupError(throwable))
                 .subscribeOn(Schedulers.io())
@@ -582,13 +574,13 @@ public class ConversationRepository implements ICallRepository {
             SprintIPRelayApplication.getNotificationHelper().stopCallService();
         }
 
-        notifyCallerDisplay();
+        saveContactName();
     }
 
     /**
      * The contact name is saved only when the callee name is non-empty.
      */
-    private void notifyCallerDisplay() {
+    private void saveContactName() {
 
         OnGoingCall call = conversationState.getOnGoingCall();
         String name = call.getCalleeName();

@@ -33,7 +33,6 @@ import app.incomingcall.UrlConstants;
 import base.BasePresenter;
 
 import io.reactivex.Single;
-import io.reactivex.SingleSource;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -53,7 +52,7 @@ import app.view.Language;
 
 import preferences.UserPreferences;
 
-public class CallPresenter extends BasePresenter {
+public class CallPresenter extends BasePresenter<ChatView> {
 
     private static AppLogger log = AppLogger.forClass(CallPresenter.class);
 
@@ -134,13 +133,13 @@ public class CallPresenter extends BasePresenter {
     }
 
     public void startTranscriptEmail() {
-        callInteractor.getOnGoingCallObject().subscribe(this::shareTranscript, this::notifyError);
+        callInteractor.getOnGoingCallObject().subscribe(this::emailTranscript, this::notifyError);
     }
 
     /**
      * Uses the phone number when no callee name is set.
      */
-    private void sendTranscriptEmail(OnGoingCall onGoingCall) {
+    private void copyTranscript(OnGoingCall onGoingCall) {
         String displayName;
         if (!TextUtils.isEmpty(onGoingCall.getCalleeName())) {
             displayName = onGoingCall.getCalleeName();
@@ -152,16 +151,16 @@ public class CallPresenter extends BasePresenter {
                         .getString(R.string.email_Subject), displayName,
                 RelayUtils.formatDate(onGoingCall.getCallStartTime()));
         if (isViewAttached()) {
-            ((ChatView) view).showSnackbar(emailSubject + "\n" + transcript);
+            view.copyToClipboard(emailSubject + "\n" + transcript);
         }
     }
 
-    public void startTranscriptShare() {
+    public void startTranscriptCopy() {
         log.debug("transcripts: thread" + Thread.currentThread());
-        callInteractor.getOnGoingCallObject().subscribe(this::sendTranscriptEmail, this::notifyError);
+        callInteractor.getOnGoingCallObject().subscribe(this::copyTranscript, this::notifyError);
     }
 
-    private void shareTranscript(OnGoingCall onGoingCall) {
+    private void emailTranscript(OnGoingCall onGoingCall) {
         log.debug("transcripts: thread" + onGoingCall.hashCode() + "size" + onGoingCall.getConversation().size());
         String displayName;
         if (!TextUtils.isEmpty(onGoingCall.getCalleeName())) {
@@ -175,7 +174,7 @@ public class CallPresenter extends BasePresenter {
                 RelayUtils.formatDate(onGoingCall.getCallStartTime()));
 
         if (isViewAttached()) {
-            ((ChatView) view).openIntent(buildShareIntent(emailSubject, transcript));
+            view.openIntent(buildShareIntent(emailSubject, transcript));
         }
     }
 
@@ -226,7 +225,7 @@ public class CallPresenter extends BasePresenter {
     private void notifyError(Throwable throwable) {
         if (!RelayUtils.isNetworkConnected()) {
             if (isViewAttached()) {
-                ((ChatView) view).showAlert(new MessageDialog.AlertListener() {
+                view.showAlert(new MessageDialog.AlertListener() {
                     @Override
                     public void onConfirm() {
                         super.onConfirm();
@@ -239,7 +238,7 @@ public class CallPresenter extends BasePresenter {
         } else if (RelayUtils.isNetworkError(throwable)) {
             if (isViewAttached()) {
                 clearOnGoingCallError();
-                ((ChatView) view).showAlert(new MessageDialog.AlertListener());
+                view.showAlert(new MessageDialog.AlertListener());
             }
         } else {
             showErrorCode(ApiError.fromCode(700));
@@ -255,7 +254,7 @@ public class CallPresenter extends BasePresenter {
     /**
      * Clears lastCallStatus so that the next status update always rewrites the row.
      */
-    public void resetAll2() {
+    public void resetAll() {
         log.debug("resetAll() :: Unsubscribing call subscribers");
         if (dialSubscription != null && !dialSubscription.isUnsubscribed()) {
             dialSubscription.unsubscribe();
@@ -276,7 +275,7 @@ public class CallPresenter extends BasePresenter {
         lastCallStatus = null;
     }
 
-    public void resetCallData2() {
+    public void resetCallData() {
         log.debug("resetCallData()");
         callInteractor.reset().subscribeOn(AndroidSchedulers.mainThread()).subscribe();
     }
@@ -301,7 +300,7 @@ public class CallPresenter extends BasePresenter {
 
     public void signOut() {
         if (isViewAttached()) {
-            ((ChatView) view).showProgress(-1, -1);
+            view.showProgress(-1, -1);
         }
         addSubscription(userInfoInteractor.unregisterFcm().subscribe(CallPresenter::logFcmUnregister, CallPresenter::logFcmError));
         addSubscription(callLogInteractor.signOut().subscribe(this::onSignOutSuccess, this::onLogoutError));
@@ -310,8 +309,8 @@ public class CallPresenter extends BasePresenter {
     private void onSignOutSuccess(LogoutResponse logoutResponse) {
         log.debug("Sign-Out Successful");
         if (isViewAttached()) {
-            ((ChatView) view).dismissProgress();
-            ((ChatView) view).showLoading();
+            view.dismissProgress();
+            view.openLogin();
         }
     }
 
@@ -326,8 +325,8 @@ public class CallPresenter extends BasePresenter {
     private void onLogoutError(Throwable throwable) {
         log.error("handleLogoutError", throwable);
         if (isViewAttached()) {
-            ((ChatView) view).dismissProgress();
-            ((ChatView) view).showLoading();
+            view.dismissProgress();
+            view.openLogin();
         }
     }
 
@@ -335,7 +334,7 @@ public class CallPresenter extends BasePresenter {
      * Does nothing without a UCID. Position 0 of the conversation is the status row, and it is
      * replaced with the connected text.
      */
-    public void startIncomingCall2(String callerName, String phoneNumber, String ucid, long callStartTime) {
+    public void startIncomingCall(String callerName, String phoneNumber, String ucid, long callStartTime) {
         log.debug("startIncomingCall() ");
         if (!TextUtils.isEmpty(ucid)) {
             callInteractor.setIncomingCallData(callerName, phoneNumber, ucid, callStartTime);
@@ -345,7 +344,7 @@ public class CallPresenter extends BasePresenter {
                         callStartTime,
                         Conversation.MESSAGE_FROM.SEND));
                 if (isViewAttached()) {
-                    ((ChatView) view).refreshLastMessage("");
+                    view.refreshLastMessage("");
                 }
             }
             onCallConnected();
@@ -365,7 +364,7 @@ public class CallPresenter extends BasePresenter {
     private void setUserPreferences(UserPreferences userPreferences) {
         if (isViewAttached()) {
             this.userPreferences = userPreferences;
-            ((ChatView) view).applySettings(userPreferences);
+            view.applySettings(userPreferences);
             lowercaseEnabled = this.userPreferences.isLowercaseEnabled();
         }
     }
@@ -420,14 +419,14 @@ public class CallPresenter extends BasePresenter {
         if (TextUtils.isEmpty(onGoingCall.getUCID())
                 && onGoingCall.getCallStatus().equals(RelayTypes.CallStatus.CALL_DISCONNECTED)) {
             log.debug("backPressed() " + "Deleting Conversation as UCID is null and Call has been disconnected.");
-            resetCallData2();
+            resetCallData();
             SprintIPRelayApplication.getNotificationHelper().clearCallState();
-            deleteConversation2();
+            deleteConversation();
         } else {
             log.debug("backPressed() " + "Ending Conversation. UCID : " + onGoingCall.getUCID() +
                     ", Call Status : " + onGoingCall.getCallStatus());
             if (isViewAttached() && canEndCall) {
-                ((ChatView) view).scrollToLatest();
+                view.navigateToParent();
             }
         }
     }
@@ -456,7 +455,7 @@ public class CallPresenter extends BasePresenter {
         unsubscribeExchange();
         if (isViewAttached()) {
             if (!RelayUtils.isNetworkConnected()) {
-                ((ChatView) view).showAlert(null);
+                view.showAlert(null);
                 clearOnGoingCallError();
             } else {
                 notifyError(throwable);
@@ -621,8 +620,8 @@ public class CallPresenter extends BasePresenter {
         // Text after the marker goes before the older held remainder because it came earlier in
         // the stream.
         pendingRemainder = message.substring(mark + 3, message.length()) + pendingRemainder;
-        String[] seperatedMessage = message.split(" ");
-        String lastWord = seperatedMessage[seperatedMessage.length - 1];
+        String[] separatedMessage = message.split(" ");
+        String lastWord = separatedMessage[separatedMessage.length - 1];
         // True when the marker was the last word or nothing but a space follows it. The next
         // unbuffered chunk is then sent without a marker check.
         gaEnded = lastWord.equals("GA") || lastWord.equals("ga") || TextUtils.isEmpty(pendingRemainder) || pendingRemainder.equals(" ");
@@ -674,20 +673,20 @@ public class CallPresenter extends BasePresenter {
 
     private void setSendEnabled(boolean enable) {
         if (isViewAttached()) {
-            ((ChatView) view).onMessageReceived(enable);
+            view.onMessageReceived(enable);
         }
     }
 
     private void showExchangeView() {
         if (isViewAttached()) {
-            ((ChatView) view).hideProgress();
+            view.hideProgress();
         }
     }
 
     private void setCanEndCall(Boolean isUserAuthenticated) {
         canEndCall = isUserAuthenticated;
         if (isViewAttached()) {
-            ((ChatView) view).setInputEnabled(isUserAuthenticated);
+            view.showBackButton(isUserAuthenticated);
         }
     }
 
@@ -739,19 +738,19 @@ public class CallPresenter extends BasePresenter {
     private void onHangupResponse(CallHangupResponse callHangupResponse) {
         callHangupResponse.logResponse();
         onCallDisconnected();
-        resetAll2();
+        resetAll();
     }
 
     private void onHangupError(Throwable throwable) {
         onCallDisconnected();
-        resetAll2();
+        resetAll();
         log.error("Error in Hangup:" + throwable.getMessage());
     }
 
     private void onCallConnected() {
         log.info("notifyOnCallConnected() Call Connected Successfully");
         if (isViewAttached()) {
-            ((ChatView) view).onDialReady();
+            view.focusMessageBox();
         }
     }
 
@@ -762,8 +761,8 @@ public class CallPresenter extends BasePresenter {
     private void onCallDisconnected() {
         log.info("Call Disconnected Successfully");
         if (isViewAttached()) {
-            ((ChatView) view).onCallEnded();
-            ((ChatView) view).dismissProgress();
+            view.onCallEnded();
+            view.dismissProgress();
         }
         pendingRemainder = "";
         pendingWord = "";
@@ -771,36 +770,36 @@ public class CallPresenter extends BasePresenter {
         emptyCount = 0;
     }
 
-    public void refreshCallExchange() {
+    public void endCall() {
         if (isViewAttached()) {
-            ((ChatView) view).showProgress(-1, -1);
+            view.showProgress(-1, -1);
         }
         callInteractor.getOnGoingCallObject()
-                .subscribe(this::onCallExchange, this::notifyError);
+                .subscribe(this::endCall, this::notifyError);
     }
 
     /**
      * Always hangs up. In CALL_EXCHANGE the exchange subscription is dropped first so it stops
      * delivering.
      */
-    private void onCallExchange(OnGoingCall onGoingCall) {
+    private void endCall(OnGoingCall onGoingCall) {
         if (onGoingCall.getCallStatus() == RelayTypes.CallStatus.CALL_EXCHANGE) {
             unsubscribeExchange();
         } else {
             if (isViewAttached()) {
-                ((ChatView) view).hideKeyboard();
-                ((ChatView) view).dismissProgress();
+                view.navigateToParent();
+                view.dismissProgress();
             }
         }
 
         hangUp();
     }
 
-    public void deleteConversation2() {
+    public void deleteConversation() {
         log.debug("deleteConversation()");
-        resetAll2();
+        resetAll();
         if (isViewAttached()) {
-            ((ChatView) view).scrollToLatest();
+            view.navigateToParent();
         }
     }
 
@@ -811,11 +810,11 @@ public class CallPresenter extends BasePresenter {
     private void deleteIfShort(OnGoingCall onGoingCall) {
         // One entry or none means nothing beyond the status row.
         if (onGoingCall.getConversation().size() <= 1) {
-            deleteConversation2();
+            deleteConversation();
         }
     }
 
-    public void dialCall2(CallRequest callRequest) {
+    public void dialCall(CallRequest callRequest) {
         this.request = callRequest;
         settingInteractor.getUserSetting().subscribe(userInfo -> onUserSettingForDial(callRequest, userInfo), this::notifyError);
     }
@@ -958,7 +957,7 @@ public class CallPresenter extends BasePresenter {
 
     private void showErrorCode(ApiError apiError) {
         if(isViewAttached()){
-            ((ChatView) view).handleApiError(apiError,null);
+            view.handleApiError(apiError,null);
             clearOnGoingCallError();
         }
     }
@@ -970,7 +969,7 @@ public class CallPresenter extends BasePresenter {
     private void updateCallStatus(OnGoingCall onGoingCall) {
         log.debug("getCallStatus() " + " getCallStatus:" + onGoingCall.getCallStatus());
         if (isViewAttached()) {
-            ((ChatView) view).showError(onGoingCall.getCallStatus());
+            view.showCallStatus(onGoingCall.getCallStatus());
         }
     }
 
@@ -980,11 +979,8 @@ public class CallPresenter extends BasePresenter {
 
     public void lookupContact(String phoneNumber) {
         addDisposable(contactInteractor.getContactByPhoneNumber(phoneNumber)
-                .flatMap(this::toContactResult)
-                .subscribe(this::forwardContact, this::onContactError));
-    }
-    private SingleSource<Contact> toContactResult(Contact contact) {
-        return toContactOption(contact);
+                .flatMap(this::toContactOption)
+                .subscribe(this::showContact, this::onContactError));
     }
 
     /**
@@ -992,22 +988,18 @@ public class CallPresenter extends BasePresenter {
      */
     private Single<Contact> toContactOption(Contact contact) {
         if (!TextUtils.isEmpty(contact.getId())) {
-            Contact contact2Object = new Contact(contact.getId(), contact.getName(),
+            Contact contactCopy = new Contact(contact.getId(), contact.getName(),
                     contact.getNumberType(), contact.getNumber(), contact.getPhotoUri(), contact.isFavorite());
-            return Single.just(contact2Object);
+            return Single.just(contactCopy);
         } else {
             Exception error = new NoContactException();
             return Single.error(error);
         }
     }
 
-    private void forwardContact(Contact contact2) {
-        showContact(contact2);
-    }
-
-    private void showContact(Contact contact2Object) {
+    private void showContact(Contact contact) {
         if (isViewAttached()) {
-            ((ChatView) view).setUserProfile(contact2Object);
+            view.setUserProfile(contact);
         }
     }
 
@@ -1036,19 +1028,19 @@ public class CallPresenter extends BasePresenter {
         log.debug("init() " + "onGoingCall.getCalleeName:" + onGoingCall.getCalleeName());
         conversation = onGoingCall.getConversation();
         if (isViewAttached()) {
-            ((ChatView) view).showAttachments(conversation);
+            view.showConversation(conversation);
         }
         String phoneNumber = intent.getStringExtra("NUMBER");
         log.debug("init() phoneNumber: " + " " + phoneNumber);
         log.debug("init() call conversationStatusRepeat: " + " " + onGoingCall.getCallStatus());
         if (onGoingCall.getUCID() != null) {
-            updateViewWithOngoingCall2(onGoingCall);
+            updateViewWithOngoingCall(onGoingCall);
         } else {
             SprintIPRelayApplication.getNotificationHelper().resetCallState();
             log.debug("init() " + "ucid:" + onGoingCall.getUCID());
             if (RelayTypes.CallStatus.CALL_DISCONNECTED == onGoingCall.getCallStatus()) {
                 unsubscribeExchange();
-                updateViewOnCallDisconnect2(onGoingCall);
+                updateViewOnCallDisconnect(onGoingCall);
             } else if (RelayTypes.CallStatus.NO_STATUS == onGoingCall.getCallStatus()) {
                 log.debug("init() " + "Call conversationStatusRepeat ideal - initiate new or check for incoming call");
                 int callType = intent.getIntExtra("CALL_TYPE", -1);
@@ -1067,25 +1059,25 @@ public class CallPresenter extends BasePresenter {
                             if ("911".equals(phoneNumber) ||
                             "988".equals(phoneNumber)) {
                                 log.debug("init() initiate new emergency call");
-                                ((ChatView) view).showTitle(phoneNumber);
+                                view.startEmergencyCall(phoneNumber);
                             }
                             else if("8005550100".equals(phoneNumber)){
                                 log.debug("init() initiate new customer care call");
-                                ((ChatView) view).dismissDialog();
+                                view.startCustomerCareCall();
                             }
                             else {
                                 log.debug("init() initiate user call");
-                                ((ChatView) view).notifyDataChanged();
+                                view.startNewCall();
                             }
                         }
                     } else if (onGoingCall.getConversation().size() > 1) {
                         log.debug("init() call has conversion list show call end view");
                         if (isViewAttached()) {
-                            ((ChatView) view).showSharedDialog(onGoingCall.getCalleeName(), onGoingCall.getCalleePhoneNumber(), onGoingCall.getConversation());
+                            view.showEndedCall(onGoingCall.getCalleeName(), onGoingCall.getCalleePhoneNumber(), onGoingCall.getConversation());
                         }
                     } else {
                         if (isViewAttached()) {
-                            ((ChatView) view).scrollToLatest();
+                            view.navigateToParent();
                         }
                         log.error("init()- You should not be here!!!:");
                     }
@@ -1110,7 +1102,7 @@ public class CallPresenter extends BasePresenter {
         String incomingCallName = intent.getStringExtra("NAME");
         String incomingCallUcid = intent.getStringExtra("UCID");
         if (isViewAttached()) {
-            ((ChatView) view).clearInput();
+            view.incomingCallReceived();
         }
 
         // When offline the call is not accepted. It is logged with type 2, the same as a failed
@@ -1125,7 +1117,7 @@ public class CallPresenter extends BasePresenter {
             insertCallLog(phoneNumber, System.currentTimeMillis(), 2);
 
             if (isViewAttached()) {
-                ((ChatView) view).showAlert(new MessageDialog.AlertListener());
+                view.showAlert(new MessageDialog.AlertListener());
             }
         }
     }
@@ -1136,13 +1128,13 @@ public class CallPresenter extends BasePresenter {
         // logged as type 2 and shows the empty state.
         if (isNotifySuccess) {
             bufferingEnabled = RelayUtils.isTalkBackEnabled(SprintIPRelayApplication.getAppContext());
-            startIncomingCall2(incomingCallName, phoneNumber, incomingCallUcid, System.currentTimeMillis());
+            startIncomingCall(incomingCallName, phoneNumber, incomingCallUcid, System.currentTimeMillis());
             insertCallLog(phoneNumber, System.currentTimeMillis(), 0);
         } else {
             recordDeclinedCall(phoneNumber, incomingCallName, System.currentTimeMillis());
 
             if (isViewAttached()) {
-                ((ChatView) view).showEmptyState();
+                view.showCallEndedAlert();
             }
         }
     }
@@ -1160,21 +1152,21 @@ public class CallPresenter extends BasePresenter {
     private void recordDeclinedCall(String phoneNumber, String incomingCallName, long callStartTime) {
         SprintIPRelayApplication.getNotificationHelper().setMissedCaller(incomingCallName);
         insertCallLog(phoneNumber, callStartTime, 2);
-        resetAll2();
+        resetAll();
     }
 
-    private void updateViewWithOngoingCall2(OnGoingCall onGoingCall) {
+    private void updateViewWithOngoingCall(OnGoingCall onGoingCall) {
         log.debug("updateViewWithOngoingCall() ucid " + onGoingCall.getUCID());
         if (isViewAttached()) {
             log.debug("updateViewWithOngoingCall() another call is in progress " + onGoingCall.getUCID());
-            ((ChatView) view).showConversationDialog(onGoingCall.getCalleeName(), onGoingCall.getCalleePhoneNumber(), onGoingCall.getConversation());
+            view.showExistingCall(onGoingCall.getCalleeName(), onGoingCall.getCalleePhoneNumber(), onGoingCall.getConversation());
             if (onGoingCall.getCallStatus() == RelayTypes.CallStatus.CALL_EXCHANGE) {
-                ((ChatView) view).finishChat();
+                view.focusMessageBox();
             }
         }
     }
 
-    private void updateViewOnCallDisconnect2(OnGoingCall onGoingCall) {
+    private void updateViewOnCallDisconnect(OnGoingCall onGoingCall) {
         log.debug("updateViewOnCallDisconnect() call disconnected ");
         // Held text is flushed before the error check and before the entry count, so it is
         // included in what is shown.
@@ -1186,7 +1178,7 @@ public class CallPresenter extends BasePresenter {
             if (onGoingCall.getConversation().size() > 1) {
 
                 log.debug("updateViewOnCallDisconnect() call has conversation ");
-                ((ChatView) view).showSharedDialog(onGoingCall.getCalleeName(), onGoingCall.getCalleePhoneNumber(), onGoingCall.getConversation());
+                view.showEndedCall(onGoingCall.getCalleeName(), onGoingCall.getCalleePhoneNumber(), onGoingCall.getConversation());
 
             } else {
                 log.debug("updateViewOnCallDisconnect() " + "No conversation exists after call disconnect.");
@@ -1197,7 +1189,7 @@ public class CallPresenter extends BasePresenter {
 
     /**
      * Rewrites the status line kept at position 0 of the conversation. This reads request and
-     * conversation, so dialCall2 and initCall must have set them first.
+     * conversation, so dialCall and initCall must have set them first.
      */
     private void updateCallStatusView(RelayTypes.CallStatus callStatus) {
         log.debug("---- Current Call Status:" + callStatus);
@@ -1247,7 +1239,7 @@ public class CallPresenter extends BasePresenter {
         }
 
         // The row is rewritten only when the status changes. Repeated STATUS_CONNECTING polls
-        // therefore do not add rows, and resetAll2 clears lastCallStatus to force a redraw.
+        // therefore do not add rows, and resetAll clears lastCallStatus to force a redraw.
         boolean isToShow = lastCallStatus == null || lastCallStatus != callStatus;
         if (isToShow) {
             if (conversation.size() > 0) conversation.remove(0);
@@ -1257,7 +1249,7 @@ public class CallPresenter extends BasePresenter {
             // The view is refreshed only for the three pending statuses, even though the row was
             // replaced.
             if(isViewAttached() && isPending)
-                ((ChatView) view).refreshLastMessage("");
+                view.refreshLastMessage("");
             lastCallStatus = callStatus;
         }
     }

@@ -10,7 +10,7 @@ import java.util.List;
 
 public interface RegistrationView extends BaseView {
 
-    void hideUserIdProgress();
+    void hideUserIdAvailable();
 
     void showUserNameRules();
 
@@ -53,7 +53,7 @@ public interface RegistrationView extends BaseView {
      */
     void showUserIdProgress();
 
-    void hideUserIdAvailableProgress();
+    void hideUserIdProgress();
 
     void showUserIdAvailable();
 
@@ -65,6 +65,6 @@ public interface RegistrationView extends BaseView {
 
     void navigateNext();
 
-    void showSecurityQuestionsProgressVisible();
+    void showSecurityQuestionsProgress();
 
 }

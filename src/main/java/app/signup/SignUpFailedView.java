@@ -15,5 +15,5 @@ public interface SignUpFailedView extends BaseView {
     /**
      * Passes the username first and the reserved number second.
      */
-    void openVerification(String userName, String userNumber);
+    void showNextSteps(String userName, String userNumber);
 }

@@ -113,7 +113,7 @@ public class EmailVerificationFragment extends BaseFragment implements EmailVeri
                 contactSupport();
                 break;
             case R.id.verification_button_next:
-                presenter.onNextClicked();
+                presenter.onContinueClicked();
                 break;
         }
     }
@@ -201,8 +201,8 @@ public class EmailVerificationFragment extends BaseFragment implements EmailVeri
      * Otherwise performClick sends the code through the same path as tapping verify.
      */
     private void onCodeSubmitted(TextView v) {
-        boolean emailValid = codeInput.getError() == null;
-        if (!emailValid) {
+        boolean codeValid = codeInput.getError() == null;
+        if (!codeValid) {
             codeInput.requestFocus();
             return;
         } else {
@@ -282,10 +282,6 @@ public class EmailVerificationFragment extends BaseFragment implements EmailVeri
             verifyButton.setEnabled(true);
             verifyButton.setTextColor(getActivity().getResources().getColor(R.color.text_white_gray_set));
         }
-    }
-
-    static AppLogger getLogger() {
-        return LOG;
     }
 
     /**
@@ -405,7 +401,7 @@ public class EmailVerificationFragment extends BaseFragment implements EmailVeri
                 } catch (Exception e) {
                     // getString fails once the fragment is detached while the timer still runs.
                     // The exception is logged instead of escaping the timer callback.
-                    getLogger().error("CountDownTimer onTick error:", e);
+                    LOG.error("CountDownTimer onTick error:", e);
                 }
             }
 
