@@ -346,7 +346,7 @@ public class ConversationRepository implements ICallRepository {
 
     private void onExchangeStart() {
         LOG.debug("onExchangeResponse() :: Setting Call Status as CALL_EXCHANGE ");
-        SprintIPRelayApplication.getAppStorage().markExchangeStarted();
+        SprintIPRelayApplication.getNotificationHelper().markExchangeStarted();
         conversationState.setCallStatus(CallStatus.CALL_EXCHANGE);
     }
 
@@ -486,7 +486,7 @@ public class ConversationRepository implements ICallRepository {
         UserInfo user = CallHistoryStore.getInstance().getUserInfo();
         String userId = user.getUserId();
         String yourPhone = user.getPhoneNumber();
-        String yourName = user.getName();
+        String yourName = user.getDisplayName();
         OnGoingCall onGoingCall = conversationState.getOnGoingCall();
         return serviceProvider.getStatusDialService()
                 .setup(userId, onGoingCall.getUCID(),
@@ -555,7 +555,7 @@ public class ConversationRepository implements ICallRepository {
      */
     private void setCallError(BaseResponse baseResponse, Throwable throwable) {
         conversationState.setError(baseResponse, throwable);
-        SprintIPRelayApplication.getAppStorage().clearCallState();
+        SprintIPRelayApplication.getNotificationHelper().clearCallState();
     }
 
     /**
@@ -565,13 +565,13 @@ public class ConversationRepository implements ICallRepository {
     private void endCall() {
         LOG.debug("updateOnGoingOnHangup() :: Setting Call Status as CALL_DISCONNECTED and UCID becomes null");
         // Clear off stored call state on Hangup
-        SprintIPRelayApplication.getAppStorage().clearCallState();
+        SprintIPRelayApplication.getNotificationHelper().clearCallState();
         conversationState.setCallStatus(CallStatus.CALL_DISCONNECTED);
         conversationState.setUCID(null);
 
 
         if (!DeviceUtils.isAppInBackground()) {
-            SprintIPRelayApplication.getAppStorage().stopCallService();
+            SprintIPRelayApplication.getNotificationHelper().stopCallService();
         }
 
         saveContactName();

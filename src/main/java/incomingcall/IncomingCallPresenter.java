@@ -13,7 +13,7 @@ import base.BasePresenter;
  */
 public class IncomingCallPresenter extends BasePresenter<IncomingCallScreen> {
 
-    private final IncomingCallManager callManager = SprintIPRelayApplication.getAnalyticsSession();
+    private final IncomingCallManager callManager = SprintIPRelayApplication.getIncomingCallManager();
 
     public void init(IncomingCallScreen view) {
         attachView(view);
@@ -34,7 +34,7 @@ public class IncomingCallPresenter extends BasePresenter<IncomingCallScreen> {
     public void acceptCall() {
         callManager.removeCurrentSubscription();
         RingtonePlayer.getInstance().stop();
-        SprintIPRelayApplication.getAppStorage().clearIncomingCall();
+        SprintIPRelayApplication.getNotificationHelper().clearIncomingCall();
         if (isViewAttached()) {
             view.openTermsAndCondition();
         }

@@ -88,7 +88,7 @@ public class AddressUpdatePresenter extends BasePresenter<AddressView> {
             addressInteractor.getUserAddress(appContext)
                     .subscribe(address -> resolveAddress(credentials, address), this::onError);
         } else {
-            view.showServerError(ApiError.forCode(700), null);
+            view.showServerError(ApiError.fromCode(700), null);
         }
     }
 
@@ -125,14 +125,14 @@ public class AddressUpdatePresenter extends BasePresenter<AddressView> {
         logger.debug("onFormattedAddressConfirmed: " + statusCode);
 
         // 200 means updated and 204 means the server saw nothing to change. Any other code is
-        // mapped through ApiError.forCode.
+        // mapped through ApiError.fromCode.
         if (200 == statusCode) {
             view.onAddressUpdateSuccess();
         } else if (204 == statusCode) {
             view.showNoChanges();
         } else {
             if (isViewAttached()) {
-                view.showServerError(ApiError.forCode(statusCode), null);
+                view.showServerError(ApiError.fromCode(statusCode), null);
             }
         }
     }
@@ -142,7 +142,7 @@ public class AddressUpdatePresenter extends BasePresenter<AddressView> {
         if (isViewAttached()) {
             view.dismissProgress();
             // 700 is the code used for failures that carry no server status.
-            view.showServerError(ApiError.forCode(700), null);
+            view.showServerError(ApiError.fromCode(700), null);
         }
     }
 
@@ -154,7 +154,7 @@ public class AddressUpdatePresenter extends BasePresenter<AddressView> {
             if (RelayUtils.isNetworkError(throwable)) {
                 view.showNetworkError(null);
             } else {
-                view.showServerError(ApiError.forCode(700), null);
+                view.showServerError(ApiError.fromCode(700), null);
             }
         }
     }
@@ -172,7 +172,7 @@ public class AddressUpdatePresenter extends BasePresenter<AddressView> {
                     requested.populateFrom(response);
                     view.showVerifiedAddress(requested);
                 } else {
-                    view.showServerError(ApiError.forCode(response.getStatus().getCode()), new MessageDialog.AlertListener());
+                    view.showServerError(ApiError.fromCode(response.getStatus().getCode()), new MessageDialog.AlertListener());
                 }
             }
         }
@@ -189,7 +189,7 @@ public class AddressUpdatePresenter extends BasePresenter<AddressView> {
                 } else if (402 == responseCode) {
                     view.showMessage(stateListResponse.getStatus().getDescription());
                 } else {
-                    view.showServerError(ApiError.forCode(responseCode), new MessageDialog.AlertListener());
+                    view.showServerError(ApiError.fromCode(responseCode), new MessageDialog.AlertListener());
                 }
             }
         }
@@ -222,7 +222,7 @@ public class AddressUpdatePresenter extends BasePresenter<AddressView> {
                 addressInteractor.storeFormattedAddress(appContext, addressForm)
                         .subscribe(isStored -> onAddressStored(addressForm, isStored), this::onError);
             } else if (isViewAttached()) {
-                view.showServerError(ApiError.forCode(userInfoResponse.getStatus().getCode()), null);
+                view.showServerError(ApiError.fromCode(userInfoResponse.getStatus().getCode()), null);
             }
         }
     }

@@ -290,7 +290,7 @@ public class CallPresenter extends BasePresenter<ChatView> {
     }
 
     public void checkUserAuthenticated() {
-        addSubscription(userInfoInteractor.isUserAuthenticated()
+        addDisposable(userInfoInteractor.isUserAuthenticated()
                 .subscribe(this::setCanEndCall, CallPresenter::logBackButtonError));
     }
 
@@ -302,8 +302,8 @@ public class CallPresenter extends BasePresenter<ChatView> {
         if (isViewAttached()) {
             view.showProgress(-1, -1);
         }
-        registerSubscription(userInfoInteractor.unregisterFcm().subscribe(CallPresenter::logFcmUnregister, CallPresenter::logFcmError));
-        registerSubscription(callLogInteractor.signOut().subscribe(this::onSignOutSuccess, this::onLogoutError));
+        addSubscription(userInfoInteractor.unregisterFcm().subscribe(CallPresenter::logFcmUnregister, CallPresenter::logFcmError));
+        addSubscription(callLogInteractor.signOut().subscribe(this::onSignOutSuccess, this::onLogoutError));
     }
 
     private void onSignOutSuccess(LogoutResponse logoutResponse) {
@@ -353,7 +353,7 @@ public class CallPresenter extends BasePresenter<ChatView> {
     }
 
     public void loadUserSetting() {
-        settingInteractor.getUserSetting().map(UserInfo::getUserPreferences)
+        settingInteractor.getUserSetting().map(UserInfo::getPreferences)
                 .subscribe(this::setUserPreferences, this::notifyError);
     }
 
@@ -420,7 +420,7 @@ public class CallPresenter extends BasePresenter<ChatView> {
                 && onGoingCall.getCallStatus().equals(RelayTypes.CallStatus.CALL_DISCONNECTED)) {
             log.debug("backPressed() " + "Deleting Conversation as UCID is null and Call has been disconnected.");
             resetCallData();
-            SprintIPRelayApplication.getAppStorage().clearCallState();
+            SprintIPRelayApplication.getNotificationHelper().clearCallState();
             deleteConversation();
         } else {
             log.debug("backPressed() " + "Ending Conversation. UCID : " + onGoingCall.getUCID() +
@@ -432,11 +432,11 @@ public class CallPresenter extends BasePresenter<ChatView> {
     }
 
     @Override
-    protected void checkError2(OnGoingCall onGoingCall) {
+    protected void showCallError(OnGoingCall onGoingCall) {
         log.debug("checkError() "
                 + "Error:" + onGoingCall.getError()
                 + " Response:" + onGoingCall.getErrorResponse());
-        super.checkError2(onGoingCall);
+        super.showCallError(onGoingCall);
     }
 
     public void startMessageExchange() {
@@ -444,7 +444,7 @@ public class CallPresenter extends BasePresenter<ChatView> {
         exchangeSubscription =
                 callInteractor.requestMessageExchange()
                         .subscribe(this::onExchangeResponse, this::onExchangeError);
-        registerSubscription(exchangeSubscription);
+        addSubscription(exchangeSubscription);
     }
 
     /**
@@ -947,7 +947,7 @@ public class CallPresenter extends BasePresenter<ChatView> {
             updateCallStatusView(RelayTypes.CallStatus.CALL_CONNECTED);
             this.onCallConnected();
 
-            SprintIPRelayApplication.getAppStorage().markCallConnected();
+            SprintIPRelayApplication.getNotificationHelper().markCallConnected();
 
             startMessageExchange();
         } else {
@@ -978,7 +978,7 @@ public class CallPresenter extends BasePresenter<ChatView> {
     }
 
     public void lookupContact(String phoneNumber) {
-        addSubscription(contactInteractor.getContactByPhoneNumber(phoneNumber)
+        addDisposable(contactInteractor.getContactByPhoneNumber(phoneNumber)
                 .flatMap(this::toContactOption)
                 .subscribe(this::showContact, this::onContactError));
     }
@@ -1036,7 +1036,7 @@ public class CallPresenter extends BasePresenter<ChatView> {
         if (onGoingCall.getUCID() != null) {
             updateViewWithOngoingCall(onGoingCall);
         } else {
-            SprintIPRelayApplication.getAppStorage().resetCallState();
+            SprintIPRelayApplication.getNotificationHelper().resetCallState();
             log.debug("init() " + "ucid:" + onGoingCall.getUCID());
             if (RelayTypes.CallStatus.CALL_DISCONNECTED == onGoingCall.getCallStatus()) {
                 unsubscribeExchange();
@@ -1113,7 +1113,7 @@ public class CallPresenter extends BasePresenter<ChatView> {
                     .subscribe(isNotifySuccess -> onNotifyAcceptResult(incomingCallName, phoneNumber, incomingCallUcid, isNotifySuccess),
                             throwable -> onNotifyAcceptError(phoneNumber, incomingCallName, throwable));
         } else {
-            SprintIPRelayApplication.getAppStorage().setMissedCallName(incomingCallName);
+            SprintIPRelayApplication.getNotificationHelper().setMissedCaller(incomingCallName);
             insertCallLog(phoneNumber, System.currentTimeMillis(), 2);
 
             if (isViewAttached()) {
@@ -1150,7 +1150,7 @@ public class CallPresenter extends BasePresenter<ChatView> {
      * subscription.
      */
     private void recordDeclinedCall(String phoneNumber, String incomingCallName, long callStartTime) {
-        SprintIPRelayApplication.getAppStorage().setMissedCallName(incomingCallName);
+        SprintIPRelayApplication.getNotificationHelper().setMissedCaller(incomingCallName);
         insertCallLog(phoneNumber, callStartTime, 2);
         resetAll();
     }
@@ -1171,7 +1171,7 @@ public class CallPresenter extends BasePresenter<ChatView> {
         // Held text is flushed before the error check and before the entry count, so it is
         // included in what is shown.
         flushBufferedText();
-        checkError2(onGoingCall);
+        showCallError(onGoingCall);
 
         if (isViewAttached()) {
             // Only the status row exists, so there is nothing to share and the screen is left.

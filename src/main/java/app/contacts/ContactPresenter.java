@@ -57,7 +57,7 @@ public class ContactPresenter extends BasePresenter<ContactView> {
         }
 
         if (!RelayUtils.isNetworkConnected()) {
-            this.view.showNoConnection(null);
+            this.view.showNetworkError(null);
             return;
         }
 
@@ -81,7 +81,7 @@ public class ContactPresenter extends BasePresenter<ContactView> {
      * fallbackName unless a contact is found.
      */
     public void lookupContact(final String fallbackName, final String query) {
-        this.track(this.contactInteractor.getContactByPhoneNumber(query).subscribe(
+        this.addDisposable(this.contactInteractor.getContactByPhoneNumber(query).subscribe(
                 contact -> this.onContactResolved(query, fallbackName, contact),
                 error -> this.onLookupError(fallbackName, query, error)));
     }

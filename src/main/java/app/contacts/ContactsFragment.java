@@ -158,7 +158,7 @@ public class ContactsFragment extends BaseFragment implements ContactView, Conta
         recyclerView = getView().findViewById(R.id.contacts_recycler_view_contact_fragment);
         permissionAlert = getView().findViewById(R.id.layout_contact_permission_alert);
         getView().findViewById(R.id.button_open_settings).setOnClickListener(this);
-        RelayUtils.setAccessibilityImportant(getView().findViewById(R.id.plus_textview));
+        RelayUtils.setNotImportantForAccessibility(getView().findViewById(R.id.plus_textview));
         addToContactsLayout = (LinearLayout) getView().findViewById(R.id.add_to_contacts_layout_contactfragment);
         addToContactsLayout.setOnClickListener(this);
         adapter = new ContactsAdapter(activity, true);
@@ -299,12 +299,12 @@ public class ContactsFragment extends BaseFragment implements ContactView, Conta
      */
     @Override
     public void showError(final ApiError error) {
-        LOG.debug("Contact : Error : " + error.getErrorMessage());
+        LOG.debug("Contact : Error : " + error.getMessage());
 
         setProgressVisible(false);
         listShown = false;
 
-        showErrorMessage(activity.getString(R.string.error_fetching_native_contacts));
+        showError(activity.getString(R.string.error_fetching_native_contacts));
     }
 
     @Override
@@ -372,7 +372,7 @@ public class ContactsFragment extends BaseFragment implements ContactView, Conta
         // The presenter is released before the base class cleanup, so it stops calling back into a
         // fragment being torn down.
         presenter.detachView(true);
-        cleanUp();
+        releaseResources();
         super.onDestroy();
     }
 

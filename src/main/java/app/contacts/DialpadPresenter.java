@@ -70,7 +70,7 @@ public class DialpadPresenter extends BasePresenter<DialpadView> {
      */
     public void lookupContact(String contactName, String phoneNumber) {
         if (TextUtils.isEmpty(contactName)) {
-            addSubscription(
+            addDisposable(
                     contactInteractor
                             .getContactByPhoneNumber(phoneNumber)
                             .subscribe(
@@ -110,7 +110,7 @@ public class DialpadPresenter extends BasePresenter<DialpadView> {
                     view.openDialer(contactName, phoneNumber);
                 }
             } else {
-                view.showNoConnection(null);
+                view.showNetworkError(null);
             }
         }
     }

@@ -160,7 +160,7 @@ public class RegistrationSecurityFragment extends BaseFragment implements Regist
     private void initPresenter() {
         questionCodes = new HashMap<String, String>();
         this.presenter = new RegistrationPresenter();
-        this.presenter.attach(this);
+        this.presenter.attachView(this);
         this.presenter.loadSecurityQuestions();
     }
 
@@ -168,7 +168,7 @@ public class RegistrationSecurityFragment extends BaseFragment implements Regist
      * Needs context from onAttach. Also puts the spinner into its loading state.
      */
     private void bindViews(View view) {
-        setupToolbar(view);
+        initBaseViews(view);
         getActivity().setTitle(getString(R.string.registration_security));
         bindProgressSteps(view);
         ((TextView) view.findViewById(R.id.toolbar_title)).setText(context.getString(R.string.registration_security));
@@ -566,7 +566,7 @@ public class RegistrationSecurityFragment extends BaseFragment implements Regist
             @Override
             public void onDismiss() {
                 dismissProgress();
-                showSupport();
+                contactSupport();
                 super.onDismiss();
             }
         };
@@ -596,7 +596,7 @@ public class RegistrationSecurityFragment extends BaseFragment implements Regist
                 presenter.goBack();
                 break;
             case R.id.btnSupport:
-                showSupport();
+                contactSupport();
                 break;
         }
     }

@@ -143,7 +143,7 @@ public class SignUpFailedFragment extends BaseFragment implements View.OnClickLi
         // Confirming loads the stored number and continues to verification. Confirming any other
         // error closes the activity.
         if (203 == error.getCode()) {
-            super.showMessageDialog(getString(R.string.register_address), error.getMessage(), new MessageDialog.AlertListener(){
+            super.showAlertDialog(getString(R.string.register_address), error.getMessage(), new MessageDialog.AlertListener(){
                 @Override
                 public void onConfirm() {
                     super.onConfirm();
@@ -176,7 +176,7 @@ public class SignUpFailedFragment extends BaseFragment implements View.OnClickLi
         // Only these two ids are handled; the back button has its own listener.
         switch (view.getId()) {
             case R.id.button_contact_support:
-                openContactSupport();
+                contactSupport();
                 break;
             case R.id.button_retry:
                 presenter.onRetry();

@@ -289,7 +289,7 @@ public class CallLogHistoryActivity extends BaseActivity implements NavigationVi
         toggle.syncState();
         NavigationView navigationView =  findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
-        RelayUtils.setAccessibilityImportant(alphabetTextView);
+        RelayUtils.setNotImportantForAccessibility(alphabetTextView);
 
         refreshReceiver = new RefreshReceiver();
         IntentFilter refreshFilter;
@@ -704,7 +704,7 @@ public class CallLogHistoryActivity extends BaseActivity implements NavigationVi
     @Override
     protected void onPostResume(){
         super.onPostResume();
-        SprintIPRelayApplication.getAppStorage().refresh();
+        SprintIPRelayApplication.getNotificationHelper().refresh();
     }
 
     @Override

@@ -130,7 +130,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
                         ((ConversationView) view).showEnglishEmergencyInfo();
                     }
                 } else {
-                    ((ConversationView) view).showNoNetwork(null);
+                    ((ConversationView) view).showNetworkError(null);
                 }
             }
         }
@@ -220,7 +220,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
      */
     private void showUserMenuInfo(UserInfo userDetails) {
         if (isViewAttached()) {
-            ((ConversationView) view).showMenuUserDetails(new HamburgerMenuUserDetails(userDetails.getFirstName(),
+            ((ConversationView) view).showMenuUserDetails(new HamburgerMenuUserDetails(userDetails.getDisplayName(),
                     userDetails.getPhoneNumber()));
         }
     }
@@ -298,7 +298,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
                 UserPreferences response = userPreferencesResponse.getResponse().getDisplayPreferences();
                 if (response != null) {
                     response.setDeafBlind(isDeaf);
-                    return userInfoInteractor.updateUserSettingInDB(response.toEntity()).toFlowable();
+                    return userInfoInteractor.updateUserSettingInDB(response.toUserInfo()).toFlowable();
                 }
             }
 
@@ -336,7 +336,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
     public void handleCallLogItemClick(CallLogHistory callLogHistory) {
         if (!RelayUtils.isNetworkConnected()) {
             if (isViewAttached()) {
-                ((ConversationView) view).showNoNetwork(null);
+                ((ConversationView) view).showNetworkError(null);
             }
             return;
         }
@@ -763,7 +763,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
 
     public void lookupContactByNumber(CallLogHistory callLog) {
         if (Permissions.hasContactsPermission()) {
-            trackSubscription(
+            addDisposable(
                     contactInteractor.getContactByPhoneNumber(callLog.getPhoneNumber())
                             .subscribe(contact -> openContactForm(callLog, contact),
                                     throwable -> onEditContactError(throwable)));
@@ -806,11 +806,11 @@ public class CallLogHistoryPresenter extends BasePresenter  {
     public void loadCustomerCareContact() {
         if (isViewAttached()) {
             if (!RelayUtils.isNetworkConnected()) {
-                ((ConversationView) view).showNoNetwork(null);
+                ((ConversationView) view).showNetworkError(null);
                 return;
             }
 
-            trackSubscription(
+            addDisposable(
                     contactInteractor.getContactByPhoneNumber("8005550100")
                             .subscribe(contact -> callContactOrCare(contact),
                                     throwable -> onContactLookupError(throwable)));
@@ -880,7 +880,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
 
 
     public void loadUserDetails() {
-        trackSubscription(userInfoInteractor.getUserDetails()
+        addDisposable(userInfoInteractor.getUserDetails()
                 .subscribe(userDetails -> showUserMenuInfo(userDetails),
                         throwable -> onUserMenuInfoError(throwable)));
     }
@@ -898,7 +898,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
                 .flatMap(isLoggedIn -> startCallCheck(isLoggedIn));
 
 
-        trackSubscription(
+        addDisposable(
                 authSubscription = callWatch
                         .subscribe(call -> logCallStatus((OnGoingCall) call),
                                 throwable -> onInitError((Throwable) throwable)));
@@ -918,7 +918,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
                 userInfoInteractor.getUserDetails().toFlowable(),
                 (token, userDetails) -> buildLoginRequest((String) token, (UserInfo) userDetails));
 
-        trackSubscription(
+        addDisposable(
                 loginRequest
                         .flatMap(request -> validateAppRequest((LoginRequest) request),
                                 Pair::new)

@@ -363,7 +363,7 @@ import java.util.List;
         private void initViews() {
             // The presenter comes from the application, not this activity. It is attached here and
             // again in each onResume.
-            presenter = SprintIPRelayApplication.getContactLookup();
+            presenter = SprintIPRelayApplication.getCallPresenter();
             presenter.attachView(this);
             presenter.checkUserAuthenticated();
             Intent intent = getIntent();
@@ -551,7 +551,7 @@ import java.util.List;
 
         @Override
         protected void onPause() {
-            presenter.setInForeground(false);
+            presenter.setActive(false);
             // The draft is kept in the presenter, which outlives this activity. onResume restores
             // it.
             String messageText = messageEditText.getText().toString();
@@ -583,7 +583,7 @@ import java.util.List;
             presenter.attachView(this);
             presenter.initCall(getIntent());
             presenter.loadUserSetting();
-            SprintIPRelayApplication.getAppStorage().flush();
+            SprintIPRelayApplication.getNotificationHelper().flush();
             presenter.refreshCallStatus();
         }
 
@@ -700,7 +700,7 @@ import java.util.List;
                         }
                     })
                     .build()
-                    .show(getDialogFragmentManager(), "");
+                    .show(getSupportFragmentManager(), "");
 
         }
 
@@ -776,7 +776,7 @@ import java.util.List;
         public void handleApiError(ApiError error, MessageDialog.AlertInfo alertInfo) {
             // A 401 signs the user out instead of showing an alert. Call state is reset before
             // sign-out.
-            if (error.getStatusCode() == 401) {
+            if (error.getCode() == 401) {
                 presenter.resetAll();
                 presenter.signOut();
             } else {

@@ -305,7 +305,7 @@ public class LoginPresenter extends BasePresenter {
 			performLogin(userName, password, isRememberMeChecked);
 		} else {
 			if (isViewAttached()) {
-				((LoginView) view).showNoConnection(null);
+				((LoginView) view).showNetworkError(null);
 			}
 		}
 	}
@@ -320,7 +320,7 @@ public class LoginPresenter extends BasePresenter {
 		if (isViewAttached()) {
 			((LoginView) view).hideProgress();
 			if (RelayUtils.isNetworkError(throwable)) {
-				((LoginView) view).showNoConnection(null);
+				((LoginView) view).showNetworkError(null);
 			} else {
 				((LoginView) view).showErrorDialog(ApiError.fromCode(703), null);
 			}
@@ -490,9 +490,9 @@ public class LoginPresenter extends BasePresenter {
 				if (!authTracked) {
 					SprintIPRelayApplication app = (SprintIPRelayApplication) SprintIPRelayApplication.getAppContext();
 					app.getComponent().trackEvent("SprintIpRelayApp : Login : Login",
-							new AnalyticsEvent.Builder().addParameter("app.siteSection", "SprintIpRelayApp")
-									.addParameter("app.siteSubSection", "Login")
-									.addParameter("app.releaseVersionInformation", RelayUtils.getAppVersion(((LoginView) view).getContext())).build());
+							new AnalyticsEvent.Builder().put("app.siteSection", "SprintIpRelayApp")
+									.put("app.siteSubSection", "Login")
+									.put("app.releaseVersionInformation", RelayUtils.getAppVersion(((LoginView) view).getContext())).build());
 					authTracked = true;
 				}
 

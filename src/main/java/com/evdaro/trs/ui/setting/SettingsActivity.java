@@ -173,7 +173,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      * Called from bindSettings, and the only place both braille groups are looked up.
      */
     private void setupBrailleOptions(boolean isBraillePreference, boolean isStandardSpeedPreference) {
-        this.brailleGroup = (RadioGroup) findViewById(R.id.radio_group_use_braille);
+        this.brailleGroup = findViewById(R.id.radio_group_use_braille);
         // Attached before the initial check below so that setting the stored choice also updates
         // the speed buttons.
         this.brailleGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -193,25 +193,25 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         });
         // Must be assigned before brailleGroup.check runs below, because the listener and
         // setBrailleSpeedEnabled both use it.
-        this.brailleSpeedGroup = (RadioGroup) findViewById(R.id.braille_text_speed_radio_group);
-        int radioGroupId;
-        int radioButtonId;
+        this.brailleSpeedGroup = findViewById(R.id.braille_text_speed_radio_group);
+        int brailleButtonId;
+        int speedButtonId;
         if (isBraillePreference) {
-            radioGroupId = R.id.radio_button_use_braille_yes;
+            brailleButtonId = R.id.radio_button_use_braille_yes;
             setBrailleSpeedEnabled(true);
             if (isStandardSpeedPreference) {
-                radioButtonId = R.id.braille_text_speed_standard;
+                speedButtonId = R.id.braille_text_speed_standard;
             } else {
-                radioButtonId = R.id.braille_text_speed_slow;
+                speedButtonId = R.id.braille_text_speed_slow;
             }
         } else {
-            radioGroupId = R.id.radio_button_use_braille_no;
+            brailleButtonId = R.id.radio_button_use_braille_no;
             setBrailleSpeedEnabled(false);
-            radioButtonId = R.id.braille_text_speed_standard;
+            speedButtonId = R.id.braille_text_speed_standard;
         }
         // May fire the listener above. With No it rechecks Standard, which the next line repeats.
-        this.brailleGroup.check(radioGroupId);
-        this.brailleSpeedGroup.check(radioButtonId);
+        this.brailleGroup.check(brailleButtonId);
+        this.brailleSpeedGroup.check(speedButtonId);
     }
 
     /**
@@ -220,7 +220,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      */
     private void updateChangePasswordColor() {
         // onResume calls this, so isDataEnabled is already set by initViews in onCreate.
-        TextView changePasswordText = (TextView) findViewById(R.id.txtChange_password);
+        TextView changePasswordText = findViewById(R.id.txtChange_password);
         if (isDataEnabled) {
             changePasswordLayout.setEnabled(false);
             changePasswordText.setTextColor(getResources().getColor(R.color.text_gray_set));
@@ -243,15 +243,15 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         setTitle(getString(R.string.label_settings));
 
         conversationTextLayout = findViewById(R.id.conversation_text_setting_layout);
-        notificationSwitch = (SwitchCompat) findViewById(R.id.switchApp_notification);
-        this.languageGroup = (RadioGroup) findViewById(R.id.language_radio_group);
-        this.textContrastGroup = (RadioGroup) findViewById(R.id.text_contrast_radio_group);
-        changePasswordLayout = (RelativeLayout) findViewById(R.id.layout_change_password_setting);
-        privacyNoticeLayout = (RelativeLayout) findViewById(R.id.layout_privacy_notice);
-        privacyCenterLayout = (RelativeLayout) findViewById(R.id.layout_privacy_center);
-        doNotSellLayout = (RelativeLayout) findViewById(R.id.layout_do_not_sell);
-        clearCallHistoryLayout = (LinearLayout) findViewById(R.id.layout_clear_call_history);
-        relayNumberText = (TextView) findViewById(R.id.txtSprint_number_content);
+        notificationSwitch = findViewById(R.id.switchApp_notification);
+        this.languageGroup = findViewById(R.id.language_radio_group);
+        this.textContrastGroup = findViewById(R.id.text_contrast_radio_group);
+        changePasswordLayout = findViewById(R.id.layout_change_password_setting);
+        privacyNoticeLayout = findViewById(R.id.layout_privacy_notice);
+        privacyCenterLayout = findViewById(R.id.layout_privacy_center);
+        doNotSellLayout = findViewById(R.id.layout_do_not_sell);
+        clearCallHistoryLayout = findViewById(R.id.layout_clear_call_history);
+        relayNumberText = findViewById(R.id.txtSprint_number_content);
 
         Intent callingIntent = this.getIntent();
         // Without an intent, isDataEnabled stays false and the number field is left as laid out.
@@ -259,7 +259,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             this.isDataEnabled = callingIntent.getBooleanExtra("DATA", false);
             String number = RelayUtils.formatPhoneNumber(callingIntent.getStringExtra("SELF_NUMBER"));
             relayNumberText.setText(number);
-            LinearLayout numberLayout = (LinearLayout) findViewById(R.id.layout_sprint_ip_relay_number);
+            LinearLayout numberLayout = findViewById(R.id.layout_sprint_ip_relay_number);
             // Label, a space, then the formatted number, so a screen reader announces the number
             // together with its label.
             numberLayout.setContentDescription(getResources().getString(R.string.setting_option_iprelay_number) + " " + number);
@@ -332,7 +332,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void bindSettings(final UserPreferences preferences) {
         // Set text Contrast
-        int contrastIndex = preferences.getTextContrastIndex();
+        int contrastIndex = preferences.getBubbleThemeIndex();
         // The contrast index is used as a child position and must be within 0..childCount-1.
         // Otherwise getChildAt returns null and setChecked throws.
         RadioButton rdButton = (RadioButton) this.textContrastGroup.getChildAt(contrastIndex);
@@ -384,15 +384,15 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 break;
 
             case R.id.layout_privacy_notice:
-                openUrl(getString(R.string.privacy_notice_url), getString(R.string.setting_option_privacy_notice));
+                openWebPage(getString(R.string.privacy_notice_url), getString(R.string.setting_option_privacy_notice));
                 break;
 
             case R.id.layout_privacy_center:
-                openUrl(getString(R.string.privacy_center_url), getString(R.string.setting_option_privacy_center));
+                openWebPage(getString(R.string.privacy_center_url), getString(R.string.setting_option_privacy_center));
                 break;
 
             case R.id.layout_do_not_sell:
-                openUrl(getString(R.string.dnss_url), getString(R.string.personal_information));
+                openWebPage(getString(R.string.dnss_url), getString(R.string.personal_information));
                 break;
 
             case R.id.layout_change_password_setting:
@@ -418,7 +418,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      * Show the progress loader.
      */
     @Override
-    public void showProgress(int animationColor, int progresBackgroundColor) {
+    public void showProgress(int titleRes, int messageRes) {
         // The null check covers calls made before initViews creates the dialog. The isShowing
         // check keeps repeated calls from showing it twice.
         if (null != progressDialog && !progressDialog.isShowing()) {

@@ -65,10 +65,9 @@ class SettingsPresenter extends BasePresenter {
     }
 
     public void saveSettings(UserPreferences newPrefs) {
-        UserPreferences sharedPrefs = this.currentSettings;
         // Saves only when settings were loaded and the new ones differ by equals. Otherwise it
         // closes the screen and the edits are not saved.
-        if (sharedPrefs != null && !sharedPrefs.equals(newPrefs)) {
+        if (currentSettings != null && !currentSettings.equals(newPrefs)) {
             if (isViewAttached()) {
                 ((SettingsView) view).showUpdatingPreferences();
             }
@@ -163,7 +162,7 @@ class SettingsPresenter extends BasePresenter {
             ((SettingsView) view).hideProgress();
             // Stored only while the view is attached, so results arriving after detach leave
             // currentSettings null.
-            this.currentSettings = userInfo.useCurrentSettingModel();
+            this.currentSettings = userInfo.getPreferences();
             ((SettingsView) view).bindSettings(this.currentSettings);
         }
     }
@@ -171,7 +170,7 @@ class SettingsPresenter extends BasePresenter {
     private void onError(Throwable error) {
         logger.error("onError()", error);
         if (isViewAttached()) {
-            ((SettingsView) view).showError(ApiError.create(700), null);
+            ((SettingsView) view).showError(ApiError.fromCode(700), null);
         }
     }
 
@@ -284,12 +283,12 @@ class SettingsPresenter extends BasePresenter {
             case STATUS_CONNECTED:
             case CALL_CONNECTED:
             case CALL_EXCHANGE:
-                processCallStatus(onGoingCall);
+                showCallError(onGoingCall);
                 break;
             // These statuses are processed like the others and also end the monitor.
             case NO_STATUS:
             case CALL_DISCONNECTED:
-                processCallStatus(onGoingCall);
+                showCallError(onGoingCall);
                 result = true;
                 break;
             default:

@@ -433,7 +433,7 @@ public class ForgotPasswordActivity extends BaseActivity implements ForgotPasswo
         final MessageDialog messageDialog = new MessageDialog.AlertBuilder(MessageDialog.AlertType.INFO)
                 .setTitle(getString(com.evdaro.trs.R.string.password_reset_success))
                 .setMessage(getString(com.evdaro.trs.R.string.logged_in_message))
-                .setPositiveButtonText(getString(com.evdaro.trs.R.string.dialog_positive_OK))
+                .setPositiveButton(getString(com.evdaro.trs.R.string.dialog_positive_OK))
                 .setListener(new MessageDialog.AlertListener() {
                     @Override
                     public void onConfirm() {
@@ -443,7 +443,7 @@ public class ForgotPasswordActivity extends BaseActivity implements ForgotPasswo
                     }
                 })
                 .build();
-        messageDialog.show(getDialogFragmentManager(), "");
+        messageDialog.show(getSupportFragmentManager(), "");
     }
 
     @Override
@@ -471,14 +471,14 @@ public class ForgotPasswordActivity extends BaseActivity implements ForgotPasswo
         // The user id field is unlocked again after any server error, unless an answer was already
         // submitted.
         setUserIdEnabled(true);
-        RelayUtils.showErrorDialog(this, apiError.getMessage(), getDialogFragmentManager(),
+        RelayUtils.showErrorDialog(this, apiError.getMessage(), getSupportFragmentManager(),
                 new MessageDialog.AlertListener() {
                     @Override
                     public void onRetry() {
                         super.onRetry();
                         handleRetry();
                     }
-                }, apiError.isRetryable());
+                }, apiError.showsContactCare());
     }
 
     @Override
@@ -497,7 +497,7 @@ public class ForgotPasswordActivity extends BaseActivity implements ForgotPasswo
 
     @Override
     protected void onDestroy() {
-        presenter.detachView();
+        presenter.detachView(true);
         hideProgress();
         super.onDestroy();
     }

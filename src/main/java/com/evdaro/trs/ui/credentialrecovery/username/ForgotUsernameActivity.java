@@ -138,7 +138,7 @@ public class ForgotUsernameActivity extends BaseActivity implements
             @Override
             public void onNegativeClick() {
                 super.onNegativeClick();
-                ForgotUsernameActivity.this.handleErrorAction();
+                ForgotUsernameActivity.this.contactSupport();
             }
         };
 
@@ -148,7 +148,7 @@ public class ForgotUsernameActivity extends BaseActivity implements
                 error.getMessage(),
                 getSupportFragmentManager(),
                 alertListener,
-                error.isCancelable());
+                error.showsContactCare());
     }
 
     @Override
@@ -193,7 +193,7 @@ public class ForgotUsernameActivity extends BaseActivity implements
 
     @Override
     protected void onDestroy() {
-        presenter.destroy();
+        presenter.detachView(true);
         super.onDestroy();
     }
 
