@@ -143,17 +143,9 @@ public class MessageDialog extends DialogFragment {
             return this;
         }
 
-        public AlertBuilder title(String title) {
-            return setTitle(title);
-        }
-
         public AlertBuilder setMessage(String message) {
             dialog.message = message;
             return this;
-        }
-
-        public AlertBuilder message(String message) {
-            return setMessage(message);
         }
 
         public AlertBuilder setPositiveButton(String text) {
@@ -161,34 +153,14 @@ public class MessageDialog extends DialogFragment {
             return this;
         }
 
-        public AlertBuilder setPositiveText(String text) {
-            return setPositiveButton(text);
-        }
-
-        public AlertBuilder positiveButton(String text) {
-            return setPositiveButton(text);
-        }
-
         public AlertBuilder setNegativeButton(String text) {
             dialog.negativeText = text;
             return this;
         }
 
-        public AlertBuilder setNegativeText(String text) {
-            return setNegativeButton(text);
-        }
-
-        public AlertBuilder negativeButton(String text) {
-            return setNegativeButton(text);
-        }
-
         public AlertBuilder setListener(AlertInfo listener) {
             dialog.listener = listener;
             return this;
-        }
-
-        public AlertBuilder listener(AlertInfo listener) {
-            return setListener(listener);
         }
 
         /** The message's text size in sp. */
@@ -200,10 +172,6 @@ public class MessageDialog extends DialogFragment {
         public AlertBuilder setCancelable(boolean cancelable) {
             dialog.setCancelable(cancelable);
             return this;
-        }
-
-        public AlertBuilder cancelable(boolean cancelable) {
-            return setCancelable(cancelable);
         }
 
         /** 14 marks a dialog whose negative button is the contact-support one. */

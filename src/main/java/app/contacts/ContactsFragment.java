@@ -273,8 +273,8 @@ public class ContactsFragment extends BaseFragment implements ContactView, Conta
         MessageDialog dialog = new MessageDialog.AlertBuilder(MessageDialog.AlertType.INFO)
                 .setTitle(title)
                 .setMessage(msg)
-                .setPositiveText(getString(R.string.yes))
-                .setNegativeText(getString(R.string.no))
+                .setPositiveButton(getString(R.string.yes))
+                .setNegativeButton(getString(R.string.no))
                 .setListener(new MessageDialog.AlertListener() {
                     @Override
                     public void onConfirm() {

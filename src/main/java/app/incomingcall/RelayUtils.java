@@ -290,12 +290,12 @@ public abstract class RelayUtils {
         MessageDialog.AlertBuilder builder = new MessageDialog.AlertBuilder(MessageDialog.AlertType.ERROR)
                 .setMessage(alertText)
                 .setTitle(context.getResources().getString(R.string.dialog_title_error))
-                .setPositiveText(context.getResources().getString(R.string.dialog_positive_OK))
+                .setPositiveButton(context.getResources().getString(R.string.dialog_positive_OK))
                 .setListener(alertListener);
         // The action code and the contact-support button are set only together.
         if (showContactCare) {
             builder.setActionCode(14);
-            builder.setNegativeText(context.getResources().getString(R.string.contact_support_label));
+            builder.setNegativeButton(context.getResources().getString(R.string.contact_support_label));
         }
         builder.build().show(fragmentManager, "");
     }
@@ -477,8 +477,8 @@ public abstract class RelayUtils {
         new MessageDialog.AlertBuilder(MessageDialog.AlertType.ERROR)
                 .setTitle(activity.getString(R.string.title_version_not_supported))
                 .setMessage(activity.getString(R.string.version_not_supported))
-                .setPositiveText(activity.getString(R.string.dialog_positive_upgrade))
-                .setNegativeText(activity.getString(R.string.label_cancel))
+                .setPositiveButton(activity.getString(R.string.dialog_positive_upgrade))
+                .setNegativeButton(activity.getString(R.string.label_cancel))
                 .setCancelable(false)
                 .setListener(new MessageDialog.AlertListener() {
                     @Override

@@ -105,7 +105,7 @@ public class SignUpFailedFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void showNoNumberDialog() {
-        messageDialog = new MessageDialog.AlertBuilder(MessageDialog.AlertType.ERROR).setMessage(getString(R.string.no_number_message)).setTitle(getString(R.string.no_number_dialog_title)).setPositiveText(getString(R.string.dialog_positive_OK)).build();
+        messageDialog = new MessageDialog.AlertBuilder(MessageDialog.AlertType.ERROR).setMessage(getString(R.string.no_number_message)).setTitle(getString(R.string.no_number_dialog_title)).setPositiveButton(getString(R.string.dialog_positive_OK)).build();
         messageDialog.show(getFragmentManager(), "");
     }
 

@@ -182,11 +182,11 @@ public class CallLogHistoryActivity extends BaseActivity implements NavigationVi
 
     private void confirmSignOut() {
         new MessageDialog.AlertBuilder(MessageDialog.AlertType.ERROR)
-                .title(getString(R.string.confirm_signout_title))
-                .message(getString(R.string.confirm_sign_out_message))
-                .positiveButton(getString(R.string.yes))
-                .negativeButton(getString(R.string.no))
-                .listener(new MessageDialog.AlertListener() {
+                .setTitle(getString(R.string.confirm_signout_title))
+                .setMessage(getString(R.string.confirm_sign_out_message))
+                .setPositiveButton(getString(R.string.yes))
+                .setNegativeButton(getString(R.string.no))
+                .setListener(new MessageDialog.AlertListener() {
                     @Override
                     public void onPositive() {
                         super.onPositive();
@@ -481,10 +481,10 @@ public class CallLogHistoryActivity extends BaseActivity implements NavigationVi
                 : getString(R.string.call_accessibility_care_warning);
         MessageDialog.AlertBuilder builder =
                 new MessageDialog.AlertBuilder(MessageDialog.AlertType.INFO)
-                        .title(alertTitle)
-                        .message(alertMessage)
-                        .positiveButton(getString(R.string.yes))
-                        .listener(new MessageDialog.AlertListener() {
+                        .setTitle(alertTitle)
+                        .setMessage(alertMessage)
+                        .setPositiveButton(getString(R.string.yes))
+                        .setListener(new MessageDialog.AlertListener() {
                             @Override
                             public void onPositive() {
                                 super.onPositive();
@@ -495,7 +495,7 @@ public class CallLogHistoryActivity extends BaseActivity implements NavigationVi
                                 }
                             }
                         })
-                        .negativeButton(getString(R.string.no));
+                        .setNegativeButton(getString(R.string.no));
         MessageDialog dialog = builder.build();
         dialog.show(getSupportFragmentManager(), "");
     }
@@ -534,11 +534,11 @@ public class CallLogHistoryActivity extends BaseActivity implements NavigationVi
         LOG.debug("Validate successful but using old version");
         MessageDialog.AlertBuilder builder =
                 new MessageDialog.AlertBuilder(MessageDialog.AlertType.INFO)
-                        .title(getString(R.string.upgrade_app))
-                        .message(getString(R.string.older_app_version))
-                        .positiveButton(getString(R.string.dialog_positive_upgrade))
-                        .negativeButton(getString(R.string.label_cancel))
-                        .listener(new MessageDialog.AlertListener() {
+                        .setTitle(getString(R.string.upgrade_app))
+                        .setMessage(getString(R.string.older_app_version))
+                        .setPositiveButton(getString(R.string.dialog_positive_upgrade))
+                        .setNegativeButton(getString(R.string.label_cancel))
+                        .setListener(new MessageDialog.AlertListener() {
                             @Override
                             public void onPositive() {
                              RelayUtils.openPlayStore(CallLogHistoryActivity.this);
@@ -559,12 +559,12 @@ public class CallLogHistoryActivity extends BaseActivity implements NavigationVi
     public void showVersionNotSupported() {
         MessageDialog.AlertBuilder alertBuilder = new MessageDialog.AlertBuilder(
                 MessageDialog.AlertType.ERROR)
-                .title(getString(R.string.title_version_not_supported))
-                .message(getString(R.string.version_not_supported))
-                .positiveButton(getString(R.string.dialog_positive_upgrade))
-                .negativeButton(getString(R.string.nav_drawer_item_sign_out))
-                .cancelable(false)
-                .listener(new MessageDialog.AlertListener() {
+                .setTitle(getString(R.string.title_version_not_supported))
+                .setMessage(getString(R.string.version_not_supported))
+                .setPositiveButton(getString(R.string.dialog_positive_upgrade))
+                .setNegativeButton(getString(R.string.nav_drawer_item_sign_out))
+                .setCancelable(false)
+                .setListener(new MessageDialog.AlertListener() {
                     @Override
                     public void onPositive() {
                         RelayUtils.openPlayStore(CallLogHistoryActivity.this);

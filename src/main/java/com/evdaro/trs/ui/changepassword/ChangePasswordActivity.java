@@ -70,7 +70,7 @@ public class ChangePasswordActivity extends BaseActivity
         new MessageDialog.AlertBuilder(MessageDialog.AlertType.INFO)
                 .setTitle(getString(R.string.success_msg))
                 .setMessage(getString(R.string.message_password_change_success))
-                .setPositiveText(getString(R.string.dialog_positive_OK))
+                .setPositiveButton(getString(R.string.dialog_positive_OK))
                 .setListener(new MessageDialog.AlertListener() {
                     @Override
                     public void onPositiveClick() {

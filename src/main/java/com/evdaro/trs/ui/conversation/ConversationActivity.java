@@ -691,7 +691,7 @@ import java.util.List;
             new MessageDialog.AlertBuilder(MessageDialog.AlertType.ERROR)
                     .setMessage(getString(R.string.call_ended))
                     .setTitle(getString(R.string.incoming_call) + phoneNumberText.getText())
-                    .setPositiveText(getString(R.string.dialog_positive_OK))
+                    .setPositiveButton(getString(R.string.dialog_positive_OK))
                     .setListener(new MessageDialog.AlertListener() {
                         @Override
                         public void onConfirmed() {
