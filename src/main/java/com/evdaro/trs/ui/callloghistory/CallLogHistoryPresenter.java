@@ -57,7 +57,7 @@ import java.util.List;
 
 import rx.Observable;
 
-public class CallLogHistoryPresenter extends BasePresenter  {
+public class CallLogHistoryPresenter extends BasePresenter<ConversationView> {
 
     private static AppLogger logger = AppLogger.forClass(CallLogHistoryPresenter.class);
     private boolean loadingHistory = false;
@@ -98,12 +98,12 @@ public class CallLogHistoryPresenter extends BasePresenter  {
             // else.
             if (!TextUtils.isEmpty(contact.getId())) {
                 if (contact.getId().equals("-1")) {
-                    ((ConversationView) view).showContactEditError();
+                    view.showContactEditError();
                 } else {
-                    ((ConversationView) view).editContact(Integer.valueOf(contact.getId()), selectedCallLog);
+                    view.editContact(Integer.valueOf(contact.getId()), selectedCallLog);
                 }
             } else {
-                ((ConversationView) view).addContact(selectedCallLog);
+                view.addContact(selectedCallLog);
             }
         }
     }
@@ -125,12 +125,12 @@ public class CallLogHistoryPresenter extends BasePresenter  {
                     // The label is compared ignoring case. A null or empty language takes the
                     // showEnglishEmergencyInfo path.
                     if (!TextUtils.isEmpty(language) && RelayTypes.Language.SPANISH.getLabel().equalsIgnoreCase(language)) {
-                        ((ConversationView) view).showSpanishEmergencyInfo();
+                        view.showSpanishEmergencyInfo();
                     } else {
-                        ((ConversationView) view).showEnglishEmergencyInfo();
+                        view.showEnglishEmergencyInfo();
                     }
                 } else {
-                    ((ConversationView) view).showNetworkError(null);
+                    view.showNetworkError(null);
                 }
             }
         }
@@ -151,10 +151,10 @@ public class CallLogHistoryPresenter extends BasePresenter  {
         // When no contact is saved under the care number, the care label and the fixed care number
         // are used instead.
         if (!TextUtils.isEmpty(contact.getId())) {
-            ((ConversationView) view).openEmergencyCall(contact.getName(), contact.getNumber());
+            view.openEmergencyCall(contact.getName(), contact.getNumber());
         } else {
             // @apiNote no contact found
-            ((ConversationView) view).openEmergencyCall(((ConversationView) view).getContext().getString(R.string.tmo_accessibility_care),
+            view.openEmergencyCall(view.getContext().getString(R.string.tmo_accessibility_care),
                     "8005550100");
         }
     }
@@ -166,7 +166,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
         // A failed lookup falls back to the same fixed care label and number, so the user can
         // still place the call.
         logger.error("onSideMenuCustomerCareClicked", throwable);
-        ((ConversationView) view).openEmergencyCall(((ConversationView) view).getContext().getString(R.string.tmo_accessibility_care),
+        view.openEmergencyCall(view.getContext().getString(R.string.tmo_accessibility_care),
                 "8005550100");
     }
 
@@ -178,7 +178,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
         if (isViewAttached()) {
             // A call counts as ongoing whenever its UCID is non-empty.
             boolean isOnCall = !TextUtils.isEmpty(call.getUCID());
-            ((ConversationView) view).openSettings(isOnCall);
+            view.openSettings(isOnCall);
         }
     }
 
@@ -211,7 +211,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
         logger.error("updateUserMenuInfo", throwable);
         // On failure the menu is still shown, without user details.
         if (isViewAttached()) {
-            ((ConversationView) view).showMenu();
+            view.showMenu();
         }
     }
 
@@ -220,7 +220,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
      */
     private void showUserMenuInfo(UserInfo userDetails) {
         if (isViewAttached()) {
-            ((ConversationView) view).showMenuUserDetails(new HamburgerMenuUserDetails(userDetails.getDisplayName(),
+            view.showMenuUserDetails(new HamburgerMenuUserDetails(userDetails.getDisplayName(),
                     userDetails.getPhoneNumber()));
         }
     }
@@ -259,22 +259,22 @@ public class CallLogHistoryPresenter extends BasePresenter  {
         // stored.
         if (loginResponse.getStatus().getCode() == 201) {
             if (isViewAttached()) {
-                long lastTime = AppPrefs.getVersionLastMillis(((ConversationView) view).getContext());
+                long lastTime = AppPrefs.getVersionLastMillis(view.getContext());
                 if (RelayUtils.isOlderThanWeek(lastTime)) {
-                    ((ConversationView) view).showUpgradePrompt();
-                    AppPrefs.saveVersionLastMillis(((ConversationView) view).getContext(), System.currentTimeMillis());
+                    view.showUpgradePrompt();
+                    AppPrefs.saveVersionLastMillis(view.getContext(), System.currentTimeMillis());
                 }
             }
         } else if (loginResponse.getStatus().getCode() == 410) {
             if (isViewAttached()) {
-                ((ConversationView) view).showVersionNotSupported();
+                view.showVersionNotSupported();
             }
             return Flowable.error(new Exception("app version not support"));
 
         } else {
             // Any other code stores 0 as the last time. The chain then continues to the preference
             // fetch, as it does for 201.
-            AppPrefs.saveVersionLastMillis(((ConversationView) view).getContext(), 0);
+            AppPrefs.saveVersionLastMillis(view.getContext(), 0);
         }
 
         return fetchUserPreference(loginRequest.getUserName(), loginRequest.getPassword()).toFlowable();
@@ -329,14 +329,14 @@ public class CallLogHistoryPresenter extends BasePresenter  {
 
     public void addContactFromHistory(CallLogHistory selectedCallLog) {
         if (isViewAttached()) {
-            ((ConversationView) view).addContact(selectedCallLog);
+            view.addContact(selectedCallLog);
         }
     }
 
     public void handleCallLogItemClick(CallLogHistory callLogHistory) {
         if (!RelayUtils.isNetworkConnected()) {
             if (isViewAttached()) {
-                ((ConversationView) view).showNetworkError(null);
+                view.showNetworkError(null);
             }
             return;
         }
@@ -382,7 +382,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
             case NO_STATUS:
             case CALL_DISCONNECTED:
                 if (isViewAttached()) {
-                    ((ConversationView) view).clearOnGoingCall();
+                    view.clearOnGoingCall();
                 }
                 showCallError(call);
                 finished = true;
@@ -425,8 +425,8 @@ public class CallLogHistoryPresenter extends BasePresenter  {
         logger.error("handleLogoutError", throwable);
         loggingOut = false;
         if (isViewAttached()) {
-            ((ConversationView) view).hideProgress();
-            ((ConversationView) view).showApiError(ApiError.fromCode(703));
+            view.hideProgress();
+            view.showApiError(ApiError.fromCode(703));
         }
     }
 
@@ -436,8 +436,8 @@ public class CallLogHistoryPresenter extends BasePresenter  {
      */
     private Observable<Boolean> resetOngoingCall() {
         if (isViewAttached()) {
-            ((ConversationView) view).clearOnGoingCall();
-            ((ConversationView) view).hideProgress();
+            view.clearOnGoingCall();
+            view.hideProgress();
         }
         if (!callExchangeActive) {
             return callInteractor.reset();
@@ -449,13 +449,13 @@ public class CallLogHistoryPresenter extends BasePresenter  {
     private void onSignOutResponse(LogoutResponse response) {
         loggingOut = response.getStatus().getCode() == 200;
         if (isViewAttached()) {
-            ((ConversationView) view).hideProgress();
+            view.hideProgress();
             int code = response.getStatus().getCode();
             // Only 200 counts as signed out. Any other code is mapped through ApiError.fromCode.
             if (code == 200) {
-                ((ConversationView) view).showSignedOut();
+                view.showSignedOut();
             } else {
-                ((ConversationView) view).showApiError(ApiError.fromCode(code));
+                view.showApiError(ApiError.fromCode(code));
             }
         }
     }
@@ -481,7 +481,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
                 // resetOngoingCall reads it to decide whether the stored call may be reset.
                 callExchangeActive = false;
                 if (isViewAttached()) {
-                    ((ConversationView) view).updateOnGoingCall(call);
+                    view.updateOnGoingCall(call);
                 }
                 // keep watching.
                 return false;
@@ -490,7 +490,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
             case CALL_DISCONNECTED:
                 callExchangeActive = false;
                 if (isViewAttached()) {
-                    ((ConversationView) view).clearOnGoingCall();
+                    view.clearOnGoingCall();
                     showCallError(call);
                 }
                 // stop watching.
@@ -502,7 +502,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
             case CALL_NOTIFY_ACTION_ACCEPT:
                 callExchangeActive = true;
                 if (isViewAttached()) {
-                    ((ConversationView) view).showOnGoingCall(call);
+                    view.showOnGoingCall(call);
                 }
                 // stop watching.
                 return true;
@@ -525,7 +525,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
             call.reset();
             call.setErrorResponse(null, null);
         } else if (isViewAttached()) {
-            ((ConversationView) view).showCallInProgress();
+            view.showCallInProgress();
         }
     }
 
@@ -562,7 +562,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
         logger.debug("deleteCallLogHistory: " + aBoolean);
         // The count is updated only when the delete reports true.
         if (isViewAttached() && aBoolean) {
-            ((ConversationView) view).removeCallLogAt(index);
+            view.removeCallLogAt(index);
         }
     }
 
@@ -572,8 +572,8 @@ public class CallLogHistoryPresenter extends BasePresenter  {
     private void onDeleteCallLogError(Throwable throwable) {
         logger.error("deleteCallLogHistory: " + throwable);
         if (isViewAttached()) {
-            ((ConversationView) view).showCallLogError(new ApiError(700,
-                    ((ConversationView) view).getContext().getString(R.string.error_delete_call_log_history), false));
+            view.showCallLogError(new ApiError(700,
+                    view.getContext().getString(R.string.error_delete_call_log_history), false));
         }
     }
 
@@ -593,8 +593,8 @@ public class CallLogHistoryPresenter extends BasePresenter  {
         Collections.sort(logHistories, comparator);
 
         if (isViewAttached()) {
-            ((ConversationView) view).hideProgress();
-            ((ConversationView) view).showCallLogs(new ArrayList<>(logHistories));
+            view.hideProgress();
+            view.showCallLogs(new ArrayList<>(logHistories));
             // loadingHistory is cleared only while a view is attached. With no view, it keeps its
             // value for the next load.
             loadingHistory = false;
@@ -607,9 +607,9 @@ public class CallLogHistoryPresenter extends BasePresenter  {
     private void onCallLogHistoryError(Throwable throwable) {
         logger.warn("getCallLogHistory() error" + throwable);
         if (isViewAttached()) {
-            ((ConversationView) view).hideProgress();
-            ((ConversationView) view).showCallLogError(new ApiError(700,
-                    ((ConversationView) view).getContext().getString(R.string.error_get_call_log_history), false));
+            view.hideProgress();
+            view.showCallLogError(new ApiError(700,
+                    view.getContext().getString(R.string.error_get_call_log_history), false));
             loadingHistory = false;
         }
     }
@@ -679,7 +679,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
         logger.warn("init() error ", throwable);
         // Only the not-authorized case changes the view. Any other error is just logged.
         if (isViewAttached() && throwable instanceof NotAuthorizedException) {
-            ((ConversationView) view).returnToLogin();
+            view.returnToLogin();
         }
     }
 
@@ -700,15 +700,15 @@ public class CallLogHistoryPresenter extends BasePresenter  {
             if (TextUtils.isEmpty(uCID)) {
                 if ("911".equals(callLogHistory.getPhoneNumber()) || "8005550100".equals(callLogHistory.getPhoneNumber())) {
                     String name = callLogHistory.getName();
-                    ((ConversationView) view).openEmergencyCall(name, callLogHistory.getPhoneNumber());
+                    view.openEmergencyCall(name, callLogHistory.getPhoneNumber());
                 } else if ("988".equals(callLogHistory.getPhoneNumber())) {
-                    ((ConversationView) view).openLifeline(callLogHistory.getName(), callLogHistory.getPhoneNumber());
+                    view.openLifeline(callLogHistory.getName(), callLogHistory.getPhoneNumber());
                 } else {
-                    ((ConversationView) view).startConversation(callLogHistory);
+                    view.startConversation(callLogHistory);
                 }
 
             } else {
-                ((ConversationView) view).hideOnGoingCall();
+                view.hideOnGoingCall();
             }
         }
     }
@@ -728,7 +728,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
     private void refreshCallLogList(Boolean aBoolean) {
         // The view is notified only when the update reports true and a view is attached.
         if (aBoolean && isViewAttached()) {
-            ((ConversationView) view).refreshCallLog();
+            view.refreshCallLog();
         }
     }
 
@@ -757,7 +757,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
                             .subscribe(CallLogHistoryPresenter::onCallLogUpdated, CallLogHistoryPresenter::onCallLogUpdateError));
 
         } else if (isViewAttached()) {
-            ((ConversationView) view).requestPermission(Manifest.permission.READ_CONTACTS, 5002);
+            view.requestPermission(Manifest.permission.READ_CONTACTS, 5002);
         }
     }
 
@@ -768,8 +768,8 @@ public class CallLogHistoryPresenter extends BasePresenter  {
                             .subscribe(contact -> openContactForm(callLog, contact),
                                     throwable -> onEditContactError(throwable)));
         } else if (isViewAttached()) {
-            ((ConversationView) view).selectCallLog(callLog);
-            ((ConversationView) view).requestPermission(Manifest.permission.READ_CONTACTS, 5005);
+            view.selectCallLog(callLog);
+            view.requestPermission(Manifest.permission.READ_CONTACTS, 5005);
         }
     }
 
@@ -796,7 +796,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
         }
 
         if (isViewAttached()) {
-            ((ConversationView) view).showProgress(-1, -1);
+            view.showProgress(-1, -1);
         }
         addSubscription(
                 callLogHistoryInteractor.getCallLogHistory(loadingHistory)
@@ -806,7 +806,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
     public void loadCustomerCareContact() {
         if (isViewAttached()) {
             if (!RelayUtils.isNetworkConnected()) {
-                ((ConversationView) view).showNetworkError(null);
+                view.showNetworkError(null);
                 return;
             }
 
@@ -827,7 +827,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
     public void logout() {
         loggingOut = true;
         if (isViewAttached()) {
-            ((ConversationView) view).showProgress(-1, -1);
+            view.showProgress(-1, -1);
         }
         // The push unregistration and the sign-out run independently. Only the sign-out result
         // reaches the view.
@@ -847,19 +847,19 @@ public class CallLogHistoryPresenter extends BasePresenter  {
             // The order of precedence is: a server status code first, then generic code 700 when
             // the network is up, then the local network-error text when offline.
             if (null != errorResponse && errorResponse.getStatus() != null) {
-                ((ConversationView) view).showCallErrorDialog(ApiError.fromCode(errorResponse.getStatus().getCode()));
+                view.showCallErrorDialog(ApiError.fromCode(errorResponse.getStatus().getCode()));
             } else if (call.getError() == null) {
                 // Without either error there is nothing to show. The stored error is left
                 // untouched.
                 return;
             } else if (RelayUtils.isNetworkConnected()) {
-                ((ConversationView) view).showCallErrorDialog(ApiError.fromCode(700));
+                view.showCallErrorDialog(ApiError.fromCode(700));
             } else if (isViewAttached()) {
 
                 ApiError err = new ApiError();
-                err.setMessage(((ConversationView) view).getContext().getString(R.string.network_error));
+                err.setMessage(view.getContext().getString(R.string.network_error));
 
-                ((ConversationView) view).showCallErrorDialog(err);
+                view.showCallErrorDialog(err);
             }
             // The error is cleared after it is shown, so repeated emissions of the same call do
             // not show it again.
@@ -869,7 +869,7 @@ public class CallLogHistoryPresenter extends BasePresenter  {
 
     public void hangUpOngoingCall() {
         if (isViewAttached()) {
-            ((ConversationView) view).showProgress(-1, -1);
+            view.showProgress(-1, -1);
         }
         addSubscription(
                 callInteractor.requestCallHangup()
