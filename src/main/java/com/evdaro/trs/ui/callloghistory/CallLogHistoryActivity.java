@@ -42,7 +42,7 @@ import com.evdaro.trs.ui.emergencyserviceinfo.EmergencyServiceInfoActivity;
 import com.evdaro.trs.ui.login.LoginActivity;
 import com.evdaro.trs.ui.setting.SettingsActivity;
 
-import callui.ConversationView;
+import callui.CallLogHistoryView;
 import callui.CallTimer;
 
 import app.incomingcall.AppLogger;
@@ -60,7 +60,7 @@ import java.util.List;
 
 import lifecycle.ActivityLifecycleObserver;
 
-public class CallLogHistoryActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener,ConversationView,
+public class CallLogHistoryActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener,CallLogHistoryView,
         View.OnClickListener, CallLogHistoryFragment.PresenterProvider{
     private static AppLogger LOG = AppLogger.forClass(CallLogHistoryActivity.class);
 

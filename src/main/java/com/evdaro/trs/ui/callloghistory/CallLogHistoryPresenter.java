@@ -29,7 +29,7 @@ import com.evdaro.trs.core.userinfodata.interactor.UserInfoInteractor;
 
 import base.BasePresenter;
 
-import callui.ConversationView;
+import callui.CallLogHistoryView;
 
 import app.incomingcall.AppLogger;
 import app.incomingcall.AppPrefs;
@@ -57,7 +57,7 @@ import java.util.List;
 
 import rx.Observable;
 
-public class CallLogHistoryPresenter extends BasePresenter<ConversationView> {
+public class CallLogHistoryPresenter extends BasePresenter<CallLogHistoryView> {
 
     private static AppLogger logger = AppLogger.forClass(CallLogHistoryPresenter.class);
     private boolean loadingHistory = false;

@@ -7,7 +7,7 @@ import app.contacts.ContactActions;
 import base.BaseView;
 import api.ApiError;
 
-public interface ConversationView extends BaseView, HamburgerMenuView, OnScrollListener, CallLogView, ContactActions {
+public interface CallLogHistoryView extends BaseView, HamburgerMenuView, OnScrollListener, CallLogView, ContactActions {
 
     void showCallErrorDialog(ApiError errorInfo);
 
