@@ -41,21 +41,9 @@ public class DialpadPresenter extends BasePresenter<DialpadView> {
                 contactInteractor
                         .getCachedContact(term)
                         .flatMap(DialpadPresenter::toObservable)
-                        .map(this::toItem)
+                        .map(this::toContactItem)
                         .toList()
-                        .subscribe(this::onContactsLoaded, this::onContactsError));
-    }
-
-    private Contact toItem(Contact dto) {
-        return toContactItem(dto);
-    }
-
-    private void onContactsLoaded(List<Contact> items) {
-        notifyContacts(items);
-    }
-
-    private void onContactsError(Throwable throwable) {
-        showError(throwable);
+                        .subscribe(this::notifyContacts, this::showError));
     }
 
     public void addContact() {
