@@ -175,17 +175,17 @@ public class ForgotUsernameActivity extends BaseActivity implements
         presenter = new ForgotUsernamePresenter();
         presenter.attachView(this);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressbar_creds_recovery);
-        backButton = (Button) findViewById(R.id.button_back);
-        okButton = (Button) findViewById(R.id.button_ok);
+        progressBar = findViewById(R.id.progressbar_creds_recovery);
+        backButton = findViewById(R.id.button_back);
+        okButton = findViewById(R.id.button_ok);
         backButton.setOnClickListener(this);
         okButton.setOnClickListener(this);
-        titleView = (TextView) findViewById(R.id.toolbar_title);
+        titleView = findViewById(R.id.toolbar_title);
         toolbarBackButton = findViewById(R.id.btnBack);
         toolbarBackButton.setOnClickListener(this);
 
         setTitle(getString(R.string.forgot_user_name));
-        emailField = (EditText) findViewById(R.id.edit_text_email);
+        emailField = findViewById(R.id.edit_text_email);
         // The dialog is created last. showProgress and hideProgress check for null, so calls made
         // before this point do nothing.
         progressDialog = new LoadingDialog(this);
