@@ -177,7 +177,7 @@ public class RegistrationAddressFragment extends BaseFragment implements Address
 
         advisoryCheck = view.findViewById(R.id.advisory_check_reg);
         advisoryCheck.setContentDescription(getString(R.string.registration_terms_advisory));
-        advisoryLink = (TextView) view.findViewById(R.id.advisory_text_link);
+        advisoryLink = view.findViewById(R.id.advisory_text_link);
         advisoryLink.setTextColor(advisoryLink.getLinkTextColors().getDefaultColor());
 
         SpannableString spanString = new SpannableString(getString(R.string.advisory));

@@ -17,7 +17,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -175,18 +174,18 @@ public class RegistrationSecurityFragment extends BaseFragment implements Regist
         supportButton = view.findViewById(R.id.btnSupport);
         supportButton.setText(context.getResources().getString(R.string.contact_support_label));
 
-        ((RelativeLayout) view.findViewById(R.id.root_layout_security)).setOnTouchListener(this::onLayoutTouch);
-        userNameInput = (EditText) view.findViewById(R.id.et_register_user_name);
-        passwordLayout = (TextInputLayout) view.findViewById(R.id.ti_layout_register_password);
-        confirmPasswordLayout = (TextInputLayout) view.findViewById(R.id.ti_layout_register_confirm_password);
-        questionsSpinner = (Spinner) view.findViewById(R.id.security_questions);
-        answerInput = (EditText) view.findViewById(R.id.et_register_security_answer);
-        nextButton = (Button) view.findViewById(R.id.registration_next_step_two);
+        view.findViewById(R.id.root_layout_security).setOnTouchListener(this::onLayoutTouch);
+        userNameInput = view.findViewById(R.id.et_register_user_name);
+        passwordLayout = view.findViewById(R.id.ti_layout_register_password);
+        confirmPasswordLayout = view.findViewById(R.id.ti_layout_register_confirm_password);
+        questionsSpinner = view.findViewById(R.id.security_questions);
+        answerInput = view.findViewById(R.id.et_register_security_answer);
+        nextButton = view.findViewById(R.id.registration_next_step_two);
 
         backButton = view.findViewById(R.id.btnBack);
-        securityQuestionsProgress = (ProgressBar) view.findViewById(R.id.security_questions_progress);
-        userIdProgress = (ProgressBar) view.findViewById(R.id.user_id_available_progress);
-        userIdAvailableIcon = (ImageView) view.findViewById(R.id.user_id_available);
+        securityQuestionsProgress = view.findViewById(R.id.security_questions_progress);
+        userIdProgress = view.findViewById(R.id.user_id_available_progress);
+        userIdAvailableIcon = view.findViewById(R.id.user_id_available);
         userIdInfoIcon = view.findViewById(R.id.user_id_info);
         passwordInfoIcon = view.findViewById(R.id.password_info);
         userIdInfoIcon.setVisibility(View.VISIBLE);
