@@ -66,7 +66,7 @@ public class AlvaLinFragment extends BaseFragment implements AlvaLinView, View.O
     private void setupViews(View view) {
         initBaseViews(view);
         requireActivity().setTitle(getString(R.string.registration_identity_verification));
-        supportButton = (Button) view.findViewById(R.id.btnSupport);
+        supportButton = view.findViewById(R.id.btnSupport);
         // Reads resources through the context captured in onAttach.
         supportButton.setText(context.getResources().getString(R.string.contact_support_label));
         styleProgressIndicator(view);
@@ -93,10 +93,10 @@ public class AlvaLinFragment extends BaseFragment implements AlvaLinView, View.O
 
         View progressIndicator = rootView.findViewById(R.id.registration_progress);
         progressIndicator.setContentDescription(getString(R.string.cd_registration_step_four));
-        TextView addressTrust = (TextView)progressIndicator.findViewById(R.id.reg_progress_address);
-        TextView addressSecurity = (TextView)progressIndicator.findViewById(R.id.reg_progress_security);
-        TextView emailVerification = (TextView)progressIndicator.findViewById(R.id.reg_email_verification);
-        TextView verifyIdentity = (TextView)progressIndicator.findViewById(R.id.reg_progress_identity);
+        TextView addressTrust = progressIndicator.findViewById(R.id.reg_progress_address);
+        TextView addressSecurity = progressIndicator.findViewById(R.id.reg_progress_security);
+        TextView emailVerification = progressIndicator.findViewById(R.id.reg_email_verification);
+        TextView verifyIdentity = progressIndicator.findViewById(R.id.reg_progress_identity);
 
         View divider1 = progressIndicator.findViewById(R.id.divider_stage_1);
         View divider2 = progressIndicator.findViewById(R.id.divider_stage_2);

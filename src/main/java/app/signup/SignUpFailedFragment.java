@@ -70,9 +70,9 @@ public class SignUpFailedFragment extends BaseFragment implements View.OnClickLi
         title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
         title.setText(context.getResources().getString(R.string.sign_up_failed));
         v.findViewById(R.id.btnBack).setOnClickListener(view -> onBackClicked(view));
-        areaCodeInput = (EditText) v.findViewById(R.id.et_area_code);
-        contactSupportButton = (Button) v.findViewById(R.id.button_contact_support);
-        retryButton = (Button) v.findViewById(R.id.button_retry);
+        areaCodeInput = v.findViewById(R.id.et_area_code);
+        contactSupportButton = v.findViewById(R.id.button_contact_support);
+        retryButton = v.findViewById(R.id.button_retry);
         // Relies on the context stored in onAttach, which runs before onCreateView.
         loadingDialog = new LoadingDialog(context);
         setListeners();
