@@ -175,22 +175,22 @@ public class EmailVerificationFragment extends BaseFragment implements EmailVeri
         getActivity().setTitle(getString(R.string.registration_verification));
         setupRegistrationProgress(view);
         ((TextView) view.findViewById(R.id.toolbar_title)).setText(context.getString(R.string.registration_verification));
-        supportButton = (Button) view.findViewById(R.id.btnSupport);
+        supportButton = view.findViewById(R.id.btnSupport);
         supportButton.setText(context.getResources().getString(R.string.contact_support_label));
-        contentLayout = (LinearLayout) view.findViewById(R.id.email_verify_content);
-        verifiedMessage = (TextView) view.findViewById(R.id.email_verified_message);
-        nextButton = (Button) view.findViewById(R.id.verification_button_next);
-        backButton = (ImageView) view.findViewById(R.id.btnBack);
-        emailLabel = (TextView) view.findViewById(R.id.email_showing);
-        codeInput = (EditText) view.findViewById(R.id.code_verify);
-        codeAvailableIcon = (ImageView) view.findViewById(R.id.code_available);
-        verifyButton = (Button) view.findViewById(R.id.btnEmailVerify);
+        contentLayout = view.findViewById(R.id.email_verify_content);
+        verifiedMessage = view.findViewById(R.id.email_verified_message);
+        nextButton = view.findViewById(R.id.verification_button_next);
+        backButton = view.findViewById(R.id.btnBack);
+        emailLabel = view.findViewById(R.id.email_showing);
+        codeInput = view.findViewById(R.id.code_verify);
+        codeAvailableIcon = view.findViewById(R.id.code_available);
+        verifyButton = view.findViewById(R.id.btnEmailVerify);
         // Disabled until the code reaches six characters; updateVerifyButtonState turns it on.
         verifyButton.setEnabled(false);
         verifyButton.setTextColor(getActivity().getResources().getColor(R.color.color_call_type_text));
-        resendLabel = (TextView) view.findViewById(R.id.email_resend);
-        supportLabel = (TextView) view.findViewById(R.id.email_support);
-        resendTimeCountView = (TextView) view.findViewById(R.id.resend_time_count);
+        resendLabel = view.findViewById(R.id.email_resend);
+        supportLabel = view.findViewById(R.id.email_support);
+        resendTimeCountView = view.findViewById(R.id.resend_time_count);
         resendTimeCountView.setVisibility(View.GONE);
 
         setupListeners();
@@ -289,13 +289,13 @@ public class EmailVerificationFragment extends BaseFragment implements EmailVeri
      * Step three is styled as the current step.
      */
     private void setupRegistrationProgress(View view) {
-        View progressEl = (View) view.findViewById(R.id.registration_progress);
+        View progressEl = view.findViewById(R.id.registration_progress);
         progressEl.setContentDescription(getString(R.string.cd_registration_step_three));
-        TextView progressStage1 = (TextView) progressEl.findViewById(R.id.reg_progress_address);
-        View progressDividerStage1 = (View) progressEl.findViewById(R.id.divider_stage_1);
-        View progressDividerStage2 = (View) progressEl.findViewById(R.id.divider_stage_2);
-        TextView progressStage2 = (TextView) progressEl.findViewById(R.id.reg_progress_security);
-        TextView progressStage3 = (TextView) progressEl.findViewById(R.id.reg_email_verification);
+        TextView progressStage1 = progressEl.findViewById(R.id.reg_progress_address);
+        View progressDividerStage1 = progressEl.findViewById(R.id.divider_stage_1);
+        View progressDividerStage2 = progressEl.findViewById(R.id.divider_stage_2);
+        TextView progressStage2 = progressEl.findViewById(R.id.reg_progress_security);
+        TextView progressStage3 = progressEl.findViewById(R.id.reg_email_verification);
 
         progressStage1.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_icon_step_green_check, null));
         progressStage1.setText("");
