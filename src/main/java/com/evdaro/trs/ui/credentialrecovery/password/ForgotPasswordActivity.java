@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.evdaro.trs.R;
 import com.google.android.material.textfield.TextInputLayout;
 
 import api.ApiError;
@@ -52,7 +53,7 @@ public class ForgotPasswordActivity extends BaseActivity implements ForgotPasswo
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.evdaro.trs.R.layout.activity_forgot_password);
+        setContentView(R.layout.activity_forgot_password);
         initialize();
     }
 
@@ -66,28 +67,28 @@ public class ForgotPasswordActivity extends BaseActivity implements ForgotPasswo
     }
 
     private void initViews() {
-        toolbarTitle = findViewById(com.evdaro.trs.R.id.toolbar_title);
-        backButton = findViewById(com.evdaro.trs.R.id.btnBack);
+        toolbarTitle = findViewById(R.id.toolbar_title);
+        backButton = findViewById(R.id.btnBack);
         backButton.setOnClickListener(this);
         // Runs after toolbarTitle is found so the setTitle override below can also fill the
         // toolbar text.
-        setTitle(getString(com.evdaro.trs.R.string.forgot_password));
-        securityQuestionLayout = findViewById(com.evdaro.trs.R.id.layout_security_question);
-        forgotPasswordLayout = findViewById(com.evdaro.trs.R.id.layout_forgot_password);
-        changePasswordLayout = findViewById(com.evdaro.trs.R.id.layout_change_password_setting);
-        securityQuestionText = findViewById(com.evdaro.trs.R.id.tv_security_question);
-        userIdLayout = findViewById(com.evdaro.trs.R.id.forget_pass_user_id);
-        newPasswordLayout = findViewById(com.evdaro.trs.R.id.reset_new_pass);
-        confirmPasswordLayout = findViewById(com.evdaro.trs.R.id.reset_confirm_pass);
-        userIdEditText = findViewById(com.evdaro.trs.R.id.et_forgot_pass_user_id);
-        securityAnswerEditText = findViewById(com.evdaro.trs.R.id.et_forgot_pass_security_answer);
-        changePasswordButton = findViewById(com.evdaro.trs.R.id.btn_change_password);
+        setTitle(getString(R.string.forgot_password));
+        securityQuestionLayout = findViewById(R.id.layout_security_question);
+        forgotPasswordLayout = findViewById(R.id.layout_forgot_password);
+        changePasswordLayout = findViewById(R.id.layout_change_password_setting);
+        securityQuestionText = findViewById(R.id.tv_security_question);
+        userIdLayout = findViewById(R.id.forget_pass_user_id);
+        newPasswordLayout = findViewById(R.id.reset_new_pass);
+        confirmPasswordLayout = findViewById(R.id.reset_confirm_pass);
+        userIdEditText = findViewById(R.id.et_forgot_pass_user_id);
+        securityAnswerEditText = findViewById(R.id.et_forgot_pass_security_answer);
+        changePasswordButton = findViewById(R.id.btn_change_password);
         changePasswordButton.setOnClickListener(this);
-        resetBackButton = findViewById(com.evdaro.trs.R.id.btn_reset_back);
+        resetBackButton = findViewById(R.id.btn_reset_back);
         resetBackButton.setOnClickListener(this);
-        resetOkButton = findViewById(com.evdaro.trs.R.id.btn_reset_ok);
+        resetOkButton = findViewById(R.id.btn_reset_ok);
         resetOkButton.setOnClickListener(this);
-        resetNextButton = findViewById(com.evdaro.trs.R.id.btn_reset_next);
+        resetNextButton = findViewById(R.id.btn_reset_next);
         resetNextButton.setOnClickListener(this);
         setupListeners();
     }
@@ -289,20 +290,20 @@ public class ForgotPasswordActivity extends BaseActivity implements ForgotPasswo
 
     @Override
     public void showUserIdError() {
-        userIdEditText.setError(getString(com.evdaro.trs.R.string.error_field_required));
+        userIdEditText.setError(getString(R.string.error_field_required));
         userIdEditText.requestFocus();
         // Undoes the lock applied when Next was pressed, so the id can be corrected.
         userIdEditText.setEnabled(true);
         RelayUtils.sendAccessibilityText(this, userIdEditText, getString(
-                com.evdaro.trs.R.string.cd_error_user_id) + getString(com.evdaro.trs.R.string.error_field_required));
+                R.string.cd_error_user_id) + getString(R.string.error_field_required));
     }
 
     @Override
     public void showSecurityAnswerError() {
-        securityAnswerEditText.setError(getString(com.evdaro.trs.R.string.error_field_required));
+        securityAnswerEditText.setError(getString(R.string.error_field_required));
         securityAnswerEditText.requestFocus();
         RelayUtils.sendAccessibilityText(this, securityAnswerEditText, getString(
-                com.evdaro.trs.R.string.cd_error_security_answer) + getString(com.evdaro.trs.R.string.error_field_required));
+                R.string.cd_error_security_answer) + getString(R.string.error_field_required));
     }
 
     @Override
@@ -322,41 +323,41 @@ public class ForgotPasswordActivity extends BaseActivity implements ForgotPasswo
     }
 
     public void showPasswordMismatchError() {
-        confirmPasswordLayout.setError(getString(com.evdaro.trs.R.string.error_password_not_match));
+        confirmPasswordLayout.setError(getString(R.string.error_password_not_match));
         RelayUtils.sendAccessibilityText(this, confirmPasswordLayout, getString(
-                com.evdaro.trs.R.string.cd_error_confirm_password)
-                + getString(com.evdaro.trs.R.string.error_password_not_match));
+                R.string.cd_error_confirm_password)
+                + getString(R.string.error_password_not_match));
     }
 
     public void showIncorrectPasswordError() {
-        newPasswordLayout.setError(getString(com.evdaro.trs.R.string.error_incorrect_password));
+        newPasswordLayout.setError(getString(R.string.error_incorrect_password));
         // Posted rather than called directly, since this can run inside a focus-loss callback
         // while focus is still moving away.
         newPasswordLayout.postDelayed(() -> focusNewPasswordField(), 100);
         RelayUtils.sendAccessibilityText(this, newPasswordLayout,
-                getString(com.evdaro.trs.R.string.cd_error_password) + getString(com.evdaro.trs.R.string.error_incorrect_password));
+                getString(R.string.cd_error_password) + getString(R.string.error_incorrect_password));
     }
 
     public void showNewPasswordEmptyError() {
-        newPasswordLayout.setError(getString(com.evdaro.trs.R.string.error_field_required));
+        newPasswordLayout.setError(getString(R.string.error_field_required));
         RelayUtils.sendAccessibilityText(this, newPasswordLayout,
-                getString(com.evdaro.trs.R.string.cd_error_password)
-                        + getString(com.evdaro.trs.R.string.error_field_required));
+                getString(R.string.cd_error_password)
+                        + getString(R.string.error_field_required));
     }
 
     public void showConfirmPasswordEmptyError() {
-        confirmPasswordLayout.setError(getString(com.evdaro.trs.R.string.error_field_required));
+        confirmPasswordLayout.setError(getString(R.string.error_field_required));
         RelayUtils.sendAccessibilityText(this, confirmPasswordLayout,
-                getString(com.evdaro.trs.R.string.cd_error_confirm_password)
-                        + getString(com.evdaro.trs.R.string.error_field_required));
+                getString(R.string.cd_error_confirm_password)
+                        + getString(R.string.error_field_required));
     }
 
     public void setNextButtonEnabled(boolean isEnabled) {
         resetNextButton.setEnabled(isEnabled);
         // The text color follows the enabled state: accent when enabled, grey when disabled.
         int color = isEnabled
-                ? getResources().getColor(com.evdaro.trs.R.color.colorAccent)
-                : getResources().getColor(com.evdaro.trs.R.color.color_grey_ring);
+                ? getResources().getColor(R.color.colorAccent)
+                : getResources().getColor(R.color.color_grey_ring);
         resetNextButton.setTextColor(color);
     }
 
@@ -364,16 +365,16 @@ public class ForgotPasswordActivity extends BaseActivity implements ForgotPasswo
     public void setOkButtonEnabled(boolean isEnabled) {
         resetOkButton.setEnabled(isEnabled);
         int color = isEnabled
-                ? getResources().getColor(com.evdaro.trs.R.color.colorAccent)
-                : getResources().getColor(com.evdaro.trs.R.color.color_grey_ring);
+                ? getResources().getColor(R.color.colorAccent)
+                : getResources().getColor(R.color.color_grey_ring);
         resetOkButton.setTextColor(color);
     }
 
     public void setChangeButtonEnabled(boolean isEnabled) {
         changePasswordButton.setEnabled(isEnabled);
         int color = isEnabled
-                ? getResources().getColor(com.evdaro.trs.R.color.colorAccent)
-                : getResources().getColor(com.evdaro.trs.R.color.color_grey_ring);
+                ? getResources().getColor(R.color.colorAccent)
+                : getResources().getColor(R.color.color_grey_ring);
         changePasswordButton.setTextColor(color);
     }
 
@@ -387,31 +388,31 @@ public class ForgotPasswordActivity extends BaseActivity implements ForgotPasswo
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case com.evdaro.trs.R.id.btnBack:
+            case R.id.btnBack:
                 presenter.onBackClicked();
                 break;
-            case com.evdaro.trs.R.id.btn_reset_next:
+            case R.id.btn_reset_next:
                 RelayUtils.sendAccessibilityText(this, toolbarTitle,
-                        getString(com.evdaro.trs.R.string.cd_loading_security_question));
+                        getString(R.string.cd_loading_security_question));
                 // The user id is locked while its question loads. showUserIdError, showMessage and
                 // onDialogAction unlock it again if that fails.
                 userIdEditText.setEnabled(false);
                 presenter.onNextClicked();
                 break;
-            case com.evdaro.trs.R.id.btn_reset_ok:
+            case R.id.btn_reset_ok:
                 RelayUtils.sendAccessibilityText(this, toolbarTitle,
-                        getString(com.evdaro.trs.R.string.cd_verifying_answers));
+                        getString(R.string.cd_verifying_answers));
                 // Blocks a second verify request. Only the presenter turns this button back on,
                 // through setOkButtonEnabled.
                 setOkButtonEnabled(false);
                 presenter.onOkClicked();
                 break;
-            case com.evdaro.trs.R.id.btn_reset_back:
+            case R.id.btn_reset_back:
                 presenter.onBackClicked();
                 break;
-            case com.evdaro.trs.R.id.btn_change_password:
+            case R.id.btn_change_password:
                 RelayUtils.sendAccessibilityText(this, toolbarTitle,
-                        getString(com.evdaro.trs.R.string.cd_resetting_your_password));
+                        getString(R.string.cd_resetting_your_password));
                 // Disabled here to stop a repeated submit. If validation below fails, it stays
                 // disabled until a text change or focus loss calls refreshSubmitState, and the
                 // error just set keeps it disabled until corrected.
@@ -431,9 +432,9 @@ public class ForgotPasswordActivity extends BaseActivity implements ForgotPasswo
     @Override
     public void showResetSuccessDialog() {
         final MessageDialog messageDialog = new MessageDialog.AlertBuilder(MessageDialog.AlertType.INFO)
-                .setTitle(getString(com.evdaro.trs.R.string.password_reset_success))
-                .setMessage(getString(com.evdaro.trs.R.string.logged_in_message))
-                .setPositiveButton(getString(com.evdaro.trs.R.string.dialog_positive_OK))
+                .setTitle(getString(R.string.password_reset_success))
+                .setMessage(getString(R.string.logged_in_message))
+                .setPositiveButton(getString(R.string.dialog_positive_OK))
                 .setListener(new MessageDialog.AlertListener() {
                     @Override
                     public void onConfirm() {
