@@ -118,8 +118,8 @@ public class UserRegistrationActivity extends BaseActivity implements Registrati
 
   @Override
   public void showServerError(ApiError error, MessageDialog.AlertInfo info) {
-    // Confirming finishes the activity, while cancelling only goes back one step;
-    // error.showsContactCare() decides whether cancelling is possible.
+    // OK finishes the activity; the contact-support button, added only when
+    // error.showsContactCare() is true, goes back one step.
     RelayUtils.showErrorDialog(this, error.getMessage(), getSupportFragmentManager(),
         new MessageDialog.AlertListener() {
           @Override

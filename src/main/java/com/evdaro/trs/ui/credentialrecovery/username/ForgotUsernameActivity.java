@@ -142,8 +142,8 @@ public class ForgotUsernameActivity extends BaseActivity implements
             }
         };
 
-        // Whether the dialog can be cancelled comes from the error itself. The negative button
-        // runs the shared error action.
+        // The contact-support button is added only when error.showsContactCare() is true; it
+        // opens an e-mail to support.
         RelayUtils.showErrorDialog(this,
                 error.getMessage(),
                 getSupportFragmentManager(),
