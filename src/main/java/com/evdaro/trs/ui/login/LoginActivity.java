@@ -311,8 +311,8 @@ public class LoginActivity extends BaseActivity implements LoginView, View.OnCli
 
   @Override
   public void showErrorDialog(ApiError error, MessageDialog.AlertInfo info) {
-    // The progress dialog is dismissed before the error dialog shows. Whether a retry is offered
-    // comes from the error.
+    // The progress dialog is dismissed before the error dialog shows. Whether the contact-support
+    // button is added comes from the error.
     hideProgress();
     RelayUtils.showErrorDialog(this, error.getMessage(), getSupportFragmentManager(),
             new MessageDialog.AlertListener() {
